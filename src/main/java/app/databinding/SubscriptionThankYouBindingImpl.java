@@ -1,0 +1,69 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.solvevia.decibel.R;
+
+public class SubscriptionThankYouBindingImpl extends SubscriptionThankYouBinding {
+
+  /**
+   * Slot numbers must match the casts below. Slot 0 is the root ConstraintLayout.
+   */
+  private static final SparseIntArray viewIdMap = new SparseIntArray();
+  static {
+    viewIdMap.put(R.id.bannerImage, 1);
+    viewIdMap.put(R.id.checkBadgeImage, 2);
+    viewIdMap.put(R.id.closeButton, 3);
+    viewIdMap.put(R.id.titleText, 4);
+    viewIdMap.put(R.id.messageText, 5);
+  }
+
+  private long dirtyFlags = -1L;
+
+  public SubscriptionThankYouBindingImpl(DataBindingComponent bindingComponent,
+      View root) {
+    // Six slots: the root plus five ids.
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, null, viewIdMap));
+  }
+
+  private SubscriptionThankYouBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    // titleText sits in slot 4 and messageText in slot 5, but the base constructor takes
+    // messageText first.
+    super(bindingComponent, root, 0, (ImageView) bindings[1], (ImageView) bindings[2], (Button) bindings[3], (ConstraintLayout) bindings[0], (TextView) bindings[5], (TextView) bindings[4]);
+    this.rootLayout.setTag(null);
+    setRootTag(root);
+    markDirty();
+  }
+
+  @Override
+  protected void executeBindings() {
+    synchronized (this) {
+      dirtyFlags = 0L;
+    }
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
+    synchronized (this) {
+      if (dirtyFlags != 0L) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public void markDirty() {
+    synchronized (this) {
+      dirtyFlags = 1L;
+    }
+    requestRebind();
+  }
+}

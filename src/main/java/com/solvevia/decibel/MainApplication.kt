@@ -1,0 +1,246 @@
+package com.solvevia.decibel
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ProcessLifecycleOwner
+
+import com.revenuecat.purchases.Purchases
+import com.revenuecat.purchases.PurchasesConfiguration
+import com.revenuecat.purchases.amazon.AmazonConfiguration
+
+import fc.Log
+
+import j9.AppPreferences
+
+import app.firebase.ServiceRegistry
+
+import t2.AdRequestConfiguration
+import t2.AdsSdk
+
+import wa.AdManager
+import wa.OnShowAdCompleteListener
+
+import y2.AdsInitializationStatus
+
+import y6.AnalyticsProvider
+
+import ya.LocaleHelper
+
+/**
+ * Tracks the started MainActivity through activity callbacks, and shows app-open ads when the
+ * process returns to the foreground.
+ */
+class MainApplication: Application(), Application.ActivityLifecycleCallbacks, LifecycleObserver {
+
+    private var adManager: AdManager? = null
+    private var currentActivity: Activity? = null
+
+    /**
+     * Set back to true whenever any activity is destroyed. The paywall after an ad is only
+     * presented while this is false.
+     */
+    var isColdStart: Boolean = true
+
+    companion object {
+        private fun onSdkInitialized(it: AdsInitializationStatus) {
+        }
+    }
+
+
+    /**
+     * Missing counter defaults to 0, so the first launch stores 1.
+     */
+    private fun incrementSessionCount() {
+        // Update your session count
+        val sessionsCount = AppPreferences.getInt(getString(R.string.settingNumSessions), 0)
+        AppPreferences.putInt(getString(R.string.settingNumSessions),sessionsCount + 1)
+    }
+
+    private fun initAds() {
+        AdsSdk.initialize(this) { onSdkInitialized(it) }
+
+        // Apply a default request configuration
+        val requestConfiguration = AdRequestConfiguration.Builder().build()
+        AdsSdk.setRequestConfiguration(requestConfiguration)
+
+        adManager = AdManager(this)
+    }
+
+    private fun enableAnalytics() {
+        AnalyticsProvider.get(ServiceRegistry.instance).setCollectionEnabled(true)
+    }
+
+    private fun applyLanguage() {
+        val language = AppPreferences.getInt(getString(R.string.settingKeyLanguage), 0)
+        val languageCodes: Array<String> = resources.getStringArray(R.array.language_codes)
+        // The stored index selects an entry in language_codes; an index past the array's end
+        // throws ArrayIndexOutOfBoundsException.
+        LocaleHelper.setLocale(this, languageCodes[language])
+    }
+
+
+    /**
+     * Builds AppPreferences, so it must run before any AppPreferences read in onCreate.
+     */
+    private fun configureAppUpdates() {
+        AppPreferences.Builder()
+            .setContext(this)
+            .setMode(0)
+            .setPrefsName(packageName)
+            .setUseDefaultSharedPreference(true)
+            .build()
+    }
+
+    private fun configurePurchases() {
+
+        Purchases.debugLogsEnabled = true
+
+        if ("google" == "google") {
+            val configurationBuilder = PurchasesConfiguration
+                .Builder(this, "<REVENUECAT_GOOGLE_API_KEY>")
+                .build()
+
+            Purchases.configure(configurationBuilder)
+        } else if ("google" == "amazon") {
+            val configurationBuilder = AmazonConfiguration
+                .Builder(this, "<REVENUECAT_AMAZON_API_KEY>")
+                .build()
+
+            Purchases.configure(configurationBuilder)
+        }
+    }
+
+    private fun plantDebugLogger() {
+        // Setup Logging library
+        Log.plant(Log.DebugLogger())
+    }
+
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+        // Not needed
+    }
+
+    override fun onActivityDestroyed(activity: Activity) {
+        // Cleared for any destroyed activity, not only MainActivity, so no ad is shown until one
+        // starts again.
+        currentActivity = null
+        isColdStart = true
+        Log.debug("Lifecycle (onActivityDestroyed) - isColdStart: $isColdStart ")
+    }
+
+    override fun onActivityPaused(activity: Activity) {
+        // Not needed
+    }
+
+    override fun onActivityResumed(activity: Activity) {
+        // Not needed
+    }
+
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
+        // Not needed
+    }
+
+    override fun onActivityStarted(activity: Activity) {
+        // Remember the started MainActivity unless an ad is currently showing.
+        adManager?.let { adManager ->
+            if (!adManager.isShowingAd() && activity is MainActivity) {
+                currentActivity = activity
+            }
+        }
+
+        Log.debug("Lifecycle (onActivityStarted) - MainActivity ")
+    }
+
+    override fun onActivityStopped(activity: Activity) {
+        // Not needed
+    }
+
+    override fun onCreate() {
+        super<Application>.onCreate()
+
+        // Register activity lifecycle callbacks
+        registerActivityLifecycleCallbacks(this)
+
+        // Observe the process lifecycle
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
+
+        configureAppUpdates()
+
+        plantDebugLogger()
+
+        applyLanguage()
+
+        enableAnalytics()
+
+        configurePurchases()
+
+        // Premium users never get an AdManager, so showAd and the foreground ad become no-ops.
+        if (!AppPreferences.getBoolean(getString(R.string.settingKeyIsPremium))) {
+            initAds()
+        }
+
+        incrementSessionCount()
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    fun onMoveToForeground() {
+        // Show the ad (if available) when the app moves to foreground.
+        val numSessionsCount = AppPreferences.getInt(getString(R.string.settingNumSessions))
+        val hasFinishedOnBoarding = AppPreferences
+            .getBoolean(getString(R.string.settingKeyHasFinishedOnBoarding), false)
+
+        Log.debug("Lifecycle (onMoveToForeground) - isColdStart: $isColdStart ")
+
+        // The premium flag is read again on each foreground, so it follows the stored value rather
+        // than the launch-time one.
+        if (AppPreferences.getBoolean(getString(R.string.settingKeyIsPremium))) {
+            return
+        }
+
+        Log.debug("hasFinishedOnBoarding: $hasFinishedOnBoarding, " +
+                " numSessionsCount: $numSessionsCount")
+
+        if (hasFinishedOnBoarding) {
+            // Ads start from the sixth session: a count of 6 passes, 5 returns.
+            if (!(numSessionsCount > 5)) {
+                return
+            }
+
+            val splashFragment: Fragment? = (currentActivity as? MainActivity)
+                ?.supportFragmentManager
+                ?.findFragmentById(R.id.fragment_splash)
+            if (splashFragment != null) {
+                return // Do not show the Ad whilst the on-boarding is on display.
+            }
+
+            // Null after an activity is destroyed, in which case no ad is attempted.
+            currentActivity?.let { currentActivity ->
+                adManager?.showAdIfAvailable(currentActivity, object : OnShowAdCompleteListener {
+                    override fun onShowAdComplete(togglePremiumMode: Boolean) {
+
+                        // The paywall follows only when the ad did not switch on premium and this
+                        // is not a cold start.
+                        if (!togglePremiumMode) {
+                            if (!isColdStart) {
+                                // Show the Paywall
+                                (this@MainApplication.currentActivity as? MainActivity)?.presentPaywall()
+
+                                Log.debug("showAdIfAvailable: onMoveToForeground")
+                            }
+                        }
+                    }
+                })
+            }
+        }
+    }
+
+    fun showAd(activity: Activity, onShowAdCompleteListener: OnShowAdCompleteListener) {
+        adManager?.showAdIfAvailable(activity, onShowAdCompleteListener)
+    }
+}

@@ -1,0 +1,168 @@
+package com.solvevia.decibel.ui.onboarding.select_theme
+
+import android.content.pm.ActivityInfo
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RadioGroup
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
+import androidx.viewpager2.widget.ViewPager2
+
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.analytics.ktx.logEvent
+import com.google.firebase.ktx.Firebase
+import com.solvevia.base.utilities.AppTheme
+import com.solvevia.base.utilities.findNavControllerOrNull
+import com.solvevia.decibel.MainActivity
+import com.solvevia.decibel.R
+
+import databinding.OnBoardingSelectThemeBinding
+import settings.SettingsStore
+import themepager.ThemePageTransformer
+import themepager.ThemePagerAdapter
+import viewmodel.LanguageViewModel
+
+/**
+ * Theme picker shown during onboarding. The radio group and the pager mirror each other, and the
+ * selection is committed when Next is pressed.
+ */
+class OnBoardingSelectThemeFragment : Fragment() {
+    private lateinit var binding: OnBoardingSelectThemeBinding
+    private val viewModel: LanguageViewModel by activityViewModels()
+
+    private fun applyTheme(theme: AppTheme) {
+    }
+
+    private fun onNextClicked(view: View) {
+        finishOnboarding()
+    }
+
+    private fun onThemeChecked(group: RadioGroup, checkedId: Int) {
+        val theme = when (checkedId) {
+            R.id.themeDarkRadioButton -> AppTheme.Dark
+            R.id.themeLightRadioButton -> AppTheme.Light
+            R.id.themeRedRadioButton -> AppTheme.Red
+            else -> return
+        }
+        applyTheme(theme)
+        // The pager callback checks the radio button again after the page moves. This guard and
+        // the one in ThemePageChangeCallback stop the two from triggering each other endlessly.
+        if (binding.themeViewPager.currentItem == theme.ordinal) {
+            return
+        }
+        // Page index equals AppTheme ordinal, so the adapter's page order must follow the enum
+        // order.
+        binding.themeViewPager.currentItem = theme.ordinal
+    }
+
+    private fun finishOnboarding() {
+        val themeOrdinal = SettingsStore.getInt(
+            getString(R.string.settingKeyTheme),
+            AppTheme.Dark.ordinal,
+        )
+        @Suppress("WhenWithOnlyElse")
+        val theme = when (themeOrdinal) {
+            else -> {
+                // A stored ordinal outside AppTheme.values() throws
+                // ArrayIndexOutOfBoundsException. Dark is used only when no value is stored.
+                AppTheme.values()[themeOrdinal]
+            }
+        }
+        SettingsStore.putBoolean(
+            getString(R.string.settingKeyHasFinishedOnBoarding),
+            true,
+        )
+
+        (activity as? MainActivity)?.onOnboardingFinished()
+
+        // Disabled so a second tap cannot repeat the finish and navigation.
+        binding.nextButton.isEnabled = false
+
+        lifecycleScope.c {
+            val navController = this@OnBoardingSelectThemeFragment.findNavController()
+            // Navigates only while still on this destination. Firing the action from another
+            // destination would make the nav controller throw.
+            if (navController.currentDestination?.id ==
+                R.id.fragment_onboarding_select_theme
+            ) {
+                val action = ThemeOnboardingDirections.actionToPaywall()
+                findNavControllerOrNull(this@OnBoardingSelectThemeFragment)
+                    ?.navigate(action)
+            }
+            // Logged even when the navigation was skipped.
+            Firebase.analytics.logEvent("paywall_from_onboarding") {}
+        }
+    }
+
+    private fun initUI() {
+        binding.nextButton.setOnClickListener { onNextClicked(it) }
+
+        val themeOrdinal = SettingsStore.getInt(
+            getString(R.string.settingKeyTheme),
+            AppTheme.Dark.ordinal,
+        )
+        @Suppress("WhenWithOnlyElse")
+        val theme = when (themeOrdinal) {
+            else -> {
+                AppTheme.values()[themeOrdinal]
+            }
+        }
+        applyTheme(theme)
+        // Checked before the listener is attached at the next step, so restoring the stored theme
+        // does not go through onThemeChecked.
+        when (theme) {
+            AppTheme.Light -> {
+                binding.themeRadioGroup.check(R.id.themeLightRadioButton)
+            }
+
+            AppTheme.Dark -> {
+                binding.themeRadioGroup.check(R.id.themeDarkRadioButton)
+            }
+
+            AppTheme.Red -> {
+                binding.themeRadioGroup.check(R.id.themeRedRadioButton)
+            }
+            else -> {}
+        }
+
+        binding.themeRadioGroup.setOnCheckedChangeListener { group, checkedId ->
+            onThemeChecked(group, checkedId)
+        }
+
+        val themePagerAdapter = ThemePagerAdapter()
+
+        binding.themeViewPager.adapter = themePagerAdapter
+        binding.themeViewPager.orientation = ViewPager2.ORIENTATION_HORIZONTAL
+        // With clipping off, neighbouring pages stay visible in the padding while the transformer
+        // draws them.
+        binding.themeViewPager.clipToPadding = false
+        binding.themeViewPager.clipChildren = false
+        // Keeps up to 3 pages on each side built, so adjacent pages exist before they scroll in.
+        binding.themeViewPager.offscreenPageLimit = 3
+
+        val themePageTransformer = ThemePageTransformer()
+        binding.themeViewPager.setPageTransformer(themePageTransformer)
+        binding.themeViewPager.registerOnPageChangeCallback(ThemePageChangeCallback(binding))
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View {
+        binding = OnBoardingSelectThemeBinding.inflate(inflater, container, false)
+
+        // Onboarding is shown in portrait orientation only
+        requireActivity().requestedOrientation =
+            ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+        // The binding must be inflated first, because initUI reads it.
+        initUI()
+
+        return binding.root
+    }
+}

@@ -1,0 +1,158 @@
+package com.solvevia.decibel.ui.splash
+
+import app.calibration.CalibrationViewModel
+import android.os.CountDownTimer
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import app.databinding.SplashScreenBinding
+import c1.d_2
+import com.solvevia.decibel.MainActivity
+import com.solvevia.decibel.MainApplication
+import com.solvevia.decibel.R
+import fc.Log
+import j9.AppPreferences
+import wa.AdCallback
+import settings.findNavControllerOrNull
+
+/**
+ * Fragment that shows the splash screen before moving on to the main screens.
+ */
+class SplashFragment : Fragment() {
+	private lateinit var binding: SplashScreenBinding
+
+	// Remaining time
+	private var remainingMillis = 10000L
+
+	// Get access to shared ViewModel
+	private val activityViewModel: CalibrationViewModel by activityViewModels()
+
+	private fun startTimer(timeMillis: Long) {
+		val timer = SplashTimer(timeMillis, this)
+		timer.start()
+	}
+
+	/**
+	 * Counts down the time the splash screen stays up.
+	 */
+	class SplashTimer(
+		timeMillis: Long, private val fragment: SplashFragment
+	) : CountDownTimer(timeMillis, 100) {
+
+		override fun onTick(millisRemaining: Long) {
+			// Remember the remaining time
+			fragment.remainingMillis = millisRemaining
+			Log.debug("millisRemaining : $millisRemaining")
+		}
+
+		override fun onFinish() {
+			Log.debug("Lifecycle (onFinish)")
+			fragment.remainingMillis = 0
+
+			// Show Ad
+			val isPremium = fragment.activityViewModel.premium.value == true
+			val mainApp = fragment?.activity?.application as? MainApplication
+			// Premium users and detached fragments skip the ad; coldStart is cleared only when an
+			// ad is attempted.
+			if (mainApp != null && fragment.isAdded && !isPremium) {
+				mainApp.coldStart = false
+
+				val mainActivity = fragment.activity as? MainActivity
+				if (mainActivity != null) {
+					mainApp.showAd(mainActivity, object : AdCallback {
+						override fun onResult(success: Boolean) {
+							if (!success) {
+								// No ad was shown; after more than five sessions
+								// we'll display the paywall.
+								if (AppPreferences.getInt(fragment.getString(R.string.settingNumSessions)) > 5) {
+									val mainActivity = fragment.activity as? MainActivity
+									mainActivity?.presentPaywall()
+								}
+							}
+						}
+					})
+				}
+			}
+			// Runs right after requesting the ad without waiting for its result, and also for
+			// premium users.
+			fragment.navigateToHome()
+		}
+	}
+
+	private fun navigateToHome() {
+		activityViewModel.ready = true
+
+		val mainActivity = getActivity() as? MainActivity
+		if (mainActivity != null) {
+			// Handle as special case, utilizing the MainActivity.
+			val selecteditemId = AppPreferences.getInt(
+				getString(R.string.settingKeyBottomNavSelectedId),
+				R.id.nav_item_spl
+			)
+			// Selecting the saved tab drives navigation, defaulting to the SPL tab.
+			mainActivity.getBinding().bottomNavigationView.setSelectedItemId(selecteditemId)
+		} else {
+			// Directly handle navigation
+			findNavControllerOrNull()?.L(R.id.fragment_spl)
+		}
+	}
+
+	private fun initUI() {
+		binding.let {
+		}
+	}
+
+	/*
+		Lifecycle Management
+	 */
+	override fun onCreateView(
+		inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+	): View {
+		binding = SplashScreenBinding.inflate(inflater, container, false)
+
+		return binding.root
+	}
+
+	override fun onResume() {
+		super.onResume()
+
+		// Once the countdown has run out (0 after onFinish), returning to this screen goes
+		// straight home.
+		if (remainingMillis <= 10) {
+			navigateToHome()
+			Log.debug("onResume : $remainingMillis")
+		}
+	}
+
+	override fun onViewCreated(
+		view: View, savedInstanceState: Bundle?
+	) {
+		super.onViewCreated(view, savedInstanceState)
+
+		// Determine if a user is new or not
+		val hasOnboarded = AppPreferences.getBoolean(
+			getString(R.string.settingKeyHasFinishedOnBoarding),
+			false
+		)
+		if (!hasOnboarded) {
+			activityViewModel.ready = true
+			d_2.a(this).L(R.id.fragment_welcome)
+		} else {
+			initUI()
+
+			// Premium users see the splash screen for less time.
+			val timeMillis = if (activityViewModel.premium.value == true) {
+				1 * 1000L
+			} else {
+				val mainActivity = getActivity() as? MainActivity
+				mainActivity?.setupAdView()
+
+				2 * 1000L
+			}
+			startTimer(timeMillis)
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package settings;
+
+public enum ExposureStandard {
+    /**
+     * Constants carry no data; declaration order fixes their ordinal() values.
+     */
+    NIOSH, OSHA, Custom
+}

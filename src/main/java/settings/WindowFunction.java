@@ -1,0 +1,8 @@
+package settings;
+
+public enum WindowFunction {
+    /**
+     * Constants carry no data; declaration order fixes their ordinal() values.
+     */
+    Hanning, Hamming, Blackman
+}
