@@ -16,7 +16,7 @@ unpack() { # aar-folder classes-folder
     tmp=$(mktemp -d)
     unzip -qo "$aar" 'classes.jar' 'libs/*.jar' -d "$tmp" 2>/dev/null || true
     for jar in "$tmp"/classes.jar "$tmp"/libs/*.jar; do
-      [ -e "$jar" ] && { unzip -qo "$jar" -d "$2" -x 'META-INF/*' 'module-info.class' 2>/dev/null || [ $? = 11 ]; }
+      [ -e "$jar" ] && { unzip -qo "$jar" -d "$2" -x 'META-INF/versions/*' 'module-info.class' 2>/dev/null || [ $? = 11 ]; }
     done
     rm -rf "$tmp"
   done

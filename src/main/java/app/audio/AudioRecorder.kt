@@ -9,7 +9,7 @@ import android.os.Process
 import channels.ChannelOps
 import channels.ResultsChannel
 import logging.Log
-import prefs.AppPreferences
+import com.pixplicity.easyprefs.library.Prefs as AppPreferences
 import recording.RecorderBase
 import settings.pcm16ToFloats
 import java.io.File
@@ -221,14 +221,14 @@ class AudioRecorder(private val mAudioDataChannel: ResultsChannel<FloatArray>) :
                     val pcm16ToFloats: FloatArray = buffer.pcm16ToFloats()
                     // The float copy is sent before the samples are doubled below, so listeners
                     // get the level as it was read.
-                    mAudioDataChannel.let { ChannelOps.offer(it.send(pcm16ToFloats)) }
+                    mAudioDataChannel.let { ChannelOps.offer(it.trySend(pcm16ToFloats)) }
 
                     var i = 0
                     var j = 0
                     while (i < 1024) {
                         // Each stored sample is doubled, so the saved recording is twice the
-                        // analysed level.
-                        buffer[j] = (buffer[i] * 2).toShort()
+                        // analysed level; the loudest ones are clipped to the 16-bit range.
+                        buffer[j] = (buffer[i] * 2).coerceIn(-32768, 32767).toShort()
                         i++
                         j++
                     }
@@ -284,9 +284,8 @@ class AudioRecorder(private val mAudioDataChannel: ResultsChannel<FloatArray>) :
                 amplitude = sqrt(maxOfBlock.toDouble()).toInt()
                 // Full scale (32767) maps to 181.
                 this@AudioRecorder.amplitudes[i2] = amplitude
-
-                this@AudioRecorder.shortBuffer.rewind()
             }
+            this@AudioRecorder.shortBuffer.rewind()
         }
 
     }

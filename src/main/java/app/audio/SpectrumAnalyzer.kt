@@ -123,7 +123,7 @@ class SpectrumAnalyzer(private val fftFrameChannel: ResultsChannel<FFTFrameResul
 
     private fun applyWindow(samples: FloatArray): FloatArray {
         return when (this.windowType) {
-            WindowFunction.Hanning -> WindowFunctions.hanning(samples)
+            WindowFunction.Hanning -> WindowFunctions.hann(samples)
             WindowFunction.Hamming -> WindowFunctions.hamming(samples)
             WindowFunction.Blackman -> WindowFunctions.blackman(samples)
         }
@@ -270,7 +270,7 @@ class SpectrumAnalyzer(private val fftFrameChannel: ResultsChannel<FFTFrameResul
         val fftData = FFTFrameResults(binFrequencies, binLevels, maxHold, peakBin, peakHz)
 
         fftFrameChannel.let {
-            val result = it.send(fftData)
+            val result = it.trySend(fftData)
             ChannelOps.offer(result)
         }
 
@@ -307,7 +307,7 @@ class SpectrumAnalyzer(private val fftFrameChannel: ResultsChannel<FFTFrameResul
         val responseData = ResponseTimeResults(this.responseSpeed.timeConstant, averageDb, minDb, peakDb, smoothedDb, maxSpectrum)
 
         responseTimeChannel.let {
-            val result = it.send(responseData)
+            val result = it.trySend(responseData)
             ChannelOps.offer(result) }
 
         // save our averages in history

@@ -1,11 +1,15 @@
 package data.recording
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.Date
 
 /**
  * Equality covers every constructor field, and name, location, device and notes are var, so
  * changing them changes hashCode.
  */
+@Entity(tableName = "recordings")
 data class Recording(
   var name: String?,
 
@@ -43,6 +47,8 @@ data class Recording(
 
   val waveFilePath: String?
 ) {
-  /** Not part of equals, hashCode or toString */
+  /** Not part of equals, hashCode or toString; the row key */
+  @PrimaryKey(autoGenerate = true)
+  @ColumnInfo(name = "recordingId")
   var timestamp: Long = 0
 }

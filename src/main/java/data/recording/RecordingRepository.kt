@@ -1,9 +1,9 @@
 package data.recording
 
-import kotlinx.coroutines.flow.b_2
+import kotlinx.coroutines.flow.Flow
 
 /**
- * Each method forwards to the DAO with no caching. Writes suspend, while reads return b_2 without
+ * Each method forwards to the DAO with no caching. Writes suspend, while reads return a Flow without
  * suspending.
  */
 class RecordingRepository(private val recordingDAO: RecordingDao) {
@@ -11,7 +11,7 @@ class RecordingRepository(private val recordingDAO: RecordingDao) {
     recordingDAO.insert(recording)
   }
 
-  fun getRecordingById(id: Long): b_2<Recording> {
+  fun getRecordingById(id: Long): Flow<Recording> {
     return recordingDAO.getById(id)
   }
 
@@ -23,7 +23,7 @@ class RecordingRepository(private val recordingDAO: RecordingDao) {
     recordingDAO.delete(recording)
   }
 
-  fun getAllRecordings(): b_2<List<Recording>> {
+  fun getAllRecordings(): Flow<List<Recording>> {
     return recordingDAO.getAll()
   }
 }

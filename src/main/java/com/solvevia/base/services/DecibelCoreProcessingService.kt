@@ -17,7 +17,6 @@ import app.audio.FFTFrameResults
 import app.audio.DosimeterResults
 import app.audio.ResponseTimeResults
 import app.audio.SpectrumAnalyzer
-import encoding.AudioEncoder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -26,16 +25,17 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Log
-import preferences.AppPreferences
-import recording.Recording
-import recording.RecordingDao
-import recording.RecordingRepository
-import resources.R
+import com.pixplicity.easyprefs.library.Prefs as AppPreferences
+import data.recording.Recording
+import data.recording.RecordingDao
+import data.recording.RecordingRepository
+import com.solvevia.decibel.R
+import recording.RecorderBase
 import settings.ExchangeRate
 import settings.ExposureCriterion
 import settings.ExposureStandard
 import settings.FftSize
-import settings.NotificationHelper
+import com.solvevia.base.utilities.NotificationHelper
 import settings.PeakMode
 import settings.ReportInterval
 import settings.TimeWeighting
@@ -104,7 +104,7 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
         private set
     // Recording stops once the longest report interval has elapsed
     private val maxTimeReached
-        get()  = spectrumAnalyzer.elapsedSeconds >= ReportInterval.values().last().seconds
+        get()  = spectrumAnalyzer.getElapsedSeconds() >= ReportInterval.values().last().seconds
     private var job: Job = Job()
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Default + job
@@ -116,7 +116,7 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
         startForeground(99, notificationHelper.buildNotification())
         serviceForeground = true
         // tryReceive never suspends, so each pass handles at most one item per channel. The loop
-        // keeps polling until serviceForeground is cleared.
+        // keeps polling, with a short pause per pass, until serviceForeground is cleared.
         launch(coroutineContext) {
             while (serviceForeground) {
                 amplitudeChannel.tryReceive().getOrNull()?.let {
@@ -128,13 +128,13 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
                     if(peakMode == PeakMode.PEAK) {
                         // In PEAK mode the loudest bin of the frame drives the alert. An empty
                         // array counts as 0 dB.
-                        checkLoudSound(it.peakDb.maxOrNull() ?: 0f)
+                        checkLoudSound(it.freqDBs.maxOrNull() ?: 0f)
                     }
                 }
                 responseTimeChannel.tryReceive().getOrNull()?.let {
                     // The dosimeter gets every response-time result before the auto-save and
                     // max-time checks on the same pass.
-                    dosimeterState.recordSample(it.avg, it.peak)
+                    dosimeterState.recordSample(it.current, it.responseTime)
                     responseTimeData.postValue(it)
                     if(peakMode == PeakMode.Instantaneous) {
                         checkLoudSound(it.avg)
@@ -143,6 +143,7 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
                     checkMaxTime()
                 }
                 dosimeterResultsChannel.tryReceive().getOrNull()?.let { dosimeterData.postValue(it) }
+                delay(5)
             }
         }
     }
@@ -155,7 +156,7 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
 
     private fun checkAutoSave() {
         // Fires on every response-time result once elapsed seconds reach reportInterval.seconds.
-        if (autoSaveEnabled && spectrumAnalyzer.elapsedSeconds >= reportInterval.seconds) {
+        if (autoSaveEnabled && spectrumAnalyzer.getElapsedSeconds() >= reportInterval.seconds) {
             if (isAutoSaveRecording) // Auto saving
             {
                 // Numbering is one past the list size; a list not yet loaded counts as zero,
@@ -248,7 +249,7 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
 
     fun pauseRecording() {
         if(!maxTimeReached)
-            audioRecorder.resume()
+            audioRecorder.pause()
         else
             sendBroadcast(Intent("OnMaxTimeRecordingReachedAction"))
     }
@@ -259,7 +260,7 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
     fun startRecording() {
         if (!maxTimeReached) {
             if (!isAutoSaveRecording) {
-                audioRecorder.start()
+                audioRecorder.start2()
                 startObserving()
             }
         } else {
@@ -272,7 +273,7 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
      * state.
      */
     fun stopProcessing() {
-        audioRecorder.release()
+        audioRecorder.stop()
         stopObserving()
     }
 
@@ -282,7 +283,7 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
      */
     fun saveRecording(recordName: String,
                       seconds: Float, full:Boolean, saveFiles: Boolean,
-                      callback: AudioEncoder.ProgressListener): Boolean {
+                      callback: RecorderBase.SaveCallback): Boolean {
         stopRecording()
 
         // Create a file path for the recording
@@ -296,19 +297,20 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
         launch(Dispatchers.IO) {
             // Walk the response history backwards from the latest frame until the requested
             // share of the elapsed time is covered; those frames make up the histogram.
-            val percentage = (seconds / spectrumAnalyzer.elapsedSeconds).coerceIn(0f, 1f)
-            // Walks the history backwards, adding each entry's decibels until the sum exceeds
+            val percentage = (seconds / spectrumAnalyzer.getElapsedSeconds()).coerceIn(0f, 1f)
+            // Walks the history backwards, adding each entry's response time until the sum exceeds
             // elapsedSeconds × percentage. The entry that crosses the bound is still included.
             // Example: seconds 2 and elapsed 8 give percentage 0.25, so the walk stops once the
             // sum passes 2.
-            var i = spectrumAnalyzer.responseHistory.size - 1
-            var totalDb = 0f
+            val responseHistory = spectrumAnalyzer.getResponseHistory()
+            var i = responseHistory.size - 1
+            var totalSeconds = 0f
             // ObjectOutputStream writes the whole list, so every element must be Serializable.
             // Otherwise NotSerializableException, an IOException, is caught below.
             val histoList = mutableListOf<Any>()
-            while (i > -1 && totalDb <= spectrumAnalyzer.elapsedSeconds * percentage) {
-                totalDb += spectrumAnalyzer.responseHistory[i].decibels
-                histoList.add(spectrumAnalyzer.responseHistory[i])
+            while (i > -1 && totalSeconds <= spectrumAnalyzer.getElapsedSeconds() * percentage) {
+                totalSeconds += responseHistory[i].responseTime
+                histoList.add(responseHistory[i])
                 i--
             }
 
@@ -341,18 +343,18 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
 
             val recording = Recording(
                 recordName,
-                totalDb,
+                totalSeconds,
                 Date(),
                 note,
                 mobileModel,
                 "",
-                spectrumAnalyzer.weightingType.ordinal,
-                spectrumAnalyzer.responseSpeed.ordinal,
-                spectrumAnalyzer.gainOffset,
-                spectrumAnalyzer.smoothedDb,
-                spectrumAnalyzer.minDb,
-                spectrumAnalyzer.peakDb,
-                spectrumAnalyzer.maxSpectrum,
+                spectrumAnalyzer.getWeightingType().ordinal,
+                spectrumAnalyzer.getResponseSpeed().ordinal,
+                spectrumAnalyzer.getGainOffset(),
+                spectrumAnalyzer.getSmoothedDb(),
+                spectrumAnalyzer.getMinDb(),
+                spectrumAnalyzer.getPeakDb(),
+                spectrumAnalyzer.getMaxSpectrum(),
 
                 dosimeterState.standard.ordinal,
                 dosimeterState.threshold.ordinal,
@@ -366,9 +368,9 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
             )
             // Without a bind, repository is null and no row is inserted, yet the counter below
             // still increments.
-            repository?.insert(recording)
-            val numRecordings = AppPreferences.getInt(getString(R.string.key_num_recordings), 0) + 1
-            AppPreferences.putInt(getString(R.string.key_num_recordings), numRecordings)
+            repository?.insertRecording(recording)
+            val numRecordings = AppPreferences.getInt(getString(R.string.settingKeyBottomNavDataBadgeNumber), 0) + 1
+            AppPreferences.putInt(getString(R.string.settingKeyBottomNavDataBadgeNumber), numRecordings)
             sendBroadcast(Intent("OnSavingRecordingCompletedAction"))
             withContext(Dispatchers.Main) {
                 Toast.makeText(baseContext,
@@ -401,53 +403,51 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
      * index values() directly, so an ordinal outside an enum's range throws here.
      */
     override fun onBind(intent: Intent): IBinder? {
-        recordingDao = RecordingDatabase.provider.getDatabase(application).recordingDao()
+        recordingDao = RecordingDatabase.provider.getDatabase(application).recordingDao
         val recordingRepository = RecordingRepository(recordingDao!!)
         repository = recordingRepository
-        recordingsLiveData = recordingRepository.recordings?.asLiveData()
+        recordingsLiveData = recordingRepository.getAllRecordings().asLiveData()
 
-        spectrumAnalyzer.weightingType = WeightingCurve.values()[AppPreferences.getInt(
-            resources.getString(R.string.key_weight), WeightingCurve.TypeA.ordinal)]
-        spectrumAnalyzer.fftSize = FftSize.values()[AppPreferences.getInt(
-            resources.getString(R.string.key_fft_size), FftSize.S2048.ordinal)]
-        spectrumAnalyzer.windowFunction = WindowFunction.values()[AppPreferences.getInt(
-            resources.getString(R.string.key_window_function), WindowFunction.Hanning.ordinal)]
-        spectrumAnalyzer.responseSpeed = TimeWeighting.values()[AppPreferences.getInt(
-            resources.getString(R.string.key_response), TimeWeighting.Fast.ordinal)]
-        spectrumAnalyzer.calibrationEnabled = AppPreferences.getBoolean(
-            resources.getString(R.string.key_calibration_enabled), false)
-        spectrumAnalyzer.referenceLevel = AppPreferences.getFloat(
-            resources.getString(R.string.key_reference_level), 82f)
-        spectrumAnalyzer.calibrationOffset = AppPreferences.getFloat(
-            resources.getString(R.string.key_calibration_offset), 0f)
-        spectrumAnalyzer.calibrationGain = AppPreferences.getFloat(
-            resources.getString(R.string.key_calibration_gain), 0f)
+        spectrumAnalyzer.setWeightingType(WeightingCurve.values()[AppPreferences.getInt(
+            resources.getString(R.string.settingKeyFrequencyWeighting), WeightingCurve.TypeA.ordinal)])
+        spectrumAnalyzer.setFftSize(FftSize.values()[AppPreferences.getInt(
+            resources.getString(R.string.settingKeyFFTSizeType), FftSize.S2048.ordinal)])
+        spectrumAnalyzer.setWindowType(WindowFunction.values()[AppPreferences.getInt(
+            resources.getString(R.string.settingKeyWindowType), WindowFunction.Hanning.ordinal)])
+        spectrumAnalyzer.setResponseSpeed(TimeWeighting.values()[AppPreferences.getInt(
+            resources.getString(R.string.settingKeyResponseTime), TimeWeighting.Fast.ordinal)])
+        spectrumAnalyzer.setReferenceDb(AppPreferences.getFloat(
+            resources.getString(R.string.settingKeyMicGainOfDeviceValue), 82f))
+        spectrumAnalyzer.setGainOffset(AppPreferences.getFloat(
+            resources.getString(R.string.settingKeyMicGainOffsetByUserValue), 0f))
+        spectrumAnalyzer.setExtraGain(AppPreferences.getFloat(
+            resources.getString(R.string.settingKeyMicGainOffsetByCodeValue), 0f))
 
         // A blank value or a null parse result keeps the analyzer's current bands.
-        val freqBandsGson = AppPreferences.getString(resources.getString(R.string.key_frequency_bands), "")
+        val freqBandsGson = AppPreferences.getString(resources.getString(R.string.settingKeyFrequencyResponseInGson), "")
         val bands = if (!freqBandsGson.isNullOrBlank()) parseFrequencyBands(this, freqBandsGson) else null
         if (bands != null) {
-            spectrumAnalyzer.frequencyBands = bands
+            spectrumAnalyzer.setFrequencyBands(bands)
         }
 
         dosimeterState.standard = ExposureStandard.values()[AppPreferences.getInt(resources.getString(
-                                                                R.string.key_exposure_criterion), ExposureStandard.NIOSH.ordinal)]
+                                                                R.string.settingKeyDosimeterStandard), ExposureStandard.NIOSH.ordinal)]
         dosimeterState.exchangeRate = ExchangeRate.values()[AppPreferences.getInt(resources.getString(
-                                                                R.string.key_exchange_rate), ExchangeRate.dB3.ordinal)]
+                                                                R.string.settingKeyDosimeterExchangeRate), ExchangeRate.dB3.ordinal)]
         dosimeterState.threshold = ExposureCriterion.values()[AppPreferences.getInt(resources.getString(
-                                                                R.string.key_action_dose), ExposureCriterion.dB85.ordinal)]
+                                                                R.string.settingKeyDosimeterThreshold), ExposureCriterion.dB85.ordinal)]
 
-        loudSoundAlertEnabled = AppPreferences.getBoolean(resources.getString(R.string.key_loud_aler_enabled), false)
-        alertThreshold = AppPreferences.getFloat(resources.getString(R.string.key_alert_threshold), 60f)
-        peakMode = PeakMode.values()[AppPreferences.getInt(resources.getString(R.string.key_peak_mode),
+        loudSoundAlertEnabled = AppPreferences.getBoolean(resources.getString(R.string.settingKeyLoudNoiseDetectionEnable), false)
+        alertThreshold = AppPreferences.getFloat(resources.getString(R.string.settingKeyLoudNoiseDetectionThreshold), 60f)
+        peakMode = PeakMode.values()[AppPreferences.getInt(resources.getString(R.string.settingKeyLoudNoiseDetectionAlertValueType),
                                                            PeakMode.Instantaneous.ordinal)]
-        alertDuration = AppPreferences.getFloat(resources.getString(R.string.key_alert_duration), 5f)
-        loudSoundToastEnabled = AppPreferences.getBoolean(resources.getString(R.string.key_loud_alert_toast), false)
-        saveSeconds = AppPreferences.getFloat(resources.getString(R.string.key_save_seconds), 2f)
-        autoSaveEnabled = AppPreferences.getBoolean(resources.getString(R.string.key_auto_save), false)
+        alertDuration = AppPreferences.getFloat(resources.getString(R.string.settingKeyLoudNoiseDetectionReTriggerTime), 5f)
+        loudSoundToastEnabled = AppPreferences.getBoolean(resources.getString(R.string.settingKeyLoudNoiseDetectionSaveRecordingEnable), false)
+        saveSeconds = AppPreferences.getFloat(resources.getString(R.string.settingKeyLoudNoiseDetectionSaveRecordingDuration), 2f)
+        autoSaveEnabled = AppPreferences.getBoolean(resources.getString(R.string.settingKeyDataAutoSaveEnable), false)
 
         reportInterval = ReportInterval.values()[AppPreferences.getInt(resources.getString(
-                                                                    R.string.key_report_interval), ReportInterval.Minute3.ordinal)]
+                                                                    R.string.settingKeyDataAutoSaveDuration), ReportInterval.Minute3.ordinal)]
         return localBinder
     }
 
@@ -455,7 +455,7 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
      * Releases the recorder and closes the result channels. Nothing in this class reopens them.
      */
     override fun onUnbind(intent: Intent): Boolean {
-        audioRecorder.release()
+        audioRecorder.stop()
         fftFrameChannel.close()
         responseTimeChannel.close()
         dosimeterResultsChannel.close()
@@ -464,7 +464,7 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
 
     fun updateRecording(recording: Recording) {
         launch {
-            repository?.update(recording)
+            repository?.updateRecording(recording)
             withContext(Dispatchers.Main) {
                 Toast.makeText(baseContext,
                                String.format("%s!", getString(R.string.content_saved)),
@@ -478,15 +478,15 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
      * false without throwing when a file is missing.
      */
     fun deleteRecording(recording: Recording) {
-        recording.histogramPath?.let { File(it).delete() }
-        recording.audioPath?.let { File(it).delete() }
+        recording.histogramFilePath?.let { File(it).delete() }
+        recording.waveFilePath?.let { File(it).delete() }
         launch {
-            repository?.delete(recording)
+            repository?.deleteRecording(recording)
 
             withContext(Dispatchers.Main) {
                 Toast.makeText(
                     baseContext,
-                    String.format("%s!", getString(R.string.content_saved)),
+                    String.format("%s!", getString(R.string.content_deleted)),
                     Toast.LENGTH_SHORT
                 ).show()
             }

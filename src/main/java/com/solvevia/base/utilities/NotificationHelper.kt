@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import kotlin.random.Random
-import res.R
+import com.solvevia.decibel.R
 
 /**
  * Keeps one shared builder, so any title set by showNotification carries over into later builds
@@ -21,11 +21,11 @@ class NotificationHelper(private val context: Context,
 
     private val notificationBuilder: NotificationCompat.Builder by lazy {
         NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
-            .o(null)
-            .g(contentIntent)
-            .n(smallIconResId)
+            .setSound(null)
+            .setContentIntent(contentIntent)
+            .setSmallIcon(smallIconResId)
             .setLargeIcon(BitmapFactory.decodeResource(context.resources, largeIconResId))
-            .m(NotificationCompat.PRIORITY_HIGH)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setAutoCancel(true)
     }
 
@@ -35,7 +35,7 @@ class NotificationHelper(private val context: Context,
 
     /**
      * Built once per instance, so the same request code and PendingIntent are reused. The Intent
-     * targets the runtime class of the given context.
+     * opens the app's launcher activity.
      */
     private val contentIntent by lazy {
 
@@ -43,7 +43,7 @@ class NotificationHelper(private val context: Context,
         val nextInt = (0..1000).random(Random)
         PendingIntent.getActivity(
             context, nextInt,
-            Intent(context, context.javaClass), if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent
+            context.packageManager.getLaunchIntentForPackage(context.packageName), if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent
                 .FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
         )
     }
@@ -72,7 +72,7 @@ class NotificationHelper(private val context: Context,
      */
     fun showNotification(title: String?) {
 
-        title?.let { notificationBuilder.h(it) }
+        title?.let { notificationBuilder.setContentTitle(it) }
         notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build())
     }
 

@@ -1,0 +1,12 @@
+package logging
+
+import timber.log.Timber
+
+/** The app's log, handed on to Timber. */
+object Log {
+    fun debug(message: String) = Timber.d(message)
+
+    fun info(message: String) = Timber.i(message)
+
+    fun error(throwable: Throwable) = Timber.e(throwable)
+}

@@ -1,0 +1,114 @@
+package com.solvevia.base.services
+
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import app.audio.ResponseTimeReading
+import com.pixplicity.easyprefs.library.Prefs
+import data.recording.Recording
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+import settings.WeightingCurve
+import java.io.File
+import java.io.ObjectInputStream
+import kotlin.math.log10
+import kotlin.math.pow
+import kotlin.math.sqrt
+
+@RunWith(RobolectricTestRunner::class)
+class DecibelCoreProcessingServiceTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private lateinit var service: DecibelCoreProcessingService
+
+    @Before
+    fun setUp() {
+        Prefs.Builder().setContext(app).setUseDefaultSharedPreference(true).build()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // A calibration that puts the test tones above the dosimeter's criteria.
+        Prefs.putFloat("settingKeyMicGainOfDeviceValue", 110f)
+        service = Robolectric.buildService(DecibelCoreProcessingService::class.java).create().get()
+        service.onBind(Intent())
+    }
+
+    private fun waitFor(seconds: Double, done: () -> Boolean = { false }) {
+        val end = System.currentTimeMillis() + (seconds * 1000).toLong()
+        while (System.currentTimeMillis() < end && !done()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Measures a tone for some seconds; returns the last level reported. */
+    private fun measure(hz: Double, amplitude: Double, seconds: Double = 1.5): Float {
+        ShadowAudioRecord.setSource(ToneSource(hz, amplitude))
+        service.startRecording()
+        waitFor(seconds)
+        service.stopRecording()
+        return service.responseTimeLiveData.value!!.current
+    }
+
+    @Test
+    fun toneTwiceAsLoudReadsSixDbHigher() {
+        val quiet = measure(1000.0, 0.1)
+        val loud = measure(1000.0, 0.2)
+        assertEquals(20 * log10(2.0), (loud - quiet).toDouble(), 0.3)
+    }
+
+    @Test
+    fun aWeightingLowersALowToneAsTheCurveSays() {
+        val hz = 5 * 44100.0 / 2048 // on an FFT bin, about 108 Hz
+        service.spectrumAnalyzer.setWeightingType(WeightingCurve.TypeZ)
+        val flat = measure(hz, 0.3)
+        service.spectrumAnalyzer.setWeightingType(WeightingCurve.TypeA)
+        val weighted = measure(hz, 0.3)
+        val f2 = hz * hz
+        val aCurve = 20 * log10(148693636.0 * f2 * f2 /
+                ((f2 + 424.36) * sqrt((f2 + 11599.29) * (f2 + 544496.41)) * (f2 + 148693636.0))) + 2.0
+        assertEquals(aCurve, (weighted - flat).toDouble(), 1.0)
+    }
+
+    @Test
+    fun doseFollowsTheNioshFormula() {
+        val level = measure(1000.0, 0.5, seconds = 3.0)
+        val results = service.dosimeterLiveData.value!!
+        val hours = results.exposedDuration / 3600.0
+        val expected = 100 * hours / (8 / 2.0.pow((level - 85) / 3.0))
+        assertTrue(level > 90)
+        assertEquals(expected, results.dose.toDouble(), expected * 0.1)
+        assertEquals(85 + 10 * log10(expected / 100), results.twa.toDouble(), 0.5)
+    }
+
+    @Test
+    fun savedTakeKeepsItsFilesAndRowUntilDeleted() {
+        measure(1000.0, 0.3, seconds = 2.0)
+        service.recordingsLiveData!!.observeForever { }
+        service.saveRecording("Take", 1f, full = false, saveFiles = false) { true }
+        var rows: List<Recording>? = null
+        waitFor(10.0) { rows = service.recordingsLiveData?.value; rows?.isNotEmpty() == true }
+        val recording = rows!!.single()
+        assertEquals("Take", recording.name)
+        assertTrue(recording.duration!! in 0.9f..1.5f)
+        val audio = File(recording.waveFilePath!!)
+        val histogram = File(recording.histogramFilePath!!)
+        assertTrue(audio.length() > 44100)
+        @Suppress("UNCHECKED_CAST")
+        val points = ObjectInputStream(histogram.inputStream()).use { it.readObject() } as List<ResponseTimeReading>
+        assertTrue(points.isNotEmpty() && points.all { it.decibels > 80 })
+
+        service.deleteRecording(recording)
+        waitFor(10.0) { service.recordingsLiveData?.value?.isEmpty() == true }
+        assertTrue(service.recordingsLiveData!!.value!!.isEmpty())
+        assertFalse(audio.exists() || histogram.exists())
+    }
+}
