@@ -24,8 +24,10 @@ import kotlin.math.sqrt
  */
 class AudioRecorder(private val mAudioDataChannel: ResultsChannel<FloatArray>) : RecorderBase() {
 
+    @Volatile
     private var recording: Boolean = false
 
+    @Volatile
     private var paused: Boolean = false
 
     private var recordThread: RecordThread? = null
@@ -41,6 +43,7 @@ class AudioRecorder(private val mAudioDataChannel: ResultsChannel<FloatArray>) :
 
     private var thread: Thread? = null
 
+    @Volatile
     private var saving: Boolean = false
 
 

@@ -90,6 +90,20 @@ class DecibelCoreProcessingServiceTest {
     }
 
     @Test
+    fun pauseHoldsTheLevelAndTheClock() {
+        measure(1000.0, 0.3)
+        service.startRecording()
+        waitFor(0.5)
+        service.pauseRecording()
+        waitFor(0.3)
+        val elapsed = service.spectrumAnalyzer.getElapsedSeconds()
+        waitFor(1.0)
+        assertTrue(service.audioRecorder.isPaused)
+        assertEquals(elapsed, service.spectrumAnalyzer.getElapsedSeconds())
+        service.stopRecording()
+    }
+
+    @Test
     fun savedTakeKeepsItsFilesAndRowUntilDeleted() {
         measure(1000.0, 0.3, seconds = 2.0)
         service.recordingsLiveData!!.observeForever { }
