@@ -2,6 +2,7 @@ package com.solvevia.base.services
 
 import android.Manifest
 import android.app.Application
+import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
@@ -87,6 +88,17 @@ class DecibelCoreProcessingServiceTest {
         assertTrue(level > 90)
         assertEquals(expected, results.dose.toDouble(), expected * 0.1)
         assertEquals(85 + 10 * log10(expected / 100), results.twa.toDouble(), 0.5)
+    }
+
+    @Test
+    fun loudNoiseAlertsAndAsksForASave() {
+        Prefs.putBoolean("settingKeyLoudNoiseDetectionEnable", true)
+        Prefs.putBoolean("settingKeyLoudNoiseDetectionSaveRecordingEnable", true)
+        service.onBind(Intent())
+        measure(1000.0, 0.5, seconds = 2.5)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        assertTrue(notifications.any { shadowOf(it).contentTitle.startsWith("Loud noise of") })
+        assertTrue(shadowOf(app).broadcastIntents.any { it.action == "OnLoudNoiseSavingTriggeredAction" })
     }
 
     @Test
