@@ -9,4 +9,10 @@ object Log {
     fun info(message: String) = Timber.i(message)
 
     fun error(throwable: Throwable) = Timber.e(throwable)
+
+    fun error(message: String) = Timber.e(message)
+
+    fun plant(logger: Timber.Tree) = Timber.plant(logger)
+
+    class DebugLogger : Timber.DebugTree()
 }

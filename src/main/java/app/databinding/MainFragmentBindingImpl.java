@@ -63,6 +63,8 @@ public class MainFragmentBindingImpl extends SplMeterFragmentBinding {
         VIEW_IDS.put(com.solvevia.decibel.R.id.loudNoiseAlarmButton, 45);
     }
 
+    private final androidx.constraintlayout.motion.widget.MotionLayout rootLayout;
+
     public MainFragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 46 is one more than the highest slot. A smaller count would leave slots 45 and below out
         // of range for the casts that follow.
@@ -123,6 +125,7 @@ public class MainFragmentBindingImpl extends SplMeterFragmentBinding {
             , (androidx.viewpager.widget.ViewPager) bindings[23]
             , (android.widget.Button) bindings[22]
             );
+        this.rootLayout = (androidx.constraintlayout.motion.widget.MotionLayout) bindings[0];
         this.rootLayout.setTag(null);
         // Stores this binding on the root view, which lets DataBindingUtil.getBinding(root) find
         // it later.
@@ -161,4 +164,22 @@ public class MainFragmentBindingImpl extends SplMeterFragmentBinding {
 
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
+
+  @Override
+  public void invalidateAll() {
+    synchronized (this) {
+      mDirtyFlags = 0x1L;
+    }
+    requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

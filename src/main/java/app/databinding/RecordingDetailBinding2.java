@@ -99,4 +99,14 @@ public class RecordingDetailBinding2 extends RecordingDetailBinding {
             return false;
         }
     }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

@@ -59,7 +59,7 @@ public class RecordingItemBindingImpl extends RecordingItemBinding {
         }
         // Read after the lock is released. A listener set meanwhile raises bit 0 again and is
         // applied on the next pass.
-        android.view.View.OnClickListener clickListenerValue = mClickListener;
+        android.view.View.OnClickListener clickListenerValue = clickListener;
 
         // bit 0: listener changed, bit 1: full rebind requested
         if ((dirtyFlags & 0x3L) != 0) {
@@ -80,7 +80,7 @@ public class RecordingItemBindingImpl extends RecordingItemBinding {
     public void setClickListener(android.view.View.OnClickListener ClickListener) {
         // The field is written before the flag is raised, so the pass that sees bit 0 also sees
         // the new listener. Passing null clears the listener.
-        this.mClickListener = ClickListener;
+        this.clickListener = ClickListener;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -99,4 +99,22 @@ public class RecordingItemBindingImpl extends RecordingItemBinding {
 
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
+
+  @Override
+  public void invalidateAll() {
+    synchronized (this) {
+      mDirtyFlags = 0x1L;
+    }
+    requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

@@ -13,19 +13,21 @@ object Prefs {
     fun getPreferences(): SharedPreferences =
         preferences ?: throw RuntimeException("Prefs class not correctly instantiated: call Builder.build()")
 
-    fun getInt(key: String, defValue: Int): Int = getPreferences().getInt(key, defValue)
+    fun getInt(k: String, dv: Int = 0): Int = getPreferences().getInt(k, dv)
 
-    fun getFloat(key: String, defValue: Float): Float = getPreferences().getFloat(key, defValue)
+    fun getFloat(k: String, dv: Float): Float = getPreferences().getFloat(k, dv)
 
-    fun getBoolean(key: String, defValue: Boolean): Boolean = getPreferences().getBoolean(key, defValue)
+    fun getBoolean(k: String, dv: Boolean = false): Boolean = getPreferences().getBoolean(k, dv)
 
-    fun getString(key: String, defValue: String?): String? = getPreferences().getString(key, defValue)
+    fun getString(k: String, dv: String?): String? = getPreferences().getString(k, dv)
 
     fun putInt(key: String, value: Int) = getPreferences().edit().putInt(key, value).apply()
 
     fun putFloat(key: String, value: Float) = getPreferences().edit().putFloat(key, value).apply()
 
     fun putBoolean(key: String, value: Boolean) = getPreferences().edit().putBoolean(key, value).apply()
+
+    fun putString(key: String, value: String?) = getPreferences().edit().putString(key, value).apply()
 
     class Builder {
         private var context: Context? = null

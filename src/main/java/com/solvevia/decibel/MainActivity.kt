@@ -72,20 +72,24 @@ import settings.ReportInterval
 import settings.TimeWeighting
 import settings.WeightingCurve
 import settings.WindowFunction
-import settings.booleanLiveData
 import settings.captureBitmap
-import settings.floatLiveData
-import settings.getColorFromAttr
-import settings.intLiveData
+import settings.resolveThemeAttribute
 import settings.openAppInStore
 import settings.openAppSettingsFrom
-import settings.parseFrequencyResponse
+import settings.parseFrequencyBands
 import settings.showPremiumRequiredDialog
 import settings.showToastMessage
-import settings.stringLiveData
-import settings.toDurationString
+import settings.formatDuration
 import subscription.ThankYouPurchasingFragment
 import app.calibration.CalibrationViewModel
+import com.pixplicity.easyprefs.library.Prefs as AppPreferences
+import com.solvevia.base.utilities.booleanLiveData
+import com.solvevia.base.utilities.floatLiveData
+import com.solvevia.base.utilities.intLiveData
+import com.solvevia.base.utilities.stringLiveData
+import de.cketti.mailto.EmailIntentBuilder
+import locale.LanguageManager
+import logging.Log
 
 class MainActivity : AppCompatActivity() {
 
@@ -142,9 +146,9 @@ class MainActivity : AppCompatActivity() {
 
       currentLocationTask.addOnCompleteListener { task ->
 
-        val result = if (task.o() && task.result != null) {
+        val result = if (task.isSuccessful && task.result != null) {
           val location = task.result
-          fc.a_2.a.a("Location (success): ${location.latitude}, ${location.longitude}")
+          Log.debug("Location (success): ${location.latitude}, ${location.longitude}")
           // lastLocation must be set before startAddressService, which sends it to the address
           // service.
           lastLocation = location
@@ -156,10 +160,10 @@ class MainActivity : AppCompatActivity() {
           startAddressService()
         } else {
           val exception = task.exception
-          fc.a_2.a.a("Location (failure): $exception")
+          Log.debug("Location (failure): $exception")
         }
 
-        fc.a_2.a.a("getCurrentLocation() result: $result")
+        Log.debug("getCurrentLocation() result: $result")
       }
     }
   }
@@ -199,7 +203,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         if (destination.id == R.id.fragment_spl) {
-          if (activityViewModel.timestamp - System.currentTimeMillis() >= 3 * 60 * 1000) {
+          if (System.currentTimeMillis() - activityViewModel.timestamp >= 3 * 60 * 1000) {
             showRatingPrompt()
           }
         }
@@ -207,7 +211,8 @@ class MainActivity : AppCompatActivity() {
 
     binding.bottomNavBar.setOnItemSelectedListener { item ->
 
-      navHostFragment.navController.popBackStack(item.itemId, true)
+      // Only the splash screen stays below the chosen tab.
+      navHostFragment.navController.popBackStack(R.id.fragment_splash, false)
 
       when (item.itemId) {
 
@@ -216,7 +221,7 @@ class MainActivity : AppCompatActivity() {
 
           navHostFragment.navController.navigate(R.id.fragment_spl)
 
-          j9.a_2.l(
+          AppPreferences.putInt(
             getString(R.string.settingKeyBottomNavSelectedId),
             R.id.nav_item_spl
           )
@@ -233,7 +238,7 @@ class MainActivity : AppCompatActivity() {
 
           navHostFragment.navController.navigate(R.id.fragment_data)
 
-          j9.a_2.l(
+          AppPreferences.putInt(
             getString(R.string.settingKeyBottomNavSelectedId),
             R.id.nav_item_data
           )
@@ -250,7 +255,7 @@ class MainActivity : AppCompatActivity() {
 
           navHostFragment.navController.navigate(R.id.fragment_dosimeter)
 
-          j9.a_2.l(
+          AppPreferences.putInt(
             getString(R.string.settingKeyBottomNavSelectedId),
             R.id.nav_item_dosimeter
           )
@@ -281,7 +286,7 @@ class MainActivity : AppCompatActivity() {
 
           navHostFragment.navController.navigate(R.id.fragment_settings)
 
-          j9.a_2.l(
+          AppPreferences.putInt(
             getString(R.string.settingKeyBottomNavSelectedId),
             R.id.nav_item_settings
           )
@@ -310,162 +315,162 @@ class MainActivity : AppCompatActivity() {
 
     // Takes any binder already present, so service is usable right away. The observer then follows
     // later binds and unbinds.
-    service = activityViewModel.serviceBinder.value?.getService()
+    service = activityViewModel.serviceBinder.value?.service
 
     // get the recording service binder, needed for the user to control recording.
     activityViewModel.serviceBinder
       .observe(this) { newServiceBinder ->
-        service = newServiceBinder?.getService()
+        service = newServiceBinder?.service
       }
   }
 
   private fun observePreferences() {
 
     activityViewModel.premium.observe(this@MainActivity) { isPremium ->
-      j9.a_2.j(getString(R.string.settingKeyIsPremium), isPremium)
+      AppPreferences.putBoolean(getString(R.string.settingKeyIsPremium), isPremium)
     }
 
-    j9.a_2.g().intLiveData(
+    AppPreferences.getPreferences().intLiveData(
       resources.getString(R.string.settingKeyTheme),
       ColorTheme.Dark.ordinal
     ).observe(this@MainActivity) { newTheme ->
       setAppTheme(newTheme)
     }
 
-    j9.a_2.g().intLiveData(
+    AppPreferences.getPreferences().intLiveData(
       resources.getString(R.string.settingKeyBottomNavDataBadgeNumber),
       0
     ).observe(this@MainActivity) { newValue ->
       setBadge(newValue)
     }
 
-    j9.a_2.g().intLiveData(
+    AppPreferences.getPreferences().intLiveData(
       resources.getString(R.string.settingKeyFrequencyWeighting),
       WeightingCurve.TypeA.ordinal
     ).observe(this@MainActivity) { newValue ->
       setWeighting(newValue)
     }
 
-    j9.a_2.g().intLiveData(
+    AppPreferences.getPreferences().intLiveData(
       resources.getString(R.string.settingKeyFFTSizeType),
       FftSize.S2048.ordinal
     ).observe(this@MainActivity) { newValue ->
       setFftSize(newValue)
     }
 
-    j9.a_2.g().intLiveData(
+    AppPreferences.getPreferences().intLiveData(
       resources.getString(R.string.settingKeyWindowType),
       WindowFunction.Hanning.ordinal
     ).observe(this@MainActivity) { newValue ->
       setWindowType(newValue)
     }
 
-    j9.a_2.g().intLiveData(
+    AppPreferences.getPreferences().intLiveData(
       resources.getString(R.string.settingKeyResponseTime),
       TimeWeighting.Fast.ordinal
     ).observe(this@MainActivity) { newValue ->
       setResponseSpeed(newValue)
     }
 
-    j9.a_2.g().booleanLiveData(
+    AppPreferences.getPreferences().booleanLiveData(
       resources.getString(R.string.settingKeyPeakHold),
       false
     ).observe(this@MainActivity) { newValue ->
       setPeakHold(newValue)
     }
 
-    j9.a_2.g().floatLiveData(
+    AppPreferences.getPreferences().floatLiveData(
       resources.getString(R.string.settingKeyMicGainOfDeviceValue),
       75 + 7f
     ).observe(this@MainActivity) { newValue ->
       setMicGain(newValue)
     }
 
-    j9.a_2.g().floatLiveData(
+    AppPreferences.getPreferences().floatLiveData(
       resources.getString(R.string.settingKeyMicGainOffsetByUserValue),
       0f
     ).observe(this@MainActivity) { newValue ->
       setMicGainOffsetUser(newValue)
     }
 
-    j9.a_2.g().floatLiveData(
+    AppPreferences.getPreferences().floatLiveData(
       resources.getString(R.string.settingKeyMicGainOffsetByCodeValue),
       0f
     ).observe(this@MainActivity) { newValue ->
       setMicGainOffsetCode(newValue)
     }
 
-    j9.a_2.g().stringLiveData(
+    AppPreferences.getPreferences().stringLiveData(
       resources.getString(R.string.settingKeyFrequencyResponseInGson),
       ""
     ).observe(this@MainActivity) { newValue ->
       setFrequencyBands(newValue)
     }
 
-    j9.a_2.g().intLiveData(
+    AppPreferences.getPreferences().intLiveData(
       getString(R.string.settingKeyDosimeterStandard),
       ExposureStandard.NIOSH.ordinal
     ).observe(this@MainActivity) { newValue ->
       setDosimeterStandard(newValue)
     }
 
-    j9.a_2.g().intLiveData(
+    AppPreferences.getPreferences().intLiveData(
       getString(R.string.settingKeyDosimeterExchangeRate),
       ExchangeRate.dB3.ordinal
     ).observe(this@MainActivity) { newValue ->
       setExchangeRate(newValue)
     }
 
-    j9.a_2.g().intLiveData(
+    AppPreferences.getPreferences().intLiveData(
       resources.getString(R.string.settingKeyDosimeterThreshold),
       ExposureCriterion.dB85.ordinal
     ).observe(this@MainActivity) { newValue ->
       setThreshold(newValue)
     }
 
-    j9.a_2.g().booleanLiveData(
+    AppPreferences.getPreferences().booleanLiveData(
       resources.getString(R.string.settingKeyLoudNoiseDetectionEnable),
       false
     ).observe(this@MainActivity) { newValue ->
       setLoudNoiseEnabled(newValue)
     }
 
-    j9.a_2.g().floatLiveData(
+    AppPreferences.getPreferences().floatLiveData(
       resources.getString(R.string.settingKeyLoudNoiseDetectionThreshold),
       60.0f
     ).observe(this@MainActivity) { newValue ->
       setLoudNoiseThreshold(newValue)
     }
 
-    j9.a_2.g().intLiveData(
+    AppPreferences.getPreferences().intLiveData(
       resources.getString(R.string.settingKeyLoudNoiseDetectionAlertValueType),
       PeakMode.Instantaneous.ordinal
     ).observe(this@MainActivity) { newValue ->
       setLoudNoiseAlertType(newValue)
     }
 
-    j9.a_2.g().floatLiveData(
+    AppPreferences.getPreferences().floatLiveData(
       resources.getString(R.string.settingKeyLoudNoiseDetectionReTriggerTime),
       5f
     ).observe(this@MainActivity) { newValue ->
       setLoudNoiseRetrigger(newValue)
     }
 
-    j9.a_2.g().booleanLiveData(
+    AppPreferences.getPreferences().booleanLiveData(
       resources.getString(R.string.settingKeyLoudNoiseDetectionSaveRecordingEnable),
       false
     ).observe(this@MainActivity) { newValue ->
       setLoudNoiseSaveEnabled(newValue)
     }
 
-    j9.a_2.g().floatLiveData(
+    AppPreferences.getPreferences().floatLiveData(
       resources.getString(R.string.settingKeyLoudNoiseDetectionSaveRecordingDuration),
       2f
     ).observe(this@MainActivity) { newValue ->
       setLoudNoiseSaveDuration(newValue)
     }
 
-    j9.a_2.g().intLiveData(
+    AppPreferences.getPreferences().intLiveData(
       resources.getString(R.string.settingKeyDataAutoSaveDuration),
       ReportInterval.Minute3.ordinal
     ).observe(this@MainActivity) { newValue ->
@@ -518,7 +523,7 @@ class MainActivity : AppCompatActivity() {
 
       val snackbar = if (resultCode == 0) {
         val text = result?.split(",")?.get(0)
-        j9.a_2.m(getString(R.string.settingKeyLastLocationAddress), text)
+        AppPreferences.putString(getString(R.string.settingKeyLastLocationAddress), text)
         Snackbar.make(
           findViewById(android.R.id.content),
           "${getString(R.string.ids_location)}: $text",
@@ -534,7 +539,7 @@ class MainActivity : AppCompatActivity() {
 
       snackbar.show()
 
-      fc.a_2.a.a("onReceiveResult() result: $result")
+      Log.debug("onReceiveResult() result: $result")
     }
   }
 
@@ -543,16 +548,16 @@ class MainActivity : AppCompatActivity() {
       adUnitId = getString(R.string.ADMOB_BANNER_AD_ID)
     }
     adView?.setAdSize(adSize)
-    binding.adContainer.addView(adView)
+    binding.topBannerAdmob.addView(adView)
     // The ad is loaded on the first layout pass, when the container has a real width. The listener
     // removes itself so the ad is requested only once.
-    val viewTreeObserver = binding.adContainer.viewTreeObserver
+    val viewTreeObserver = binding.topBannerAdmob.viewTreeObserver
     viewTreeObserver.addOnGlobalLayoutListener(
       object : ViewTreeObserver.OnGlobalLayoutListener {
 
         override fun onGlobalLayout() {
           loadAdRequest()
-          binding.adContainer.viewTreeObserver.removeOnGlobalLayoutListener(this)
+          binding.topBannerAdmob.viewTreeObserver.removeOnGlobalLayoutListener(this)
         }
       }
     )
@@ -564,7 +569,7 @@ class MainActivity : AppCompatActivity() {
     // Wait 5 seconds then go directly to the spl fragment.
     val timeout = 5000L
 
-    activityViewModel.elapsed
+    activityViewModel.timerTick
       .observe(this) { millisElapsed ->
 
         if (millisElapsed >= timeout) {
@@ -576,10 +581,10 @@ class MainActivity : AppCompatActivity() {
             activityViewModel.isReady = true
 
             val bottomNavigationView = binding.bottomNavBar
-            bottomNavigationView.selectedItemId = R.id.fragment_spl
+            bottomNavigationView.selectedItemId = R.id.nav_item_spl
 
             navHostFragment.navController.navigate(R.id.fragment_spl)
-            fc.a_2.a.a("Got stuck at splash screen, getting out now!")
+            Log.debug("Got stuck at splash screen, getting out now!")
           }
         }
       }
@@ -594,7 +599,7 @@ class MainActivity : AppCompatActivity() {
       val density = outMetrics.density
       // Before layout the container width is 0, so the screen width is used instead. The ad size
       // is in dp: 1080 px at density 2.75 gives 392.
-      var adWidthPixels = binding.containerActivity.width.toFloat()
+      var adWidthPixels = binding.rootLayout.width.toFloat()
       if (adWidthPixels == 0f) {
         adWidthPixels = outMetrics.widthPixels.toFloat()
       }
@@ -608,8 +613,8 @@ class MainActivity : AppCompatActivity() {
     if (adView != null) {
       // Setting the height to 0 collapses the slot the banner used. Clearing adView also turns the
       // later pause, resume and destroy calls into no-ops.
-      binding.adContainer.layoutParams.height = 0
-      binding.adContainer.removeView(adView)
+      binding.topBannerAdmob.layoutParams.height = 0
+      binding.topBannerAdmob.removeView(adView)
       adView = null
     }
   }
@@ -635,35 +640,35 @@ class MainActivity : AppCompatActivity() {
    * When the service is not yet known, the new value is dropped rather than queued.
    */
   private fun setWeighting(newValue: Int) {
-    service?.splMeter?.setWeightingType(WeightingCurve.values()[newValue])
+    service?.spectrumAnalyzer?.setWeightingType(WeightingCurve.values()[newValue])
   }
 
   private fun setFftSize(newValue: Int) {
-    service?.splMeter?.setFftSize(FftSize.values()[newValue])
+    service?.spectrumAnalyzer?.setFftSize(FftSize.values()[newValue])
   }
 
   private fun setWindowType(newValue: Int) {
-    service?.splMeter?.setWindowType(WindowFunction.values()[newValue])
+    service?.spectrumAnalyzer?.setWindowType(WindowFunction.values()[newValue])
   }
 
   private fun setResponseSpeed(newValue: Int) {
-    service?.splMeter?.setResponseSpeed(TimeWeighting.values()[newValue])
+    service?.spectrumAnalyzer?.setResponseSpeed(TimeWeighting.values()[newValue])
   }
 
   private fun setPeakHold(newValue: Boolean) {
-    service?.splMeter?.setDecayDisabled(newValue)
+    service?.spectrumAnalyzer?.setDecayDisabled(newValue)
   }
 
   private fun setMicGain(newValue: Float) {
-    service?.splMeter?.setReferenceDb(newValue)
+    service?.spectrumAnalyzer?.setReferenceDb(newValue)
   }
 
   private fun setMicGainOffsetUser(newValue: Float) {
-    service?.splMeter?.setGainOffset(newValue)
+    service?.spectrumAnalyzer?.setGainOffset(newValue)
   }
 
   private fun setMicGainOffsetCode(newValue: Float) {
-    service?.splMeter?.setExtraGain(newValue)
+    service?.spectrumAnalyzer?.setExtraGain(newValue)
   }
 
   /**
@@ -673,57 +678,57 @@ class MainActivity : AppCompatActivity() {
   private fun setFrequencyBands(newValue: String?) {
     val newFrequencyBands =
       if (newValue != null && !newValue.isBlank()) {
-        parseFrequencyResponse(newValue)
+        parseFrequencyBands(this, newValue)
       } else {
         null
       }
     if (newFrequencyBands != null) {
-      service?.splMeter?.setFrequencyBands(newFrequencyBands)
+      service?.spectrumAnalyzer?.setFrequencyBands(newFrequencyBands)
     }
   }
 
   private fun setDosimeterStandard(newValue: Int) {
-    service?.dosimeter?.setStandard(ExposureStandard.values()[newValue])
+    service?.dosimeterState?.standard = ExposureStandard.values()[newValue]
   }
 
   private fun setExchangeRate(newValue: Int) {
-    service?.dosimeter?.setExchangeRate(ExchangeRate.values()[newValue])
+    service?.dosimeterState?.exchangeRate = ExchangeRate.values()[newValue]
   }
 
   private fun setThreshold(newValue: Int) {
-    service?.dosimeter?.setThreshold(ExposureCriterion.values()[newValue])
+    service?.dosimeterState?.threshold = ExposureCriterion.values()[newValue]
   }
 
   /**
    * The start time is reset on every change, whether detection is being turned on or off.
    */
   private fun setLoudNoiseEnabled(newValue: Boolean) {
-    service?.loudNoiseDetectionEnabled = newValue
-    service?.loudNoiseDetectionStartTime = System.currentTimeMillis()
+    service?.loudSoundAlertEnabled = newValue
+    service?.lastAlertTime = System.currentTimeMillis()
   }
 
   private fun setLoudNoiseThreshold(newValue: Float) {
-    service?.loudNoiseThreshold = newValue
+    service?.alertThreshold = newValue
   }
 
   private fun setLoudNoiseRetrigger(newValue: Float) {
-    service?.loudNoiseReTriggerTime = newValue
+    service?.alertDuration = newValue
   }
 
   private fun setLoudNoiseSaveEnabled(newValue: Boolean) {
-    service?.loudNoiseSaveRecordingEnabled = newValue
+    service?.loudSoundToastEnabled = newValue
   }
 
   private fun setLoudNoiseAlertType(newValue: Int) {
-    service?.loudNoiseAlertValueType = PeakMode.values()[newValue]
+    service?.peakMode = PeakMode.values()[newValue]
   }
 
   private fun setLoudNoiseSaveDuration(newValue: Float) {
-    service?.loudNoiseSaveRecordingDuration = newValue
+    service?.saveSeconds = newValue
   }
 
   private fun setAutoSaveDuration(newValue: Int) {
-    service?.autoSaveInterval = ReportInterval.values()[newValue]
+    service?.reportInterval = ReportInterval.values()[newValue]
   }
 
   // ---- In-app review ----
@@ -732,7 +737,7 @@ class MainActivity : AppCompatActivity() {
 
     val request = nativeReviewManager.requestReviewFlow()
     request.addOnCompleteListener { task ->
-      reviewInfo = if (task.g()) task.result else null
+      reviewInfo = if (task.isSuccessful) task.result else null
     }
   }
 
@@ -743,7 +748,7 @@ class MainActivity : AppCompatActivity() {
     // cover the index.
     val langCode = resources.getStringArray(R.array.language_codes)[index]
     val regionCode = resources.getStringArray(R.array.country_codes)[index]
-    ya.b_2.f.b().l(this, langCode, regionCode)
+    LanguageManager.getInstance().setLocale(this, langCode, regionCode)
   }
 
   fun applyTheme(theme: ColorTheme) {
@@ -806,7 +811,7 @@ class MainActivity : AppCompatActivity() {
    */
   fun animateScreenshotOut() {
     // captureBitmap can return null, and then no overlay or animation happens.
-    val parentLayout = binding.containerActivity
+    val parentLayout = binding.rootLayout
     val bitmap = parentLayout.captureBitmap()
     if (bitmap != null) {
       val imageView = ImageView(this).apply {
@@ -834,11 +839,11 @@ class MainActivity : AppCompatActivity() {
 
     val upperLimitRequest = 1
     val upperLimitDecline = 2
-    val userHasAcceptedRating = j9.a_2
-      .f(getString(R.string.settingNumUserAcceptedRating), 0)
+    val userHasAcceptedRating = AppPreferences
+      .getInt(getString(R.string.settingNumUserAcceptedRating), 0)
 
     val userHasDeclinedRating =
-      j9.a_2.f(getString(R.string.settingNumUserDeclinedRating), 0)
+      AppPreferences.getInt(getString(R.string.settingNumUserDeclinedRating), 0)
 
     // The prompt stops after one acceptance or two declines.
     if (userHasAcceptedRating < upperLimitRequest && userHasDeclinedRating < upperLimitDecline) {
@@ -851,7 +856,7 @@ class MainActivity : AppCompatActivity() {
         .setMessage(getString(R.string.ids_enjoying_app, getString(R.string.ids_app_name)))
         .setNegativeButton(resources.getString(R.string.ids_not_really)) { _, _ ->
 
-          j9.a_2.l(
+          AppPreferences.putInt(
             getString(R.string.settingNumUserDeclinedRating),
             userHasDeclinedRating + 1
           )
@@ -866,7 +871,7 @@ class MainActivity : AppCompatActivity() {
             .setMessage(getString(R.string.ids_would_you_mind_give_us_some_feedback))
             .setNegativeButton(resources.getString(R.string.ids_no_thanks)) { _, _ ->
 
-              j9.a_2.l(
+              AppPreferences.putInt(
                 getString(R.string.settingNumUserDeclinedRating),
                 userHasDeclinedRating + 1
               )
@@ -878,11 +883,11 @@ class MainActivity : AppCompatActivity() {
             }
             .setPositiveButton(resources.getString(R.string.ids_ok_sure)) { _, _ ->
 
-              ab.a_2.l(this@MainActivity)
-                .p("support@company.example")
-                .o("%s v%s - Android".format(getString(R.string.app_name), "9.1.1"))
-                .d("")
-                .m()
+              EmailIntentBuilder.from(this@MainActivity)
+                .to("support@company.example")
+                .subject("%s v%s - Android".format(getString(R.string.app_name), "9.1.1"))
+                .body("")
+                .start()
 
               Firebase.analytics
                 .logEvent(FirebaseAnalytics.Event.SELECT_ITEM) {
@@ -906,8 +911,8 @@ class MainActivity : AppCompatActivity() {
               }
           }
 
-          j9.a_2
-            .l(
+          AppPreferences
+            .putInt(
               getString(R.string.settingNumUserAcceptedRating),
               userHasAcceptedRating + 1
             )
@@ -922,18 +927,18 @@ class MainActivity : AppCompatActivity() {
 
     // Read whether recording was paused before pausing it below. Every cancel and blocked-save
     // path resumes only when this was false, so a recording the user had paused stays paused.
-    val isPaused = binder.recorder.isPaused
+    val isPaused = binder.audioRecorder.isPaused
     val isStarted = !isPaused
 
     val input = TextInputEditText(this@MainActivity)
-    input.setTextColor(this@MainActivity.getColorFromAttr(R.attr.myTextColor))
-    input.setHighlightColor(this@MainActivity.getColorFromAttr(R.attr.myGraphAxisColor))
-    val value = binder.recordings
+    input.setTextColor(this@MainActivity.resolveThemeAttribute(R.attr.myTextColor))
+    input.setHighlightColor(this@MainActivity.resolveThemeAttribute(R.attr.myGraphAxisColor))
+    val value = binder.recordingsLiveData
       ?.value
       ?.size ?: 0
     // The default name counts the existing records. With 2 saved, the field starts as "Record 3".
     input.append(resources.getString(R.string.ids_record) + " " + (value + 1))
-    val duration = binder.splMeter.mRecordingDuration
+    val duration = binder.spectrumAnalyzer.getElapsedSeconds()
     // More than 180 seconds counts as long. For example, 181 s sets this, and exactly 180 s does
     // not.
     val validDuration = duration > (3 * 60F)
@@ -942,8 +947,7 @@ class MainActivity : AppCompatActivity() {
     val textSave = if (activityViewModel.premium.value == true || !validDuration) {
       resources.getString(R.string.ids_save)
     } else {
-      val recordingDurationStr = binder.splMeter.mRecordingDuration
-        .toDurationString()
+      val recordingDurationStr = formatDuration(binder.spectrumAnalyzer.getElapsedSeconds())
       "%s (%s) - \uD83D\uDD12".format(
         resources.getString(R.string.ids_save),
         recordingDurationStr
@@ -955,7 +959,7 @@ class MainActivity : AppCompatActivity() {
     binder.pauseRecording()
     // Captured after the pause, so the saved length is the length when the dialog opened, not when
     // a button is pressed.
-    val recordingDuration = binder.splMeter.mRecordingDuration
+    val recordingDuration = binder.spectrumAnalyzer.getElapsedSeconds()
     val dialog = MaterialAlertDialogBuilder(this@MainActivity)
       .setMessage(resources.getString(R.string.ids_new_records_name))
       .setView(input)
@@ -992,16 +996,16 @@ class MainActivity : AppCompatActivity() {
             binder.resumeRecording()
           }
         } else {
-          activityViewModel.isRecording.l(true)
-          activityViewModel.available.l(true)
+          activityViewModel.shouldResetUi.postValue(true)
+          activityViewModel.isBeingSaved.postValue(true)
           binder.saveRecording(input.text.toString(), recordingDuration, true, isStarted) { callbackLifeTime ->
-            activityViewModel.micGain.l(callbackLifeTime)
+            activityViewModel.savingProgress.postValue(callbackLifeTime)
             true
           }
           // Asks for a rating on every third session from the tenth on. For example, at 12, 15 and
           // 18 sessions, but not at 10, 11 or 13.
-          if (j9.a_2.f(getString(R.string.settingNumSessions), 0) >= 10 &&
-            j9.a_2.f(getString(R.string.settingNumSessions), 0) % 3 == 0
+          if (AppPreferences.getInt(getString(R.string.settingNumSessions), 0) >= 10 &&
+            AppPreferences.getInt(getString(R.string.settingNumSessions), 0) % 3 == 0
           ) {
             showRatingPrompt()
           }
@@ -1032,10 +1036,10 @@ class MainActivity : AppCompatActivity() {
             service?.resumeRecording()
           }
         } else {
-          activityViewModel.isRecording.l(true)
-          activityViewModel.available.l(true)
+          activityViewModel.shouldResetUi.postValue(true)
+          activityViewModel.isBeingSaved.postValue(true)
           service?.saveRecording(input.text.toString(), 180F, true, isStarted) { callbackLifeTime ->
-            activityViewModel.micGain.l(callbackLifeTime)
+            activityViewModel.savingProgress.postValue(callbackLifeTime)
             true
           }
           Firebase.analytics
@@ -1087,7 +1091,7 @@ class MainActivity : AppCompatActivity() {
 
       // Once "never ask again" is recorded, the app settings screen is offered instead of a
       // runtime request.
-      if (!j9.a_2.c(getString(R.string.settingKeyIsNeverAskAgainMicrophonePermission), false)) {
+      if (!AppPreferences.getBoolean(getString(R.string.settingKeyIsNeverAskAgainMicrophonePermission), false)) {
 
         MaterialAlertDialogBuilder(this@MainActivity)
           .setMessage(
@@ -1131,7 +1135,7 @@ class MainActivity : AppCompatActivity() {
 
     if (!canCamera) {
 
-      if (!j9.a_2.c(getString(R.string.settingKeyIsNeverAskAgainCameraPermission), false)) {
+      if (!AppPreferences.getBoolean(getString(R.string.settingKeyIsNeverAskAgainCameraPermission), false)) {
 
         MaterialAlertDialogBuilder(this@MainActivity)
           .setMessage(
@@ -1178,7 +1182,7 @@ class MainActivity : AppCompatActivity() {
       return
     }
 
-    lifecycleScope.j {
+    lifecycleScope.launchWhenResumed {
       val paywallFragment = PaywallFragment()
       paywallFragment.show(supportFragmentManager, "PaywallFragment")
     }
@@ -1191,7 +1195,7 @@ class MainActivity : AppCompatActivity() {
     super.onCreate(savedInstanceState)
 
     // Keeping the screen on is the default when the setting was never written.
-    if (j9.a_2.c(getString(R.string.settingKeyPreventSleep), true)) {
+    if (AppPreferences.getBoolean(getString(R.string.settingKeyPreventSleep), true)) {
       window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
@@ -1199,14 +1203,14 @@ class MainActivity : AppCompatActivity() {
     nativeReviewManager = ReviewManagerFactory.create(this)
 
     // Setup Theme
-    val themeId = j9.a_2
-      .f(getString(R.string.settingKeyTheme), ColorTheme.Dark.ordinal)
+    val themeId = AppPreferences
+      .getInt(getString(R.string.settingKeyTheme), ColorTheme.Dark.ordinal)
     // The theme must be set before setContentView, so that inflated views resolve its attributes.
     applyTheme(ColorTheme.values()[themeId])
 
     // Setup Language
-    val langId = j9.a_2
-      .f(getString(R.string.settingKeyLanguage), 0)
+    val langId = AppPreferences
+      .getInt(getString(R.string.settingKeyLanguage), 0)
     // Runs after onCreate returns, on the main thread, about 100 ms later.
     Handler(Looper.getMainLooper())
       .postDelayed({ setLanguage(langId) }, 100L)
@@ -1236,7 +1240,7 @@ class MainActivity : AppCompatActivity() {
 
     // Recording keeps running in the background only when the user opted in. The default is to
     // pause.
-    if (!j9.a_2.c(getString(R.string.settingKeyKeepRunningInBackground), false)) {
+    if (!AppPreferences.getBoolean(getString(R.string.settingKeyKeepRunningInBackground), false)) {
       service?.pauseRecording()
     }
 
@@ -1261,7 +1265,7 @@ class MainActivity : AppCompatActivity() {
     grantResults: IntArray
   ) {
 
-    fc.a_2.a.a("onRequestPermissionsResult: requestCode = $requestCode, ")
+    Log.debug("onRequestPermissionsResult: requestCode = $requestCode, ")
 
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
@@ -1270,9 +1274,9 @@ class MainActivity : AppCompatActivity() {
       if (hasRecordAudioPermission()) {
 
         // Permission granted
-        activityViewModel.connected.n(true)
+        activityViewModel.hasMicrophonePermission.value = true
 
-        fc.a_2.a.a("onRequestPermissionsResult: ALL Permissions granted, continue with enableControls")
+        Log.debug("onRequestPermissionsResult: ALL Permissions granted, continue with enableControls")
         return
       }
 
@@ -1280,28 +1284,28 @@ class MainActivity : AppCompatActivity() {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
         !shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)
       ) {
-        j9.a_2
-          .j(getString(R.string.settingKeyIsNeverAskAgainMicrophonePermission), true)
-        activityViewModel.connected.n(false)
+        AppPreferences
+          .putBoolean(getString(R.string.settingKeyIsNeverAskAgainMicrophonePermission), true)
+        activityViewModel.hasMicrophonePermission.value = false
 
-        fc.a_2.a.a("onRequestPermissionsResult: RECORD_AUDIO Permission not granted, show error dialog.")
+        Log.debug("onRequestPermissionsResult: RECORD_AUDIO Permission not granted, show error dialog.")
       } else {
         // Permission denied.
-        activityViewModel.connected.n(false)
+        activityViewModel.hasMicrophonePermission.value = false
 
-        fc.a_2.a.a("onRequestPermissionsResult: RECORD_AUDIO Permission not granted, disable controls")
+        Log.debug("onRequestPermissionsResult: RECORD_AUDIO Permission not granted, disable controls")
       }
     } else if (requestLocationCode == requestCode) {
 
       if (hasLocationPermission()) {
 
         // Permission granted
-        activityViewModel.hasEntitlement.n(true)
+        activityViewModel.locationPermissionGranted.value = true
 
         // Location is fetched as soon as the grant arrives, without another tap.
         startLocationUpdates()
 
-        fc.a_2.a.a("onRequestPermissionsResult: ALL Permissions granted, continue with enableControls")
+        Log.debug("onRequestPermissionsResult: ALL Permissions granted, continue with enableControls")
         return
       }
 
@@ -1309,25 +1313,25 @@ class MainActivity : AppCompatActivity() {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
         !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)
       ) {
-        j9.a_2
-          .j(getString(R.string.settingKeyIsNeverAskAgainLocationPermission), true)
-        activityViewModel.hasEntitlement.n(false)
+        AppPreferences
+          .putBoolean(getString(R.string.settingKeyIsNeverAskAgainLocationPermission), true)
+        activityViewModel.locationPermissionGranted.value = false
 
-        fc.a_2.a.a("onRequestPermissionsResult: ACCESS_FINE_LOCATION Permission not granted, show error dialog.")
+        Log.debug("onRequestPermissionsResult: ACCESS_FINE_LOCATION Permission not granted, show error dialog.")
       } else {
         // Permission denied.
-        activityViewModel.hasEntitlement.n(false)
+        activityViewModel.locationPermissionGranted.value = false
 
-        fc.a_2.a.a("onRequestPermissionsResult: ACCESS_FINE_LOCATION Permission not granted, disable controls")
+        Log.debug("onRequestPermissionsResult: ACCESS_FINE_LOCATION Permission not granted, disable controls")
       }
     } else if (requestCameraCode == requestCode) {
 
       if (hasCameraPermission()) {
 
         // Permission granted
-        activityViewModel.subscribed.n(true)
+        activityViewModel.cameraPermissionGranted.value = true
 
-        fc.a_2.a.a("onRequestPermissionsResult: ALL Permissions granted, continue with enableControls")
+        Log.debug("onRequestPermissionsResult: ALL Permissions granted, continue with enableControls")
         return
       }
 
@@ -1335,16 +1339,16 @@ class MainActivity : AppCompatActivity() {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
         !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)
       ) {
-        j9.a_2
-          .j(getString(R.string.settingKeyIsNeverAskAgainCameraPermission), true)
-        activityViewModel.subscribed.n(false)
+        AppPreferences
+          .putBoolean(getString(R.string.settingKeyIsNeverAskAgainCameraPermission), true)
+        activityViewModel.cameraPermissionGranted.value = false
 
-        fc.a_2.a.a("onRequestPermissionsResult: ACCESS_FINE_LOCATION Permission not granted, show error dialog.")
+        Log.debug("onRequestPermissionsResult: ACCESS_FINE_LOCATION Permission not granted, show error dialog.")
       } else {
         // Permission denied.
-        activityViewModel.subscribed.n(false)
+        activityViewModel.cameraPermissionGranted.value = false
 
-        fc.a_2.a.a("onRequestPermissionsResult: ACCESS_FINE_LOCATION Permission not granted, disable controls")
+        Log.debug("onRequestPermissionsResult: ACCESS_FINE_LOCATION Permission not granted, disable controls")
       }
     }
   }
@@ -1401,13 +1405,13 @@ class MainActivity : AppCompatActivity() {
             // the next is "<auto save> 5".
             service?.let {
               val name = "${resources.getString(R.string.ids_auto_save)} ${
-                (it.recordings?.value
+                (it.recordingsLiveData?.value
                   ?.size ?: 0) + 1
               }"
-              activityViewModel.available.l(true)
+              activityViewModel.isBeingSaved.postValue(true)
               // The saved length is the auto-save interval in seconds.
-              it.saveRecording(name, it.autoSaveInterval.seconds, true, true) { callbackLifeTime ->
-                activityViewModel.micGain.l(callbackLifeTime)
+              it.saveRecording(name, it.reportInterval.seconds, true, true) { callbackLifeTime ->
+                activityViewModel.savingProgress.postValue(callbackLifeTime)
                 true
               }
             }
@@ -1415,13 +1419,13 @@ class MainActivity : AppCompatActivity() {
           "OnLoudNoiseSavingTriggeredAction" -> {
             service?.let {
               val name = "${resources.getString(R.string.ids_loud_noise_detection)} ${
-                (it.recordings?.value
+                (it.recordingsLiveData?.value
                   ?.size ?: 0) + 1
               }"
-              activityViewModel.available.l(true)
+              activityViewModel.isBeingSaved.postValue(true)
               // Saves only the configured loud-noise duration.
-              it.saveRecording(name, it.loudNoiseSaveRecordingDuration, false, true) { callbackLifeTime ->
-                activityViewModel.micGain.l(callbackLifeTime)
+              it.saveRecording(name, it.saveSeconds, false, true) { callbackLifeTime ->
+                activityViewModel.savingProgress.postValue(callbackLifeTime)
                 true
               }
             }
@@ -1446,10 +1450,10 @@ class MainActivity : AppCompatActivity() {
               .setCancelable(false)
               .setNegativeButton(textReset) { _, _ ->
 
-                service?.resetRecording()
+                service?.stopAll()
 
-                activityViewModel.isRecording
-                  .l(true)
+                activityViewModel.shouldResetUi
+                  .postValue(true)
 
                 service?.startRecording()
               }
@@ -1459,7 +1463,7 @@ class MainActivity : AppCompatActivity() {
           }
           "OnSavingRecordingCompletedAction" -> {
             // Marks the save finished, then plays the screenshot animation.
-            activityViewModel.available.l(false)
+            activityViewModel.isBeingSaved.postValue(false)
             animateScreenshotOut()
           }
         }
@@ -1525,7 +1529,7 @@ class MainActivity : AppCompatActivity() {
 
     if (!hasLocation) {
 
-      if (!j9.a_2.c(getString(R.string.settingKeyIsNeverAskAgainLocationPermission), false)) {
+      if (!AppPreferences.getBoolean(getString(R.string.settingKeyIsNeverAskAgainLocationPermission), false)) {
 
         MaterialAlertDialogBuilder(this@MainActivity)
           .setMessage(
@@ -1578,7 +1582,7 @@ class MainActivity : AppCompatActivity() {
           // handle old one time purchase id if has any.
           if (purchaserInfo.entitlements["premium"]?.isActive == true) {
 
-            activityViewModel.premium.n(true)
+            activityViewModel.premium.value = true
 
             removeAdView()
 
@@ -1587,7 +1591,7 @@ class MainActivity : AppCompatActivity() {
               .show()
           } else if (purchaserInfo.entitlements["old_iap_data"]?.isActive == true) {
 
-            activityViewModel.oldIapData.n(true)
+            activityViewModel.oldIapData.value = true
 
             Toast
               .makeText(
@@ -1598,7 +1602,7 @@ class MainActivity : AppCompatActivity() {
               .show()
           } else if (purchaserInfo.entitlements["old_iap_frequency_weightings"]?.isActive == true) {
 
-            activityViewModel.oldIapFrequencyWeightings.n(true)
+            activityViewModel.oldIapFrequencyWeightings.value = true
 
             Toast
               .makeText(
@@ -1609,7 +1613,7 @@ class MainActivity : AppCompatActivity() {
               .show()
           } else if (purchaserInfo.entitlements["old_iap_no_ads"]?.isActive == true) {
 
-            activityViewModel.oldIapNoAds.n(true)
+            activityViewModel.oldIapNoAds.value = true
 
             removeAdView()
 
@@ -1624,7 +1628,7 @@ class MainActivity : AppCompatActivity() {
             showToastMessage(getString(R.string.ids_there_is_no_purchases_to_be_restored))
           }
 
-          j9.a_2.j(getString(R.string.settingKeyIsPremium), activityViewModel.premium.value!!)
+          AppPreferences.putBoolean(getString(R.string.settingKeyIsPremium), activityViewModel.premium.value!!)
         }
       )
   }
@@ -1656,14 +1660,14 @@ class MainActivity : AppCompatActivity() {
           val hasSubscribed = purchaserInfo.entitlements["premium"]?.isActive == true
 
           if (hasSubscribed) {
-            activityViewModel.premium.n(true)
+            activityViewModel.premium.value = true
             removeAdView()
             showThankYouFragment()
           } else {
-            activityViewModel.premium.n(false)
+            activityViewModel.premium.value = false
           }
 
-          j9.a_2.j(getString(R.string.settingKeyIsPremium), activityViewModel.premium.value!!)
+          AppPreferences.putBoolean(getString(R.string.settingKeyIsPremium), activityViewModel.premium.value!!)
         }
       )
   }

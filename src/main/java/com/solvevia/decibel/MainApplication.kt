@@ -13,24 +13,19 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.PurchasesConfiguration
 import com.revenuecat.purchases.amazon.AmazonConfiguration
+import com.google.android.gms.ads.InitializationStatus as AdsInitializationStatus
+import com.google.android.gms.ads.MobileAds as AdsSdk
+import com.google.android.gms.ads.RequestConfiguration as AdRequestConfiguration
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.ktx.Firebase
+import com.pixplicity.easyprefs.library.Prefs as AppPreferences
 
-import fc.Log
+import logging.Log
 
-import j9.AppPreferences
-
-import app.firebase.ServiceRegistry
-
-import t2.AdRequestConfiguration
-import t2.AdsSdk
-
+import com.solvevia.decibel.ui.splash.SplashFragment
+import locale.LanguageManager
 import wa.AdManager
 import wa.OnShowAdCompleteListener
-
-import y2.AdsInitializationStatus
-
-import y6.AnalyticsProvider
-
-import ya.LocaleHelper
 
 /**
  * Tracks the started MainActivity through activity callbacks, and shows app-open ads when the
@@ -73,7 +68,7 @@ class MainApplication: Application(), Application.ActivityLifecycleCallbacks, Li
     }
 
     private fun enableAnalytics() {
-        AnalyticsProvider.get(ServiceRegistry.instance).setCollectionEnabled(true)
+        Firebase.analytics.setAnalyticsCollectionEnabled(true)
     }
 
     private fun applyLanguage() {
@@ -81,7 +76,7 @@ class MainApplication: Application(), Application.ActivityLifecycleCallbacks, Li
         val languageCodes: Array<String> = resources.getStringArray(R.array.language_codes)
         // The stored index selects an entry in language_codes; an index past the array's end
         // throws ArrayIndexOutOfBoundsException.
-        LocaleHelper.setLocale(this, languageCodes[language])
+        LanguageManager.getInstance().setLocale(this, languageCodes[language])
     }
 
 
@@ -213,8 +208,8 @@ class MainApplication: Application(), Application.ActivityLifecycleCallbacks, Li
             }
 
             val splashFragment: Fragment? = (currentActivity as? MainActivity)
-                ?.supportFragmentManager
-                ?.findFragmentById(R.id.fragment_splash)
+                ?.navHostFragment?.childFragmentManager
+                ?.fragments?.firstOrNull { it is SplashFragment }
             if (splashFragment != null) {
                 return // Do not show the Ad whilst the on-boarding is on display.
             }
@@ -222,11 +217,11 @@ class MainApplication: Application(), Application.ActivityLifecycleCallbacks, Li
             // Null after an activity is destroyed, in which case no ad is attempted.
             currentActivity?.let { currentActivity ->
                 adManager?.showAdIfAvailable(currentActivity, object : OnShowAdCompleteListener {
-                    override fun onShowAdComplete(togglePremiumMode: Boolean) {
+                    override fun onShowAdComplete(adShown: Boolean) {
 
-                        // The paywall follows only when the ad did not switch on premium and this
-                        // is not a cold start.
-                        if (!togglePremiumMode) {
+                        // The paywall follows only when no ad was shown and this is not a cold
+                        // start.
+                        if (!adShown) {
                             if (!isColdStart) {
                                 // Show the Paywall
                                 (this@MainApplication.currentActivity as? MainActivity)?.presentPaywall()

@@ -95,6 +95,7 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
     var loudSoundAlertEnabled = false
     var loudSoundToastEnabled = false
     var lastAlertTime = 0L
+    var isInBackground = false
     private var autoSaveEnabled = false
     var isAutoSaveRecording = false
     private var recordingDao: RecordingDao? = null
@@ -250,6 +251,13 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
     fun pauseRecording() {
         if(!maxTimeReached)
             audioRecorder.pause()
+        else
+            sendBroadcast(Intent("OnMaxTimeRecordingReachedAction"))
+    }
+
+    fun resumeRecording() {
+        if(!maxTimeReached)
+            audioRecorder.resume()
         else
             sendBroadcast(Intent("OnMaxTimeRecordingReachedAction"))
     }

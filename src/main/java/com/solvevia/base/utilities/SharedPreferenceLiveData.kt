@@ -1,8 +1,8 @@
 package com.solvevia.base.utilities
 
 import android.content.SharedPreferences
-import androidx.lifecycle.g0_2
-import logging.Logger
+import androidx.lifecycle.MutableLiveData
+import logging.Log
 
 private typealias GetPreferenceValue<T> = () -> T
 
@@ -10,7 +10,7 @@ internal class SharedPreferenceLiveData<T>(
     private val sharedPrefs: SharedPreferences,
     private val key: String,
     private val getPreferenceValue: GetPreferenceValue<T>
-) : g0_2<T>(getPreferenceValue()), SharedPreferences.OnSharedPreferenceChangeListener {
+) : MutableLiveData<T>(getPreferenceValue()), SharedPreferences.OnSharedPreferenceChangeListener {
 
     /**
      * Publishes only when the value differs by equals, so repeat writes of an equal value stay
@@ -18,16 +18,16 @@ internal class SharedPreferenceLiveData<T>(
      */
     private fun refreshValue() {
         val newValue = getPreferenceValue()
-        if (e() != newValue) m(newValue)
+        if (value != newValue) value = newValue
     }
 
-    override fun i() {
+    override fun onActive() {
         sharedPrefs.registerOnSharedPreferenceChangeListener(this)
         // Re-reads after registering to pick up changes made while unregistered.
         refreshValue()
     }
 
-    override fun j() {
+    override fun onInactive() {
         sharedPrefs.unregisterOnSharedPreferenceChangeListener(this)
     }
 
@@ -36,7 +36,7 @@ internal class SharedPreferenceLiveData<T>(
         // A null key is treated as a possible change to this key, since clearing the preferences
         // can report null.
         if (key == this.key || key == null) {
-            Logger.log("key: $key")
+            Log.debug("key: $key")
             refreshValue()
         }
     }

@@ -8,7 +8,7 @@ import android.location.Location
 import android.os.Bundle
 import android.os.ResultReceiver
 
-import fc.Log
+import logging.Log
 
 import java.io.IOException
 import java.util.ArrayList

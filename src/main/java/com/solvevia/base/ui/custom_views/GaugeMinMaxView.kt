@@ -10,8 +10,8 @@ import android.graphics.RectF
 import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.View
-import k9.AttrRes
-import k9.DimenRes
+import com.solvevia.decibel.R.attr as AttrRes
+import com.solvevia.decibel.R.dimen as DimenRes
 import settings.resolveThemeAttribute
 
 /**

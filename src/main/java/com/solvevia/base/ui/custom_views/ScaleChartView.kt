@@ -6,10 +6,9 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
-import db.CollectionUtils
-import k9.AttrRes
-import k9.DimenRes
-import y9.ChartLevel
+import com.solvevia.decibel.R.attr as AttrRes
+import com.solvevia.decibel.R.dimen as DimenRes
+import levels.ChartLevel
 import settings.resolveThemeAttribute
 
 class ScaleChartView @JvmOverloads constructor(
@@ -23,7 +22,7 @@ class ScaleChartView @JvmOverloads constructor(
     private var barHeight = 0f
     private var currentLevel = 0f
     private var barRect = RectF()
-    private var chartLevelList: List<ChartLevel> = CollectionUtils.emptyList()
+    private var chartLevelList: List<ChartLevel> = emptyList()
 
     init {
         barGap = resources.getDimension(DimenRes.scaleChartBarGap)
@@ -56,9 +55,9 @@ class ScaleChartView @JvmOverloads constructor(
         canvas.drawColor(context.resolveThemeAttribute(AttrRes.scaleChartBackground))
 
         for (i in chartLevelList.indices) {
-            var color = context.resolveThemeAttribute(chartLevelList[i].colorAttr())
+            var color = context.resolveThemeAttribute(chartLevelList[i].colorAttr)
             // Negated >= so a NaN level also counts as not reached.
-            if (!(currentLevel >= chartLevelList[i].threshold())) {
+            if (!(currentLevel >= chartLevelList[i].threshold)) {
                 // Levels not yet reached are drawn with a fixed low alpha
                 color = color and 0xFFFFFF or 0x28000000
             }

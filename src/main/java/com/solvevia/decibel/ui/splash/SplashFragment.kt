@@ -9,13 +9,13 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import app.databinding.SplashScreenBinding
-import c1.d_2
+import androidx.navigation.fragment.findNavController
 import com.solvevia.decibel.MainActivity
 import com.solvevia.decibel.MainApplication
 import com.solvevia.decibel.R
-import fc.Log
-import j9.AppPreferences
-import wa.AdCallback
+import com.pixplicity.easyprefs.library.Prefs as AppPreferences
+import logging.Log
+import wa.OnShowAdCompleteListener
 import settings.findNavControllerOrNull
 
 /**
@@ -58,13 +58,13 @@ class SplashFragment : Fragment() {
 			// Premium users and detached fragments skip the ad; coldStart is cleared only when an
 			// ad is attempted.
 			if (mainApp != null && fragment.isAdded && !isPremium) {
-				mainApp.coldStart = false
+				mainApp.isColdStart = false
 
 				val mainActivity = fragment.activity as? MainActivity
 				if (mainActivity != null) {
-					mainApp.showAd(mainActivity, object : AdCallback {
-						override fun onResult(success: Boolean) {
-							if (!success) {
+					mainApp.showAd(mainActivity, object : OnShowAdCompleteListener {
+						override fun onShowAdComplete(adShown: Boolean) {
+							if (!adShown) {
 								// No ad was shown; after more than five sessions
 								// we'll display the paywall.
 								if (AppPreferences.getInt(fragment.getString(R.string.settingNumSessions)) > 5) {
@@ -83,7 +83,7 @@ class SplashFragment : Fragment() {
 	}
 
 	private fun navigateToHome() {
-		activityViewModel.ready = true
+		activityViewModel.isReady = true
 
 		val mainActivity = getActivity() as? MainActivity
 		if (mainActivity != null) {
@@ -93,10 +93,10 @@ class SplashFragment : Fragment() {
 				R.id.nav_item_spl
 			)
 			// Selecting the saved tab drives navigation, defaulting to the SPL tab.
-			mainActivity.getBinding().bottomNavigationView.setSelectedItemId(selecteditemId)
+			mainActivity.binding.bottomNavBar.setSelectedItemId(selecteditemId)
 		} else {
 			// Directly handle navigation
-			findNavControllerOrNull()?.L(R.id.fragment_spl)
+			findNavControllerOrNull()?.navigate(R.id.fragment_spl)
 		}
 	}
 
@@ -138,8 +138,8 @@ class SplashFragment : Fragment() {
 			false
 		)
 		if (!hasOnboarded) {
-			activityViewModel.ready = true
-			d_2.a(this).L(R.id.fragment_welcome)
+			activityViewModel.isReady = true
+			findNavController().navigate(R.id.fragment_welcome)
 		} else {
 			initUI()
 

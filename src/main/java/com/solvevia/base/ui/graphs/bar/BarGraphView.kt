@@ -15,17 +15,18 @@ import androidx.core.graphics.toColorInt
 import kotlin.math.log10
 import kotlin.math.pow
 import octave.OctaveBandTables
-import prefs.AppPreferences
-import res.ArrayRes
-import res.AttrRes
-import res.DimenRes
-import res.DrawableRes
-import res.StringRes
+import com.pixplicity.easyprefs.library.Prefs as AppPreferences
+import com.solvevia.decibel.R.array as ArrayRes
+import com.solvevia.decibel.R.attr as AttrRes
+import com.solvevia.decibel.R.dimen as DimenRes
+import com.solvevia.decibel.R.drawable as DrawableRes
+import com.solvevia.decibel.R.string as StringRes
+import com.solvevia.base.utilities.booleanLiveData
+import com.solvevia.base.utilities.intLiveData
 import settings.BandWidth
 import settings.DetailLevel
-import settings.PreferenceHelper
 import settings.WeightingCurve
-import settings.attribute
+import settings.resolveThemeAttribute
 import settings.mapRange
 
 class BarGraphView : View {
@@ -77,21 +78,21 @@ class BarGraphView : View {
 
         (context as? AppCompatActivity)?.let {
             val prefs1 = AppPreferences.getPreferences()
-            val k1 = resources.getString(StringRes.weightings_key)
+            val k1 = resources.getString(StringRes.settingKeyFrequencyWeighting)
             val dv1 = WeightingCurve.TypeA.ordinal
-            val p1 = PreferenceHelper.intLiveData(prefs1, k1, dv1)
+            val p1 = prefs1.intLiveData(k1, dv1)
             p1.observe(it, this::onFrequencyWeightingChanged)
 
             val prefs2 = AppPreferences.getPreferences()
-            val k2 = resources.getString(StringRes.show_peaks_key)
+            val k2 = resources.getString(StringRes.settingKeyShowPeaks)
             val dv2 = true
-            val p2 = PreferenceHelper.booleanLiveData(prefs2, k2, dv2)
+            val p2 = prefs2.booleanLiveData(k2, dv2)
             p2.observe(it, this::onShowPeaksChanged)
 
             val prefs3 = AppPreferences.getPreferences()
-            val k3 = resources.getString(StringRes.bar_view_oct_bands_key)
+            val k3 = resources.getString(StringRes.settingKeyGraphOctaveType)
             val dv3 = BandWidth.OneThird
-            val p3 = PreferenceHelper.intLiveData(prefs3, k3, dv3.ordinal)
+            val p3 = prefs3.intLiveData(k3, dv3.ordinal)
             p3.observe(it, this::onOctaveTypeChanged)
         }
 
@@ -99,7 +100,7 @@ class BarGraphView : View {
         // The stored int is used as an index into BandWidth.values(), so it must be a valid
         // ordinal or this throws.
         applyOctaveType(BandWidth.values()[AppPreferences.getInt(
-            k = resources.getString(StringRes.bar_view_oct_bands_key),
+            k = resources.getString(StringRes.settingKeyGraphOctaveType),
             dv = BandWidth.OneThird.ordinal
         )])
     }
@@ -115,7 +116,7 @@ class BarGraphView : View {
     private fun onOctaveTypeChanged(v: Int) {
         // The new value is read back from preferences, and v is ignored.
         applyOctaveType(BandWidth.values()[AppPreferences.getInt(
-            k = resources.getString(StringRes.bar_view_oct_bands_key),
+            k = resources.getString(StringRes.settingKeyGraphOctaveType),
             dv = BandWidth.OneThird.ordinal
         )])
     }
@@ -128,18 +129,18 @@ class BarGraphView : View {
 
         // A) Background
         if (this.displayMode == DetailLevel.Detailed) {
-            canvas.drawColor(context.attribute(AttrRes.card_color))
+            canvas.drawColor(context.resolveThemeAttribute(AttrRes.card_color))
         } else {
             canvas.drawColor(Color.TRANSPARENT)
         }
 
         // B) Grid for dBs and frequency
-        barPaint.color = context.attribute(AttrRes.grid_color)
+        barPaint.color = context.resolveThemeAttribute(AttrRes.grid_color)
         barPaint.alpha = 96
         barPaint.strokeWidth = 1f
         textPaint.textSize = resources.getDimension(DimenRes.bar_chart_num_label_size)
         textPaint.typeface = Typeface.DEFAULT
-        textPaint.color = context.attribute(AttrRes.grid_color)
+        textPaint.color = context.resolveThemeAttribute(AttrRes.grid_color)
         textPaint.alpha = 128
 
         // B1) Horizontal labelled lines for dbs
@@ -188,7 +189,7 @@ class BarGraphView : View {
         textPaint.textSize = resources.getDimension(DimenRes.bar_chart_db_label_size)
         textPaint.typeface = Typeface.DEFAULT_BOLD
         val textColor =
-            if (this.displayMode == DetailLevel.Detailed) context.attribute(AttrRes.text_color)
+            if (this.displayMode == DetailLevel.Detailed) context.resolveThemeAttribute(AttrRes.text_color)
             else -1
         textPaint.color = textColor
         textPaint.alpha = 255
@@ -202,8 +203,8 @@ class BarGraphView : View {
                 barRect.bottom = barRect.top + (pxPerDb*5f - gap).toInt()
                 barPaint.color =
                     if (this.displayMode == DetailLevel.Detailed) {
-                        if (this.selectedBand == band) context.attribute(AttrRes.vu_under0_color)
-                        else context.attribute(AttrRes.vu_under_color_old)
+                        if (this.selectedBand == band) context.resolveThemeAttribute(AttrRes.vu_under0_color)
+                        else context.resolveThemeAttribute(AttrRes.vu_under_color_old)
                     } else {
                         "#ffffff".toColorInt()
                     }
@@ -220,7 +221,7 @@ class BarGraphView : View {
                     barRect.right  = barRect.left + (wBand - 2 * gap).toInt()
                     barRect.bottom = barRect.top + (pxPerDb*5f/2f - gap).toInt()
                     if (this.displayMode == DetailLevel.Detailed) {
-                        barPaint.color = context.attribute(AttrRes.super_red_color)
+                        barPaint.color = context.resolveThemeAttribute(AttrRes.super_red_color)
                     } else {
                         barPaint.color = Color.WHITE
                     }
@@ -241,7 +242,7 @@ class BarGraphView : View {
 
         // B) Label for peak value
         if (this.showPeakLabel) {
-            textPaint.color = context.attribute(AttrRes.vu_under0_color)
+            textPaint.color = context.resolveThemeAttribute(AttrRes.vu_under0_color)
             val x = String.format("%.1f Hz", peakFrequency)
             textPaint.getTextBounds(x, 0, x.length-1, textBounds)
             canvas.drawText(
@@ -260,16 +261,16 @@ class BarGraphView : View {
     private fun reloadSettings() {
         this.dbUnitLabel = String.format(
             "dB(%s)",
-            resources.getStringArray(ArrayRes.weighting_list)[
+            resources.getStringArray(ArrayRes.weighting_array)[
                 AppPreferences.getInt(
-                    k = resources.getString(StringRes.weightings_key),
+                    k = resources.getString(StringRes.settingKeyFrequencyWeighting),
                     dv = WeightingCurve.TypeA.ordinal,
                 )
             ]
         )
-        this.showPeaks = AppPreferences.getBoolean(k = resources.getString(StringRes.show_peaks_key), dv = true)
+        this.showPeaks = AppPreferences.getBoolean(k = resources.getString(StringRes.settingKeyShowPeaks), dv = true)
         // The peak label depends on peaks being shown, whatever its own preference says.
-        this.showPeakLabel = showPeaks && AppPreferences.getBoolean(k = resources.getString(StringRes.show_peaks_label_key), dv = false)
+        this.showPeakLabel = showPeaks && AppPreferences.getBoolean(k = resources.getString(StringRes.settingKeyPeakHold), dv = false)
         invalidate()
     }
 

@@ -7,15 +7,14 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import cb.n_2
-import prefs.AppPreferences
-import res.AttrRes
-import res.DrawableRes
-import res.StringRes
+import com.pixplicity.easyprefs.library.Prefs as AppPreferences
+import com.solvevia.decibel.R.attr as AttrRes
+import com.solvevia.decibel.R.drawable as DrawableRes
+import com.solvevia.decibel.R.string as StringRes
+import com.solvevia.base.utilities.booleanLiveData
+import com.solvevia.base.utilities.intLiveData
 import settings.ColorTheme
 import settings.ScaleType
-import settings.getBooleanLiveData
-import settings.getIntLiveData
 import settings.mapRange
 import settings.resolveThemeAttribute
 import app.spectrum.FftSurfaceView
@@ -63,14 +62,12 @@ class FFTGraphView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // construction.
         val hostActivity = context as? AppCompatActivity
         if(hostActivity != null) {
-            getIntLiveData(
-                AppPreferences.getPreferences(),
+            AppPreferences.getPreferences().intLiveData(
                 resources.getString(StringRes.settingKeyTheme),
                 ColorTheme.Dark.ordinal
             )
                 .observe(hostActivity, this::onThemeChanged)
-            getBooleanLiveData(
-                AppPreferences.getPreferences(),
+            AppPreferences.getPreferences().booleanLiveData(
                 resources.getString(StringRes.settingKeyShowPeaks),
                 true
             )
@@ -92,11 +89,11 @@ class FFTGraphView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     private fun updateRenderer() {
-        val barColor = resolveThemeAttribute(context, AttrRes.barColor)
+        val barColor = context.resolveThemeAttribute(AttrRes.barColor)
         fftGLView.fftRenderer.barColor = barColor
-        val lineColor = resolveThemeAttribute(context, AttrRes.lineColor)
+        val lineColor = context.resolveThemeAttribute(AttrRes.lineColor)
         fftGLView.fftRenderer.lineColor = lineColor
-        val peakColor = resolveThemeAttribute(context, AttrRes.peakColor)
+        val peakColor = context.resolveThemeAttribute(AttrRes.peakColor)
         fftGLView.fftRenderer.peakColor = peakColor
 
         val showPeaks = AppPreferences.getBoolean(resources.getString(StringRes.settingKeyShowPeaks), true)
@@ -112,7 +109,7 @@ class FFTGraphView @JvmOverloads constructor(context: Context, attrs: AttributeS
     fun clear() {
         // A highlightBin of 0 never passes the highlight test below, so the peak point set here is
         // not overwritten.
-        graphView.setPeakPoint(n_2(0.0f, 0.0f), -1f)
+        graphView.setPeakPoint(Pair(0.0f, 0.0f), -1f)
         updateFrequencyData(
             floatArrayOf(0.0f),
             floatArrayOf(0.0f),
@@ -150,14 +147,14 @@ class FFTGraphView @JvmOverloads constructor(context: Context, attrs: AttributeS
         val xPixelSegmentSizes = FloatArray(graphView.mFrequencyBands.size)
         for ((i, _) in graphView.mFrequencyBands.withIndex()) {
             if (i == 0) {
-                xPixelSegmentSizes[i] = (xPixelSegmentSize * 0.5f) / graphView.mFrequencyBands[i].c()
+                xPixelSegmentSizes[i] = (xPixelSegmentSize * 0.5f) / graphView.mFrequencyBands[i].first
             } else if (i == graphView.mFrequencyBands.size - 1) {
                 xPixelSegmentSizes[i] = (xPixelSegmentSize * 0.5f) / (
-                        graphView.mFrequencyBands[i].c() - graphView.mFrequencyBands[i - 1].c())
+                        graphView.mFrequencyBands[i].first - graphView.mFrequencyBands[i - 1].first)
             } else {
                 xPixelSegmentSizes[i] =
                     xPixelSegmentSize / (
-                            graphView.mFrequencyBands[i].c() - graphView.mFrequencyBands[i - 1].c())
+                            graphView.mFrequencyBands[i].first - graphView.mFrequencyBands[i - 1].first)
             }
         }
 
@@ -166,7 +163,7 @@ class FFTGraphView @JvmOverloads constructor(context: Context, attrs: AttributeS
             // fftBin counts the c() values, up to the second-to-last band, that the sample
             // exceeds. It ranges over 0..size-1 and always indexes xPixelSegmentSizes.
             for (j in 0..(graphView.mFrequencyBands.size - 2)) {
-                if (freqBins[i] > graphView.mFrequencyBands[j].c()) {
+                if (freqBins[i] > graphView.mFrequencyBands[j].first) {
                     fftBin++
                 }
             }
@@ -175,7 +172,7 @@ class FFTGraphView @JvmOverloads constructor(context: Context, attrs: AttributeS
             else (xPixelSegmentSize * 0.5f) + (xPixelSegmentSize * (fftBin - 1))
             // The first sample stays at its segment's start, with no in-band offset.
             if (i != 0) {
-                val freqValue = if (fftBin == 0) freqBins[i] else freqBins[i] - graphView.mFrequencyBands[fftBin - 1].c()
+                val freqValue = if (fftBin == 0) freqBins[i] else freqBins[i] - graphView.mFrequencyBands[fftBin - 1].first
                 positions[i] += xPixelSegmentSizes[fftBin] * freqValue
             }
             positions[i] = positions[i].mapRange(0f, sampleCount.toFloat(), -1f, 1f)
@@ -187,14 +184,14 @@ class FFTGraphView @JvmOverloads constructor(context: Context, attrs: AttributeS
             // highlightBin may be fractional. The sample whose interval (i, i+1] contains it
             // carries the peak marker.
             if (highlightBin > i && highlightBin <= i + 1) {
-                graphView.setPeakPoint(n_2(positions[i], peaks[i]), peakFrequency)
+                graphView.setPeakPoint(Pair(positions[i], peaks[i]), peakFrequency)
             }
         }
 
         fftGLView.updateData(positions, values, peaks)
     }
 
-    fun setFrequencyBands(freqBands:  ArrayList<n_2<Float, String>>) {
+    fun setFrequencyBands(freqBands:  ArrayList<Pair<Float, String>>) {
         graphView.setFrequencyBands(freqBands)
     }
 

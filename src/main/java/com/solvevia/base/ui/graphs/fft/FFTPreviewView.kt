@@ -9,8 +9,8 @@ import android.os.Build
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
-import res.DimenRes
-import res.DrawableRes
+import com.solvevia.decibel.R.dimen as DimenRes
+import com.solvevia.decibel.R.drawable as DrawableRes
 import app.spectrum.FrequencyBands
 
 class FFTPreviewView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
@@ -96,14 +96,14 @@ class FFTPreviewView @JvmOverloads constructor(context: Context, attrs: Attribut
         val xPixelSegmentSize = measuredWidth / (FrequencyBands.logarithmBands().size - 1)
         for ((i, _) in FrequencyBands.logarithmBands().withIndex()) {
             if (i == 0) {
-                freqBinWidths[i] = (xPixelSegmentSize * 0.5f) / FrequencyBands.logarithmBands()[i].c()
+                freqBinWidths[i] = (xPixelSegmentSize * 0.5f) / FrequencyBands.logarithmBands()[i].first
             } else if (i == FrequencyBands.logarithmBands().size - 1) {
                 freqBinWidths[i] = (xPixelSegmentSize * 0.5f) / (
-                        FrequencyBands.logarithmBands()[i].c() - FrequencyBands.logarithmBands()[i - 1].c())
+                        FrequencyBands.logarithmBands()[i].first - FrequencyBands.logarithmBands()[i - 1].first)
             } else {
                 freqBinWidths[i] =
                     xPixelSegmentSize / (
-                            FrequencyBands.logarithmBands()[i].c() - FrequencyBands.logarithmBands()[i - 1].c())
+                            FrequencyBands.logarithmBands()[i].first - FrequencyBands.logarithmBands()[i - 1].first)
             }
         }
         // Each iteration after the first draws a line from the previous point to the current one.
@@ -111,7 +111,7 @@ class FFTPreviewView @JvmOverloads constructor(context: Context, attrs: Attribut
             // calculate which band the current frequency falls into
             fftBin = 0
             for ((i, _) in FrequencyBands.logarithmBands().withIndex()) {
-                if (freqBins[f] > FrequencyBands.logarithmBands()[i].c()) {
+                if (freqBins[f] > FrequencyBands.logarithmBands()[i].first) {
                     fftBin++
                 }
             }
@@ -120,7 +120,7 @@ class FFTPreviewView @JvmOverloads constructor(context: Context, attrs: Attribut
             xPixel = if (fftBin == 0) 0f else (xPixelSegmentSize * 0.5f) + (xPixelSegmentSize * (fftBin - 1))
 
             // remove band distance to follow interpolation line within a fftBin
-            floatValue = if (fftBin == 0) freqBins[f] else freqBins[f] - FrequencyBands.logarithmBands()[fftBin - 1].c()
+            floatValue = if (fftBin == 0) freqBins[f] else freqBins[f] - FrequencyBands.logarithmBands()[fftBin - 1].first
             xPixel += freqBinWidths[fftBin] * floatValue
             yPixel = ((bottomYPixel + height) - (freqDBs[f] * yPixelSegmentSize) +
                     (-30 * yPixelSegmentSize)).toFloat()
@@ -139,7 +139,7 @@ class FFTPreviewView @JvmOverloads constructor(context: Context, attrs: Attribut
                     var peakXPixel = xPixel - freqBinWidths[fftBin] * floatValue
                     floatValue = peakFrequency
                     if (fftBin != 0) {
-                        floatValue -= FrequencyBands.logarithmBands()[fftBin - 1].c()
+                        floatValue -= FrequencyBands.logarithmBands()[fftBin - 1].first
                     }
                     peakXPixel += freqBinWidths[fftBin] * floatValue
                     val text = String.format("%.1f Hz", peakFrequency)

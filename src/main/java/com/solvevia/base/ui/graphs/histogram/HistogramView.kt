@@ -11,16 +11,16 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import app.audio.ResponseTimeReading
-import prefs.AppPreferences
-import res.R
+import com.pixplicity.easyprefs.library.Prefs as AppPreferences
+import com.solvevia.decibel.R
 import settings.GraphStyle
 import settings.TimeWeighting
 import settings.ViewDetail
 import settings.WeightingCurve
 import settings.mapRange
-import settings.observeInt
+import com.solvevia.base.utilities.intLiveData
 import settings.resolveThemeAttribute
-import levels.WeightingTable
+import levels.ChartLevels
 
 // ----------------------------------------------------------------------------
 // HISTOGRAM VIEW
@@ -122,10 +122,10 @@ class HistogramView : View {
         this.isAddingPoint = true
 
         // Color the point by the first table entry whose threshold is at or above the reading.
-        val index = WeightingTable.entries.firstOrNull { db <= it.threshold }
-            ?: WeightingTable.entries[0]
+        val index = ChartLevels.levelList.firstOrNull { db <= it.threshold }
+            ?: ChartLevels.levelList.last()
 
-        this.points.add(Triple(time, db, index.curveId))
+        this.points.add(Triple(time, db, index.colorAttr))
         // totalDuration is the sum of every stored point's time, so any insert or removal must
         // adjust it to keep that sum.
         this.totalDuration += time
@@ -327,11 +327,11 @@ class HistogramView : View {
 
             var key = this.resources.getString(R.string.settingKeyFrequencyWeighting)
             var defaultWeighting = WeightingCurve.TypeA.ordinal
-            preferences.observeInt(key, defaultWeighting).observe(ctx, this::onWeightingChanged)
+            preferences.intLiveData(key, defaultWeighting).observe(ctx, this::onWeightingChanged)
 
             key = this.resources.getString(R.string.settingKeyHistogramPlotType)
             var defaultPlotType = GraphStyle.LinesAndDots.ordinal
-            AppPreferences.getPreferences().observeInt(key, defaultPlotType).observe(ctx, this::onPlotTypeChanged)
+            AppPreferences.getPreferences().intLiveData(key, defaultPlotType).observe(ctx, this::onPlotTypeChanged)
         }
 
         // Runs even without observers, so labels and plot type reflect the stored preferences from

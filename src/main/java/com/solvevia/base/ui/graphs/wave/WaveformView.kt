@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.SurfaceView
 import androidx.core.content.ContextCompat
 import java.util.LinkedList
-import res.R
+import com.solvevia.decibel.R
 import settings.resolveThemeAttribute
 
 // ----------------------------------------------------------------------------

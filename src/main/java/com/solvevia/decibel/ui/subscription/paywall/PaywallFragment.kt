@@ -28,6 +28,7 @@ import com.solvevia.decibel.R
 import planoptions.PlanOptionsFragment
 import settings.DetailLevel
 import settings.showMessageDialog
+import androidx.core.app.ActivityCompat
 import java.text.NumberFormat
 import java.util.Currency
 import java.util.Locale
@@ -60,7 +61,7 @@ class PaywallFragment : BottomSheetDialogFragment() {
         binding.imageButton.setOnClickListener { onButtonClose() }
 
         //Premium plan options
-        binding.planOptionsButton.setOnClickListener { onButtonPlanOptions() }
+        binding.button3.setOnClickListener { onButtonPlanOptions() }
 
         //Restore purchases
         binding.button4.setOnClickListener { onButtonRestorePurchases() }
@@ -72,7 +73,7 @@ class PaywallFragment : BottomSheetDialogFragment() {
             requireContext(),
             R.color.color_surface_dark
         )
-        binding.barGraphView.displayMode = DetailLevel.Preview
+        binding.barGraphView.setDisplayMode(DetailLevel.Preview)
         binding.textView5.text = getString(R.string.ids_premium_membership)
         binding.titleText.text = String.format(
             "%s: Octave 1/3, %s",
@@ -101,7 +102,7 @@ class PaywallFragment : BottomSheetDialogFragment() {
         )
 
         // Hidden both when the package list is empty and when it has no value yet.
-        binding.planOptionsButton.visibility =
+        binding.button3.visibility =
             if (activityViewModel.allPackages.value?.size ?: 0 == 0) View.GONE else View.VISIBLE
 
         //Legal terms
@@ -135,14 +136,14 @@ class PaywallFragment : BottomSheetDialogFragment() {
         binding.recyclerView.adapter = userReviewsAdapter
         // The built-in reviews are shown first. Fetched ones are appended after them.
         userReviewsAdapter.submitList(UserReviewsRepository.userReviews)
-        binding.loadMoreButton.setOnClickListener { onButtonLoadMore() }
+        binding.button2.setOnClickListener { onButtonLoadMore() }
     }
 
     private fun observeAudioSamples() {
         val mainActivity = activity as MainActivity
-        mainActivity.service?.audioSamples?.
+        mainActivity.getService()?.amplitudeLiveData?.
             observe(viewLifecycleOwner) {
-                binding.waveformView.updateSamples(it)
+                binding.waveformView.pushBuffer(it)
             }
     }
 
@@ -155,15 +156,15 @@ class PaywallFragment : BottomSheetDialogFragment() {
 
     private fun observeSplMeter() {
         (activity as? MainActivity)
-            ?.service
-            ?.splMeterData
+            ?.getService()
+            ?.fftFrameLiveData
             ?.observe(viewLifecycleOwner) { value ->
                 val audioServiceState = (activity as MainActivity)
-                        .service?.audioState?.isPaused
+                        .getService()?.audioRecorder?.isPaused
                 // Draws only when the service reports it is not paused. With no service the state
                 // is null, so nothing is drawn.
                 if (activity != null && audioServiceState == false) {
-                    binding.barGraphView.updateSpectrum(
+                    binding.barGraphView.updateBands(
                         value.freqBins,
                         value.freqDBs,
                         value.freqPeaks,
@@ -230,7 +231,7 @@ class PaywallFragment : BottomSheetDialogFragment() {
         // The flag is cleared before the call, so a second close skips it.
         if (activityViewModel.isRecording) {
             activityViewModel.isRecording = false
-            androidx.core.app.a_2.l(requireActivity())
+            ActivityCompat.recreate(requireActivity())
         }
         dismiss()
     }
@@ -241,10 +242,10 @@ class PaywallFragment : BottomSheetDialogFragment() {
         if (activityViewModel.reviews.isEmpty()) {
             // Disabled until the fetch answers, either way, so repeated taps don't register more
             // listeners.
-            binding.loadMoreButton.isEnabled = false
+            binding.button2.isEnabled = false
             val userReviewsDatabaseListener = object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
-                    binding.loadMoreButton.isEnabled = true
+                    binding.button2.isEnabled = true
                     for (data in snapshot.children) {
                         val review = data.getValue(object : GenericTypeIndicator<UserReview>() {})
                         if (review != null) {
@@ -277,7 +278,7 @@ class PaywallFragment : BottomSheetDialogFragment() {
                         } else {
                             // Running past the end of the loaded reviews means nothing is left to
                             // page, so the button goes away.
-                            binding.loadMoreButton.visibility = View.GONE
+                            binding.button2.visibility = View.GONE
                         }
                     }
                     if (reviewsList.size > 0) {
@@ -287,7 +288,7 @@ class PaywallFragment : BottomSheetDialogFragment() {
 
                 override fun onCancelled(error: DatabaseError) {
                     showMessageDialog(requireActivity(), getString(R.string.ids_something_went_wrong))
-                    binding.loadMoreButton.isEnabled = true
+                    binding.button2.isEnabled = true
                 }
             }
             // Kept so onDestroy can detach the listener from the same reference.
@@ -295,7 +296,7 @@ class PaywallFragment : BottomSheetDialogFragment() {
             Firebase.database
                 .reference
                 .child("decibel_five_star_reviews")
-                .b(userReviewsDatabaseListener)
+                .addListenerForSingleValueEvent(userReviewsDatabaseListener)
         } else {
             val reviewsList = mutableListOf<UserReview>()
             reviewsList.addAll(userReviewsAdapter.currentList)
@@ -304,7 +305,7 @@ class PaywallFragment : BottomSheetDialogFragment() {
                     reviewsList.add(activityViewModel.reviews[i])
                     userReviewShowingIndex += 1
                 } else {
-                    binding.loadMoreButton.visibility = View.GONE
+                    binding.button2.visibility = View.GONE
                 }
             }
             if (reviewsList.size > 0) {
@@ -334,7 +335,7 @@ class PaywallFragment : BottomSheetDialogFragment() {
         // value when no package is set.
         offeringPackage?.let {
             (activity as MainActivity).
-                purchasePackage(offeringPackage!!)
+                requestPurchase(offeringPackage!!)
         }
 
         val analytics = Firebase.analytics
@@ -382,7 +383,7 @@ class PaywallFragment : BottomSheetDialogFragment() {
             Firebase.database
                 .reference
                 .child("decibel_five_star_reviews")
-                .e(it)
+                .removeEventListener(it)
         }
     }
 
@@ -397,9 +398,9 @@ class PaywallFragment : BottomSheetDialogFragment() {
         }
         val mainActivity = activity as MainActivity
         if (isRecording && !isPaused) {
-            mainActivity.service?.continueProcessing()
+            mainActivity.getService()?.resumeRecording()
         } else {
-            mainActivity.service?.stopProcessing()
+            mainActivity.getService()?.stopProcessing()
         }
     }
 
@@ -407,16 +408,16 @@ class PaywallFragment : BottomSheetDialogFragment() {
         super.onResume()
 
         val audioServiceState1 = (activity as MainActivity)
-            .service?.audioState?.isRecording
+            .getService()?.audioRecorder?.isRecording
         isRecording = audioServiceState1 == true
 
         val audioServiceState2 = (activity as MainActivity)
-            .service?.audioState?.isSaving
+            .getService()?.audioRecorder?.isSaving
         if (activity == null) {
             return
         }
         val audioServiceState3 = (activity as MainActivity)
-            .service?.audioState?.isPaused
+            .getService()?.audioRecorder?.isPaused
         isPaused = audioServiceState3 == true
 
         val mainActivity = activity as MainActivity
@@ -424,13 +425,13 @@ class PaywallFragment : BottomSheetDialogFragment() {
         // recording continues. With no recording, processing starts.
         if (mainActivity.hasRecordAudioPermission()) {
             if (audioServiceState2 == true) {
-                mainActivity.service?.stopProcessing()
+                mainActivity.getService()?.stopProcessing()
             } else if (isRecording) {
                 if (isPaused) {
-                    mainActivity.service?.continueProcessing()
+                    mainActivity.getService()?.resumeRecording()
                 }
             } else {
-                mainActivity.service?.startProcessing()
+                mainActivity.getService()?.startRecording()
             }
         }
     }
@@ -443,10 +444,10 @@ class PaywallFragment : BottomSheetDialogFragment() {
             return
         }
         bottomSheetDialog.behavior?.let {
-                it.x0(false)
-                it.w0(0)
+                it.isDraggable = false
+                it.peekHeight = 0
                 // Opens fully expanded rather than at the peek height.
-                it.H0(BottomSheetBehavior.STATE_EXPANDED)
+                it.state = BottomSheetBehavior.STATE_EXPANDED
             }
     }
 }
