@@ -1,7 +1,7 @@
 package app.sync;
 
-import cb.y_2;
-import fb.d_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Abstraction for something that provides one or more 'clauses' that can be 'selected'.
@@ -19,5 +19,5 @@ public abstract class ClauseSource<F> {
      *
      * @param select The object whose clauses will be returned.
      */
-    public abstract d_2<y_2>[] getClauses(F select);
+    public abstract Continuation<Unit>[] getClauses(F select);
 }

@@ -1,28 +1,28 @@
 package app.sync;
 
-import fb.d_2;
-import fb.g_2;
-import fb.h_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-final class EmptyContinuation implements d_2<Object> {
+final class EmptyContinuation implements Continuation<Object> {
 
     /**
      * The only instance, since the constructor is private; resuming it discards the value.
      */
     public final static EmptyContinuation INSTANCE = new EmptyContinuation();
-    private final static g_2 context = h_2.a;
+    private final static CoroutineContext context = EmptyCoroutineContext.INSTANCE;
 
     private EmptyContinuation() {
     }
 
     @Override
-    public g_2 a() {
+    public CoroutineContext getContext() {
         return context;
     }
 
     // Intentionally ignores the value it is resumed with.
     @Override
-    public void j(Object o) {
+    public void resumeWith(Object o) {
 
     }
 }

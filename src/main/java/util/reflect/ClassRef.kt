@@ -1,15 +1,15 @@
 package util.reflect
 
-import kotlin.jvm.internal.e_2
+import kotlin.jvm.internal.ClassBasedDeclarationContainer
 
-import sb.c_2
+import kotlin.reflect.KClass
 
 /**
  * Returns the Java [Class] for this class reference.
  */
 @Suppress("UNCHECKED_CAST")
-internal inline val <T : Any> c_2<T>.javaClass: Class<T>
-  get() = (this as e_2).a() as Class<T>
+internal inline val <T : Any> KClass<T>.javaClass: Class<T>
+  get() = (this as ClassBasedDeclarationContainer).jClass as Class<T>
 
 /**
  * Returns the Java wrapper [Class] for this class reference.
@@ -17,8 +17,8 @@ internal inline val <T : Any> c_2<T>.javaClass: Class<T>
  * it's the same as the [javaClass].
  */
 @Suppress("UNCHECKED_CAST")
-internal inline val <T : Any> c_2<T>.wrapperClass: Class<T>
-  get() = (this as e_2).a().let {
+internal inline val <T : Any> KClass<T>.wrapperClass: Class<T>
+  get() = (this as ClassBasedDeclarationContainer).jClass.let {
     // Only primitives map to wrappers: int gives java.lang.Integer. A non-primitive class is
     // returned unchanged.
     if (it.isPrimitive) {

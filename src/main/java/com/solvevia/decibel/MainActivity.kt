@@ -37,7 +37,6 @@ import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.setupWithNavController
-import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
@@ -561,7 +560,7 @@ class MainActivity : AppCompatActivity() {
         }
       }
     )
-    adView?.adListener = object : AdListener() {}
+    adView?.adListener = NoOpMainCallback()
   }
 
   private fun startSplashTimeout() {

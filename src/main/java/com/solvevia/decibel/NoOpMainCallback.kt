@@ -1,15 +1,15 @@
 package com.solvevia.decibel
 
-import t2.AdEventCallback
+import com.google.android.gms.ads.AdListener
 
 /**
  * Ad event callback that ignores the event.
  */
-class NoOpMainCallback : AdEventCallback() {
+class NoOpMainCallback : AdListener() {
     /**
      * The body is empty, so receiving the event changes no state.
      */
-    override fun onAdEvent() {
+    fun onAdEvent() {
 
     }
 }

@@ -5,14 +5,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import com.solvevia.decibel.R;
-import com.solvevia.decibel.utils.DecibelFormat;
-import com.solvevia.decibel.decibel.model.HistoryPoint;
+import static settings.HelpersKt.formatDuration;
+import app.audio.ResponseTimeReading;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -29,7 +29,7 @@ public class HistoryLogFullscreenGraphView extends LinearLayout
     Rect textBounds = new Rect();
     Rect clipRect = new Rect();
 
-    private ArrayList<HistoryPoint> points = new ArrayList<HistoryPoint>();
+    private ArrayList<ResponseTimeReading> points = new ArrayList<ResponseTimeReading>();
 
     public HistoryLogFullscreenGraphView(Context context)
     {
@@ -117,7 +117,7 @@ public class HistoryLogFullscreenGraphView extends LinearLayout
         float totalTimeInterval = 0;
 
         for(int i = 0; i < pointCount; i++)
-            totalTimeInterval += points.get(i).getTimeInterval();
+            totalTimeInterval += points.get(i).getResponseTime();
 
         // Xác định khoảng chia thời gian
         float recordTimeInterval = 5.0f;
@@ -139,8 +139,8 @@ public class HistoryLogFullscreenGraphView extends LinearLayout
 
         for(int i = 0; i < pointCount; i++)
         {
-            HistoryPoint point = points.get(i);
-            timeInterval += point.getTimeInterval();
+            ResponseTimeReading point = points.get(i);
+            timeInterval += point.getResponseTime();
 
 
             // A mark is placed only once the accumulated time reaches the spacing. Its x follows
@@ -156,7 +156,7 @@ public class HistoryLogFullscreenGraphView extends LinearLayout
                 canvas.drawLine(markX, 0, markX, height, linePaint);
 
                 // Vẽ lab cho đường mốc
-                String timeIntervalElapsedStr = DecibelFormat.formatTime(timeIntervalElapsed);
+                String timeIntervalElapsedStr = formatDuration(timeIntervalElapsed);
                 textPaint.getTextBounds(timeIntervalElapsedStr, 0, timeIntervalElapsedStr.length(), textBounds);
                 canvas.drawText(timeIntervalElapsedStr, markX+2, height-5, textPaint);
             }
@@ -182,12 +182,12 @@ public class HistoryLogFullscreenGraphView extends LinearLayout
 
         // The first segment joins the newest point to itself, giving a flat step of width dx at
         // the right edge. The oldest point ends at x=0.
-        y1 = height - points.get(pointCount-1).getDecibel()*HF;
+        y1 = height - points.get(pointCount-1).getDecibels()*HF;
 
         for(int i = 0; i < pointCount; i++)
         {
             xEnd = xStart-dx;
-            y2 = height - points.get(pointCount-i-1).getDecibel()*HF;
+            y2 = height - points.get(pointCount-i-1).getDecibels()*HF;
 
             canvas.drawLine(xStart, y1, xEnd, y2, linePaint);
             xStart = xEnd;
@@ -196,7 +196,7 @@ public class HistoryLogFullscreenGraphView extends LinearLayout
     }
 
 
-    public void setHistoPoints(ArrayList<HistoryPoint> points)
+    public void setHistoPoints(ArrayList<ResponseTimeReading> points)
     {
         // Points are appended, so repeated calls accumulate rather than replace.
         this.points.addAll(points);

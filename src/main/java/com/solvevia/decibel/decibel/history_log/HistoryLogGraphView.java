@@ -5,13 +5,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
 import com.solvevia.decibel.R;
-import com.solvevia.decibel.decibel.model.HistoryPoint;
+import app.audio.ResponseTimeReading;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -27,7 +27,7 @@ public class HistoryLogGraphView extends View
     Rect textBounds = new Rect();
     Rect clipRect = new Rect();
 
-    private ArrayList<HistoryPoint> points = new ArrayList<HistoryPoint>();
+    private ArrayList<ResponseTimeReading> points = new ArrayList<ResponseTimeReading>();
 
     public HistoryLogGraphView(Context context)
     {
@@ -113,12 +113,12 @@ public class HistoryLogGraphView extends View
 
         // The first segment joins the newest point to itself, a flat step of width dx at the right
         // edge.
-        y1 = height - points.get(pointCount-1).getDecibel()*HEIGHT_CONST;
+        y1 = height - points.get(pointCount-1).getDecibels()*HEIGHT_CONST;
 
         for(int i = 0; i < pointCount; i++)
         {
             xEnd = xStart-dx;
-            y2 = height - points.get(pointCount-i-1).getDecibel()*HEIGHT_CONST;
+            y2 = height - points.get(pointCount-i-1).getDecibels()*HEIGHT_CONST;
 
             canvas.drawLine(xStart, y1, xEnd, y2, linePaint);
             xStart = xEnd;
@@ -127,7 +127,7 @@ public class HistoryLogGraphView extends View
     }
 
 
-    public void setHistoPoints(ArrayList<HistoryPoint> points)
+    public void setHistoPoints(ArrayList<ResponseTimeReading> points)
     {
         // Points are appended, so repeated calls accumulate rather than replace.
         this.points.addAll(points);
