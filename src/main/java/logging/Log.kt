@@ -4,6 +4,9 @@ import timber.log.Timber
 
 /** The app's log, handed on to Timber. */
 object Log {
+    /** The log itself, for Java callers. */
+    @JvmField val instance = this
+
     fun debug(message: String) = Timber.d(message)
 
     fun info(message: String) = Timber.i(message)
@@ -11,6 +14,8 @@ object Log {
     fun error(throwable: Throwable) = Timber.e(throwable)
 
     fun error(message: String) = Timber.e(message)
+
+    fun error(format: String, vararg args: Any?) = Timber.e(format, *args)
 
     fun plant(logger: Timber.Tree) = Timber.plant(logger)
 

@@ -21,6 +21,11 @@ class SeekArc @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         strokeWidth = 8f
     }
 
+    fun setProgressColor(color: Int) {
+        paint.color = color
+        invalidate()
+    }
+
     override fun onDraw(canvas: Canvas) {
         val inset = paint.strokeWidth
         val bounds = RectF(inset, inset, width - inset, height - inset)

@@ -1,7 +1,7 @@
 package ui.nav
 
-import a1.a_2
-import a1.s_2
+import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.NavDirections
 
 import com.solvevia.decibel.R
 
@@ -10,13 +10,13 @@ import com.solvevia.decibel.R
  */
 public class SplFragmentDirections private constructor() {
   public companion object {
-    public fun actionSplFragmentToCalibrationFragment(): s_2 =
-        a_2(R.id.action_spl_fragment_to_calibration_fragment)
+    public fun actionSplFragmentToCalibrationFragment(): NavDirections =
+        ActionOnlyNavDirections(R.id.action_spl_fragment_to_calibration_fragment)
 
-    public fun actionSplFragmentToLoudNoiseDetectionFragment(): s_2 =
-        a_2(R.id.action_spl_fragment_to_loud_noise_detection_fragment)
+    public fun actionSplFragmentToLoudNoiseDetectionFragment(): NavDirections =
+        ActionOnlyNavDirections(R.id.action_spl_fragment_to_loud_noise_detection_fragment)
 
-    public fun actionSplFragmentToSplMinimalFragment(): s_2 =
-        a_2(R.id.action_spl_fragment_to_spl_minimal_fragment)
+    public fun actionSplFragmentToSplMinimalFragment(): NavDirections =
+        ActionOnlyNavDirections(R.id.action_spl_fragment_to_spl_minimal_fragment)
   }
 }

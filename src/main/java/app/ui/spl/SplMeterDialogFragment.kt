@@ -9,9 +9,9 @@ import android.view.Window
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.activityViewModels
 import app.audio.ResponseTimeResults
-import app.calibration.ActivityViewModel
-import app.databinding.SplMeterBinding
-import app.preferences.AppPreferences
+import app.calibration.CalibrationViewModel as ActivityViewModel
+import bindings.DialogSummaryReportBinding as SplMeterBinding
+import com.pixplicity.easyprefs.library.Prefs as AppPreferences
 import com.solvevia.base.services.DecibelCoreProcessingService
 import com.solvevia.decibel.MainActivity
 import com.solvevia.decibel.R
@@ -60,7 +60,7 @@ class SplMeterDialogFragment : DialogFragment() {
     }
 
     private fun initUI() {
-        // The stored ordinal indexes freq_weighting_names, so that array's order must match
+        // The stored ordinal indexes weighting_array, so that array's order must match
         // WeightingCurve, with TypeA as the default.
         val prefWeighting = AppPreferences.getInt(
             resources.getString(R.string.settingKeyFrequencyWeighting),
@@ -71,19 +71,19 @@ class SplMeterDialogFragment : DialogFragment() {
         // below.
         val freqWeighting = String.format(
             "dB-%s",
-            resources.getStringArray(R.array.freq_weighting_names)[prefWeighting]
+            resources.getStringArray(R.array.weighting_array)[prefWeighting]
         )
 
         // The host must be MainActivity or the cast throws; without a bound service, durationValue
         // keeps its layout text.
         binding.durationLabel.text = String.format("%s: ", getString(R.string.ids_duration))
 
-        (activity as MainActivity).service?.let { service ->
-            binding.durationValue.text = String.format("%s", service.meterState.duration.formatDuration())
+        (activity as MainActivity).getService()?.let { service ->
+            binding.durationValue.text = String.format("%s", formatDuration(service.spectrumAnalyzer.getElapsedSeconds()))
         }
 
         binding.frequencyWeightingLabel.text = String.format("%s: ", getString(R.string.ids_frequency_weighting))
-        binding.frequencyWeightingValue.text = resources.getStringArray(R.array.freq_weighting_names)[prefWeighting]
+        binding.frequencyWeightingValue.text = resources.getStringArray(R.array.weighting_array)[prefWeighting]
 
         // The stored ordinal indexes response_time_names, with Fast as the default.
         val prefResponseSpeed = AppPreferences.getInt(
@@ -140,8 +140,8 @@ class SplMeterDialogFragment : DialogFragment() {
      */
     private fun observeSplMeter() {
 
-        (activity as MainActivity).service?.let { service ->
-            val data = service.splData
+        (activity as MainActivity).getService()?.let { service ->
+            val data = service.responseTimeLiveData
             data?.let {
                 // Tied to the view lifecycle, so updates stop once the view is destroyed.
                 it.observe(viewLifecycleOwner, { values ->

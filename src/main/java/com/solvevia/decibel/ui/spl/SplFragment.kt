@@ -30,35 +30,36 @@ import com.solvevia.base.ui.graphs.histogram.HistogramView
 import com.solvevia.base.ui.graphs.wave.WaveformView
 import com.solvevia.decibel.MainActivity
 import com.solvevia.decibel.R
-import common.AutoSaveInterval
+import settings.ReportInterval as AutoSaveInterval
 import settings.BandWidth
 import settings.ColorTheme
 import settings.FftSize
-import common.PlotType
+import settings.GraphStyle as PlotType
 import settings.ScaleType
 import settings.WeightingCurve
 import settings.WindowFunction
-import common.booleanLiveData
-import common.floatLiveData
-import common.formatDuration
-import common.intLiveData
-import common.mapRange
-import common.openAppSettings
-import common.resolveThemeAttribute
-import common.showMessageDialog
-import common.showUpgradeDialog
+import com.solvevia.base.utilities.booleanLiveData
+import com.solvevia.base.utilities.floatLiveData
+import com.solvevia.base.utilities.intLiveData
+import settings.formatDuration
+import settings.mapRange
+import settings.openAppSettingsFrom
+import settings.resolveThemeAttribute
+import settings.showMessageDialog
+import settings.showPremiumRequiredDialog
 import app.databinding.SplMeterFragmentBinding
 import graphs.GraphsAdapter
 import levels.ChartLevels
-import settings.PreferenceHelper
+import com.pixplicity.easyprefs.library.Prefs as PreferenceHelper
 import app.audio.FFTFrameResults
 import app.audio.ResponseTimeResults
 import scalechart.ScaleChartReferencesDialog
 import spectrogram.SpectrogramLayout
-import splmeter.SplNavigation
+import ui.nav.SplFragmentDirections
 import splmeter.SplViewModel
-import summary.SummaryReportDialog
-import viewmodel.ActivityViewModel
+import app.ui.spl.SplMeterDialogFragment as SummaryReportDialog
+import app.calibration.CalibrationViewModel as ActivityViewModel
+import logging.Log
 
 class SplFragment : Fragment() {
 
@@ -100,9 +101,9 @@ class SplFragment : Fragment() {
         val graphView = graphsAdapter.getGraphView(binding.topGraphViewPager.currentItem)
 
         // The spare button and floating label are nullable, so they are absent from some layouts.
-        binding.spareImageButton?.let { button ->
+        binding.fps?.let { button ->
             ObjectAnimator.ofFloat(
-                binding.spareImageButton,
+                binding.fps,
                 View.ALPHA,
                 button.alpha,
                 if (visible) 1f else 0f
@@ -118,7 +119,7 @@ class SplFragment : Fragment() {
             }
         }
 
-        binding.instantaneousValueFloatingLabel?.let { label ->
+        binding.imsiPrivacyText?.let { label ->
             ObjectAnimator.ofFloat(label, View.ALPHA, label.alpha, if (visible) 1f else 0f).apply {
                 duration = 250L
                 addListener(object : AnimatorListenerAdapter() {
@@ -280,7 +281,7 @@ class SplFragment : Fragment() {
         ObjectAnimator.ofFloat(
             binding.nextGraphButton,
             View.ALPHA,
-            binding.prevGraphButton.alpha,
+            binding.nextGraphButton.alpha,
             if (visible) 1f else 0f
         ).apply {
             duration = 250L
@@ -304,7 +305,7 @@ class SplFragment : Fragment() {
     }
 
     private fun observeAudioSamples() {
-        (activity as MainActivity).service?.audioSamples?.observe(viewLifecycleOwner) { newSamples ->
+        (activity as MainActivity).getService()?.amplitudeLiveData?.observe(viewLifecycleOwner) { newSamples ->
             if (graphsAdapter.getGraphView(binding.topGraphViewPager.currentItem) is WaveformView) {
                 // Samples reach the waveform only while its page is visible. Any samples that
                 // arrive in the meantime are not kept.
@@ -343,7 +344,7 @@ class SplFragment : Fragment() {
             ScaleType.Logarithm.ordinal
         ).observe(viewLifecycleOwner) { newValue ->
             val scale = ScaleType.values()[newValue]
-            fftGraphView?.setScaleType(scale)
+            fftGraphView?.scaleType = scale
             spectrogramView?.setScaleType(scale)
         }
 
@@ -351,7 +352,7 @@ class SplFragment : Fragment() {
             resources.getString(R.string.settingKeyLoudNoiseDetectionEnable),
             false
         ).observe(viewLifecycleOwner) { newValue ->
-            binding.alarmButton.setImageResource(if (newValue) R.drawable.ic_alarm_on else R.drawable.ic_alarm_off)
+            binding.loudNoiseAlarmButton.setImageResource(if (newValue) R.drawable.ic_alarm_on else R.drawable.ic_alarm_off)
             binding.loudNoiseAlarmLine.visibility = if (newValue) View.VISIBLE else View.GONE
         }
 
@@ -363,7 +364,7 @@ class SplFragment : Fragment() {
             // Maps the threshold from -30..130 dB onto pager height..0. With a linear map and an
             // 800 px pager, 60 dB lands at 800 - 90/160 * 800 = 350 px. If the pager has not been
             // laid out yet, its height is 0 and the marker sits at 0.
-            binding.alarmButton.y = mapRange(
+            binding.loudNoiseAlarmButton.y = mapRange(
                 newValue,
                 -30f,
                 130f,
@@ -372,7 +373,7 @@ class SplFragment : Fragment() {
             )
             // The alarm line is centred vertically on the marker.
             binding.loudNoiseAlarmLine.y =
-                binding.alarmButton.y + binding.alarmButton.height / 2
+                binding.loudNoiseAlarmButton.y + binding.loudNoiseAlarmButton.height / 2
         }
     }
 
@@ -382,7 +383,7 @@ class SplFragment : Fragment() {
             binding.gotoSystemSettingsButton.visibility =
                 if (!isGranted) View.VISIBLE else View.GONE
             // Granting permission starts recording at once.
-            if (isGranted) (activity as MainActivity).service?.startRecording()
+            if (isGranted) (activity as MainActivity).getService()?.startRecording()
         }
     }
 
@@ -392,31 +393,30 @@ class SplFragment : Fragment() {
     private fun handleAlarmButtonTouch(view: View, event: MotionEvent): Boolean {
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
-                binding.alarmButton.background = ContextCompat.getDrawable(requireContext(), R.drawable.btn_tag_selected)
+                binding.loudNoiseAlarmButton.background = ContextCompat.getDrawable(requireContext(), R.drawable.btn_tag_selected)
                 // This stores the distance between the marker's top and the finger, so the marker
                 // keeps the grab point under the finger instead of jumping to it.
-                touchOffsetY = binding.alarmButton.y - event.rawY
+                touchOffsetY = binding.loudNoiseAlarmButton.y - event.rawY
                 lastTouchTime = System.currentTimeMillis()
             }
             MotionEvent.ACTION_MOVE -> {
-                (activity as MainActivity).service?.onTouchMoved()
                 // Y grows downward while the level grows upward, so the 130 dB end is the smaller
                 // Y. The marker can only be dragged between 60 dB and 130 dB.
                 val min = mapRange(60f, -30f, 130f, binding.topGraphViewPager.height.toFloat(), 0f)
                 val max = mapRange(130f, -30f, 130f, binding.topGraphViewPager.height.toFloat(), 0f)
                 // coerceIn needs its lower bound first. Here that is the 130 dB position (smaller
                 // Y). It holds for any pager height of zero or more.
-                binding.alarmButton.y = (event.rawY + touchOffsetY).coerceIn(max, min)
+                binding.loudNoiseAlarmButton.y = (event.rawY + touchOffsetY).coerceIn(max, min)
                 binding.loudNoiseAlarmLine.y =
-                    binding.alarmButton.y + binding.alarmButton.height / 2
+                    binding.loudNoiseAlarmButton.y + binding.loudNoiseAlarmButton.height / 2
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                binding.alarmButton.background = ContextCompat.getDrawable(requireActivity(), R.drawable.btn_tag_normal)
+                binding.loudNoiseAlarmButton.background = ContextCompat.getDrawable(requireActivity(), R.drawable.btn_tag_normal)
                 // The same mapping is applied in reverse, turning the marker's Y back into dB. The
                 // result is written even after a short tap, so a tap re-saves the current
                 // position.
                 val threshold = mapRange(
-                    binding.alarmButton.y,
+                    binding.loudNoiseAlarmButton.y,
                     binding.topGraphViewPager.height.toFloat(),
                     0f,
                     -30f,
@@ -443,20 +443,20 @@ class SplFragment : Fragment() {
         // between max and peak. Any change must be made in both places.
         binding.maxLabel.text = if (binding.maxLabel.text == "MAX") "PEAK" else "MAX"
         // This placeholder stays until the next level result fills in the newly chosen statistic.
-        binding.peakValueLabel.text = "--.-"
+        binding.maxValueLabel.text = "--.-"
     }
 
     private fun toggleAvgMinLabel() {
         // This is the same pattern for average and minimum. The literals are also compared in
         // onNewResponseTimeResults.
-        binding.avgValueLabel.text = if (binding.avgValueLabel.text == "AVG") "MIN" else "AVG"
-        binding.minValueLabel.text = "--.-"
+        binding.avgLabel.text = if (binding.avgLabel.text == "AVG") "MIN" else "AVG"
+        binding.avgValueLabel.text = "--.-"
     }
 
     private fun toggleRecording() {
-        val isRecording = (activity as MainActivity).service?.recording?.recording
-        val isPaused = (activity as MainActivity).service?.recording?.paused
-        val isSaving = (activity as MainActivity).service?.recording?.saving
+        val isRecording = (activity as? MainActivity)?.getService()?.audioRecorder?.isRecording
+        val isPaused = (activity as? MainActivity)?.getService()?.audioRecorder?.isPaused
+        val isSaving = (activity as? MainActivity)?.getService()?.audioRecorder?.isSaving
 
         if (activity == null) return
         val mainActivity = activity as MainActivity
@@ -464,8 +464,9 @@ class SplFragment : Fragment() {
             // While a save is running, the button stops recording and asks the user to wait
             // instead of toggling.
             if (isSaving == true) {
-                mainActivity.service?.stopRecording()
-                requireContext().showMessageDialog(
+                mainActivity.getService()?.stopRecording()
+                showMessageDialog(
+                    requireContext(),
                     String.format(
                         "%s %s",
                         getString(R.string.ids_operation_in_progress_alert),
@@ -478,21 +479,21 @@ class SplFragment : Fragment() {
             // When a paused recording exists, the button resumes it. A running recording is
             // stopped.
             if (isRecording == true) {
-                if (isPaused == true) mainActivity.service?.resumeRecording()
-                else mainActivity.service?.stopRecording()
+                if (isPaused == true) mainActivity.getService()?.resumeRecording()
+                else mainActivity.getService()?.stopRecording()
 
                 Firebase.analytics.logEvent("select_item") {
                     param("item_name", "spl_button_stop")
                 }
             } else {
-                mainActivity.service?.startRecording()
+                mainActivity.getService()?.startRecording()
 
                 // Save and reset are enabled at once on start, before the first timer tick
                 // refreshes them.
-                binding.saveRecordingButton.alpha = 1f
-                binding.saveRecordingButton.isClickable = true
-                binding.resetRecordingButton.isClickable = true
-                binding.resetRecordingButton.alpha = 1f
+                binding.saveButton.alpha = 1f
+                binding.saveButton.isClickable = true
+                binding.resetButton.isClickable = true
+                binding.resetButton.alpha = 1f
 
                 Firebase.analytics.logEvent("select_item") {
                     param("item_name", "spl_button_start")
@@ -506,7 +507,7 @@ class SplFragment : Fragment() {
     }
 
     private fun saveRecording() {
-        (activity as MainActivity).saveRecording()
+        (activity as MainActivity).showSaveRecordingDialog()
         Firebase.analytics.logEvent("select_item") {
             param("item_name", "spl_button_save_recording")
         }
@@ -543,10 +544,10 @@ class SplFragment : Fragment() {
     }
 
     private fun showResetMaxDialog() {
-        val service = (activity as MainActivity).service
+        val service = (activity as MainActivity).getService()
         if (service != null) {
             // With the core stopped there is nothing to reset, so no dialog is shown.
-            if (!service.core.isRunning()) return
+            if (!service.audioRecorder.isRecording) return
             // The message names whichever statistic the label currently shows, MAX or PEAK.
             val message = getString(R.string.ids_max_value_will_be_reset, binding.maxLabel.text)
             MaterialAlertDialogBuilder(requireContext())
@@ -559,10 +560,10 @@ class SplFragment : Fragment() {
                 )
                 .setNegativeButton(resources.getString(R.string.ids_cancel)) { _, _ -> }
                 .setPositiveButton(resources.getString(R.string.ids_yes)) { _, _ ->
-                    binding.peakValueLabel.text = "--.-"
+                    binding.maxValueLabel.text = "--.-"
                     // The gauge marker is cleared before the core's own statistics are reset.
-                    binding.gaugeMinPeakView.resetMax()
-                    service.core.reset()
+                    binding.gaugeMinPeakView.resetPeak()
+                    service.spectrumAnalyzer.resetPeaks()
                     Firebase.analytics.logEvent("select_item") {
                         param("item_name", "spl_button_reset_max_yes")
                     }
@@ -577,7 +578,7 @@ class SplFragment : Fragment() {
         val fftSizeNames = resources.getStringArray(R.array.fft_size_names)
         val names = arrayOfNulls<CharSequence>(fftSizeNames.size)
         for (i in fftSizeNames.indices) {
-            names[i] = if (activityViewModel.premium.value == true &&
+            names[i] = if (activityViewModel.premium.value != true &&
                 (FftSize.values()[i] == FftSize.S4096 || FftSize.values()[i] == FftSize.S8192)
             ) String.format("%s - 🔒", fftSizeNames[i]) else fftSizeNames[i]
         }
@@ -600,13 +601,10 @@ class SplFragment : Fragment() {
                 }
             }
             .setSingleChoiceItems(names, defaultValue) { dialog, which ->
-                if (activityViewModel.premium.value == true &&
+                if (activityViewModel.premium.value != true &&
                     (FftSize.values()[which] == FftSize.S4096 || FftSize.values()[which] == FftSize.S8192)
                 ) {
-                    showUpgradeDialog(
-                        requireContext(),
-                        getString(R.string.ids_pro_upgrade_notice)
-                    ) { _, _ ->
+                    requireActivity().showPremiumRequiredDialog(getString(R.string.ids_pro_upgrade_notice)) { _, _ ->
                         (activity as MainActivity).presentPaywall()
                         Firebase.analytics.logEvent("select_content") {
                             param("item_name", "paywall_from_spl_fft_size")
@@ -621,12 +619,12 @@ class SplFragment : Fragment() {
     }
 
     private fun showFreqWeightingDialog() {
-        val freqWeightNames = resources.getStringArray(R.array.freq_weighting_names)
+        val freqWeightNames = resources.getStringArray(R.array.weighting_array)
         val names = arrayOfNulls<CharSequence>(freqWeightNames.size)
         // Either a current premium flag or the older in-app purchase flag unlocks every weighting
         // curve.
         val premium = activityViewModel.premium.value == true ||
-                activityViewModel.oldIapData.value == true
+                activityViewModel.oldIapFrequencyWeightings.value == true
         for (i in freqWeightNames.indices) {
             names[i] = if (!premium && (WeightingCurve.values()[i] == WeightingCurve.TypeC || WeightingCurve.values()[i] == WeightingCurve.Type468)
             ) String.format("%s - 🔒", freqWeightNames[i]) else freqWeightNames[i]
@@ -647,10 +645,7 @@ class SplFragment : Fragment() {
             }
             .setSingleChoiceItems(names, defaultValue) { dialog, which ->
                 if (!premium && (WeightingCurve.values()[which] == WeightingCurve.TypeC || WeightingCurve.values()[which] == WeightingCurve.Type468)) {
-                    showUpgradeDialog(
-                        requireContext(),
-                        getString(R.string.ids_pro_upgrade_notice)
-                    ) { _, _ ->
+                    requireActivity().showPremiumRequiredDialog(getString(R.string.ids_pro_upgrade_notice)) { _, _ ->
                         (activity as MainActivity).presentPaywall()
                         Firebase.analytics.logEvent("select_content") {
                             param("item_name", "paywall_from_spl_freq_weighting")
@@ -721,7 +716,7 @@ class SplFragment : Fragment() {
                 )
                 // The index into items must follow the same order as the label array built in
                 // initUI. The stored value doubles as that index.
-                binding.histogramTypeButtonText.text = items[selectedItem]
+                binding.histogramTypeText.text = items[selectedItem]
                 updateControlsVisibility(true, true)
             }
             .setSingleChoiceItems(names, defaultValue) { _, which ->
@@ -749,7 +744,7 @@ class SplFragment : Fragment() {
         val splOctaveNames = resources.getStringArray(R.array.graph_octave_names)
         val names = arrayOfNulls<CharSequence>(splOctaveNames.size)
         for (i in splOctaveNames.indices) {
-            names[i] = if (activityViewModel.premium.value == true && BandWidth.values()[i] == BandWidth.OneSixth
+            names[i] = if (activityViewModel.premium.value != true && BandWidth.values()[i] == BandWidth.OneSixth
             ) String.format("%s - 🔒", splOctaveNames[i]) else splOctaveNames[i]
         }
         updateControlsVisibility(true, false)
@@ -771,12 +766,9 @@ class SplFragment : Fragment() {
                 }
             }
             .setSingleChoiceItems(names, savedOctaveType) { dialog, which ->
-                if (activityViewModel.premium.value == true && BandWidth.values()[which] == BandWidth.OneSixth
+                if (activityViewModel.premium.value != true && BandWidth.values()[which] == BandWidth.OneSixth
                 ) {
-                    showUpgradeDialog(
-                        requireContext(),
-                        getString(R.string.ids_pro_upgrade_notice)
-                    ) { _, _ ->
+                    requireActivity().showPremiumRequiredDialog(getString(R.string.ids_pro_upgrade_notice)) { _, _ ->
                         (activity as MainActivity).presentPaywall()
                         Firebase.analytics.logEvent("select_content") {
                             param("item_name", "paywall_from_spl_octave_type")
@@ -795,10 +787,10 @@ class SplFragment : Fragment() {
     }
 
     private fun showResetRecordingDialog() {
-        val isPaused = (activity as MainActivity).service?.recording?.paused
+        val isPaused = (activity as? MainActivity)?.getService()?.audioRecorder?.isPaused
         if (activity == null || isPaused == null) return
 
-        (activity as MainActivity).service?.stopRecording()
+        (activity as MainActivity).getService()?.stopRecording()
 
         MaterialAlertDialogBuilder(requireContext())
             .setTitle(resources.getString(R.string.ids_reset_recording))
@@ -810,10 +802,10 @@ class SplFragment : Fragment() {
                 )
             ).setCancelable(false)
             .setNegativeButton(resources.getString(R.string.ids_cancel)) { _, _ ->
-                if (!isPaused) (activity as MainActivity).service?.resumeRecording()
+                if (!isPaused) (activity as MainActivity).getService()?.resumeRecording()
             }
             .setPositiveButton(resources.getString(R.string.ids_ok)) { _, _ ->
-                (activity as MainActivity).service?.resetRecording()
+                (activity as MainActivity).getService()?.stopAll()
                 resetUi()
                 Firebase.analytics.logEvent("select_item") {
                     param("item_name", "spl_button_reset_recording_yes")
@@ -829,7 +821,7 @@ class SplFragment : Fragment() {
         // Navigates only while this fragment is the current destination. Otherwise a fast second
         // tap would look up the action from another destination and throw.
         if (currentDest != null && currentDest.id == R.id.fragment_spl) {
-            val directions = SplNavigation.toLoudNoiseDetection()
+            val directions = SplFragmentDirections.actionSplFragmentToLoudNoiseDetectionFragment()
             findNavController().navigate(directions)
         }
         Firebase.analytics.logEvent("select_item") {
@@ -854,9 +846,9 @@ class SplFragment : Fragment() {
             // is restored next time.
             PreferenceHelper.putInt(
                 getString(R.string.settingKeyBottomNavSelectedId),
-                R.id.fragment_spl_minimal
+                R.id.nav_item_spl
             )
-            val directions = SplNavigation.toMinimal()
+            val directions = SplFragmentDirections.actionSplFragmentToSplMinimalFragment()
             findNavController().navigate(directions)
         }
         Firebase.analytics.logEvent("select_item") {
@@ -913,14 +905,14 @@ class SplFragment : Fragment() {
 
     private fun observePurchasePremiumChanged() {
         activityViewModel.premium.observe(viewLifecycleOwner) { isPremium ->
-            binding.upgradeButton.visibility = View.GONE
-            fc.a_2.a.a("observePurchasePremiumChanged: $isPremium")
+            if (isPremium) binding.upgradeButton.visibility = View.GONE
+            Log.debug("observePurchasePremiumChanged: $isPremium")
         }
     }
 
     private fun observeSplMeter() {
-        (activity as MainActivity).service?.fftResults?.observe(viewLifecycleOwner) { fftResults -> onNewFftResult(fftResults) }
-        (activity as MainActivity).service?.responseTime?.observe(viewLifecycleOwner) { responseTimeResults ->
+        (activity as MainActivity).getService()?.fftFrameLiveData?.observe(viewLifecycleOwner) { fftResults -> onNewFftResult(fftResults) }
+        (activity as MainActivity).getService()?.responseTimeLiveData?.observe(viewLifecycleOwner) { responseTimeResults ->
             onNewResponseTimeResults(
                 responseTimeResults
             )
@@ -928,7 +920,7 @@ class SplFragment : Fragment() {
     }
 
     private fun onNewFftResult(r: FFTFrameResults) {
-        val isRecording = (activity as MainActivity).service?.recording?.recording
+        val isRecording = (activity as? MainActivity)?.getService()?.audioRecorder?.isRecording
         // FFT frames are drawn only while recording, and only into the page that is currently
         // shown. Off-screen graphs miss those frames.
         if (activity != null && isRecording != null && isRecording) {
@@ -947,19 +939,18 @@ class SplFragment : Fragment() {
     }
 
     private fun onNewResponseTimeResults(r: ResponseTimeResults) {
-        val isRecording = (activity as MainActivity).service?.recording?.recording
+        val isRecording = (activity as? MainActivity)?.getService()?.audioRecorder?.isRecording
         // Only handles results while recording, and only levels from -100 to 200 dB inclusive.
         // Anything outside that range is dropped, including from the statistics.
-        if (activity != null && isRecording != null && isRecording && !(r.level < -100f) && !(r.level > 200f)) {
-            val service = (activity as MainActivity).service ?: return
-            service.levelStatistics.add(r.level, r.time)
+        if (activity != null && isRecording != null && isRecording && !(r.current < -100f) && !(r.current > 200f)) {
+            val service = (activity as MainActivity).getService() ?: return
 
-            // Picks the first entry whose maxLevel is at or above the level. When no entry
-            // qualifies, the title of the first entry is used, and an empty list throws.
-            val range = ChartLevels.levelList.firstOrNull { r.level <= it.maxLevel }
-            val titleResId = range?.titleResId ?: ChartLevels.levelList[0].titleResId
+            // Picks the first entry whose threshold is at or above the level. When no entry
+            // qualifies, the title of the last, loudest entry is used.
+            val range = ChartLevels.levelList.firstOrNull { r.current <= it.threshold }
+            val titleResId = range?.titleResId ?: ChartLevels.levelList.last().titleResId
             binding.scaleRefButton.text = getString(titleResId)
-            binding.levelChart.setLevel(r.level)
+            binding.scaleChartView.setCurrentLevel(r.current)
 
             // Needle rotates around its bottom center
             binding.gaugeNeedle.pivotX = binding.gaugeNeedle.width / 2f
@@ -967,37 +958,37 @@ class SplFragment : Fragment() {
             // Rotation is the level minus 75, one degree per dB. So 75 dB points the needle
             // straight up, 15 dB gives -60 (the rest angle used by resetUi and the first layout)
             // and 135 dB gives +60.
-            ObjectAnimator.ofFloat(binding.gaugeNeedle, View.ROTATION, binding.gaugeNeedle.rotation, r.level - 75f)
+            ObjectAnimator.ofFloat(binding.gaugeNeedle, View.ROTATION, binding.gaugeNeedle.rotation, r.current - 75f)
                 .apply { duration = 200L; start() }
 
-            binding.splValueLabel.text = String.format("%.1f", r.level)
+            binding.instantaneousValueLabel.text = String.format("%.1f", r.current)
 
             // Which statistic shows is chosen by the label's literal text. It must match the
             // strings written by toggleAvgMinLabel.
-            if (binding.avgValueLabel.text == "AVG") binding.minValueLabel.text =
-                String.format("%.1f", r.average)
-            else if (binding.avgValueLabel.text == "MIN") binding.minValueLabel.text =
+            if (binding.avgLabel.text == "AVG") binding.avgValueLabel.text =
+                String.format("%.1f", r.avg)
+            else if (binding.avgLabel.text == "MIN") binding.avgValueLabel.text =
                 String.format("%.1f", r.min)
 
             // The text must match the strings written by toggleMaxPeakLabel. A max or peak not
             // above the average shows the placeholder.
             if (binding.maxLabel.text == "MAX") {
-                binding.peakValueLabel.text =
-                    if (r.max > r.average) String.format("%.1f", r.max) else "--.-"
+                binding.maxValueLabel.text =
+                    if (r.max > r.avg) String.format("%.1f", r.max) else "--.-"
             } else if (binding.maxLabel.text == "PEAK") {
-                binding.peakValueLabel.text =
-                    if (r.peak > r.average) String.format("%.1f", r.peak) else "--.-"
+                binding.maxValueLabel.text =
+                    if (r.peak > r.avg) String.format("%.1f", r.peak) else "--.-"
             }
 
-            binding.instantaneousValueFloatingLabel?.text = String.format("%.1f", r.level)
+            binding.imsiPrivacyText?.text = String.format("%.1f", r.current)
 
-            binding.gaugeMinPeakView.update(r.average, r.min, r.peak)
-            binding.durationLabel.text = formatDuration(service.core.getElapsed())
+            binding.gaugeMinPeakView.setValues(r.current, r.min, r.peak)
+            binding.durationLabel.text = formatDuration(service.spectrumAnalyzer.getElapsedSeconds())
             // Points are always added. The last argument is true only while the histogram page is
             // the visible one.
             histogramView?.addPoint(
-                r.time,
-                r.level,
+                r.responseTime,
+                r.current,
                 graphsAdapter.getGraphView(binding.topGraphViewPager.currentItem) is HistogramView
             )
             updateRecordingButtons()
@@ -1005,8 +996,8 @@ class SplFragment : Fragment() {
     }
 
     private fun updateRecordingButtons() {
-        val isRecording = (activity as MainActivity).service?.recording?.recording
-        val isPaused = (activity as MainActivity).service?.recording?.paused
+        val isRecording = (activity as? MainActivity)?.getService()?.audioRecorder?.isRecording
+        val isPaused = (activity as? MainActivity)?.getService()?.audioRecorder?.isPaused
         val isBeingSaved = activityViewModel.isBeingSaved.value
         if (activity == null) return
 
@@ -1019,39 +1010,39 @@ class SplFragment : Fragment() {
             // values count as stopped.
             if (isRecording == true && isPaused == false) {
                 binding.startStopButton.background = ContextCompat.getDrawable(requireContext(), R.drawable.btn_stop)
-                binding.startStopSeekbar?.setProgressColor(resolveThemeAttribute(requireContext(), R.attr.myBtnStopIconColor))
-                binding.spareImageButton?.background = ContextCompat.getDrawable(requireContext(), R.drawable.btn_stop)
+                binding.startStopSeekbar?.setProgressColor(requireContext().resolveThemeAttribute(R.attr.myBtnStopIconColor))
+                binding.fps?.background = ContextCompat.getDrawable(requireContext(), R.drawable.btn_stop)
             } else {
                 binding.startStopButton.background = ContextCompat.getDrawable(requireContext(), R.drawable.btn_start)
-                binding.startStopSeekbar?.setProgressColor(resolveThemeAttribute(requireContext(), R.attr.myBtnStartIconColor))
-                binding.spareImageButton?.background = ContextCompat.getDrawable(requireContext(), R.drawable.btn_start)
+                binding.startStopSeekbar?.setProgressColor(requireContext().resolveThemeAttribute(R.attr.myBtnStartIconColor))
+                binding.fps?.background = ContextCompat.getDrawable(requireContext(), R.drawable.btn_start)
             }
         }
 
-        val service = (activity as MainActivity).service
+        val service = (activity as MainActivity).getService()
         if (service != null) {
             // If isBeingSaved has never been set (null), the save and reset buttons stay disabled.
-            if (service.core.isRunning() && isBeingSaved == false) {
-                binding.saveRecordingButton.isClickable = true
-                binding.saveRecordingButton.alpha = 1.0f
-                binding.resetRecordingButton.isClickable = true
-                binding.resetRecordingButton.alpha = 1.0f
+            if (service.audioRecorder.isRecording && isBeingSaved == false) {
+                binding.saveButton.isClickable = true
+                binding.saveButton.alpha = 1.0f
+                binding.resetButton.isClickable = true
+                binding.resetButton.alpha = 1.0f
                 // Shows the autosave progress as a percentage of the configured interval. For
                 // example, 30 elapsed of a 60 interval gives 50. Elapsed time and config.value
                 // must use the same unit.
                 binding.autoSaveSeekbar.progress =
-                    (service.core.getElapsed() / service.config.value * 100).toInt()
+                    (service.spectrumAnalyzer.getElapsedSeconds() / service.reportInterval.seconds * 100).toInt()
             } else {
-                binding.saveRecordingButton.isClickable = false
-                binding.saveRecordingButton.alpha = 0.3f
-                binding.resetRecordingButton.isClickable = false
-                binding.resetRecordingButton.alpha = 0.3f
+                binding.saveButton.isClickable = false
+                binding.saveButton.alpha = 0.3f
+                binding.resetButton.isClickable = false
+                binding.resetButton.alpha = 0.3f
             }
             // Scaled 0..1000 against the last, longest AutoSaveInterval. A full bar means that
             // interval has elapsed.
             binding.startStopSeekbar?.progress =
-                (service.core.getElapsed() / AutoSaveInterval.values().last().value * 1000).toInt()
-            binding.loudNoiseAlarmLine.alpha = if (!service.isPaused()) 0.3f else 1f
+                (service.spectrumAnalyzer.getElapsedSeconds() / AutoSaveInterval.values().last().seconds * 1000).toInt()
+            binding.loudNoiseAlarmLine.alpha = if (!service.audioRecorder.isPaused) 0.3f else 1f
             binding.micPermissionText.visibility =
                 if (isRecording == true || (activity as MainActivity).hasRecordAudioPermission()) View.GONE else View.VISIBLE
             binding.gotoSystemSettingsButton.visibility =
@@ -1061,38 +1052,38 @@ class SplFragment : Fragment() {
 
     private fun resetUi() {
         fftGraphView?.clear()
-        barGraphView?.reset()
+        barGraphView?.resetBands()
         histogramView?.clearData()
         waveformView?.clearData()
         spectrogramView?.clear()
-        binding.levelChart.setLevel(0f)
+        binding.scaleChartView.setCurrentLevel(0f)
         binding.scaleRefButton.text = "..."
-        binding.levelChart.clear()
+        binding.scaleChartView.reset()
         binding.gaugeMinPeakView.reset()
         binding.durationLabel.text = "-"
         binding.gaugeNeedle.pivotX = binding.gaugeNeedle.width / 2f
         binding.gaugeNeedle.pivotY = binding.gaugeNeedle.height.toFloat()
         // -60 degrees is the needle's rest angle, the same one set after the first layout.
         binding.gaugeNeedle.rotation = -60f
-        binding.splValueLabel.text = "--.-"
-        binding.minValueLabel.text = "--.-"
-        binding.peakValueLabel.text = "--.-"
-        binding.saveRecordingButton.isClickable = false
-        binding.saveRecordingButton.alpha = 0.3f
-        binding.resetRecordingButton.isClickable = false
-        binding.resetRecordingButton.alpha = 0.3f
+        binding.instantaneousValueLabel.text = "--.-"
+        binding.avgValueLabel.text = "--.-"
+        binding.maxValueLabel.text = "--.-"
+        binding.saveButton.isClickable = false
+        binding.saveButton.alpha = 0.3f
+        binding.resetButton.isClickable = false
+        binding.resetButton.alpha = 0.3f
         binding.savePercentLabel?.visibility =
             if (activityViewModel.isBeingSaved.value == true) View.VISIBLE else View.GONE
         binding.startStopButton.background =
             if (activityViewModel.isBeingSaved.value != true) ContextCompat.getDrawable(requireContext(), R.drawable.btn_start) else null
         // The bar empties and takes the start colour, matching a stopped state.
         binding.startStopSeekbar?.progress = 0
-        binding.startStopSeekbar?.setProgressColor(resolveThemeAttribute(requireContext(), R.attr.myBtnStartIconColor))
-        binding.spareImageButton?.background = ContextCompat.getDrawable(requireContext(), R.drawable.btn_start)
+        binding.startStopSeekbar?.setProgressColor(requireContext().resolveThemeAttribute(R.attr.myBtnStartIconColor))
+        binding.fps?.background = ContextCompat.getDrawable(requireContext(), R.drawable.btn_start)
     }
 
     private fun onExpandCollapseChanged(isChecked: Boolean) {
-        if (activityViewModel.premium.value == true) {
+        if (activityViewModel.premium.value != true) {
             binding.upgradeButton.visibility = if (!isChecked) View.VISIBLE else View.GONE
         }
     }
@@ -1110,8 +1101,8 @@ class SplFragment : Fragment() {
         fftGraphView = FFTGraphView(requireContext())
         barGraphView = BarGraphView(requireContext())
         spectrogramView = SpectrogramLayout(requireContext())
-        histogramView = HistogramView(requireContext())
-        waveformView = WaveformView(requireContext())
+        histogramView = HistogramView(requireContext(), null)
+        waveformView = WaveformView(requireContext(), null)
         // The order of this array fixes each page's index. The saved default graph index and the
         // prev and next buttons rely on it.
         graphsAdapter.setGraphViews(
@@ -1122,7 +1113,7 @@ class SplFragment : Fragment() {
         )
         binding.topGraphViewPager.adapter = graphsAdapter
         // The tabs follow the pager and rebuild when the adapter changes.
-        binding.tabLayout.setupWithViewPager(binding.topGraphViewPager, true)
+        binding.graphIndicator.setupWithViewPager(binding.topGraphViewPager, true)
 
         binding.floatingControlsClickView.setOnClickListener {
             controlsVisible = !controlsVisible
@@ -1141,7 +1132,7 @@ class SplFragment : Fragment() {
         binding.topGraphViewPager.currentItem =
             PreferenceHelper.getInt(getString(R.string.settingKeyDefaultGraphIndex), 0)
 
-        binding.levelChart.setChartLevelList(ChartLevels.levelList)
+        binding.scaleChartView.setChartLevelList(ChartLevels.levelList)
         binding.micPermissionText.text = resources.getString(R.string.ids_microphone_permission_explanation, getString(R.string.ids_app_name))
         // Shown only while the panel is collapsed.
         binding.scaleRefButton.visibility = if (!binding.expandCollapseButton.isChecked) View.VISIBLE else View.GONE
@@ -1167,36 +1158,36 @@ class SplFragment : Fragment() {
             showThemeDialog()
         }
 
-        binding.resetRecordingButton.setOnClickListener {
+        binding.resetButton.setOnClickListener {
             showResetRecordingDialog()
         }
 
-        binding.saveRecordingButton.setOnClickListener {
+        binding.saveButton.setOnClickListener {
             saveRecording()
         }
 
-        binding.saveRecordingButton.alpha = 0.3f
-        binding.saveRecordingButton.isClickable = false
+        binding.saveButton.alpha = 0.3f
+        binding.saveButton.isClickable = false
         // Matches the stored autosave switch before its observer first fires.
         binding.autoSaveSeekbar.visibility =
             if (PreferenceHelper.getBoolean(getString(R.string.settingKeyDataAutoSaveEnable), false)) View.VISIBLE
             else View.GONE
-        binding.resetRecordingButton.isClickable = false
-        binding.resetRecordingButton.alpha = 0.3f
+        binding.resetButton.isClickable = false
+        binding.resetButton.alpha = 0.3f
 
         binding.calibrationButton.setOnClickListener {
             openCalibration()
         }
 
-        if (activityViewModel.premium.value == true) binding.upgradeButton.setOnClickListener {
+        if (activityViewModel.premium.value != true) binding.upgradeButton.setOnClickListener {
             showUpgradePaywall()
         } else binding.upgradeButton.visibility = View.GONE
 
-        binding.avgValueLabel.setOnClickListener {
+        binding.avgLabel.setOnClickListener {
             toggleAvgMinLabel()
         }
 
-        binding.minValueLabel.setOnClickListener {
+        binding.avgValueLabel.setOnClickListener {
             toggleAvgMinLabel()
         }
 
@@ -1204,15 +1195,15 @@ class SplFragment : Fragment() {
             toggleMaxPeakLabel()
         }
 
-        binding.peakValueLabel.setOnClickListener {
+        binding.maxValueLabel.setOnClickListener {
             toggleMaxPeakLabel()
         }
 
-        binding.resetButton.setOnClickListener {
+        binding.resetMaxAndPeakButton.setOnClickListener {
             showResetMaxDialog()
         }
 
-        binding.splValueLabel.setOnClickListener {
+        binding.instantaneousValueLabel.setOnClickListener {
             navigateToMinimal()
         }
 
@@ -1222,18 +1213,18 @@ class SplFragment : Fragment() {
 
         binding.startStopButton.setOnClickListener { toggleRecording() }
 
-        binding.spareImageButton?.setOnClickListener { toggleRecording() }
+        binding.fps?.setOnClickListener { toggleRecording() }
 
         binding.expandCollapseButton.setOnCheckedChangeListener { _, isChecked ->
             onExpandCollapseChanged(isChecked)
         }
 
         // The floating label shows only while the panel is expanded.
-        binding.instantaneousValueFloatingLabel?.visibility =
+        binding.imsiPrivacyText?.visibility =
             if (binding.expandCollapseButton.isChecked) View.VISIBLE
             else View.GONE
         // The floating label can be dragged around freely
-        binding.instantaneousValueFloatingLabel?.setOnTouchListener { view, event ->
+        binding.imsiPrivacyText?.setOnTouchListener { view, event ->
             if (event.action == MotionEvent.ACTION_MOVE) {
                 // The label is centred on the finger in screen coordinates. Returning true
                 // consumes every event, so the label gets no click.
@@ -1285,7 +1276,7 @@ class SplFragment : Fragment() {
         val histogramModeIndex = PreferenceHelper.getInt(getString(R.string.settingKeyHistogramPlotType), PlotType.LinesAndDots.ordinal)
         // The index must follow the label order built just above, which is also used by
         // showHistogramPlotDialog.
-        binding.histogramTypeButtonText.text = String.format("%s", histogramModeLabels[histogramModeIndex])
+        binding.histogramTypeText.text = String.format("%s", histogramModeLabels[histogramModeIndex])
         binding.histogramTypeButton.setOnClickListener {
             showHistogramPlotDialog()
         }
@@ -1303,8 +1294,8 @@ class SplFragment : Fragment() {
         val useLoudNoiseDetection =
             PreferenceHelper.getBoolean(getString(R.string.settingKeyLoudNoiseDetectionEnable), false)
 
-        binding.alarmButton.setOnTouchListener { v, motionEvent -> handleAlarmButtonTouch(v, motionEvent) }
-        binding.alarmButton.setImageResource(if (useLoudNoiseDetection) R.drawable.ic_alarm_on else R.drawable.ic_alarm_off)
+        binding.loudNoiseAlarmButton.setOnTouchListener { v, motionEvent -> handleAlarmButtonTouch(v, motionEvent) }
+        binding.loudNoiseAlarmButton.setImageResource(if (useLoudNoiseDetection) R.drawable.ic_alarm_on else R.drawable.ic_alarm_off)
         binding.loudNoiseAlarmLine.visibility =
             if (useLoudNoiseDetection) View.VISIBLE
             else View.GONE
@@ -1337,7 +1328,7 @@ class SplFragment : Fragment() {
         observePurchasePremiumChanged()
         // Audio streams are observed only once the core is bound, since the service can be null
         // before that.
-        activityViewModel.coreBound.observe(viewLifecycleOwner) { isCoreBound ->
+        activityViewModel.serviceBound.observe(viewLifecycleOwner) { isCoreBound ->
             if (isCoreBound) {
                 observeAudioSamples()
                 observeSplMeter()
@@ -1349,7 +1340,7 @@ class SplFragment : Fragment() {
     private fun openCalibration() {
         val currentDest = findNavController().currentDestination
         if (currentDest != null && currentDest.id == R.id.fragment_spl) {
-            val directions = SplNavigation.toCalibration()
+            val directions = SplFragmentDirections.actionSplFragmentToCalibrationFragment()
             findNavController().navigate(directions)
         }
         Firebase.analytics.logEvent("select_content") {
@@ -1391,12 +1382,12 @@ class SplFragment : Fragment() {
         // After "never ask again" the system prompt no longer appears, so the app settings screen
         // is opened instead.
         if (!alreadyNeverAskAgainMicPermission) (activity as MainActivity).requestRecordAudioAccess()
-        else openAppSettings(requireContext())
+        else openAppSettingsFrom(requireActivity())
     }
 
     private fun nextGraph() {
         val nextIndex =
-            if (binding.topGraphViewPager.currentItem >= binding.topGraphViewPager.childCount) 0
+            if (binding.topGraphViewPager.currentItem >= graphsAdapter.count - 1) 0
             else binding.topGraphViewPager.currentItem + 1
         binding.topGraphViewPager.currentItem = nextIndex
         PreferenceHelper.putInt(getString(R.string.settingKeyDefaultGraphIndex), binding.topGraphViewPager.currentItem)
@@ -1407,7 +1398,7 @@ class SplFragment : Fragment() {
 
     private fun prevGraph() {
         val prevIndex =
-            if (binding.topGraphViewPager.currentItem <= 0) binding.topGraphViewPager.childCount + 1
+            if (binding.topGraphViewPager.currentItem <= 0) graphsAdapter.count - 1
             else binding.topGraphViewPager.currentItem - 1
         binding.topGraphViewPager.currentItem = prevIndex
         PreferenceHelper.putInt(getString(R.string.settingKeyDefaultGraphIndex), binding.topGraphViewPager.currentItem)
