@@ -703,7 +703,7 @@ class MainActivity : AppCompatActivity() {
    */
   private fun setLoudNoiseEnabled(newValue: Boolean) {
     service?.loudSoundAlertEnabled = newValue
-    service?.lastAlertTime = System.currentTimeMillis()
+    service?.loudNoiseDetectionStartTime = System.currentTimeMillis()
   }
 
   private fun setLoudNoiseThreshold(newValue: Float) {

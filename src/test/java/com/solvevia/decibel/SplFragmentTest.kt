@@ -1,7 +1,12 @@
 package com.solvevia.decibel
 
 import android.Manifest
+import android.app.NotificationManager
 import android.os.Looper
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
+import settings.FftSize
+import settings.WeightingCurve
 import android.widget.TextView
 import app.databinding.SplMeterFragmentBinding
 import androidx.databinding.DataBindingUtil
@@ -51,5 +56,65 @@ class SplFragmentTest {
         val frozen = binding.instantaneousValueLabel.text
         waitReal(0.7)
         assertEquals(frozen, binding.instantaneousValueLabel.text)
+        ShadowAudioRecord.setSource(ToneSource(1000.0, 0.6))
+        binding.startStopButton.performClick()
+        waitReal(0.7)
+        assertTrue(binding.instantaneousValueLabel.text != frozen)
+        binding.resetButton.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        Host.idle()
+        assertEquals("--.-", binding.instantaneousValueLabel.text.toString())
+    }
+
+    @Test
+    fun theWeightingChosenChangesALowTonesLevel() {
+        ShadowAudioRecord.setSource(ToneSource(5 * 44100.0 / 2048, 0.3))
+        val (activity, binding) = openSpl()
+        binding.startStopButton.performClick()
+        waitReal(1.5)
+        val aWeighted = activity.getService()!!.responseTimeLiveData.value!!.current
+        Prefs.putInt("settingKeyFrequencyWeighting", WeightingCurve.TypeZ.ordinal)
+        waitReal(1.0)
+        val flat = binding.instantaneousValueLabel.text.toString().toFloat()
+        assertEquals(18.5, (flat - aWeighted).toDouble(), 2.0)
+    }
+
+    @Test
+    fun theMinimalViewShowsTheSameLevel() {
+        ShadowAudioRecord.setSource(ToneSource(1000.0, 0.3))
+        val (activity, binding) = openSpl()
+        binding.startStopButton.performClick()
+        waitReal(1.2)
+        binding.instantaneousValueLabel.performClick()
+        waitReal(0.6)
+        assertEquals(R.id.fragment_spl_minimal, activity.navHostFragment.navController.currentDestination?.id)
+        val minimal = activity.navHostFragment.childFragmentManager.primaryNavigationFragment!!.requireView()
+        val shown = minimal.findViewById<TextView>(R.id.instantaneousValueLabel).text.toString().toFloat()
+        assertEquals(activity.getService()!!.responseTimeLiveData.value!!.current, shown, 0.6f)
+    }
+
+    @Test
+    fun aLevelOverTheThresholdAlertsOnlyWhenDetectionIsOn() {
+        ShadowAudioRecord.setSource(ToneSource(1000.0, 0.5))
+        val (activity, binding) = openSpl()
+        val notifications = shadowOf(activity.getSystemService(NotificationManager::class.java))
+        binding.startStopButton.performClick()
+        waitReal(1.5)
+        assertTrue(notifications.allNotifications.none { shadowOf(it).contentTitle?.startsWith("Loud noise") == true })
+        Prefs.putBoolean("settingKeyLoudNoiseDetectionEnable", true)
+        waitReal(1.0)
+        assertTrue(notifications.allNotifications.any { shadowOf(it).contentTitle?.startsWith("Loud noise") == true })
+    }
+
+    @Test
+    fun aFreeUserChoosingALockedFftSizeMeetsTheUpgradeDialog() {
+        val (activity, binding) = openSpl()
+        binding.fftSizeButton.performClick()
+        val sizes = ShadowDialog.getLatestDialog() as AlertDialog
+        sizes.listView.performItemClick(null, FftSize.S8192.ordinal, 0)
+        Host.idle()
+        val upgrade = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(upgrade !== sizes)
+        assertEquals(activity.getString(R.string.ids_pro_upgrade_notice), upgrade.findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 }

@@ -96,6 +96,7 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
     var loudSoundToastEnabled = false
     var lastAlertTime = 0L
     var isInBackground = false
+    var loudNoiseDetectionStartTime = 0L
     private var autoSaveEnabled = false
     var isAutoSaveRecording = false
     private var recordingDao: RecordingDao? = null

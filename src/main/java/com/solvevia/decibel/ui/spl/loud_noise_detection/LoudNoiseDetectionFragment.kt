@@ -15,10 +15,10 @@ import com.google.firebase.ktx.Firebase
 import com.solvevia.decibel.MainActivity
 import com.solvevia.decibel.R
 import app.databinding.LoudNoiseDetectionBinding
-import preferences.AppPreferences
+import com.pixplicity.easyprefs.library.Prefs as AppPreferences
 import settings.PeakMode
-import settings.showUpgradeDialog
-import viewmodel.ActivityViewModel
+import settings.showPremiumRequiredDialog
+import app.calibration.CalibrationViewModel as ActivityViewModel
 
 class LoudNoiseDetectionFragment : Fragment() {
 
@@ -36,7 +36,7 @@ class LoudNoiseDetectionFragment : Fragment() {
 
     private fun initUI() {
 
-        binding.toolbar.setNavigationOnClickListener { onButtonClose() }
+        binding.titleToolbar.setNavigationOnClickListener { onButtonClose() }
 
         // enable loud noise detection
         val detectionEnabled = AppPreferences.getBoolean(getString(R.string.settingKeyLoudNoiseDetectionEnable), false)
@@ -51,8 +51,8 @@ class LoudNoiseDetectionFragment : Fragment() {
         val peakTypeValue = AppPreferences.getInt(getString(R.string.settingKeyLoudNoiseDetectionAlertValueType), PeakMode.Instantaneous.ordinal)
         // The stored int is used directly as an index into the names array, with the
         // PeakMode.Instantaneous ordinal as the default. A value outside the array throws here.
-        binding.alertThresholdLabel.text = resources.getStringArray(R.array.loud_noise_alert_value_type_names)[peakTypeValue]
-        binding.alertThresholdListItem.setOnClickListener {
+        binding.alertTypeLabel.text = resources.getStringArray(R.array.loud_noise_alert_value_type_names)[peakTypeValue]
+        binding.alertTypeListItem.setOnClickListener {
             showAlertValueTypeDialog()
         }
 
@@ -62,7 +62,7 @@ class LoudNoiseDetectionFragment : Fragment() {
         // as 130 and 20 shows as 60.
         threshold = threshold.coerceIn(60.0f, 130.0f)
 
-        binding.alertTypeLabel.text = String.format("%.0f dB", threshold)
+        binding.alertThresholdLabel.text = String.format("%.0f dB", threshold)
         binding.alertThresholdSlider.apply {
             valueFrom = 60.0f
             valueTo = 130.0f
@@ -91,7 +91,7 @@ class LoudNoiseDetectionFragment : Fragment() {
         // save recording feature
         val recordingEnabled = AppPreferences.getBoolean(getString(R.string.settingKeyLoudNoiseDetectionSaveRecordingEnable), false)
 
-        if (activityViewModel.premium.value == true) {
+        if (activityViewModel.premium.value != true) {
             binding.saveRecordingLabel.text = String.format("%s - \uD83D\uDD12", resources.getString(R.string.ids_save_recording))
         } else {
             binding.saveRecordingLabel.text = String.format("%s", resources.getString(R.string.ids_save_recording))
@@ -138,7 +138,7 @@ class LoudNoiseDetectionFragment : Fragment() {
             .setNegativeButton(resources.getString(R.string.ids_cancel)) { _, _ -> }
             .setPositiveButton(resources.getString(R.string.ids_ok)) { _, _ ->
                 AppPreferences.putInt(getString(R.string.settingKeyLoudNoiseDetectionAlertValueType), selected)
-                binding.alertThresholdLabel.text = resources.getStringArray(R.array.loud_noise_alert_value_type_names)[selected]
+                binding.alertTypeLabel.text = resources.getStringArray(R.array.loud_noise_alert_value_type_names)[selected]
             }
             .setSingleChoiceItems(
                 resources.getStringArray(R.array.loud_noise_alert_value_type_names),
@@ -182,9 +182,9 @@ class LoudNoiseDetectionFragment : Fragment() {
         val isPremium = activityViewModel.premium.value == true
         // In this branch the preference is not written with the requested value. The switch is
         // forced back off instead.
-        if (isPremium && value) {
+        if (!isPremium && value) {
             // show upgrade
-            showUpgradeDialog(requireContext(), getString(R.string.ids_pro_upgrade_notice)) { _, _ ->
+            requireActivity().showPremiumRequiredDialog(getString(R.string.ids_pro_upgrade_notice)) { _, _ ->
                 (activity as MainActivity).presentPaywall()
 
                 Firebase.analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT) {
@@ -214,7 +214,7 @@ class LoudNoiseDetectionFragment : Fragment() {
 
     private fun updateThreshold(value: Float) {
         // This formats with one decimal, while initUI shows the threshold with none.
-        binding.alertTypeLabel.text = String.format("%.1f dB", value)
+        binding.alertThresholdLabel.text = String.format("%.1f dB", value)
         AppPreferences.putFloat(getString(R.string.settingKeyLoudNoiseDetectionThreshold), value)
     }
 

@@ -6,11 +6,14 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import app.databinding.MinimalSplBinding
-import c1.d_2
+import androidx.navigation.fragment.findNavController
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.analytics.ktx.ParametersBuilder
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.ktx.Firebase
 import com.solvevia.decibel.MainActivity
 import com.solvevia.decibel.R
-import qa.SplMinimalDirections
+import navigation.SplMinimalDirections
 
 class SplMinimalFragment : Fragment() {
 	private lateinit var binding: MinimalSplBinding
@@ -45,7 +48,7 @@ class SplMinimalFragment : Fragment() {
 		val mainActivity = activity as MainActivity
 		// Bound to the view lifecycle, so updates stop once the view is destroyed; with no
 		// service, the label is never updated.
-		mainActivity.service?.responseTimeResults?.observe(viewLifecycleOwner) {
+		mainActivity.getService()?.responseTimeLiveData?.observe(viewLifecycleOwner) {
 			// One decimal in the default locale, e.g. 63.27 shows as 63.3.
 			binding.instantaneousValueLabel.text = String.format("%.1f", it.current)
 		}
@@ -58,23 +61,23 @@ class SplMinimalFragment : Fragment() {
 	private fun onButtonClose() {
 
 		// Leave this screen if it is the current destination
-		val navCurrentDestination = d_2.a(this).B()
+		val navCurrentDestination = findNavController().currentDestination
 		// A second tap after leaving no longer matches this destination, so navigation runs only
 		// once.
-		if (navCurrentDestination != null && navCurrentDestination.s() == R.id.fragment_spl_minimal) {
+		if (navCurrentDestination != null && navCurrentDestination.id == R.id.fragment_spl_minimal) {
 			val action = SplMinimalDirections.actionBack()
-			d_2.a(this).Q(action)
+			findNavController().navigate(action)
 		}
 
 		//
 		// Log the button event
 		//
-		val bundle = t5.b_2().apply {
-			b(
+		val bundle = ParametersBuilder().apply {
+			param(
 				FirebaseAnalytics.Param.ITEM_NAME,
 				"spl_button_minimal_close"
 			)
 		}
-		t5.a_2.a(s7.a_2.a).logEvent(FirebaseAnalytics.Event.SELECT_ITEM, bundle.a())
+		Firebase.analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, bundle.bundle)
 	}
 }
