@@ -98,7 +98,7 @@ class FFTGraphView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
         val showPeaks = AppPreferences.getBoolean(resources.getString(StringRes.settingKeyShowPeaks), true)
         val showMaxPeakHold = AppPreferences.getBoolean(
-            resources.getString(StringRes.settingKeyShowMaxPeakHold),
+            resources.getString(StringRes.settingKeyPeakHold),
             false
         )
         fftGLView.fftRenderer.showPeaks = showPeaks
