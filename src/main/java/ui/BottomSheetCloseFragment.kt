@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.databinding.HearingInfoDialogBinding
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
@@ -27,9 +28,9 @@ class BottomSheetCloseFragment : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         (dialog as? BottomSheetDialog)?.behavior?.run {
-            x0(false)
-            w0(0)
-            H0(3)
+            isDraggable = false
+            peekHeight = 0
+            state = BottomSheetBehavior.STATE_EXPANDED
         }
     }
 

@@ -4,8 +4,8 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.ExposureItemBinding
-import app.theme.AttrRes
+import bindings.ListItemExposureLevelBinding as ExposureItemBinding
+import com.solvevia.decibel.R.attr as AttrRes
 import settings.resolveThemeAttribute
 
 class ExposureAdapter : ListAdapter<ExposureRange, RecyclerView.ViewHolder>(ExposureDiffCallback()) {
@@ -41,7 +41,7 @@ class ExposureAdapter : ListAdapter<ExposureRange, RecyclerView.ViewHolder>(Expo
             binding.levelText.text = String.format("%d", exposureRange.level)
             binding.exposureView.maxExposureDuration = exposureRange.maxExposureDuration
             binding.exposureView.setDoseScales(exposureRange.doseScales)
-            binding.j()
+            binding.executePendingBindings()
         }
     }
 }

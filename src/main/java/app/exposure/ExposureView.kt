@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
-import androidx.core.content.ContextCompat
+import settings.resolveThemeAttribute
 
 /**
  * A bar for one exposure range: each dose scale fills it, in its colour, up to its share of the
@@ -26,7 +26,7 @@ class ExposureView @JvmOverloads constructor(context: Context, attrs: AttributeS
         var start = 0f
         for (scale in doseScales) {
             val end = width * scale.exposedPercent.coerceIn(0f, 100f) / 100
-            paint.color = ContextCompat.getColor(context, scale.colorResId)
+            paint.color = context.resolveThemeAttribute(scale.colorResId)
             canvas.drawRect(start, 0f, end, height.toFloat(), paint)
             start = end
         }

@@ -8,6 +8,7 @@ class FirebaseAnalytics private constructor() {
     object Event {
         const val SELECT_CONTENT = "select_content"
         const val SELECT_ITEM = "select_item"
+        const val VIEW_ITEM = "view_item"
     }
 
     object Param {

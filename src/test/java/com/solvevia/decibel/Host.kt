@@ -1,6 +1,10 @@
 package com.solvevia.decibel
 
+import android.Manifest
 import android.app.Application
+import android.view.View
+import com.pixplicity.easyprefs.library.Prefs
+import java.time.Duration
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
@@ -27,4 +31,26 @@ object Host {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Lets real time pass (the microphone's pace) while the main looper runs. */
+    fun waitReal(seconds: Double) {
+        val end = System.currentTimeMillis() + (seconds * 1000).toLong()
+        while (System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** A returning user's start, past the splash to the saved tab, with the microphone allowed. */
+    fun launchAfterOnboarding(): MainActivity {
+        Prefs.putBoolean("settingKeyHasFinishedOnBoarding", true)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val activity = launch()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        return activity
+    }
+
+    /** The view of the screen on show. */
+    fun screen(activity: MainActivity): View =
+        activity.navHostFragment.childFragmentManager.primaryNavigationFragment!!.requireView()
 }

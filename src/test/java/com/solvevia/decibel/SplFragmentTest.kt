@@ -1,8 +1,6 @@
 package com.solvevia.decibel
 
-import android.Manifest
 import android.app.NotificationManager
-import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
 import settings.FftSize
@@ -20,27 +18,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class SplFragmentTest {
-    private fun waitReal(seconds: Double) {
-        val end = System.currentTimeMillis() + (seconds * 1000).toLong()
-        while (System.currentTimeMillis() < end) {
-            Host.idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun waitReal(seconds: Double) = Host.waitReal(seconds)
 
     private fun openSpl(): Pair<MainActivity, SplMeterFragmentBinding> {
-        Prefs.putBoolean("settingKeyHasFinishedOnBoarding", true)
-        shadowOf(Host.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val activity = Host.launch()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        val activity = Host.launchAfterOnboarding()
         assertEquals(R.id.fragment_spl, activity.navHostFragment.navController.currentDestination?.id)
-        val view = activity.navHostFragment.childFragmentManager.primaryNavigationFragment!!.requireView()
-        return activity to DataBindingUtil.getBinding(view)!!
+        return activity to DataBindingUtil.getBinding(Host.screen(activity))!!
     }
 
     @Test

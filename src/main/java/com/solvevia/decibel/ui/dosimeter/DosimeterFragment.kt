@@ -23,20 +23,20 @@ import com.solvevia.decibel.MainActivity
 import com.solvevia.decibel.R
 import app.audio.DosimeterResults
 import app.audio.ResponseTimeResults
-import collections.CollectionUtils
+import java.util.Collections as CollectionUtils
 import app.databinding.DosimeterFragmentBinding
 import app.exposure.ExposureAdapter
 import app.exposure.ExposureLevels
 import app.exposure.ExposureRange
-import prefs.AppPreferences
+import com.pixplicity.easyprefs.library.Prefs as AppPreferences
 import settings.ExchangeRate
 import settings.ExposureCriterion
 import settings.ExposureStandard
 import settings.formatDuration
 import settings.resolveThemeAttribute
-import settings.showUpgradeDialog
+import settings.showPremiumRequiredDialog
 import ui.BottomSheetCloseFragment
-import viewmodel.ActivityViewModel
+import app.calibration.CalibrationViewModel as ActivityViewModel
 
 class DosimeterFragment : Fragment() {
 
@@ -62,8 +62,15 @@ class DosimeterFragment : Fragment() {
         binding = DosimeterFragmentBinding.inflate(inflater, container, false)
         initUI()
         observeResetRequest()
-        observeSplMeter()
-        observeDecibelService()
+        // The service's results are followed once it is bound, also when that comes later.
+        activityViewModel.serviceBound.observe(viewLifecycleOwner) { isBound ->
+            if (isBound) {
+                observeSplMeter()
+                observeDecibelService()
+                refreshReadingsList()
+                updateButtonLabels()
+            }
+        }
         observePurchasePremiumChanged()
         return binding.root
     }
@@ -83,7 +90,7 @@ class DosimeterFragment : Fragment() {
         binding.standardButton.setOnClickListener { showStandardDialog() }
         binding.thresholdButton.setOnClickListener { showThresholdDialog() }
         binding.doublingRateButton.setOnClickListener { showExchangeRateDialog() }
-        if (activityViewModel.premium.value == true) {
+        if (activityViewModel.premium.value != true) {
             binding.upgradeButton.setOnClickListener { openPaywallFromUpgrade() }
         } else {
             binding.upgradeButton.visibility = View.GONE
@@ -130,10 +137,10 @@ class DosimeterFragment : Fragment() {
     }
 
     /**
-     * The upgrade button is hidden on every premium change, whatever value arrives.
+     * The upgrade button is hidden once premium is bought.
      */
     private fun onPremiumChanged(isPremium: Boolean) {
-        binding.upgradeButton.visibility = View.GONE
+        if (isPremium) binding.upgradeButton.visibility = View.GONE
     }
 
     private fun observeResetRequest() {
@@ -152,22 +159,20 @@ class DosimeterFragment : Fragment() {
 
     @SuppressLint("SetTextI18n")
     private fun observeSplMeter() {
-        // Observers are attached only if the service is already available when the view is
-        // created. If it is not, this view never receives updates.
         val mainActivity = activity as MainActivity
-        val decibelService = mainActivity.service
+        val decibelService = mainActivity.getService()
         if (decibelService != null) {
             // When responseTimeResults is null, the instantaneous value keeps its placeholder.
-            decibelService.responseTimeResults?.observe(viewLifecycleOwner) { updateSplLevel(it) }
+            decibelService.responseTimeLiveData.observe(viewLifecycleOwner) { updateSplLevel(it) }
         }
     }
 
     @SuppressLint("SetTextI18n")
     private fun observeDecibelService() {
         val mainActivity = activity as MainActivity
-        val decibelService = mainActivity.service
+        val decibelService = mainActivity.getService()
         if (decibelService != null) {
-            decibelService.dosimeterResults.observe(viewLifecycleOwner) { updateMeters(decibelService, it) }
+            decibelService.dosimeterLiveData.observe(viewLifecycleOwner) { updateMeters(decibelService, it) }
         }
     }
 
@@ -185,11 +190,11 @@ class DosimeterFragment : Fragment() {
         binding.projectedDoseValueText.text = String.format("%.1f", results.projectedDose)
 
         // Picks the first level whose exposedPercent is at or above the dose. When the dose
-        // exceeds every level, it falls back to the first entry in the list.
+        // exceeds every level, it takes the last, most harmful entry.
         val level = ExposureLevels.levels().firstOrNull { results.dose <= it.exposedPercent }
-            ?: ExposureLevels.levels()[0]
+            ?: ExposureLevels.levels().last()
 
-        @ColorInt var iconTint = resolveThemeAttribute(requireContext(), level.colorResId)
+        @ColorInt var iconTint = requireContext().resolveThemeAttribute(level.colorResId)
         binding.doseSeekArc.setProgressColor(iconTint)
         binding.instantaneousSeparator.setBackgroundColor(iconTint)
         binding.twaSeparator.setBackgroundColor(iconTint)
@@ -211,9 +216,9 @@ class DosimeterFragment : Fragment() {
             for (i in 0..8) {
                 dataList.add(
                     ExposureRange(
-                        decibelService.dosimeter.levelThresholds[i].toInt(),
-                        decibelService.dosimeter.allowedDurations[i].toInt(),
-                        decibelService.dosimeter.exposureDurations[i].toInt()
+                        decibelService.dosimeterState.levelThresholds[i].toInt(),
+                        decibelService.dosimeterState.allowedDurations[i].toInt(),
+                        decibelService.dosimeterState.exposureDurations[i].toInt()
                     )
                 )
             }
@@ -230,10 +235,10 @@ class DosimeterFragment : Fragment() {
 
     private fun refreshReadingsList() {
         val mainActivity = activity as MainActivity
-        val decibelService = mainActivity.service
+        val decibelService = mainActivity.getService()
         if (decibelService != null) {
             val dataList = mutableListOf<ExposureRange>()
-            val state = decibelService.dosimeter
+            val state = decibelService.dosimeterState
             for (i in 0..8) {
                 dataList.add(
                     ExposureRange(
@@ -260,22 +265,22 @@ class DosimeterFragment : Fragment() {
     @SuppressLint("SetTextI18n")
     private fun updateButtonLabels() {
         val mainActivity = activity as MainActivity
-        val decibelService = mainActivity.service
+        val decibelService = mainActivity.getService()
         if (decibelService != null) {
             // Each name array is indexed by enum ordinal, so it must list names in enum
             // declaration order and be at least as long as the enum.
             binding.standardButton.text = String.format("%s: %s",
                 getString(R.string.ids_standard),
-                resources.getStringArray(R.array.dosimeter_standard_names)[decibelService.dosimeter.standard.ordinal])
+                resources.getStringArray(R.array.dosimeter_standard_names)[decibelService.dosimeterState.standard.ordinal])
             binding.thresholdButton.text = String.format("%s: %s",
                 getString(R.string.ids_threshold),
-                resources.getStringArray(R.array.dosimeter_threshold_names)[decibelService.dosimeter.threshold.ordinal])
+                resources.getStringArray(R.array.dosimeter_threshold_names)[decibelService.dosimeterState.threshold.ordinal])
             binding.doublingRateButton.text = String.format("%s: %s",
                 getString(R.string.ids_doubling_rate),
-                resources.getStringArray(R.array.dosimeter_doubling_rate_names)[decibelService.dosimeter.exchangeRate.ordinal])
+                resources.getStringArray(R.array.dosimeter_doubling_rate_names)[decibelService.dosimeterState.exchangeRate.ordinal])
             // Threshold and exchange rate are fixed by the NIOSH and OSHA standards
             val enabled =
-                decibelService.dosimeter.standard != ExposureStandard.NIOSH && decibelService.dosimeter.standard != ExposureStandard.OSHA
+                decibelService.dosimeterState.standard != ExposureStandard.NIOSH && decibelService.dosimeterState.standard != ExposureStandard.OSHA
             // Disabled buttons are dimmed as well as disabled, so the locked state is visible.
             val alpha = if (enabled) 1f else 0.3f
             binding.thresholdButton.isEnabled = enabled
@@ -298,7 +303,7 @@ class DosimeterFragment : Fragment() {
         // The entries come from the names array but are matched to ExposureStandard.values() by
         // position, so the array must not be longer than the enum.
         val entries = Array<CharSequence>(standardNames.size) { i ->
-            if (activityViewModel.premium.value == true && ExposureStandard.values()[i] == ExposureStandard.Custom)
+            if (activityViewModel.premium.value != true && ExposureStandard.values()[i] == ExposureStandard.Custom)
                 String.format("%s - \ud83d\udd12", standardNames[i])
             else
                 standardNames[i]
@@ -321,14 +326,14 @@ class DosimeterFragment : Fragment() {
             .setPositiveButton(resources.getString(R.string.ids_ok)) { _, _ ->
 
                 val mainActivity = activity as MainActivity
-                val decibelService = mainActivity.service
+                val decibelService = mainActivity.getService()
                 // Without a service, OK changes nothing and saves nothing.
                 if (decibelService != null) {
                     // The ordinal is what gets persisted, so reordering ExposureStandard would
                     // change the meaning of stored values. The same holds for ExposureCriterion
                     // and ExchangeRate in the other dialogs.
                     val standard = ExposureStandard.values()[checked]
-                    decibelService.dosimeter.standard = standard
+                    decibelService.dosimeterState.standard = standard
                     AppPreferences.putInt(
                         getString(R.string.settingKeyDosimeterStandard),
                         checked
@@ -338,11 +343,11 @@ class DosimeterFragment : Fragment() {
                     // holds.
                     AppPreferences.putInt(
                         getString(R.string.settingKeyDosimeterThreshold),
-                        decibelService.dosimeter.threshold.ordinal
+                        decibelService.dosimeterState.threshold.ordinal
                     )
                     AppPreferences.putInt(
                         getString(R.string.settingKeyDosimeterExchangeRate),
-                        decibelService.dosimeter.exchangeRate.ordinal
+                        decibelService.dosimeterState.exchangeRate.ordinal
                     )
                     // Labels and the enabled state are refreshed first. The list is then rebuilt
                     // from the new thresholds, and its exposure durations stay at 0 until the next
@@ -359,11 +364,10 @@ class DosimeterFragment : Fragment() {
                 }
             }
             .setSingleChoiceItems(entries, default) { dialog, which ->
-                if (activityViewModel.premium.value == true &&
+                if (activityViewModel.premium.value != true &&
                     ExposureStandard.values()[which] == ExposureStandard.Custom
                 ) {
-                    showUpgradeDialog(
-                        requireContext(),
+                    requireActivity().showPremiumRequiredDialog(
                         getString(R.string.ids_pro_upgrade_notice)
                     ) { _, _ ->
                         openPaywallFromStandard()
@@ -413,12 +417,12 @@ class DosimeterFragment : Fragment() {
             .setPositiveButton(resources.getString(R.string.ids_ok)) { _, _ ->
 
                 val mainActivity = activity as MainActivity
-                val decibelService = mainActivity.service
+                val decibelService = mainActivity.getService()
                 if (decibelService != null) {
                     // checked indexes ExposureCriterion.values(), so the threshold names array
                     // must match that enum's order.
                     val threshold = ExposureCriterion.values()[checked]
-                    decibelService.dosimeter.threshold = threshold
+                    decibelService.dosimeterState.threshold = threshold
                     AppPreferences.putInt(
                         getString(R.string.settingKeyDosimeterThreshold),
                         checked
@@ -461,12 +465,12 @@ class DosimeterFragment : Fragment() {
             .setPositiveButton(resources.getString(R.string.ids_ok)) { _, _ ->
 
                 val mainActivity = activity as MainActivity
-                val decibelService = mainActivity.service
+                val decibelService = mainActivity.getService()
                 if (decibelService != null) {
                     // checked indexes ExchangeRate.values(), so the doubling rate names array must
                     // match that enum's order.
                     val exchangeRate = ExchangeRate.values()[checked]
-                    decibelService.dosimeter.exchangeRate = exchangeRate
+                    decibelService.dosimeterState.exchangeRate = exchangeRate
                     AppPreferences.putInt(
                         getString(R.string.settingKeyDosimeterExchangeRate),
                         checked
@@ -505,11 +509,11 @@ class DosimeterFragment : Fragment() {
             .setNegativeButton(resources.getString(R.string.ids_cancel)) { _, _ -> }
             .setPositiveButton(resources.getString(R.string.ids_reset)) { _, _ ->
                 val mainActivity = activity as MainActivity
-                val decibelService = mainActivity.service
+                val decibelService = mainActivity.getService()
                 if (decibelService != null) {
                     // The stored dose data is reset before the text is cleared. The displayed
                     // values stay as placeholders until the service next publishes results.
-                    decibelService.dosimeter.reset()
+                    decibelService.dosimeterState.reset()
                     clearReadings()
                 }
                 Firebase.analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM) {
