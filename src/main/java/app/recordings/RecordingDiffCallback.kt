@@ -1,7 +1,7 @@
 package app.recordings
 
 import androidx.recyclerview.widget.DiffUtil
-import app.data.Recording
+import data.recording.Recording
 
 /**
  * A DiffUtil callback that can compare two Recordings for the delta between the old
@@ -12,7 +12,7 @@ class RecordingDiffCallback : DiffUtil.ItemCallback<Recording>() {
     override fun areItemsTheSame(oldItem: Recording, newItem: Recording): Boolean {
         // Rows match by id, so an edited recording is treated as a change instead of a removal
         // plus an insertion.
-        return oldItem.id == newItem.id
+        return oldItem.timestamp == newItem.timestamp
     }
 
     override fun areContentsTheSame(oldItem: Recording, newItem: Recording): Boolean {

@@ -13,10 +13,10 @@ import androidx.recyclerview.selection.ItemDetailsLookup
 import androidx.recyclerview.selection.SelectionTracker
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.data.Recording
+import data.recording.Recording
 import app.databinding.RecordingItemBinding
-import app.util.Log
-import com.solvevia.base.core.HistoPoint
+import app.audio.ResponseTimeReading as HistoPoint
+import logging.Log
 import com.solvevia.decibel.R
 import settings.ViewDetail
 import settings.formatDuration
@@ -48,7 +48,7 @@ class RecordingsAdapter : ListAdapter<Recording, RecyclerView.ViewHolder>(Record
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = getItem(position)
-        val isSelected = selectionTracker?.isSelected(item.id) ?: false
+        val isSelected = selectionTracker?.isSelected(item.timestamp) ?: false
         with(holder as RecordingViewHolder) {
             bind(item, isSelected)
             // A holder rebound onto the playing position takes over the seek bar and ticker.
@@ -91,8 +91,8 @@ class RecordingsAdapter : ListAdapter<Recording, RecyclerView.ViewHolder>(Record
             handler.removeCallbacks(progressUpdater)
         }
         holder.binding.apply {
-            audioPlayerSeekBar.visibility = View.GONE
-            audioPlayerSeekBar.progress = 0
+            playbackSeekBar.visibility = View.GONE
+            playbackSeekBar.progress = 0
             moreButton.setImageResource(R.drawable.ic_play)
         }
     }
@@ -102,7 +102,7 @@ class RecordingsAdapter : ListAdapter<Recording, RecyclerView.ViewHolder>(Record
      */
     private fun updateProgress() {
         playingHolder?.also {
-            it.binding.audioPlayerSeekBar.progress = mediaPlayer?.currentPosition ?: 0
+            it.binding.playbackSeekBar.progress = mediaPlayer?.currentPosition ?: 0
             handler.postDelayed(progressUpdater, 200)
         }
     }
@@ -111,8 +111,8 @@ class RecordingsAdapter : ListAdapter<Recording, RecyclerView.ViewHolder>(Record
         playingHolder?.also {
             // Seek bar units are milliseconds, matching currentPosition and the duration used as
             // max.
-            it.binding.audioPlayerSeekBar.progress = mediaPlayer?.currentPosition ?: 0
-            it.binding.audioPlayerSeekBar.visibility = View.VISIBLE
+            it.binding.playbackSeekBar.progress = mediaPlayer?.currentPosition ?: 0
+            it.binding.playbackSeekBar.visibility = View.VISIBLE
             val playing = mediaPlayer?.isPlaying ?: false
             if (playing) {
                 handler.postDelayed(progressUpdater, 200)
@@ -134,14 +134,14 @@ class RecordingsAdapter : ListAdapter<Recording, RecyclerView.ViewHolder>(Record
             } catch (ex: IOException) {
                 // After an IOException the unprepared player remains assigned, so onPrepared never
                 // fires.
-                Log.logException(ex)
+                Log.error(ex)
             }
             setOnPreparedListener {
                 // The seek bar range comes from the file's duration metadata
                 val mmr = MediaMetadataRetriever()
                 mmr.setDataSource(audioPath)
                 try {
-                    playingHolder?.binding?.audioPlayerSeekBar?.max =
+                    playingHolder?.binding?.playbackSeekBar?.max =
                         (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) ?: "0").toInt()
                 } catch (ex: NumberFormatException) {
                     // An unparsable duration leaves the seek bar range unchanged
@@ -170,11 +170,11 @@ class RecordingsAdapter : ListAdapter<Recording, RecyclerView.ViewHolder>(Record
                     if (selectionTracker == null) {
                         navigateToDetail(coffee, view)
                     } else {
-                        selectionTracker?.select(coffee.id)
+                        selectionTracker?.select(coffee.timestamp)
                     }
                 }
             }
-            binding.histogramView.setDisplayMode(ViewDetail.Preview)
+            binding.histogramView.displayMode = ViewDetail.Preview
         }
 
         /**
@@ -186,18 +186,18 @@ class RecordingsAdapter : ListAdapter<Recording, RecyclerView.ViewHolder>(Record
             currChecked = item
             binding.apply {
                 if (selectionTracker != null) {
-                    selectionCheckBox.visibility = View.VISIBLE
-                    selectionCheckBox.isChecked = isActivated
+                    selectCheckBox.visibility = View.VISIBLE
+                    selectCheckBox.isChecked = isActivated
                 } else {
-                    selectionCheckBox.visibility = View.GONE
+                    selectCheckBox.visibility = View.GONE
                 }
-                dateLabel.text = item.title
+                dateLabel.text = item.name
                 // date, duration, audioPath and histogramPath must be non-null, or the !! throws.
                 val time = DateFormat.getTimeInstance(DateFormat.MEDIUM).format(item.date!!)
                 val date = DateFormat.getDateInstance(DateFormat.MEDIUM).format(item.date!!)
                 titleLabel.text = String.format("%s, %s", time, date)
                 durationLabel.text = formatDuration(item.duration!!)
-                item.audioPath!!.also { audioPath ->
+                item.waveFilePath!!.also { audioPath ->
                     if (File(audioPath).exists()) {
                         moreButton.isClickable = true
                         moreButton.setImageResource(R.drawable.ic_play)
@@ -207,8 +207,8 @@ class RecordingsAdapter : ListAdapter<Recording, RecyclerView.ViewHolder>(Record
                         moreButton.setImageResource(R.drawable.ic_disable)
                     }
                 }
-                audioPlayerSeekBar.setOnSeekBarChangeListener(PlaybackSeekListener(adapter = this@RecordingsAdapter))
-                item.histogramPath!!.also { histogramPathStr ->
+                playbackSeekBar.setOnSeekBarChangeListener(PlaybackSeekListener(adapter = this@RecordingsAdapter))
+                item.histogramFilePath!!.also { histogramPathStr ->
                     if (File(histogramPathStr).exists()) {
                         try {
                             // The file holds a serialized ArrayList<HistoPoint>, read on the main
@@ -238,7 +238,7 @@ class RecordingsAdapter : ListAdapter<Recording, RecyclerView.ViewHolder>(Record
             // Navigates only from the list destination, so a repeated tap after navigation does
             // nothing.
             if (currentDestination != null && currentDestination.id == R.id.fragment_data) {
-                val action = RecordingsNavigationActions.actionRecordingDetail(recording.id)
+                val action = RecordingsNavigationActions.actionRecordingDetail(recording.timestamp)
                 Navigation.findNavController(view).navigate(action)
             }
         }
@@ -268,7 +268,7 @@ class RecordingsAdapter : ListAdapter<Recording, RecyclerView.ViewHolder>(Record
                 mediaPlayer = null
                 playingHolder = this
 
-                currChecked?.audioPath?.also { path ->
+                currChecked?.waveFilePath?.also { path ->
                     preparePlayer(path)
                 }
             }
@@ -281,7 +281,7 @@ class RecordingsAdapter : ListAdapter<Recording, RecyclerView.ViewHolder>(Record
             object : ItemDetailsLookup.ItemDetails<Long>() {
                 override fun getPosition(): Int = bindingAdapterPosition
                 // Must produce the same key as RecordingKeyProvider.getKey for this position.
-                override fun getSelectionKey(): Long = currentList[bindingAdapterPosition].id
+                override fun getSelectionKey(): Long = currentList[bindingAdapterPosition].timestamp
             }
 
     }

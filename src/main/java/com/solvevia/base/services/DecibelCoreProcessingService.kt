@@ -415,7 +415,8 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
         recordingDao = RecordingDatabase.provider.getDatabase(application).recordingDao
         val recordingRepository = RecordingRepository(recordingDao!!)
         repository = recordingRepository
-        recordingsLiveData = recordingRepository.getAllRecordings().asLiveData()
+        // Kept observed, so the count that names and limits new records is always at hand.
+        recordingsLiveData = recordingRepository.getAllRecordings().asLiveData().also { it.observeForever { } }
 
         spectrumAnalyzer.setWeightingType(WeightingCurve.values()[AppPreferences.getInt(
             resources.getString(R.string.settingKeyFrequencyWeighting), WeightingCurve.TypeA.ordinal)])

@@ -14,7 +14,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.selection.SelectionPredicates
 import androidx.recyclerview.selection.SelectionTracker
 import androidx.recyclerview.selection.StorageStrategy
-import calibration.ActivityViewModel
+import app.calibration.CalibrationViewModel as ActivityViewModel
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
@@ -27,8 +27,8 @@ import app.databinding.RecordingsFragmentBinding
 import app.recordings.RecordingDetailsLookup
 import app.recordings.RecordingKeyProvider
 import app.recordings.RecordingsAdapter
-import settings.AppPreferences
-import utils.showMessageDialog
+import com.pixplicity.easyprefs.library.Prefs as AppPreferences
+import settings.showMessageDialog
 
 class DataFragment : Fragment() {
     private lateinit var binding: RecordingsFragmentBinding
@@ -152,7 +152,7 @@ class DataFragment : Fragment() {
         }
 
         // Passing null switches off selection handling in the rows when edit mode ends.
-        recordingsAdapter.setSelectionTracker(selectionTracker)
+        recordingsAdapter.selectionTracker = selectionTracker
 
         // Rebind all rows so they pick up the current edit mode.
         recordingsAdapter.notifyItemRangeChanged(0, recordingsAdapter.itemCount)
@@ -198,7 +198,7 @@ class DataFragment : Fragment() {
         val service = (activity as MainActivity).getService()
 
         // The observer is tied to the view's lifecycle, so it stops when the view is destroyed.
-        service?.recordings?.observe(viewLifecycleOwner) {
+        service?.recordingsLiveData?.observe(viewLifecycleOwner) {
             onRecordingsChanged(it)
         }
     }
@@ -213,7 +213,7 @@ class DataFragment : Fragment() {
         // The callback runs after the new list is applied, so the scroll and the Edit state see
         // the updated item count.
         listAdapter.submitList(recordings) {
-            onListCommitted(recordings!!)
+            onListCommitted(recordings ?: emptyList())
         }
     }
 
@@ -221,15 +221,16 @@ class DataFragment : Fragment() {
         // Scroll to the last recording in the list.
         this@DataFragment.binding.recordingsListView.scrollToPosition(recordingsAdapter.itemCount - 1)
 
+        // The menu may not be inflated yet when the first list arrives.
         val itemEdit = binding.titleToolbar.menu.findItem(R.id.action_edit)
-        itemEdit.isEnabled = !recordings.isEmpty()
+        itemEdit?.isEnabled = !recordings.isEmpty()
     }
 
     // MARK: - NAVIGATION
 
     private fun openSplScreen() {
         val mainActivity = activity as MainActivity
-        mainActivity.getBinding().bottomNavigation.selectedItemId = R.id.nav_item_spl
+        mainActivity.binding.bottomNavBar.selectedItemId = R.id.nav_item_spl
 
         Firebase.analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM) {
             param(FirebaseAnalytics.Param.ITEM_NAME, "recording_try_now")
@@ -317,13 +318,13 @@ class DataFragment : Fragment() {
         initUI()
 
         // Subscribe to core bound state changes
-        activityViewModel.getCoreBound().observe(viewLifecycleOwner)
+        activityViewModel.serviceBound.observe(viewLifecycleOwner)
         { isCoreBound ->
             onCoreBoundChanged(isCoreBound = isCoreBound)
         }
 
         // Reset the badge on the bottom navigation's data item.
-        AppPreferences.setInt(getString(R.string.settingKeyBottomNavDataBadgeNumber), 0)
+        AppPreferences.putInt(getString(R.string.settingKeyBottomNavDataBadgeNumber), 0)
     }
 
     /**
