@@ -1,8 +1,8 @@
 package navigation
 
 import com.solvevia.decibel.R
-import nav.ActionOnlyNavDirections
-import nav.NavDirections
+import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.NavDirections
 
 /**
  * Each factory returns directions carrying only an action id, no arguments.

@@ -94,3 +94,10 @@ fun mapRange(value: Float, inMin: Float, inMax: Float, outMin: Float, outMax: Fl
 fun showMessageDialog(context: Context, message: String) {
     MaterialAlertDialogBuilder(context).setMessage(message).setPositiveButton(R.string.ids_ok, null).show()
 }
+
+/** A duration in words, in its largest whole unit: "30 seconds", "5 min", "2 h". */
+fun formatTimeText(context: Context, seconds: Float): String = when {
+    seconds < 60 -> String.format("%.0f %s", seconds, context.getString(R.string.ids_seconds))
+    seconds < 3600 -> String.format("%.0f %s", seconds / 60, context.getString(R.string.ids_min))
+    else -> String.format("%.0f %s", seconds / 3600, context.getString(R.string.ids_hour))
+}

@@ -46,21 +46,21 @@ class CardAdapter(): ListAdapter<AppCard, RecyclerView.ViewHolder>(CardDiffCallb
    * Inner, so clicks reach the adapter's current listener, even one set after binding.
    */
   inner class CardViewHolder(private val binding: PromoCardBinding) :
-    RecyclerView.ViewHolder(binding.l()) {
+    RecyclerView.ViewHolder(binding.root) {
 
     fun bind(card: AppCard) {
-      binding.clickListener = View.OnClickListener {
+      binding.setClickListener(View.OnClickListener {
         listener?.onCardClick(card)
-      }
+      })
 
       if (card.appNameResId != null) {
-        binding.appNameLabel.text = binding.l().context.getString(card.appNameResId)
+        binding.appNameLabel.text = binding.root.context.getString(card.appNameResId)
       } else {
         binding.appNameLabel.visibility = View.GONE
       }
 
       if (card.appDescResId != null) {
-        binding.appDescLabel.text = binding.l().context.getString(card.appDescResId)
+        binding.appDescLabel.text = binding.root.context.getString(card.appDescResId)
       } else {
         binding.appDescLabel.visibility = View.GONE
       }
@@ -77,11 +77,11 @@ class CardAdapter(): ListAdapter<AppCard, RecyclerView.ViewHolder>(CardDiffCallb
       // Without ctaResId the button keeps its current text, and that text decides below whether
       // its drawables are cleared.
       if (card.ctaResId != null) {
-        binding.ctaButton.text = binding.l().context.getString(card.ctaResId)
+        binding.ctaButton.text = binding.root.context.getString(card.ctaResId)
       }
 
       // Only the "get" button keeps its compound drawables.
-      if (binding.ctaButton.text != binding.l().context.getString(R.string.ids_get)) {
+      if (binding.ctaButton.text != binding.root.context.getString(R.string.ids_get)) {
         binding.ctaButton.setCompoundDrawables(
           null,
           null,
@@ -95,7 +95,7 @@ class CardAdapter(): ListAdapter<AppCard, RecyclerView.ViewHolder>(CardDiffCallb
         listener?.onCardClick(card)
       })
 
-      binding.j()
+      binding.executePendingBindings()
     }
   }
 }

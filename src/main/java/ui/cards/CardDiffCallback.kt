@@ -7,16 +7,16 @@ import androidx.recyclerview.widget.DiffUtil
  */
 class CardDiffCallback: DiffUtil.ItemCallback<AppCard>() {
   /**
-   * Items match only when every constructor field is equal.
+   * Items are the same card when their packageName is.
    */
   override fun areItemsTheSame(oldItem: AppCard, newItem: AppCard): Boolean {
-    return oldItem == newItem
+    return oldItem.packageName == newItem.packageName
   }
 
   /**
-   * Contents are compared by packageName alone.
+   * Contents match only when every constructor field is equal.
    */
   override fun areContentsTheSame(oldItem: AppCard, newItem: AppCard): Boolean {
-    return oldItem.packageName == newItem.packageName
+    return oldItem == newItem
   }
 }

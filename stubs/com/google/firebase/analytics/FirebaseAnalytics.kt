@@ -13,6 +13,8 @@ class FirebaseAnalytics private constructor() {
 
     object Param {
         const val ITEM_NAME = "item_name"
+        const val SOURCE = "source"
+        const val VALUE = "value"
     }
 
     var collectionEnabled = false

@@ -17,21 +17,23 @@ import androidx.core.app.ActivityCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
 import androidx.viewpager2.widget.ViewPager2
-import cards.CardAdapter
-import cards.CardPageTransformer
-import cards.PromoCard
-import cards.PromoCards
+import ui.cards.CardAdapter
+import ui.cards.CardPageTransformer
+import ui.cards.AppCard as PromoCard
+import ui.cards.PromoCards
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.solvevia.decibel.MainActivity
 import com.solvevia.decibel.R
-import app.firebase.AppContext
+import com.google.firebase.analytics.ktx.ParametersBuilder
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.ktx.Firebase
 import app.databinding.FragmentSettingsBinding
-import dialogs.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import navigation.SettingsFragmentDirections
-import email.EmailComposer
+import de.cketti.mailto.EmailIntentBuilder
 import locale.LanguageManager
-import navigation.NavigationUtils
-import prefs.AppPreferences
+import androidx.navigation.fragment.findNavController
+import com.pixplicity.easyprefs.library.Prefs as AppPreferences
 import settings.BandMode
 import settings.ColorTheme
 import settings.ExchangeRate
@@ -42,10 +44,8 @@ import settings.ReportInterval
 import settings.TimeWeighting
 import settings.WeightingCurve
 import settings.formatTimeText
-import settings.openStoreListing
-import settings.showUpgradeDialog
-import tracking.Analytics
-import tracking.AnalyticsBundle
+import settings.openAppInStore
+import settings.showPremiumRequiredDialog
 import app.calibration.CalibrationViewModel
 
 /**
@@ -102,26 +102,26 @@ class SettingsFragment : Fragment() {
             (ReportInterval.values()[selectedIndex]).seconds.toFloat()
         )
         binding.autoSaveDurationLabel.text = valueText
-        AppPreferences.setInt(getString(R.string.settingKeyDataAutoSaveDuration), selectedIndex)
+        AppPreferences.putInt(getString(R.string.settingKeyDataAutoSaveDuration), selectedIndex)
 
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "settings_auto_save_duration")
-            putString(FirebaseAnalytics.Param.VALUE, valueText)
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "settings_auto_save_duration")
+            param(FirebaseAnalytics.Param.VALUE, valueText)
         }
-        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.bundle)
     }
 
     private fun onAutoSavePaywallConfirm(dialog: DialogInterface, which: Int) {
         (activity as MainActivity).presentPaywall()
 
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "paywall_from_settings_auto_save")
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "paywall_from_settings_auto_save")
         }
-        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, analyticsBundle.bundle)
     }
 
     private fun onCalibrationClick(view: View?) {
@@ -148,15 +148,15 @@ class SettingsFragment : Fragment() {
         binding.cameraMaxDurationLabel.text = valueSpannedText
         // The index is stored, not the seconds, so reordering MeasureDuration changes what
         // existing preferences mean.
-        AppPreferences.setInt(getString(R.string.settingKeyCameraRecordingMaxDuration), selectedIndex)
+        AppPreferences.putInt(getString(R.string.settingKeyCameraRecordingMaxDuration), selectedIndex)
 
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "settings_cam_duration")
-            putString(FirebaseAnalytics.Param.VALUE, valueSpannedText)
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "settings_cam_duration")
+            param(FirebaseAnalytics.Param.VALUE, valueSpannedText)
         }
-        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.bundle)
     }
 
     // returns the index that stays selected
@@ -164,8 +164,8 @@ class SettingsFragment : Fragment() {
         // The tapped row is mapped through MeasureDuration.values()[which], so dialog rows must be
         // in enum order. showCameraDurationDialog builds them from values(), which guarantees
         // this.
-        if (activityViewModel.purchasePremium.value == true && (MeasureDuration.values()[which] == MeasureDuration.Long)) {
-            showUpgradeDialog(requireContext(), getString(R.string.ids_pro_upgrade_notice)) { dialog, whichButton ->
+        if (activityViewModel.premium.value != true && (MeasureDuration.values()[which] == MeasureDuration.Long)) {
+            requireActivity().showPremiumRequiredDialog(getString(R.string.ids_pro_upgrade_notice)) { dialog, whichButton ->
                 onCameraPaywallConfirm(dialog, whichButton)
             }
             // revert back selection
@@ -183,11 +183,11 @@ class SettingsFragment : Fragment() {
         (activity as MainActivity).presentPaywall()
 
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "paywall_from_settings_cam_duration")
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "paywall_from_settings_cam_duration")
         }
-        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, analyticsBundle.bundle)
     }
 
     private fun onDosimeterRateCancel(dialog: DialogInterface, which: Int) {
@@ -208,20 +208,20 @@ class SettingsFragment : Fragment() {
             "%s", resources.getStringArray(R.array.dosimeter_doubling_rate_names)[selectedIndex]
         )
         // save to preferences storage
-        AppPreferences.setInt(
+        AppPreferences.putInt(
             getString(R.string.settingKeyDosimeterExchangeRate), selectedIndex
         )
         // save to service
-        service.dosimeter.exchangeRate = ExchangeRate.values()[selectedIndex]
+        service.dosimeterState.exchangeRate = ExchangeRate.values()[selectedIndex]
 
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "settings_dosi_rate")
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "settings_dosi_rate")
             // Logs the enum constant's name, not the localized label.
-            putString(FirebaseAnalytics.Param.VALUE, ExchangeRate.values()[selectedIndex].toString())
+            param(FirebaseAnalytics.Param.VALUE, ExchangeRate.values()[selectedIndex].toString())
         }
-        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.bundle)
     }
 
     private fun onDosimeterStandardClick(view: View?) {
@@ -243,9 +243,9 @@ class SettingsFragment : Fragment() {
         )
         // save to service
         val selectedStandard = ExposureStandard.values()[selectedIndex]
-        service.dosimeter.exposureStandard = selectedStandard
+        service.dosimeterState.standard = selectedStandard
         // save to settings storage
-        AppPreferences.setInt(
+        AppPreferences.putInt(
             getString(R.string.settingKeyDosimeterStandard),
             selectedIndex
         )
@@ -253,13 +253,13 @@ class SettingsFragment : Fragment() {
         // assigned. The stored indices and the labels below therefore follow whatever the
         // dosimeter holds at that point, not the earlier preference values. Keep these writes
         // after the assignment at 215.
-        AppPreferences.setInt(
+        AppPreferences.putInt(
             getString(R.string.settingKeyDosimeterThreshold),
-            service.dosimeter.exposureCriterion.ordinal
+            service.dosimeterState.threshold.ordinal
         )
-        AppPreferences.setInt(
+        AppPreferences.putInt(
             getString(R.string.settingKeyDosimeterExchangeRate),
-            service.dosimeter.exchangeRate.ordinal
+            service.dosimeterState.exchangeRate.ordinal
         )
         // change threshold, doubling rate ui
         // disabled for certain standards like NIOSH, OSHA
@@ -279,38 +279,38 @@ class SettingsFragment : Fragment() {
         binding.dosimeterDoublingRateListItem.alpha = alpha
         // update threshold, doubling rate ui
         binding.dosimeterThresholdLabel.text = String.format(
-            "%s", resources.getStringArray(R.array.dosimeter_threshold_names)[service.dosimeter.exposureCriterion.ordinal]
+            "%s", resources.getStringArray(R.array.dosimeter_threshold_names)[service.dosimeterState.threshold.ordinal]
         )
         binding.dosimeterDoublingRateLabel.text = String.format(
-            "%s", resources.getStringArray(R.array.dosimeter_doubling_rate_names)[service.dosimeter.exchangeRate.ordinal]
+            "%s", resources.getStringArray(R.array.dosimeter_doubling_rate_names)[service.dosimeterState.exchangeRate.ordinal]
         )
 
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "settings_dosi_standard")
-            putString(FirebaseAnalytics.Param.VALUE, selectedStandard.toString())
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "settings_dosi_standard")
+            param(FirebaseAnalytics.Param.VALUE, selectedStandard.toString())
         }
-        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.bundle)
     }
 
     private fun onDosimeterStandardPaywallConfirm(dialog: DialogInterface, which: Int) {
         (activity as MainActivity).presentPaywall()
 
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "paywall_from_settings_dosi_standard")
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "paywall_from_settings_dosi_standard")
         }
-        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, analyticsBundle.bundle)
     }
 
     // returns the index that stays selected
     private fun onDosimeterStandardSelected(selectedIndex: Int, di: DialogInterface, which: Int): Int {
         // which indexes ExposureStandard.values() directly, so dosimeter_standard_names must list
         // standards in enum ordinal order.
-        if (activityViewModel.purchasePremium.value == true && ExposureStandard.values()[which] == ExposureStandard.Custom) {
-            showUpgradeDialog(requireContext(), getString(R.string.ids_pro_upgrade_notice)) { dialog, whichButton ->
+        if (activityViewModel.premium.value != true && ExposureStandard.values()[which] == ExposureStandard.Custom) {
+            requireActivity().showPremiumRequiredDialog(getString(R.string.ids_pro_upgrade_notice)) { dialog, whichButton ->
                 onDosimeterStandardPaywallConfirm(dialog, whichButton)
             }
             // revert back selection
@@ -340,21 +340,21 @@ class SettingsFragment : Fragment() {
             "%s", resources.getStringArray(R.array.dosimeter_threshold_names)[selectedIndex]
         )
         // save to preferences storage
-        AppPreferences.setInt(
+        AppPreferences.putInt(
             getString(R.string.settingKeyDosimeterThreshold),
             selectedIndex
         )
         // save to service
         val selectedCriterion = ExposureCriterion.values()[selectedIndex]
-        service.dosimeter.exposureCriterion = selectedCriterion
+        service.dosimeterState.threshold = selectedCriterion
 
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "settings_dosi_threshold")
-            putString(FirebaseAnalytics.Param.VALUE, selectedCriterion.toString())
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "settings_dosi_threshold")
+            param(FirebaseAnalytics.Param.VALUE, selectedCriterion.toString())
         }
-        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.bundle)
     }
 
     private fun onFrequencyWeightingCancel(dialog: DialogInterface, which: Int) {
@@ -366,33 +366,33 @@ class SettingsFragment : Fragment() {
     }
 
     private fun onFrequencyWeightingOk(selectedIndex: Int, dialog: DialogInterface, which: Int) {
-        val text = String.format("%s", resources.getStringArray(R.array.freq_weighting_names)[selectedIndex])
+        val text = String.format("%s", resources.getStringArray(R.array.weighting_array)[selectedIndex])
         // update ui
         binding.freqWeightingLabel.text = text
         // save to preferences
-        AppPreferences.setInt(
+        AppPreferences.putInt(
             getString(R.string.settingKeyFrequencyWeighting),
             selectedIndex
         )
 
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "settings_freq_weighting")
-            putString(FirebaseAnalytics.Param.VALUE, text)
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "settings_freq_weighting")
+            param(FirebaseAnalytics.Param.VALUE, text)
         }
-        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.bundle)
     }
 
     private fun onFrequencyWeightingPaywallConfirm(dialog: DialogInterface, which: Int) {
         (activity as MainActivity).presentPaywall()
 
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "paywall_from_settings_freq_weighting")
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "paywall_from_settings_freq_weighting")
         }
-        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, analyticsBundle.bundle)
     }
 
     // returns the index that stays selected
@@ -400,7 +400,7 @@ class SettingsFragment : Fragment() {
         // Only TypeC and Type468 are gated, and only when neither purchase flag was set as the
         // dialog opened. isProUser is computed once per dialog, not re-read on each tap.
         if (!isProUser && (WeightingCurve.values()[which] == WeightingCurve.TypeC || WeightingCurve.values()[which] == WeightingCurve.Type468)) {
-            showUpgradeDialog(requireContext(), getString(R.string.ids_pro_upgrade_notice)) { dialog, whichButton ->
+            requireActivity().showPremiumRequiredDialog(getString(R.string.ids_pro_upgrade_notice)) { dialog, whichButton ->
                 onFrequencyWeightingPaywallConfirm(dialog, whichButton)
             }
             // revert back selection
@@ -434,7 +434,7 @@ class SettingsFragment : Fragment() {
         // update ui
         binding.languageLabel.text = text
         // save to preferences
-        AppPreferences.setInt(
+        AppPreferences.putInt(
             getString(R.string.settingKeyLanguage),
             selectedIndex
         )
@@ -450,12 +450,12 @@ class SettingsFragment : Fragment() {
         ActivityCompat.recreate(requireActivity())
 
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "settings_language")
-            putString(FirebaseAnalytics.Param.VALUE, languageCode)
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "settings_language")
+            param(FirebaseAnalytics.Param.VALUE, languageCode)
         }
-        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.bundle)
     }
 
     private fun onPeakHoldChanged(buttonView: CompoundButton, isChecked: Boolean) {
@@ -487,37 +487,37 @@ class SettingsFragment : Fragment() {
         val text = String.format("%s", responseTimeNames[selectedIndex])
         binding.responseTimeLabel.text = text
         // save to preferences
-        AppPreferences.setInt(
+        AppPreferences.putInt(
             getString(R.string.settingKeyResponseTime),
             selectedIndex
         )
         // update sound meter
-        service.soundMeter.timeWeighting = TimeWeighting.values()[selectedIndex]
+        service.spectrumAnalyzer.setResponseSpeed(TimeWeighting.values()[selectedIndex])
 
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "settings_response_time")
-            putString(FirebaseAnalytics.Param.VALUE, text)
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "settings_response_time")
+            param(FirebaseAnalytics.Param.VALUE, text)
         }
-        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.bundle)
     }
 
     private fun onResponseTimePaywallConfirm(dialog: DialogInterface, which: Int) {
         (activity as MainActivity).presentPaywall()
 
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "paywall_from_settings_response_time")
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "paywall_from_settings_response_time")
         }
-        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, analyticsBundle.bundle)
     }
 
     // returns the index that stays selected
     private fun onResponseTimeSelected(selectedIndex: Int, dialog: DialogInterface, which: Int): Int {
-        if (activityViewModel.purchasePremium.value == true && (TimeWeighting.values()[which] == TimeWeighting.Impulse)) {
-            showUpgradeDialog(requireContext(), getString(R.string.ids_pro_upgrade_notice)) { upgradeDialog, whichButton ->
+        if (activityViewModel.premium.value != true && (TimeWeighting.values()[which] == TimeWeighting.Impulse)) {
+            requireActivity().showPremiumRequiredDialog(getString(R.string.ids_pro_upgrade_notice)) { upgradeDialog, whichButton ->
                 onResponseTimePaywallConfirm(upgradeDialog, whichButton)
             }
             // revert back selection
@@ -534,11 +534,11 @@ class SettingsFragment : Fragment() {
         (activity as MainActivity).presentPaywall()
 
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "paywall_from_settings_run_in_background")
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "paywall_from_settings_run_in_background")
         }
-        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, analyticsBundle.bundle)
     }
 
     private fun onSubscriptionsClick(view: View?) {
@@ -558,7 +558,7 @@ class SettingsFragment : Fragment() {
         val text = String.format("%s", resources.getStringArray(R.array.theme_names)[selectedIndex])
         binding.themeLabel.text = text
         // save to preferences
-        AppPreferences.setInt(
+        AppPreferences.putInt(
             getString(R.string.settingKeyTheme),
             selectedIndex
         )
@@ -566,13 +566,13 @@ class SettingsFragment : Fragment() {
         ActivityCompat.recreate(requireActivity())
 
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
+        val analytics = Firebase.analytics
         // The recreate request above does not end this method, so this event is still logged.
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "settings_theme")
-            putString(FirebaseAnalytics.Param.VALUE, text)
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "settings_theme")
+            param(FirebaseAnalytics.Param.VALUE, text)
         }
-        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.bundle)
     }
 
 
@@ -607,24 +607,24 @@ class SettingsFragment : Fragment() {
             override fun onCardClick(card: PromoCard) {
                 // The card id "premium" opens the paywall. Any other id is treated as a store
                 // listing id.
-                if (card.id == "premium") {
+                if (card.packageName == "premium") {
                     (activity as MainActivity).presentPaywall()
 
                     // analytics
-                    val analytics = Analytics.getFirebaseAnalytics(AppContext)
-                    val analyticsBundle = AnalyticsBundle().apply {
-                        putString(FirebaseAnalytics.Param.ITEM_NAME, "paywall_from_settings_promo_card")
+                    val analytics = Firebase.analytics
+                    val analyticsBundle = ParametersBuilder().apply {
+                        param(FirebaseAnalytics.Param.ITEM_NAME, "paywall_from_settings_promo_card")
                     }
-                    analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, analyticsBundle.toBundle())
+                    analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, analyticsBundle.bundle)
                 } else {
                     // A null id is passed on as an empty string, not skipped.
-                    openStoreListing(binding.root.context, card.id ?: "")
+                    requireActivity().openAppInStore(card.packageName ?: "")
                     // analytics
-                    val analytics = Analytics.getFirebaseAnalytics(AppContext)
-                    val analyticsBundle = AnalyticsBundle().apply {
-                        putString(FirebaseAnalytics.Param.ITEM_NAME, "PlayStore")
+                    val analytics = Firebase.analytics
+                    val analyticsBundle = ParametersBuilder().apply {
+                        param(FirebaseAnalytics.Param.ITEM_NAME, "PlayStore")
                     }
-                    analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, analyticsBundle.toBundle())
+                    analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, analyticsBundle.bundle)
                 }
             }
         })
@@ -654,7 +654,7 @@ class SettingsFragment : Fragment() {
         handler.postDelayed(refreshRunnable, refreshDelayMillis)
 
         // only show promo cards for non-pro users
-        if (activityViewModel.purchasePremium.value == true) {
+        if (activityViewModel.premium.value == true) {
             binding.cardViewPager.visibility = GONE
         } else {
             binding.cardViewPager.visibility = VISIBLE
@@ -687,7 +687,7 @@ class SettingsFragment : Fragment() {
         binding.themeLabel.text = resources.getStringArray(R.array.theme_names)[settingValue]
         binding.themeListItem.setOnClickListener { onThemeClick(it) }
         // run in background
-        if (activityViewModel.purchasePremium.value == true) {
+        if (activityViewModel.premium.value != true) {
             binding.keepRunningInBackgroundLabel.text = String.format(
                 "%s \uD83D\uDD12", getString(R.string.ids_keep_running_in_background)
             )
@@ -712,7 +712,7 @@ class SettingsFragment : Fragment() {
             getString(R.string.settingKeyFrequencyWeighting),
             freqWeightingDefaultIndex
         )
-        binding.freqWeightingLabel.text = resources.getStringArray(R.array.freq_weighting_names)[settingValue]
+        binding.freqWeightingLabel.text = resources.getStringArray(R.array.weighting_array)[settingValue]
         binding.freqWeightingListItem.setOnClickListener { onFrequencyWeightingClick(it) }
         // response time
         val responseTimeDefaultIndex = TimeWeighting.Fast.ordinal
@@ -840,7 +840,7 @@ class SettingsFragment : Fragment() {
             binding.autoSaveDurationListItem.alpha = 0.5f
         }
         // data save gated for premium
-        if (activityViewModel.purchasePremium.value == true) {
+        if (activityViewModel.premium.value != true) {
             binding.autoSaveSwitchLabel.text = String.format(
                 "%s - \uD83D\uDD12", getString(R.string.ids_auto_save)
             )
@@ -888,11 +888,11 @@ class SettingsFragment : Fragment() {
     // private ui methods
     private fun showAutoSaveDurationDialog() {
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "settings_auto_save_duration")
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "settings_auto_save_duration")
         }
-        analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, analyticsBundle.bundle)
 
         // save the selected index in case of a canceled operation
         val defaultIndex = ReportInterval.Minute3.ordinal
@@ -911,7 +911,7 @@ class SettingsFragment : Fragment() {
         }
 
         // start dialog
-        AlertDialogBuilder(requireContext())
+        MaterialAlertDialogBuilder(requireContext())
             .setTitle(getString(R.string.ids_duration))
             .setSingleChoiceItems(arrayIntervalNames, preferenceIndex) { _, which ->
                 intervalCategoryIndex = which
@@ -926,11 +926,11 @@ class SettingsFragment : Fragment() {
 
     private fun showCameraDurationDialog() {
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "settings_cam_duration")
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "settings_cam_duration")
         }
-        analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, analyticsBundle.bundle)
 
         // save the selected index in case of a canceled operation
         val defaultIndex = MeasureDuration.Short.ordinal
@@ -949,7 +949,7 @@ class SettingsFragment : Fragment() {
             val valueSpannedText = formatTimeText(requireContext(), seconds.toFloat())
             // The appended suffix marks the Long row in the dialog only; the stored value is still
             // an ordinal.
-            if (activityViewModel.purchasePremium.value == true &&
+            if (activityViewModel.premium.value != true &&
                 (MeasureDuration.values()[i] == MeasureDuration.Long)
             ) {
                 arrayDurationNames[i] = String.format("%s - \uD83D\uDD12", valueSpannedText)
@@ -963,7 +963,7 @@ class SettingsFragment : Fragment() {
         var selectedIndex = preferenceIndex
 
         // start dialog
-        AlertDialogBuilder(requireContext())
+        MaterialAlertDialogBuilder(requireContext())
             .setTitle(getString(R.string.ids_duration))
             .setSingleChoiceItems(arrayDurationNames, preferenceIndex) {
                     dialog: DialogInterface, which: Int ->
@@ -979,11 +979,11 @@ class SettingsFragment : Fragment() {
 
     private fun showDosimeterRateDialog() {
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "settings_dosi_rate")
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "settings_dosi_rate")
         }
-        analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, analyticsBundle.bundle)
 
         // save the selected index in case of a canceled operation
         val defaultIndex = ExchangeRate.dB3.ordinal
@@ -994,7 +994,7 @@ class SettingsFragment : Fragment() {
         var selectedIndex = preferenceIndex
 
         // start dialog
-        AlertDialogBuilder(requireContext())
+        MaterialAlertDialogBuilder(requireContext())
             .setTitle(getString(R.string.ids_doubling_rate))
             .setSingleChoiceItems(
                 R.array.dosimeter_doubling_rate_names, preferenceIndex
@@ -1011,11 +1011,11 @@ class SettingsFragment : Fragment() {
 
     private fun showDosimeterStandardDialog() {
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "settings_dosi_standard")
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "settings_dosi_standard")
         }
-        analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, analyticsBundle.bundle)
 
         // get standards
         val arrayStandardNames = resources.getStringArray(R.array.dosimeter_standard_names)
@@ -1025,7 +1025,7 @@ class SettingsFragment : Fragment() {
         // Row i is assumed to be ExposureStandard.values()[i], so the string array may not be
         // longer than the enum.
         for (i in arrayStandardNames.indices) {
-            if (activityViewModel.purchasePremium.value == true &&
+            if (activityViewModel.premium.value != true &&
                 ExposureStandard.values()[i] == ExposureStandard.Custom) {
                 selectableStandards[i] = String.format("%s - \uD83D\uDD12", arrayStandardNames[i])
             } else {
@@ -1041,7 +1041,7 @@ class SettingsFragment : Fragment() {
         var selectedIndex = preferenceIndex
 
         // start dialog
-        AlertDialogBuilder(requireContext())
+        MaterialAlertDialogBuilder(requireContext())
             .setTitle(getString(R.string.ids_standard))
             .setSingleChoiceItems(selectableStandards, preferenceIndex) {
                     dialog: DialogInterface, which: Int ->
@@ -1057,11 +1057,11 @@ class SettingsFragment : Fragment() {
 
     private fun showDosimeterThresholdDialog() {
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "settings_dosi_threshold")
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "settings_dosi_threshold")
         }
-        analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, analyticsBundle.bundle)
 
         // save the selected index in case of a canceled operation
         val defaultIndex = ExposureCriterion.dB85.ordinal
@@ -1072,7 +1072,7 @@ class SettingsFragment : Fragment() {
         var selectedIndex = preferenceIndex
 
         // start dialog
-        AlertDialogBuilder(requireContext())
+        MaterialAlertDialogBuilder(requireContext())
             .setTitle(getString(R.string.ids_threshold))
             .setSingleChoiceItems(
                 R.array.dosimeter_threshold_names, preferenceIndex
@@ -1089,23 +1089,23 @@ class SettingsFragment : Fragment() {
 
     private fun showFrequencyWeightingDialog() {
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "settings_freq_weighting")
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "settings_freq_weighting")
         }
-        analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, analyticsBundle.bundle)
 
-        val freqWeightingNames = resources.getStringArray(R.array.freq_weighting_names)
+        val freqWeightingNames = resources.getStringArray(R.array.weighting_array)
         val selectableWeights = arrayOfNulls<CharSequence>(
             freqWeightingNames.size
         )
 
         // either purchase unlocks the premium frequency weightings
-        var isProUser = activityViewModel.purchasePremium.value == true
+        var isProUser = activityViewModel.premium.value == true
         if (!isProUser) {
             // The second flag is consulted only when the first is not true; either one unlocks the
             // gated weightings.
-            isProUser = activityViewModel.purchaseOldIapFreqWeightings.value == true
+            isProUser = activityViewModel.oldIapFrequencyWeightings.value == true
         }
 
         for (i in freqWeightingNames.indices) {
@@ -1128,7 +1128,7 @@ class SettingsFragment : Fragment() {
         var selectedIndex = preferenceIndex
 
         // start dialog
-        AlertDialogBuilder(requireContext())
+        MaterialAlertDialogBuilder(requireContext())
             .setTitle(getString(R.string.ids_frequency_weighting))
             .setSingleChoiceItems(selectableWeights, preferenceIndex) {
                     dialog: DialogInterface, which: Int ->
@@ -1144,11 +1144,11 @@ class SettingsFragment : Fragment() {
 
     private fun showLanguageDialog() {
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "settings_language")
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "settings_language")
         }
-        analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, analyticsBundle.bundle)
 
         // save the selected index in case of a canceled operation
         val defaultIndex = 0
@@ -1158,7 +1158,7 @@ class SettingsFragment : Fragment() {
         var selectedIndex = preferenceIndex
 
         // start dialog
-        AlertDialogBuilder(requireContext())
+        MaterialAlertDialogBuilder(requireContext())
             .setTitle(getString(R.string.ids_language))
             .setSingleChoiceItems(R.array.language_names, preferenceIndex) { _, which ->
                 selectedIndex = which
@@ -1172,11 +1172,11 @@ class SettingsFragment : Fragment() {
 
     private fun showResponseTimeDialog() {
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "settings_response_time")
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "settings_response_time")
         }
-        analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, analyticsBundle.bundle)
 
         val responseTimeNames = resources.getStringArray(R.array.response_time_names)
         val responseDesc = resources.getStringArray(R.array.response_time_descriptions)
@@ -1193,7 +1193,7 @@ class SettingsFragment : Fragment() {
             responseTimeNames.size
         )
         for (i in responseTimeNames.indices) {
-            if (activityViewModel.purchasePremium.value == true &&
+            if (activityViewModel.premium.value != true &&
                 (TimeWeighting.values()[i] == TimeWeighting.Impulse)) {
                 selectableTimes[i] = String.format(
                     "%s - \uD83D\uDD12", responseTimeNames[i]
@@ -1212,7 +1212,7 @@ class SettingsFragment : Fragment() {
         // text matches the row text.
         var selectedIndex = preferenceIndex
         // start dialog
-        AlertDialogBuilder(requireContext())
+        MaterialAlertDialogBuilder(requireContext())
             .setTitle(getString(R.string.ids_response_time))
             .setSingleChoiceItems(selectableTimes, preferenceIndex) {
                     dialog: DialogInterface, which: Int ->
@@ -1228,11 +1228,11 @@ class SettingsFragment : Fragment() {
 
     private fun showThemeDialog() {
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "settings_theme")
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "settings_theme")
         }
-        analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, analyticsBundle.bundle)
 
         // save the selected index in case of a canceled operation
         val defaultColor: Int = ColorTheme.Dark.ordinal
@@ -1243,7 +1243,7 @@ class SettingsFragment : Fragment() {
         var selectedIndex = preferenceIndex
 
         // start dialog
-        AlertDialogBuilder(requireContext())
+        MaterialAlertDialogBuilder(requireContext())
             .setTitle(getString(R.string.ids_theme))
             .setSingleChoiceItems(R.array.theme_names, preferenceIndex) { _, which ->
                 selectedIndex = which
@@ -1260,25 +1260,25 @@ class SettingsFragment : Fragment() {
     private fun openCalibration() {
         // Navigates from this fragment's controller before logging, so the event records the
         // target screen name.
-        val directions = SettingsFragmentDirections.actionCalibration()
-        NavigationUtils.findNavController(this).navigate(directions)
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "CalibrationFragment")
-            putString(FirebaseAnalytics.Param.SOURCE, "SettingsFragment")
+        val directions = SettingsFragmentDirections.settingsToCalibration()
+        findNavController().navigate(directions)
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "CalibrationFragment")
+            param(FirebaseAnalytics.Param.SOURCE, "SettingsFragment")
         }
-        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, analyticsBundle.bundle)
     }
 
     private fun openGlossary() {
-        val directions = SettingsFragmentDirections.actionGlossary()
-        NavigationUtils.findNavController(this).navigate(directions)
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "SettingsGlossaryFragment")
-            putString(FirebaseAnalytics.Param.SOURCE, "SettingsFragment")
+        val directions = SettingsFragmentDirections.settingsToGlossary()
+        findNavController().navigate(directions)
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "SettingsGlossaryFragment")
+            param(FirebaseAnalytics.Param.SOURCE, "SettingsFragment")
         }
-        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, analyticsBundle.bundle)
     }
 
     private fun openPrivacyPolicy() {
@@ -1295,7 +1295,7 @@ class SettingsFragment : Fragment() {
     private fun observePurchasePremiumChanged() {
         // Bound to the view lifecycle, so the observer is removed with the view and never touches
         // a stale binding.
-        activityViewModel.purchasePremium.observe(viewLifecycleOwner, ::onPurchaseChanged)
+        activityViewModel.premium.observe(viewLifecycleOwner, ::onPurchaseChanged)
     }
 
 
@@ -1304,7 +1304,7 @@ class SettingsFragment : Fragment() {
     //----------------------------------------------------------------------------------------------
     private fun advanceCardPager() {
         var pos = binding.cardViewPager.currentItem
-        pos = if (pos < binding.cardViewPager.childCount) pos + 1 else 0
+        pos = if (pos < (binding.cardViewPager.adapter?.itemCount ?: 0) - 1) pos + 1 else 0
         binding.cardViewPager.currentItem = pos
         // Re-arms the timer so advancing continues without further input.
         handler.postDelayed(refreshRunnable, refreshDelayMillis)
@@ -1312,18 +1312,18 @@ class SettingsFragment : Fragment() {
 
     private fun onPurchaseChanged(isPremium: Boolean?) {
         // Runs for every emitted value, including one already present when observation starts.
-        binding.cardViewPager.visibility = GONE
+        if (isPremium == true) binding.cardViewPager.visibility = GONE
     }
 
     private fun rateApp() {
         (activity as MainActivity).launchReviewFlow()
 
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "settings_btn_rate_app")
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "settings_btn_rate_app")
         }
-        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.bundle)
     }
 
     private fun sendHelpEmail() {
@@ -1332,18 +1332,18 @@ class SettingsFragment : Fragment() {
             "%s v%s for Android", getString(R.string.ids_app_name), "9.1.1"
         )
         // The body is empty; only the recipient and the subject carry information.
-        EmailComposer.create(requireContext())
+        EmailIntentBuilder.from(requireContext())
             .to("support@app.example")
             .subject(emailSubject)
             .body("")
-            .send()
+            .start()
 
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "settings_btn_help_via_email")
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "settings_btn_help_via_email")
         }
-        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.bundle)
     }
 
     /**
@@ -1352,15 +1352,15 @@ class SettingsFragment : Fragment() {
      */
     private fun setAutoSave(isChecked: Boolean) {
         // auto save gate for premium
-        if (activityViewModel.purchasePremium.value == true && isChecked) {
-            showUpgradeDialog(requireContext(), getString(R.string.ids_pro_upgrade_notice)) { dialog, whichButton ->
+        if (activityViewModel.premium.value != true && isChecked) {
+            requireActivity().showPremiumRequiredDialog(getString(R.string.ids_pro_upgrade_notice)) { dialog, whichButton ->
                 onAutoSavePaywallConfirm(dialog, whichButton)
             }
             // revert the switch while auto save is gated
             binding.autoSaveSwitch.isChecked = false
         } else {
             // save to preferences
-            AppPreferences.setBoolean(
+            AppPreferences.putBoolean(
                 getString(R.string.settingKeyDataAutoSaveEnable), isChecked
             )
             // update UI
@@ -1374,25 +1374,25 @@ class SettingsFragment : Fragment() {
         }
 
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "settings_auto_save")
-            putString(FirebaseAnalytics.Param.VALUE, isChecked.toString())
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "settings_auto_save")
+            param(FirebaseAnalytics.Param.VALUE, isChecked.toString())
         }
-        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.bundle)
     }
 
     private fun setPeakHold(isChecked: Boolean) {
         // save to preferences
-        AppPreferences.setBoolean(getString(R.string.settingKeyPeakHold), isChecked)
+        AppPreferences.putBoolean(getString(R.string.settingKeyPeakHold), isChecked)
 
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "settings_peak_hold")
-            putString(FirebaseAnalytics.Param.VALUE, isChecked.toString())
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "settings_peak_hold")
+            param(FirebaseAnalytics.Param.VALUE, isChecked.toString())
         }
-        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.bundle)
     }
 
     /**
@@ -1400,25 +1400,25 @@ class SettingsFragment : Fragment() {
      */
     private fun setRunInBackground(isChecked: Boolean) {
         // background mode is a premium feature
-        if (activityViewModel.purchasePremium.value == true && isChecked) {
-            showUpgradeDialog(requireContext(), getString(R.string.ids_pro_upgrade_notice)) { dialog, whichButton ->
+        if (activityViewModel.premium.value != true && isChecked) {
+            requireActivity().showPremiumRequiredDialog(getString(R.string.ids_pro_upgrade_notice)) { dialog, whichButton ->
                 onRunInBackgroundPaywallConfirm(dialog, whichButton)
             }
             // revert the switch while background mode is gated
             binding.keepRunningInBackgroundSwitch.isChecked = false
         } else {
-            AppPreferences.setBoolean(
+            AppPreferences.putBoolean(
                 getString(R.string.settingKeyKeepRunningInBackground), isChecked
             )
         }
 
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "settings_run_in_background")
-            putString(FirebaseAnalytics.Param.VALUE, isChecked.toString())
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "settings_run_in_background")
+            param(FirebaseAnalytics.Param.VALUE, isChecked.toString())
         }
-        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.bundle)
     }
 
     private fun setRunInBackgroundChanged(buttonView: CompoundButton, isChecked: Boolean) {
@@ -1430,17 +1430,17 @@ class SettingsFragment : Fragment() {
      */
     private fun setShowPeaks(newValue: Boolean) {
         // save to preferences
-        AppPreferences.setBoolean(getString(R.string.settingKeyShowPeaks), newValue)
+        AppPreferences.putBoolean(getString(R.string.settingKeyShowPeaks), newValue)
         // hide related ui
         binding.peakHoldListItem.visibility = if (newValue) VISIBLE else GONE
 
         // analytics
-        val analytics = Analytics.getFirebaseAnalytics(AppContext)
-        val analyticsBundle = AnalyticsBundle().apply {
-            putString(FirebaseAnalytics.Param.ITEM_NAME, "settings_show_peaks")
-            putString(FirebaseAnalytics.Param.VALUE, newValue.toString())
+        val analytics = Firebase.analytics
+        val analyticsBundle = ParametersBuilder().apply {
+            param(FirebaseAnalytics.Param.ITEM_NAME, "settings_show_peaks")
+            param(FirebaseAnalytics.Param.VALUE, newValue.toString())
         }
-        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.toBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.bundle)
     }
 
     private fun setShowPeaksChanged(buttonView: CompoundButton, isChecked: Boolean) {

@@ -12,6 +12,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -1093,10 +1094,11 @@ class SplFragment : Fragment() {
      */
     @SuppressLint("ClickableViewAccessibility")
     private fun initUI() {
-        PreferenceHelper.getInt(
+        // The weighting button shows the weighting in use.
+        (binding.freqWeightingButton as? TextView)?.text = resources.getStringArray(R.array.weighting_array)[PreferenceHelper.getInt(
             getString(R.string.settingKeyFrequencyWeighting),
             WeightingCurve.TypeA.ordinal
-        )
+        )]
 
         fftGraphView = FFTGraphView(requireContext())
         barGraphView = BarGraphView(requireContext())

@@ -6,14 +6,14 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import app.databinding.FragmentSettingsGlossaryBinding
-import navigation.NavigationUtils
+import androidx.navigation.fragment.findNavController
 
 class GlossaryFragment : Fragment() {
 
 	private lateinit var binding: FragmentSettingsGlossaryBinding
 
 	private fun navigateUp() {
-		NavigationUtils.navController(this).navigateUp()
+		findNavController().navigateUp()
 	}
 
 	override fun onCreateView(
