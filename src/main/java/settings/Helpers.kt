@@ -101,3 +101,18 @@ fun formatTimeText(context: Context, seconds: Float): String = when {
     seconds < 3600 -> String.format("%.0f %s", seconds / 60, context.getString(R.string.ids_min))
     else -> String.format("%.0f %s", seconds / 3600, context.getString(R.string.ids_hour))
 }
+
+/** Copies a picture (type 0) or a video (type 1) into the shared gallery, in the given album. */
+fun Context.saveMedia(type: Int, path: String, album: String) {
+    val file = java.io.File(path)
+    val values = android.content.ContentValues().apply {
+        put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, file.name)
+        put(android.provider.MediaStore.MediaColumns.MIME_TYPE, if (type == 0) "image/jpeg" else "video/mp4")
+        put(android.provider.MediaStore.MediaColumns.RELATIVE_PATH,
+            (if (type == 0) android.os.Environment.DIRECTORY_PICTURES else android.os.Environment.DIRECTORY_MOVIES) + "/" + album)
+    }
+    val collection = if (type == 0) android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+    else android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+    val uri = contentResolver.insert(collection, values) ?: return
+    contentResolver.openOutputStream(uri)?.use { out -> file.inputStream().use { it.copyTo(out) } }
+}

@@ -9,6 +9,8 @@ import android.os.IBinder
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import com.otaliastudios.cameraview.PictureResult
+import com.otaliastudios.cameraview.VideoResult
 import com.revenuecat.purchases.Package
 import com.solvevia.base.services.DecibelCoreProcessingService
 import com.solvevia.decibel.ui.subscription.paywall.UserReview
@@ -27,6 +29,10 @@ class CalibrationViewModel(application: Application) : AndroidViewModel(applicat
     val paywallPackages = MutableLiveData<List<Package>>(emptyList())
     val allPackages = MutableLiveData<List<Package>>(emptyList())
     val reviews = mutableListOf<UserReview>()
+
+    /** The camera's last picture and video, for their previews. */
+    var cameraListener: PictureResult? = null
+    var cameraVideoResult: VideoResult? = null
 
     /** The activity is recreated when the paywall closes. */
     var isRecording = false

@@ -19,7 +19,7 @@ object Prefs {
 
     fun getBoolean(k: String, dv: Boolean = false): Boolean = getPreferences().getBoolean(k, dv)
 
-    fun getString(k: String, dv: String?): String? = getPreferences().getString(k, dv)
+    fun getString(k: String, dv: String): String = getPreferences().getString(k, dv) ?: dv
 
     fun putInt(key: String, value: Int) = getPreferences().edit().putInt(key, value).apply()
 

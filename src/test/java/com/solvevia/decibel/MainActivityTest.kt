@@ -19,6 +19,21 @@ class MainActivityTest {
     }
 
     @Test
+    fun afterOnboardingTheSplTabOpensAndEachBottomItemOpensItsTab() {
+        val activity = Host.launchAfterOnboarding()
+        val navigation = activity.navHostFragment.navController
+        assertEquals(R.id.fragment_spl, navigation.currentDestination?.id)
+        assertEquals(View.VISIBLE, activity.binding.bottomNavBar.visibility)
+        for ((item, destination) in listOf(R.id.nav_item_data to R.id.fragment_data,
+                R.id.nav_item_dosimeter to R.id.fragment_dosimeter, R.id.nav_item_settings to R.id.fragment_settings,
+                R.id.nav_item_camera to R.id.fragment_camera, R.id.nav_item_spl to R.id.fragment_spl)) {
+            activity.binding.bottomNavBar.selectedItemId = item
+            Host.idle()
+            assertEquals(destination, navigation.currentDestination?.id)
+        }
+    }
+
+    @Test
     fun theSavedThemeIsTheOneApplied() {
         Prefs.putInt("settingKeyTheme", ColorTheme.Light.ordinal)
         val light = Host.launch().resolveThemeAttribute(R.attr.myTextColor)

@@ -36,19 +36,19 @@ import com.solvevia.decibel.R
 import app.databinding.CameraFragmentBinding
 import app.databinding.CameraOverlayBinding
 import dialogs.OverlayConfigsSheet
-import directions.CameraFragmentDirections
+import navigation.CameraFragmentDirections
 import logging.Log
-import settings.PreferenceHelper
+import com.pixplicity.easyprefs.library.Prefs as PreferenceHelper
 import settings.AspectRatio
 import settings.DetailLevel
 import settings.MeasureDuration
-import utils.booleanLiveData
-import utils.formatDuration
-import utils.intLiveData
-import utils.openAppSettings
-import utils.showUpgradeDialog
-import utils.stringLiveData
-import viewmodel.ActivityViewModel
+import com.solvevia.base.utilities.booleanLiveData
+import settings.formatDuration
+import com.solvevia.base.utilities.intLiveData
+import settings.openAppSettingsFrom
+import settings.showPremiumRequiredDialog
+import com.solvevia.base.utilities.stringLiveData
+import app.calibration.CalibrationViewModel as ActivityViewModel
 import java.io.File
 import java.text.DateFormat
 import java.util.Date
@@ -128,7 +128,7 @@ class CameraFragment: Fragment() {
         // running video is stopped, or a new video snapshot is started.
         if (fragmentBinding.cameraView.mode == Mode.PICTURE && !fragmentBinding.cameraView.isTakingPicture) {
 
-            fragmentBinding.cameraView.P()
+            fragmentBinding.cameraView.takePictureSnapshot()
 
             // Controls stay hidden during capture. onPictureResult and onVideoResult show them
             // again.
@@ -153,7 +153,7 @@ class CameraFragment: Fragment() {
                 tracker.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.bundle)
             }
 
-            Log.log("stopVideo()")
+            Log.debug("stopVideo()")
         } else {
             val dir = requireContext().getExternalFilesDir(Environment.DIRECTORY_MOVIES)
             // The file name is fixed, so each recording overwrites the previous one. If
@@ -177,7 +177,7 @@ class CameraFragment: Fragment() {
 
             setControlsVisible(false)
 
-            Log.log("takeVideoSnapshot()")
+            Log.debug("takeVideoSnapshot()")
         }
     }
     /**
@@ -192,7 +192,7 @@ class CameraFragment: Fragment() {
         ) {
             (activity as MainActivity).requestRecordAudioAccess()
         } else {
-            requireContext().openAppSettings()
+            openAppSettingsFrom(requireActivity())
         }
     }
     /**
@@ -207,7 +207,7 @@ class CameraFragment: Fragment() {
         ) {
             (activity as MainActivity).requestCameraAccess()
         } else {
-            requireContext().openAppSettings()
+            openAppSettingsFrom(requireActivity())
         }
     }
     private fun toggleFilterChips() {
@@ -284,7 +284,7 @@ class CameraFragment: Fragment() {
         }
     }
 
-    private fun logCameraClosed() = Log.log("onCameraClosed")
+    private fun logCameraClosed() = Log.debug("onCameraClosed")
     private fun applyCameraOptions(options: CameraOptions) {
         cameraOptions = options
 
@@ -300,13 +300,12 @@ class CameraFragment: Fragment() {
             false -> View.VISIBLE
         }
 
-        fragmentBinding.ratioButton.visibility = when (options.i().size < 2) {
+        fragmentBinding.ratioButton.visibility = when (options.supportedPictureAspectRatios.size < 2) {
             true -> View.GONE
             false -> View.VISIBLE
         }
 
         updateControlIcons()
-        observeSplMeter()
     }
     private fun onPictureResult(result: PictureResult) {
 
@@ -318,7 +317,7 @@ class CameraFragment: Fragment() {
             return
         }
 
-        activityViewModel.setCameraListener(result)
+        activityViewModel.cameraListener = result
         val nav = NavHostFragment.findNavController(this@CameraFragment)
         // The action is only defined from the camera destination. Navigating after the user has
         // left, or on a second result, would throw IllegalArgumentException, so those results are
@@ -334,7 +333,7 @@ class CameraFragment: Fragment() {
 
         setControlsVisible(true)
 
-        activityViewModel.setCamera(result)
+        activityViewModel.cameraVideoResult = result
         val nav = NavHostFragment.findNavController(this@CameraFragment)
         // The same guard as for pictures: the video preview opens only while the camera
         // destination is current.
@@ -345,7 +344,7 @@ class CameraFragment: Fragment() {
             NavHostFragment.findNavController(this@CameraFragment).navigate(action)
         }
 
-        Log.log("onCamVideoTaken")
+        Log.debug("onCamVideoTaken")
     }
 
     private fun showLocationLabel(address: String?) {
@@ -467,12 +466,12 @@ class CameraFragment: Fragment() {
         val hasCameraAccess: Boolean = (activity as MainActivity).hasCameraPermission()
         val hasLocationAccess: Boolean = (activity as MainActivity).hasLocationPermission()
         // A missing service or recorder counts as not recording.
-        val isRecording = (activity as MainActivity).getService()?.getAudioRecorder()?.getIsRecording() ?: false
+        val isRecording = (activity as MainActivity).getService()?.audioRecorder?.isRecording ?: false
 
 
         fragmentBinding.apply {
 
-            rootLayout.setOnClickListener {
+            container.setOnClickListener {
                 hideFilterChips(this)
             }
 
@@ -585,7 +584,7 @@ class CameraFragment: Fragment() {
             filterChipScrollView.visibility = View.GONE
 
             val lockedChipsList = MutableList(Filters.values().size) { i ->
-                if (activityViewModel.getPremium().value == true) i >= Filters.values().size / 2 else true
+                if (activityViewModel.premium.value != true) i >= Filters.values().size / 2 else false
             }
 
             for (i in Filters.values().indices) {
@@ -614,9 +613,9 @@ class CameraFragment: Fragment() {
                     val view: View = group.getChildAt(i)
                     val chipView = view as Chip
                     if (chipView.id == checkedId) {
-                        if ( activityViewModel.getPremium().value == true ) {
-                            if (chipView.text.contains("")) {
-                                requireContext().showUpgradeDialog(getString(R.string.ids_pro_upgrade_notice)) { _, _ ->
+                        if ( activityViewModel.premium.value != true ) {
+                            if (chipView.text.contains("\uD83D\uDD12")) {
+                                requireActivity().showPremiumRequiredDialog(getString(R.string.ids_pro_upgrade_notice)) { _, _ ->
                                     (activity as MainActivity).presentPaywall()
 
                                     Firebase.analytics
@@ -670,7 +669,7 @@ class CameraFragment: Fragment() {
                 showLocationLabel(address)
             }
 
-            cameraView.addView(overlayBinding.root, OverlayLayout.LayoutParams(
+            cameraView.addView(overlayBinding.rootView, OverlayLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             ).apply {
@@ -699,7 +698,7 @@ class CameraFragment: Fragment() {
         }
     }
     private fun observeViewModel() {
-        activityViewModel.getCameraPermissionGranted().observe(viewLifecycleOwner) { isGranted ->
+        activityViewModel.cameraPermissionGranted.observe(viewLifecycleOwner) { isGranted ->
             fragmentBinding.apply {
                 cameraPermissionText.visibility = when (isGranted) {
                     true -> View.GONE
@@ -717,7 +716,7 @@ class CameraFragment: Fragment() {
             }
         }
 
-        activityViewModel.getConnected().observe(viewLifecycleOwner) { isGranted ->
+        activityViewModel.hasMicrophonePermission.observe(viewLifecycleOwner) { isGranted ->
             fragmentBinding.apply {
                 audioPermissionText.visibility = when (isGranted) {
                     true -> View.GONE
@@ -732,8 +731,8 @@ class CameraFragment: Fragment() {
                 // This is the same start-once rule as in initUI, applied when this LiveData turns
                 // true.
                 if (isGranted) {
-                    val isRecording = (activity as MainActivity).getService()?.getAudioRecorder()
-                        ?.getIsRecording() ?: false
+                    val isRecording = (activity as MainActivity).getService()?.audioRecorder
+                        ?.isRecording ?: false
                     if ( !isRecording ) {
                         (activity as MainActivity).getService()?.startRecording()
                     }
@@ -748,7 +747,7 @@ class CameraFragment: Fragment() {
                 resources.getString(R.string.settingKeyOverlayShowInstantaneous),
                 true
             )
-                .observe(requireActivity()) { show ->
+                .observe(viewLifecycleOwner) { show ->
                     it.instantaneousLabel.visibility = when (show == true) {
                         true -> View.VISIBLE
                         else -> View.GONE
@@ -765,7 +764,7 @@ class CameraFragment: Fragment() {
                 }
 
             PreferenceHelper.getPreferences().booleanLiveData(resources.getString(R.string.settingKeyOverlayShowDuration), true)
-                .observe(requireActivity()) { show ->
+                .observe(viewLifecycleOwner) { show ->
                     it.durationLabel.visibility = when (show == true) {
                         true -> View.VISIBLE
                         else -> View.GONE
@@ -781,7 +780,7 @@ class CameraFragment: Fragment() {
                 }
 
             PreferenceHelper.getPreferences().booleanLiveData(resources.getString(R.string.settingKeyOverlayShowAvg), true)
-                .observe(requireActivity()) { show ->
+                .observe(viewLifecycleOwner) { show ->
                     it.avgLabel.visibility = when (show == true) {
                         true -> View.VISIBLE
                         else -> View.GONE
@@ -790,7 +789,7 @@ class CameraFragment: Fragment() {
                 }
 
             PreferenceHelper.getPreferences().booleanLiveData(resources.getString(R.string.settingKeyOverlayShowMax), true)
-                .observe(requireActivity()) { show ->
+                .observe(viewLifecycleOwner) { show ->
                     it.maxLabel.visibility = when (show == true) {
                         true -> View.VISIBLE
                         else -> View.GONE
@@ -799,7 +798,7 @@ class CameraFragment: Fragment() {
                 }
 
             PreferenceHelper.getPreferences().booleanLiveData(resources.getString(R.string.settingKeyOverlayShowPeak), true)
-                .observe(requireActivity()) { show ->
+                .observe(viewLifecycleOwner) { show ->
                     it.peakLabel.visibility = when (show == true) {
                         true -> View.VISIBLE
                         else -> View.GONE
@@ -808,7 +807,7 @@ class CameraFragment: Fragment() {
                 }
 
             PreferenceHelper.getPreferences().booleanLiveData(resources.getString(R.string.settingKeyOverlayShowDate), true)
-                .observe(requireActivity()) { show ->
+                .observe(viewLifecycleOwner) { show ->
                     it.dateLabel.visibility = when (show == true) {
                         true -> View.VISIBLE
                         else -> View.GONE
@@ -817,7 +816,7 @@ class CameraFragment: Fragment() {
                 }
 
             PreferenceHelper.getPreferences().booleanLiveData(resources.getString(R.string.settingKeyOverlayShowTime), true)
-                .observe(requireActivity()) { show ->
+                .observe(viewLifecycleOwner) { show ->
                     it.timeLabel.visibility = when (show == true) {
                         true -> View.VISIBLE
                         else -> View.GONE
@@ -826,7 +825,7 @@ class CameraFragment: Fragment() {
                 }
 
             PreferenceHelper.getPreferences().booleanLiveData(resources.getString(R.string.settingKeyOverlayShowLocation), false)
-                .observe(requireActivity()) { show ->
+                .observe(viewLifecycleOwner) { show ->
                     it.locationLabel.visibility = when (show == true) {
                         true -> View.VISIBLE
                         else -> View.GONE
@@ -835,7 +834,7 @@ class CameraFragment: Fragment() {
                 }
 
             PreferenceHelper.getPreferences().booleanLiveData(resources.getString(R.string.settingKeyOverlayShowGraph), false)
-                .observe(requireActivity()) { show ->
+                .observe(viewLifecycleOwner) { show ->
                     if (show == true) {
                         // Graph type 0 selects the bar graph; any other value selects the FFT
                         // graph.
@@ -858,7 +857,7 @@ class CameraFragment: Fragment() {
             // A type change only applies while the graph is shown. Otherwise the new type is read
             // at the next show-graph change.
             PreferenceHelper.getPreferences().intLiveData(resources.getString(R.string.settingKeyOverlayGraphType), 0)
-                .observe(requireActivity()) { graphType ->
+                .observe(viewLifecycleOwner) { graphType ->
                     if (
                         PreferenceHelper.getBoolean(
                             resources.getString(R.string.settingKeyOverlayShowGraph),
@@ -881,7 +880,7 @@ class CameraFragment: Fragment() {
                 }
 
             PreferenceHelper.getPreferences().booleanLiveData(resources.getString(R.string.settingKeyOverlayShowCreatedBy), true)
-                .observe(requireActivity()) { show ->
+                .observe(viewLifecycleOwner) { show ->
                     it.appNameLabel.visibility = when (show == true) {
                         true -> View.VISIBLE
                         else -> View.GONE
@@ -900,9 +899,9 @@ class CameraFragment: Fragment() {
         val binding = overlayBinding
 
         (activity as MainActivity).getService()?.let { service ->
-            service.getResults()?.observe(viewLifecycleOwner, { data ->
+            service.fftFrameLiveData.observe(viewLifecycleOwner, { data ->
                 if (binding.fftGraph.visibility != View.GONE) {
-                    binding.fftGraph.setData(
+                    binding.fftGraph.setFrequencyData(
                         data.freqBins,
                         data.freqDBs,
                         data.freqPeaks,
@@ -911,7 +910,7 @@ class CameraFragment: Fragment() {
                     )
                 }
                 if (binding.barGraph.visibility != View.GONE) {
-                    binding.barGraph.setData(
+                    binding.barGraph.updateBands(
                         data.freqBins,
                         data.freqDBs,
                         data.freqPeaks,
@@ -923,7 +922,7 @@ class CameraFragment: Fragment() {
         }
 
         (activity as MainActivity).getService()?.let { service ->
-            service.getResponseTimeData()?.observe(viewLifecycleOwner, { data ->
+            service.responseTimeLiveData.observe(viewLifecycleOwner, { data ->
                 // Readings outside this range are ignored
                 if (!(data.current < -100f) && !(data.current > 200f)) {
                     binding.apply {
@@ -937,8 +936,8 @@ class CameraFragment: Fragment() {
 
                         durationLabel.text = String.format(
                             "%s",
-                            (activity as MainActivity).getService()?.getMeasurementSession()
-                                ?.let { session -> formatDuration(session.elapsedTime) }
+                            (activity as MainActivity).getService()?.spectrumAnalyzer
+                                ?.let { analyzer -> formatDuration(analyzer.getElapsedSeconds()) }
                         )
                         // The time label is refreshed with every reading. The date label is only
                         // set once, when the overlay is set up.
@@ -1067,7 +1066,7 @@ class CameraFragment: Fragment() {
      */
     private fun applyAspectRatioLayout(ratio: AspectRatio) {
         val constraintSet = ConstraintSet()
-        constraintSet.clone(fragmentBinding.rootLayout)
+        constraintSet.clone(fragmentBinding.container)
 
         val cameraViewId = fragmentBinding.cameraView.id
 
@@ -1077,7 +1076,7 @@ class CameraFragment: Fragment() {
             AspectRatio.k9x16 -> constraintSet.setDimensionRatio(cameraViewId, "9:16")
         }
 
-        constraintSet.applyTo(fragmentBinding.rootLayout)
+        constraintSet.applyTo(fragmentBinding.container)
     }
     private fun startRecordingProgress() {
         fragmentBinding.recordingProgressSeekArc.visibility = View.VISIBLE
@@ -1133,7 +1132,7 @@ class CameraFragment: Fragment() {
 
         val hasCameraAccess = (activity as MainActivity).requestCameraPermission()
         if (hasCameraAccess ) {
-            (activity as MainActivity).getService()?.resumeCapture()
+            (activity as MainActivity).getService()?.startRecording()
         }
 
         return fragmentBinding.root

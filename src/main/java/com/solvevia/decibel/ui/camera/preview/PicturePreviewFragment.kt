@@ -1,7 +1,8 @@
 package com.solvevia.decibel.ui.camera.preview
 
-import analytics.AnalyticsBundle
-import analytics.analytics
+import com.google.firebase.analytics.ktx.ParametersBuilder as AnalyticsBundle
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.ktx.Firebase
 import android.animation.ValueAnimator
 import android.content.DialogInterface
 import android.content.Intent
@@ -21,16 +22,15 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
-import calibration.ActivityViewModel
-import camera.CaptureFormat
+import app.calibration.CalibrationViewModel as ActivityViewModel
+import com.otaliastudios.cameraview.controls.PictureFormat as CaptureFormat
 import com.otaliastudios.cameraview.CameraUtils
 import com.solvevia.decibel.MainActivity
 import com.solvevia.decibel.R
 import app.databinding.PreviewPictureBinding
-import dialog.AlertBuilder
-import app.firebase.AppContext
-import navigation.NavigationUtils
-import preferences.AppPreferences
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertBuilder
+import androidx.navigation.fragment.findNavController
+import com.pixplicity.easyprefs.library.Prefs as AppPreferences
 import settings.saveMedia
 import java.io.File
 
@@ -60,7 +60,8 @@ class PicturePreviewFragment : Fragment() {
         // menu item
         val resources = binding.titleToolbar.menu
         val item = resources.findItem(R.id.action_save_to_gallery)
-        item.isVisible = false
+        // The menu is inflated later, on the first options-menu pass, so the item may be absent.
+        item?.isVisible = false
 
         binding.shareButton.setOnClickListener { onShareClicked(it) }
 
@@ -125,7 +126,7 @@ class PicturePreviewFragment : Fragment() {
             val file = tempFile!!
             launchShareIntent(file)
 
-            val firebaseAnalytics = AppContext.analytics
+            val firebaseAnalytics = Firebase.analytics
             val params = AnalyticsBundle()
             params.param("screen_name", "PicturePreviewFragment")
             params.param("item_name", "share")
@@ -142,7 +143,7 @@ class PicturePreviewFragment : Fragment() {
         }
 
         // pop back stack
-        NavigationUtils.findNavController(this).navigateUp()
+        findNavController().navigateUp()
     }
 
     private fun onSaveCancelled(dialog: DialogInterface?, which: Int) {
@@ -155,7 +156,7 @@ class PicturePreviewFragment : Fragment() {
             val resources = binding.titleToolbar.menu
             val item = resources.findItem(R.id.action_save_to_gallery)
             // Hidden after a save so the same file cannot be saved twice from this screen.
-            item.isVisible = false
+            item?.isVisible = false
 
             val file = tempFile!!
             requireContext().saveMedia(
@@ -164,10 +165,10 @@ class PicturePreviewFragment : Fragment() {
                 "decibelx"
             )
 
-            val firebaseAnalytics = AppContext.analytics
+            val firebaseAnalytics = Firebase.analytics
             val params = AnalyticsBundle()
             params.param("screen_name", "PicturePreviewFragment")
-            params.param("item_name", "save_video_to_gallery")
+            params.param("item_name", "save_picture_to_gallery")
             firebaseAnalytics.logEvent("select_item", params.bundle)
         } else {
             Toast.makeText(requireContext(), getString(R.string.ids_error), Toast.LENGTH_SHORT).show()
@@ -208,7 +209,7 @@ class PicturePreviewFragment : Fragment() {
             // menu item
             val resources = binding.titleToolbar.menu
             val item = resources.findItem(R.id.action_save_to_gallery)
-            item.isVisible = true
+            item?.isVisible = true
         } else {
             binding.shareButton.visibility = View.GONE
             Toast.makeText(requireContext(), "Error while writing file.", Toast.LENGTH_SHORT).show()

@@ -24,9 +24,9 @@ import com.google.firebase.ktx.Firebase
 import com.solvevia.decibel.MainActivity
 import com.solvevia.decibel.R
 import app.databinding.PreviewVideoBinding
-import preferences.AppPreferences
+import com.pixplicity.easyprefs.library.Prefs as AppPreferences
 import settings.saveMedia
-import viewmodel.ActivityViewModel
+import app.calibration.CalibrationViewModel as ActivityViewModel
 import java.io.File
 
 class VideoPreviewFragment : Fragment() {
@@ -38,8 +38,8 @@ class VideoPreviewFragment : Fragment() {
         binding.shareButton.setOnClickListener { shareVideo() }
 
         val capturedVideoView = binding.capturedVideoView
-        // Requires a capture result to be present, since `!!` throws otherwise.
-        capturedVideoView.setVideoURI(Uri.fromFile(activityViewModel.cameraVideoResult!!.file))
+        // Without a capture result there is nothing to play; the toast below says so.
+        activityViewModel.cameraVideoResult?.let { capturedVideoView.setVideoURI(Uri.fromFile(it.file)) }
         binding.capturedVideoView.setOnClickListener {
             // Taps only start playback when it is stopped, such as after the clip ends.
             if (!capturedVideoView.isPlaying) {
@@ -135,15 +135,14 @@ class VideoPreviewFragment : Fragment() {
             .setNegativeButton(resources.getString(R.string.ids_cancel)) { _, _ -> }
             .setPositiveButton(resources.getString(R.string.ids_save)) { _, _ ->
                 binding.titleToolbar.menu.findItem(R.id.action_save_to_gallery).setVisible(false)
-                saveMedia(
-                    requireContext(),
+                requireContext().saveMedia(
                     1,
                     activityViewModel.cameraVideoResult!!.file.absolutePath,
                     "decibelx"
                 )
                 Firebase.analytics.logEvent("select_item") {
                     param("screen_name", "VideoPreviewFragment")
-                    param("item_name", "save_picture_to_gallery")
+                    param("item_name", "save_video_to_gallery")
                 }
             }
             .show()
@@ -153,7 +152,7 @@ class VideoPreviewFragment : Fragment() {
         // The share count goes up before the chooser opens, so a cancelled share still counts.
         AppPreferences.getInt(getString(R.string.settingNumShareMedia), 0)
             .let {
-                AppPreferences.setInt(getString(R.string.settingNumShareMedia), it + 1)
+                AppPreferences.putInt(getString(R.string.settingNumShareMedia), it + 1)
             }
         // Use a FileProvider to share the video
         val shareIntent = Intent(Intent.ACTION_SEND)
