@@ -17,11 +17,11 @@ import com.solvevia.decibel.MainActivity
 import com.solvevia.decibel.R
 import app.databinding.MicPermissionBinding
 import navigation.MicPermissionDirections
-import preferences.AppPreferences
-import utils.FrequencyPalette
-import utils.findNavControllerOrNull
-import utils.openAppSettings
-import viewmodel.ActivityViewModel
+import com.pixplicity.easyprefs.library.Prefs as AppPreferences
+import settings.findNavControllerOrNull
+import settings.openAppSettingsFrom
+import settings.resolveThemeAttribute
+import app.calibration.CalibrationViewModel as ActivityViewModel
 
 /**
  * Onboarding step that asks for microphone access. Once access is held, it shows a live waveform
@@ -36,14 +36,14 @@ class MicPermissionFragment : Fragment() {
 
     private fun initUI() {
         binding.waveGraphView.bkgColor =
-            FrequencyPalette.getThemeColor(requireContext(), R.attr.myBackgroundColor)
+            requireContext().resolveThemeAttribute(R.attr.myBackgroundColor)
         binding.continueButton.setOnClickListener { b -> onContinueClicked(b) }
         updateUi()
     }
 
     // region permissions
     private fun observePermission() {
-        activityViewModel.permissionGranted.observe(viewLifecycleOwner) { granted ->
+        activityViewModel.hasMicrophonePermission.observe(viewLifecycleOwner) { granted ->
             onPermissionChanged(granted)
         }
     }
@@ -58,7 +58,7 @@ class MicPermissionFragment : Fragment() {
     private fun onPermissionChanged(granted: Boolean) {
         updateUi()
         if (granted) {
-            (activity as MainActivity).service?.startProcessing()
+            (activity as MainActivity).getService()?.startRecording()
             observeAudioSamples()
             observeSplMeter()
         }
@@ -86,7 +86,7 @@ class MicPermissionFragment : Fragment() {
             if (!isPermanentlyDenied) {
                 mainActivity.requestRecordAudioAccess()
             } else {
-                openAppSettings(requireContext())
+                openAppSettingsFrom(requireActivity())
             }
         } else {
             // Onboarding is marked finished only after access is held. Without access the user
@@ -109,19 +109,19 @@ class MicPermissionFragment : Fragment() {
                         getString(R.string.settingKeyBottomNavSelectedId),
                         R.id.nav_item_spl
                     )
-                    it.getBinding().bottomNavBar.selectedItemId = id
+                    it.binding.bottomNavBar.selectedItemId = id
                 }
             }
 
 
             // Navigate to Paywall
-            lifecycleScope.j {
+            lifecycleScope.launchWhenResumed {
                 // Checked again because this block runs later and the destination may have changed
                 // since. navigate() with an action the current destination doesn't have throws.
                 val currentDestination = this@MicPermissionFragment.findNavController().currentDestination
                 if (currentDestination?.id == R.id.fragment_mic_permission) {
                     val action = MicPermissionDirections.toPaywall()
-                    findNavControllerOrNull(this@MicPermissionFragment)?.navigate(action)
+                    this@MicPermissionFragment.findNavControllerOrNull()?.navigate(action)
                 }
 
                 // Analytics
@@ -163,7 +163,7 @@ class MicPermissionFragment : Fragment() {
 
             // service may be null, in which case processing does not start and no observers are
             // attached.
-            activity.service?.startProcessing()
+            activity.getService()?.startRecording()
             observeAudioSamples()
             observeSplMeter()
         } else {
@@ -182,12 +182,12 @@ class MicPermissionFragment : Fragment() {
 
     // region observers
     private fun observeAudioSamples() {
-        (activity as MainActivity).service?.audioSamples?.observe(viewLifecycleOwner) { samples ->
+        (activity as MainActivity).getService()?.amplitudeLiveData?.observe(viewLifecycleOwner) { samples ->
             onAudioSamples(samples)
         }
     }
     private fun observeSplMeter() {
-        (activity as MainActivity).service?.splMeter?.observe(viewLifecycleOwner) { level ->
+        (activity as MainActivity).getService()?.responseTimeLiveData?.observe(viewLifecycleOwner) { level ->
             onSplChanged(level)
         }
     }

@@ -15,8 +15,8 @@ import com.solvevia.decibel.MainActivity
 import com.solvevia.decibel.R
 import app.databinding.SubscriptionSelectLanguageBinding
 import navigation.SelectLanguageDirections
-import preferences.AppPreferences
-import utils.FrequencyPalette
+import com.pixplicity.easyprefs.library.Prefs as AppPreferences
+import settings.resolveThemeAttribute
 
 /**
  * Onboarding step that lists languages as radio buttons. The chosen language is stored as its
@@ -39,9 +39,7 @@ class SelectLanguageFragment : Fragment() {
                 sectionPadding, sectionPadding, sectionPadding, sectionPadding,
             )
             radioButton.setTextColor(
-                FrequencyPalette.getThemeColor(
-                    requireContext(), R.attr.myTextColor
-                )
+                requireContext().resolveThemeAttribute(R.attr.myTextColor)
             )
             binding.languageRadioGroup.addView(radioButton)
         }
@@ -127,7 +125,7 @@ class SelectLanguageFragment : Fragment() {
         binding.selectLanguageText.text = getString(R.string.ids_select_your_language)
 
         val bottomNavBar =
-            (activity as? MainActivity)?.getBinding()?.bottomNavBar
+            (activity as? MainActivity)?.binding?.bottomNavBar
         val menu = bottomNavBar?.menu
         if (menu != null) {
             menu.findItem(R.id.nav_item_camera).title =

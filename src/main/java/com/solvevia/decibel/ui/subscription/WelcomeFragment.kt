@@ -20,7 +20,7 @@ class WelcomeFragment : Fragment() {
     private lateinit var binding: SubscriptionWelcomeBinding
 
     private fun initUI() {
-        binding.continueButton.setOnClickListener { b -> onGetStartedClicked(b) }
+        binding.continueButtonView.setOnClickListener { b -> onGetStartedClicked(b) }
     }
 
     // region Callbacks
