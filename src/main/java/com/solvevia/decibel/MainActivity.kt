@@ -1187,6 +1187,15 @@ class MainActivity : AppCompatActivity() {
     }
   }
 
+  /**
+   * The end of onboarding: the paywall, then the saved bottom tab (the meter by default).
+   */
+  fun onOnboardingFinished() {
+    presentPaywall()
+    binding.bottomNavBar.selectedItemId =
+      AppPreferences.getInt(getString(R.string.settingKeyBottomNavSelectedId), R.id.nav_item_spl)
+  }
+
   // ---- Lifecycle ----
 
   override fun onCreate(savedInstanceState: Bundle?) {

@@ -83,4 +83,17 @@ class OnboardingTest {
         assertFalse(Prefs.getBoolean("settingKeyHasFinishedOnBoarding"))
         assertEquals(R.id.fragment_mic_permission, destination())
     }
+
+    @Test
+    fun theThemeScreenStoresTheChosenThemeAndRecreatesTheActivity() {
+        activity = Host.launch()
+        activity.navHostFragment.navController.navigate(R.id.fragment_select_theme)
+        Host.idle()
+        val pager = Host.screen(activity).findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.themePreviewPager)
+        assertEquals(settings.ColorTheme.Dark.ordinal, pager.currentItem)
+        Host.screen(activity).findViewById<RadioGroup>(R.id.themeRadioGroup).check(R.id.themeRedRadioButton)
+        Host.idle()
+        assertEquals(settings.ColorTheme.Red.ordinal, Prefs.getInt("settingKeyTheme"))
+        assertTrue(activity.isDestroyed)
+    }
 }

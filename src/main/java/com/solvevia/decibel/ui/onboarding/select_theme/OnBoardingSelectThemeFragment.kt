@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioGroup
 
+import androidx.core.app.ActivityCompat
+
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
@@ -16,16 +18,17 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.analytics.ktx.logEvent
 import com.google.firebase.ktx.Firebase
-import com.solvevia.base.utilities.AppTheme
-import com.solvevia.base.utilities.findNavControllerOrNull
 import com.solvevia.decibel.MainActivity
 import com.solvevia.decibel.R
 
-import databinding.OnBoardingSelectThemeBinding
-import settings.SettingsStore
-import themepager.ThemePageTransformer
+import app.calibration.CalibrationViewModel as LanguageViewModel
+import app.databinding.SubscriptionSelectThemeBinding as OnBoardingSelectThemeBinding
+import com.pixplicity.easyprefs.library.Prefs as SettingsStore
+import navigation.ThemeOnboardingDirections
+import settings.ColorTheme as AppTheme
+import settings.findNavControllerOrNull
 import themepager.ThemePagerAdapter
-import viewmodel.LanguageViewModel
+import ui.cards.CardPageTransformer as ThemePageTransformer
 
 /**
  * Theme picker shown during onboarding. The radio group and the pager mirror each other, and the
@@ -36,6 +39,13 @@ class OnBoardingSelectThemeFragment : Fragment() {
     private val viewModel: LanguageViewModel by activityViewModels()
 
     private fun applyTheme(theme: AppTheme) {
+        // Saved and applied as the settings screen does; restoring the stored theme recreates nothing.
+        val key = getString(R.string.settingKeyTheme)
+        if (SettingsStore.getInt(key, AppTheme.Dark.ordinal) == theme.ordinal) {
+            return
+        }
+        SettingsStore.putInt(key, theme.ordinal)
+        ActivityCompat.recreate(requireActivity())
     }
 
     private fun onNextClicked(view: View) {
@@ -52,12 +62,12 @@ class OnBoardingSelectThemeFragment : Fragment() {
         applyTheme(theme)
         // The pager callback checks the radio button again after the page moves. This guard and
         // the one in ThemePageChangeCallback stop the two from triggering each other endlessly.
-        if (binding.themeViewPager.currentItem == theme.ordinal) {
+        if (binding.themePreviewPager.currentItem == theme.ordinal) {
             return
         }
         // Page index equals AppTheme ordinal, so the adapter's page order must follow the enum
         // order.
-        binding.themeViewPager.currentItem = theme.ordinal
+        binding.themePreviewPager.currentItem = theme.ordinal
     }
 
     private fun finishOnboarding() {
@@ -81,17 +91,17 @@ class OnBoardingSelectThemeFragment : Fragment() {
         (activity as? MainActivity)?.onOnboardingFinished()
 
         // Disabled so a second tap cannot repeat the finish and navigation.
-        binding.nextButton.isEnabled = false
+        binding.continueButton.isEnabled = false
 
-        lifecycleScope.c {
+        lifecycleScope.launchWhenResumed {
             val navController = this@OnBoardingSelectThemeFragment.findNavController()
             // Navigates only while still on this destination. Firing the action from another
             // destination would make the nav controller throw.
             if (navController.currentDestination?.id ==
-                R.id.fragment_onboarding_select_theme
+                R.id.fragment_select_theme
             ) {
                 val action = ThemeOnboardingDirections.actionToPaywall()
-                findNavControllerOrNull(this@OnBoardingSelectThemeFragment)
+                this@OnBoardingSelectThemeFragment.findNavControllerOrNull()
                     ?.navigate(action)
             }
             // Logged even when the navigation was skipped.
@@ -100,7 +110,7 @@ class OnBoardingSelectThemeFragment : Fragment() {
     }
 
     private fun initUI() {
-        binding.nextButton.setOnClickListener { onNextClicked(it) }
+        binding.continueButton.setOnClickListener { onNextClicked(it) }
 
         val themeOrdinal = SettingsStore.getInt(
             getString(R.string.settingKeyTheme),
@@ -136,18 +146,20 @@ class OnBoardingSelectThemeFragment : Fragment() {
 
         val themePagerAdapter = ThemePagerAdapter()
 
-        binding.themeViewPager.adapter = themePagerAdapter
-        binding.themeViewPager.orientation = ViewPager2.ORIENTATION_HORIZONTAL
+        binding.themePreviewPager.adapter = themePagerAdapter
+        binding.themePreviewPager.orientation = ViewPager2.ORIENTATION_HORIZONTAL
         // With clipping off, neighbouring pages stay visible in the padding while the transformer
         // draws them.
-        binding.themeViewPager.clipToPadding = false
-        binding.themeViewPager.clipChildren = false
+        binding.themePreviewPager.clipToPadding = false
+        binding.themePreviewPager.clipChildren = false
         // Keeps up to 3 pages on each side built, so adjacent pages exist before they scroll in.
-        binding.themeViewPager.offscreenPageLimit = 3
+        binding.themePreviewPager.offscreenPageLimit = 3
 
         val themePageTransformer = ThemePageTransformer()
-        binding.themeViewPager.setPageTransformer(themePageTransformer)
-        binding.themeViewPager.registerOnPageChangeCallback(ThemePageChangeCallback(binding))
+        binding.themePreviewPager.setPageTransformer(themePageTransformer)
+        // The pager starts on the stored theme's page, as the radio group does.
+        binding.themePreviewPager.setCurrentItem(theme.ordinal, false)
+        binding.themePreviewPager.registerOnPageChangeCallback(ThemePageChangeCallback(binding))
     }
 
     override fun onCreateView(

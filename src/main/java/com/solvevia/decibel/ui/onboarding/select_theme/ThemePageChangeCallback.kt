@@ -2,10 +2,10 @@ package com.solvevia.decibel.ui.onboarding.select_theme
 
 import androidx.viewpager2.widget.ViewPager2
 
-import com.solvevia.base.utilities.AppTheme
 import com.solvevia.decibel.R
 
-import databinding.OnBoardingSelectThemeBinding
+import app.databinding.SubscriptionSelectThemeBinding as OnBoardingSelectThemeBinding
+import settings.ColorTheme as AppTheme
 
 class ThemePageChangeCallback(private val binding: OnBoardingSelectThemeBinding) :
     ViewPager2.OnPageChangeCallback() {
