@@ -1,6 +1,6 @@
 // Stand-in for RevenueCat Purchases (com.revenuecat.purchases:purchases), whose served versions need
 // AndroidX past this build's. It answers unpaid: no entitlement is active and a purchase or a restore
-// ends without one. Only a test may grant an entitlement, through grantEntitlementForTest.
+// ends without one. No package is offered. Only a test may offer a package or grant an entitlement.
 package com.revenuecat.purchases
 
 import android.app.Activity
@@ -24,6 +24,10 @@ class EntitlementInfos(private val all: Map<String, EntitlementInfo>) {
     operator fun get(identifier: String): EntitlementInfo? = all[identifier]
 }
 
+class Offering(val availablePackages: List<Package>)
+
+class Offerings(val current: Offering?)
+
 class CustomerInfo(val entitlements: EntitlementInfos)
 
 class PurchasesError(val message: String)
@@ -32,6 +36,7 @@ class StoreTransaction(val productIdentifier: String)
 
 class Purchases private constructor(val configuration: PurchasesConfiguration) {
     private val activeEntitlements = mutableSetOf<String>()
+    internal val offeredPackages = mutableListOf<Package>()
 
     internal val customerInfo
         get() = CustomerInfo(EntitlementInfos(activeEntitlements.associateWith { EntitlementInfo(it, true) }))
@@ -39,6 +44,11 @@ class Purchases private constructor(val configuration: PurchasesConfiguration) {
     /** For tests only: the store reports this entitlement as bought. */
     fun grantEntitlementForTest(identifier: String) {
         activeEntitlements.add(identifier)
+    }
+
+    /** For tests only: the store offers this package. */
+    fun offerPackageForTest(pkg: Package) {
+        offeredPackages.add(pkg)
     }
 
     companion object {
@@ -62,3 +72,9 @@ fun Purchases.purchasePackageWith(
     onError: (PurchasesError, Boolean) -> Unit,
     onSuccess: (StoreTransaction, CustomerInfo) -> Unit
 ) = onSuccess(StoreTransaction(packageToPurchase.product.price), customerInfo)
+
+fun Purchases.getOfferingsWith(onError: (PurchasesError) -> Unit, onSuccess: (Offerings) -> Unit) =
+    onSuccess(Offerings(if (offeredPackages.isEmpty()) null else Offering(offeredPackages.toList())))
+
+fun Purchases.getCustomerInfoWith(onError: (PurchasesError) -> Unit, onSuccess: (CustomerInfo) -> Unit) =
+    onSuccess(customerInfo)

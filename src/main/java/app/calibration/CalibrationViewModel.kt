@@ -12,6 +12,9 @@ import androidx.lifecycle.viewModelScope
 import com.otaliastudios.cameraview.PictureResult
 import com.otaliastudios.cameraview.VideoResult
 import com.revenuecat.purchases.Package
+import com.revenuecat.purchases.Purchases
+import com.revenuecat.purchases.getCustomerInfoWith
+import com.revenuecat.purchases.getOfferingsWith
 import com.solvevia.base.services.DecibelCoreProcessingService
 import com.solvevia.decibel.ui.subscription.paywall.UserReview
 import kotlinx.coroutines.delay
@@ -70,6 +73,19 @@ class CalibrationViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     init {
+        // The offered packages and the entitlements, from the store at start.
+        Purchases.sharedInstance.getOfferingsWith({}) { offerings ->
+            offerings.current?.availablePackages?.let {
+                paywallPackages.value = it
+                allPackages.value = it
+            }
+        }
+        Purchases.sharedInstance.getCustomerInfoWith({}) { info ->
+            premium.value = info.entitlements["premium"]?.isActive == true
+            oldIapData.value = info.entitlements["old_iap_data"]?.isActive == true
+            oldIapFrequencyWeightings.value = info.entitlements["old_iap_frequency_weightings"]?.isActive == true
+            oldIapNoAds.value = info.entitlements["old_iap_no_ads"]?.isActive == true
+        }
         val start = System.currentTimeMillis()
         viewModelScope.launch {
             while (true) {

@@ -847,7 +847,6 @@ class MainActivity : AppCompatActivity() {
     // The prompt stops after one acceptance or two declines.
     if (userHasAcceptedRating < upperLimitRequest && userHasDeclinedRating < upperLimitDecline) {
 
-      launchReviewFlow()
       requestInAppReview()
 
       MaterialAlertDialogBuilder(this)
@@ -1636,7 +1635,7 @@ class MainActivity : AppCompatActivity() {
             showToastMessage(getString(R.string.ids_there_is_no_purchases_to_be_restored))
           }
 
-          AppPreferences.putBoolean(getString(R.string.settingKeyIsPremium), activityViewModel.premium.value!!)
+          AppPreferences.putBoolean(getString(R.string.settingKeyIsPremium), activityViewModel.premium.value == true)
         }
       )
   }
@@ -1675,7 +1674,7 @@ class MainActivity : AppCompatActivity() {
             activityViewModel.premium.value = false
           }
 
-          AppPreferences.putBoolean(getString(R.string.settingKeyIsPremium), activityViewModel.premium.value!!)
+          AppPreferences.putBoolean(getString(R.string.settingKeyIsPremium), activityViewModel.premium.value == true)
         }
       )
   }

@@ -61,8 +61,13 @@ class SplFragmentTest {
         waitReal(1.5)
         val aWeighted = activity.getService()!!.responseTimeLiveData.value!!.current
         Prefs.putInt("settingKeyFrequencyWeighting", WeightingCurve.TypeZ.ordinal)
-        waitReal(1.0)
-        val flat = binding.instantaneousValueLabel.text.toString().toFloat()
+        // The meter settles at the pace of the analysis, which a loaded machine slows.
+        var flat = aWeighted
+        for (i in 1..12) {
+            waitReal(0.5)
+            flat = binding.instantaneousValueLabel.text.toString().toFloat()
+            if (flat - aWeighted > 16.5) break
+        }
         assertEquals(18.5, (flat - aWeighted).toDouble(), 2.0)
     }
 

@@ -148,9 +148,9 @@ class PaywallFragment : BottomSheetDialogFragment() {
     }
 
     private fun observePurchasePremiumChanged() {
-        // Any value closes the sheet, including one already held when observing starts.
+        // Closes once premium is held, including when it is already held as observing starts.
         activityViewModel.premium.observe(viewLifecycleOwner) {
-            dismiss()
+            if (it == true) dismiss()
         }
     }
 
