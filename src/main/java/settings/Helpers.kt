@@ -6,14 +6,17 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.net.Uri
 import android.provider.Settings
+import android.util.Base64
 import android.util.TypedValue
 import android.view.View
 import android.widget.Toast
 import androidx.annotation.AttrRes
 import androidx.annotation.ColorInt
+import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
@@ -23,6 +26,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.solvevia.decibel.R
+import java.io.ByteArrayOutputStream
 import java.util.Locale
 
 /** 16-bit PCM samples as floats in -1..1. */
@@ -116,3 +120,9 @@ fun Context.saveMedia(type: Int, path: String, album: String) {
     val uri = contentResolver.insert(collection, values) ?: return
     contentResolver.openOutputStream(uri)?.use { out -> file.inputStream().use { it.copyTo(out) } }
 }
+
+fun Bitmap.encodeBitmapToBase64(format: Bitmap.CompressFormat): String =
+    ByteArrayOutputStream().also { compress(format, 100, it) }.toByteArray().let { Base64.encodeToString(it, Base64.NO_WRAP) }
+
+fun Context.encodeResourceToBase64(@DrawableRes id: Int, format: Bitmap.CompressFormat): String =
+    BitmapFactory.decodeResource(resources, id).encodeBitmapToBase64(format)

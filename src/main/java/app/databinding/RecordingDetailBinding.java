@@ -41,7 +41,7 @@ public abstract class RecordingDetailBinding extends ViewDataBinding {
 
   public final Button saveButton;
 
-  public final TextInputEditText nameEdit;
+  public final TextInputEditText deviceEditText;
 
   public final TextView peakLabel;
 
@@ -53,15 +53,15 @@ public abstract class RecordingDetailBinding extends ViewDataBinding {
 
   public final HistogramView histogramView;
 
-  public final TextInputEditText tagsEdit;
+  public final TextInputEditText locationEditText;
 
   public final TextView dateText;
 
   public final TextView locationText;
 
-  public final TextInputEditText notesEdit;
+  public final TextInputEditText nameEditText;
 
-  public final TextInputEditText titleEdit;
+  public final TextInputEditText notesEditText;
 
   public final TextView bitDepthText;
 
@@ -89,10 +89,10 @@ public abstract class RecordingDetailBinding extends ViewDataBinding {
   protected RecordingDetailBinding(Object _bindingComponent, View _root, int _localFieldCount,
       AppBarLayout appBarLayout, TextView headerText, SeekBar playbackSeekBar,
       TextView elapsedText, ImageButton playButton, TextView durationText, TextView levelText,
-      CoordinatorLayout rootLayout, Button saveButton, TextInputEditText nameEdit,
+      CoordinatorLayout rootLayout, Button saveButton, TextInputEditText deviceEditText,
       TextView peakLabel, TextView averageLabel, TextView minLabel, TextView maxLabel,
-      HistogramView histogramView, TextInputEditText tagsEdit, TextView dateText,
-      TextView locationText, TextInputEditText notesEdit, TextInputEditText titleEdit,
+      HistogramView histogramView, TextInputEditText locationEditText, TextView dateText,
+      TextView locationText, TextInputEditText nameEditText, TextInputEditText notesEditText,
       TextView bitDepthText, TextView sampleRateText, TextView channelsText, TextView formatText,
       ImageButton shareButton, TextView removeLabel, TextView infoText, MaterialToolbar titleToolbar,
       TextView subtitleText) {
@@ -108,17 +108,17 @@ public abstract class RecordingDetailBinding extends ViewDataBinding {
     this.levelText = levelText;
     this.rootLayout = rootLayout;
     this.saveButton = saveButton;
-    this.nameEdit = nameEdit;
+    this.deviceEditText = deviceEditText;
     this.peakLabel = peakLabel;
     this.averageLabel = averageLabel;
     this.minLabel = minLabel;
     this.maxLabel = maxLabel;
     this.histogramView = histogramView;
-    this.tagsEdit = tagsEdit;
+    this.locationEditText = locationEditText;
     this.dateText = dateText;
     this.locationText = locationText;
-    this.notesEdit = notesEdit;
-    this.titleEdit = titleEdit;
+    this.nameEditText = nameEditText;
+    this.notesEditText = notesEditText;
     this.bitDepthText = bitDepthText;
     this.sampleRateText = sampleRateText;
     this.channelsText = channelsText;

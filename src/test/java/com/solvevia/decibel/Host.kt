@@ -10,6 +10,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.test.core.app.ApplicationProvider
+import com.solvevia.base.database.RecordingDatabase
 import com.solvevia.base.services.DecibelCoreProcessingService
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -20,9 +21,17 @@ object Host {
         get() = ApplicationProvider.getApplicationContext()
 
     /** Starts the launcher activity as the phone would, with the measurement service bindable. */
+    private var lastService: DecibelCoreProcessingService? = null
+
     fun launch(): MainActivity {
+        // Each test is a new process on a phone: an earlier test's recorder stops, and its database
+        // is not kept.
+        lastService?.stopProcessing()
+        RecordingDatabase.provider::class.java.getDeclaredField("instance").apply { isAccessible = true }
+            .set(RecordingDatabase.provider, null)
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
         val service = Robolectric.buildService(DecibelCoreProcessingService::class.java).create().get()
+        lastService = service
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, DecibelCoreProcessingService::class.java), service.onBind(Intent()))
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -30,18 +30,18 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.analytics.ktx.logEvent
 import com.google.firebase.ktx.Firebase
-import com.solvevia.base.core.HistoPoint
+import app.audio.ResponseTimeReading as HistoPoint
+import com.pixplicity.easyprefs.library.Prefs as AppPreferences
+import com.solvevia.base.utilities.RawResourceReader as AssetReader
+import com.solvevia.base.utilities.stringLiveData
 import com.solvevia.decibel.MainActivity
 import com.solvevia.decibel.R
-import database.Recording
+import data.recording.Recording
 import app.databinding.RecordingDetailBinding
-import navargs.ViewModelDelegate
-import navigation.NavigationUtils
-import preferences.AppPreferences
-import settings.AssetReader
-import settings.PreferenceHelper
+import androidx.navigation.NavArgsLazy as ViewModelDelegate
+import androidx.navigation.fragment.NavHostFragment as NavigationUtils
 import settings.ViewDetail
-import settings.captureView
+import settings.captureBitmap
 import settings.encodeBitmapToBase64
 import settings.encodeResourceToBase64
 import settings.formatDuration
@@ -94,10 +94,10 @@ class RecordingDetailFragment : Fragment() {
         binding = RecordingDetailBinding.inflate(inflater, container, false)
 
         // Observe recording object
-        val recordingRepo = (activity as MainActivity).service?.getRecordingRepo()
+        val recordingRepo = (activity as MainActivity).getService()?.repository
         // If the activity's service is null, recording stays null. The observer then never runs,
         // and every export and save finds no recording.
-        recording = recordingRepo?.getFlow((recordingDetailViewModel.recordingId))?.asLiveData()
+        recording = recordingRepo?.getRecordingById((recordingDetailViewModel.recordingId))?.asLiveData()
 
         binding.headerText.text = "--"
         binding.elapsedText.text = "--"
@@ -110,8 +110,10 @@ class RecordingDetailFragment : Fragment() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 hasUnsavedChanges = true
 
+                // The toolbar builds its menu a frame after the view; an edit before that shows no
+                // save action.
                 if (!isLoading) {
-                    binding.titleToolbar.menu.findItem(R.id.action_save).isVisible = true
+                    binding.titleToolbar.menu.findItem(R.id.action_save)?.isVisible = true
                 }
             }
 
@@ -150,11 +152,11 @@ class RecordingDetailFragment : Fragment() {
                 binding.nameEditText.setText(rec.name)
 
                 // Seek bar
-                durationMs = (rec.durationMs?.toInt() ?: 0) * 1000
-                binding.averageLabel.text = rec.durationMs?.let { formatDuration(it) }
+                durationMs = (rec.duration?.toInt() ?: 0) * 1000
+                binding.averageLabel.text = rec.duration?.let { formatDuration(it) }
 
                 // Info
-                val dateTime = rec.datetime
+                val dateTime = rec.date
                 if (dateTime != null) {
                     val timeInstance: DateFormat = DateFormat.getTimeInstance(DateFormat.MEDIUM)
                     val dateInstance: DateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM)
@@ -173,7 +175,7 @@ class RecordingDetailFragment : Fragment() {
                 binding.deviceEditText.setText(rec.device)
 
                 // Notes
-                binding.notesEditText.setText(rec.note)
+                binding.notesEditText.setText(rec.notes)
 
                 // Spl meter
                 binding.maxLabel.text = resources.getStringArray(R.array.freq_weighting_names)[rec.frequencyWeighting]
@@ -193,17 +195,17 @@ class RecordingDetailFragment : Fragment() {
                 hasUnsavedChanges = false
 
                 // Load histogram
-                val histoFile = File(rec.histogramPath!!)
+                val histoFile = File(rec.histogramFilePath!!)
                 if (histoFile.exists()) {
                     try {
-                        val inputStream = ObjectInputStream(FileInputStream(File(rec.histogramPath!!)))
+                        val inputStream = ObjectInputStream(FileInputStream(File(rec.histogramFilePath!!)))
                         // Because of type erasure, the cast only checks that the object is an
                         // ArrayList. The element type is not checked here. A null result leaves
                         // the histogram view unchanged.
                         val histoData = inputStream.readObject() as? ArrayList<HistoPoint>
 
                         if (null != histoData) {
-                            binding.histogramView.data = histoData.toList()
+                            binding.histogramView.setData(histoData.toList())
                         }
 
                         inputStream.close()
@@ -218,12 +220,12 @@ class RecordingDetailFragment : Fragment() {
                 }
 
                 // Load audio file if exists
-                val audioFile = File(rec.recordingPath!!)
+                val audioFile = File(rec.waveFilePath!!)
                 // When the audio file exists, a player is prepared at once and the control shows
                 // the play icon. Otherwise the control is made unclickable and shows the disabled
                 // icon.
                 if (audioFile.exists()) {
-                    preparePlayer(rec.recordingPath!!)
+                    preparePlayer(rec.waveFilePath!!)
 
                     binding.shareButton.isClickable = true
                     binding.shareButton.setImageResource(R.drawable.ic_play)
@@ -266,20 +268,20 @@ class RecordingDetailFragment : Fragment() {
 
                 // Header
                 binding.headerText.text = "--"
-                binding.elapsedText.text = String.format("%s", rec.durationMs?.let { formatDuration(it) })
+                binding.elapsedText.text = String.format("%s", rec.duration?.let { formatDuration(it) })
 
                 binding.durationText.text = String.format("%.1f dB", rec.avg)
                 binding.locationText.text = String.format("%.1f dB", rec.min)
                 binding.dateText.text = String.format("%.1f dB", rec.max)
-                binding.sampleRateText.text = String.format("%.1f dB", rec.peak)
-                binding.subtitleText.text = String.format("%.1f dB", rec.twa)
-                binding.peakLabel.text = String.format("%.1f %%", rec.dose)
-                binding.projectedDoseText.text = String.format("%.1f %%", rec.dosePred)
+                binding.bitDepthText.text = String.format("%.1f dB", rec.peak)
+                binding.subtitleText.text = String.format("%.1f dB", rec.dosimeterTwa)
+                binding.peakLabel.text = String.format("%.1f %%", rec.dosimeterDose)
+                binding.sampleRateText.text = String.format("%.1f %%", rec.dosimeterProjectedDose)
             }
         }
 
         // Handle last location
-        PreferenceHelper.stringLiveData(AppPreferences.getPreferences(),
+        AppPreferences.getPreferences().stringLiveData(
             resources.getString(R.string.settingKeyLastLocationAddress), "")
             .observe(viewLifecycleOwner) { address ->
                 if (null != address) {
@@ -381,7 +383,7 @@ class RecordingDetailFragment : Fragment() {
     // Export complete report
     private fun exportHtml() {
         // Read report template
-        val reportTemplate = AssetReader.readRawText(requireContext(), R.raw.report_template)?: ""
+        val reportTemplate = AssetReader.readRawResource(requireContext(), R.raw.report_template)?: ""
 
         // An empty or unreadable template skips the export with no message.
         if(reportTemplate.length>0) {
@@ -419,17 +421,17 @@ class RecordingDetailFragment : Fragment() {
                         "IDS_DURATION_VALUE@",
                         formatTimeText(
                             requireContext(),
-                            recordingLiveData.durationMs!!
+                            recordingLiveData.duration!!
                         ), false
                     )
                 filteredTemplate = filteredTemplate.replace("IDS_TIME@", getString(R.string.ids_time), false)
                 filteredTemplate = filteredTemplate.replace(
                     "IDS_TIME_VALUE@",
                     DateFormat.getDateInstance(DateFormat.MEDIUM)
-                        .format((recordingLiveData.datetime as Date)) + " " + DateFormat.getTimeInstance(
+                        .format((recordingLiveData.date as Date)) + " " + DateFormat.getTimeInstance(
                         DateFormat.MEDIUM
                     ).format(
-                        recordingLiveData.datetime
+                        recordingLiveData.date
                     ), false
                 )
                 filteredTemplate = filteredTemplate.replace(
@@ -455,7 +457,7 @@ class RecordingDetailFragment : Fragment() {
                 filteredTemplate = filteredTemplate.replace("IDS_NOTE@", getString(R.string.ids_notes), false)
                 filteredTemplate = filteredTemplate.replace(
                     "IDS_NOTE_VALUE@",
-                    recordingLiveData.note!!,
+                    recordingLiveData.notes!!,
                     false
                 )
                 filteredTemplate = filteredTemplate.replace(
@@ -520,16 +522,16 @@ class RecordingDetailFragment : Fragment() {
                 filteredTemplate = filteredTemplate.replace("IDS_THRESHOLD@", getString(R.string.ids_threshold), false)
                 filteredTemplate = filteredTemplate.replace("IDS_THRESHOLD_VALUE@", resources.getStringArray(R.array.dosimeter_threshold_names)[recordingLiveData.dosimeterThreshold], false)
                 filteredTemplate = filteredTemplate.replace("IDS_TWA@", getString(R.string.ids_twa_time_weighted_average), false)
-                filteredTemplate = filteredTemplate.replace("IDS_TWA_VALUE@", String.format("%.1f dB", recordingLiveData.twa), false)
+                filteredTemplate = filteredTemplate.replace("IDS_TWA_VALUE@", String.format("%.1f dB", recordingLiveData.dosimeterTwa), false)
                 filteredTemplate = filteredTemplate.replace("IDS_DOSE@", getString(R.string.ids_dose), false)
-                filteredTemplate = filteredTemplate.replace("IDS_DOSE_VALUE@", String.format("%.1f %%", recordingLiveData.dose), false)
+                filteredTemplate = filteredTemplate.replace("IDS_DOSE_VALUE@", String.format("%.1f %%", recordingLiveData.dosimeterDose), false)
                 filteredTemplate = filteredTemplate.replace("IDS_PROJECTED_DOSE@", getString(R.string.ids_projected_dose), false)
-                filteredTemplate = filteredTemplate.replace("IDS_PROJECTED_DOSE_VALUE@", String.format("%.1f %%", recordingLiveData.dosePred), false)
+                filteredTemplate = filteredTemplate.replace("IDS_PROJECTED_DOSE_VALUE@", String.format("%.1f %%", recordingLiveData.dosimeterProjectedDose), false)
 
                 // Append graph
                 filteredTemplate = filteredTemplate.replace("IDS_GRAPH@", getString(R.string.ids_graph), false)
                 val view = binding.histogramView
-                val captureView = captureView(view)
+                val captureView = view.captureBitmap()
                 // If the capture yields no bitmap, the graph placeholder is replaced with an empty
                 // string.
                 val base64 = captureView?.encodeBitmapToBase64(Bitmap.CompressFormat.PNG) ?: ""
@@ -557,9 +559,9 @@ class RecordingDetailFragment : Fragment() {
 
         if (null != recordingLiveData) {
             val recordedDate = DateFormat.getDateInstance(DateFormat.MEDIUM).format(
-                (recordingLiveData.datetime as Date))
+                (recordingLiveData.date as Date))
             val recordedTime = DateFormat.getTimeInstance(DateFormat.MEDIUM).format(
-                recordingLiveData.datetime)
+                recordingLiveData.date)
 
             fileContent += String.format("Recorded date: %s, %s\n", recordedDate, recordedTime)
 
@@ -577,8 +579,8 @@ class RecordingDetailFragment : Fragment() {
             fileContent += String.format("Max (%s): %.1f\n", lfreq, recordingLiveData.max)
             fileContent += String.format("Peak (%s): %.1f\n", lfreq, recordingLiveData.peak)
             fileContent += String.format("Avg (%s): %.1f\n", lfreq, recordingLiveData.avg)
-            fileContent += String.format("TWA (%s): %.1f\n", lfreq, recordingLiveData.twa)
-            fileContent += String.format("Dose (%s): %.1f\n\n", lfreq, recordingLiveData.dose)
+            fileContent += String.format("TWA (%s): %.1f\n", lfreq, recordingLiveData.dosimeterTwa)
+            fileContent += String.format("Dose (%s): %.1f\n\n", lfreq, recordingLiveData.dosimeterDose)
 
             // Header of the data rows, for example "Leq (dB-A),Response time (seconds)". Each
             // point below adds one "decibels,responseTime" line with one decimal place.
@@ -590,10 +592,10 @@ class RecordingDetailFragment : Fragment() {
             )
 
             // Write file content
-            val histoFile = File(recordingLiveData.histogramPath!!)
+            val histoFile = File(recordingLiveData.histogramFilePath!!)
             if (histoFile.exists()) {
                 try {
-                    val inputStream = ObjectInputStream(FileInputStream(File(recordingLiveData.histogramPath)))
+                    val inputStream = ObjectInputStream(FileInputStream(File(recordingLiveData.histogramFilePath)))
                     val histoData = inputStream.readObject()
 
                     for (point in histoData as ArrayList<HistoPoint>) {
@@ -675,7 +677,7 @@ class RecordingDetailFragment : Fragment() {
         val recordingLiveData = recording?.value
 
         if (null != recordingLiveData) {
-            val recordingPath = recordingLiveData.recordingPath
+            val recordingPath = recordingLiveData.waveFilePath
             if (null != recordingPath) {
                 val file = File(recordingPath)
                 if (file.exists()) {
@@ -745,7 +747,7 @@ class RecordingDetailFragment : Fragment() {
                 val recordingLiveData = recording?.value
                 // Navigation up happens even when no recording was loaded to remove.
                 if (null != recordingLiveData) {
-                    (activity as MainActivity).service?.removeRecording(recordingLiveData)
+                    (activity as MainActivity).getService()?.deleteRecording(recordingLiveData)
                 }
 
                 // Go back
@@ -766,13 +768,13 @@ class RecordingDetailFragment : Fragment() {
             recordingLiveData.name = binding.nameEditText.text.toString()
             recordingLiveData.location = binding.locationEditText.text.toString()
             recordingLiveData.device = binding.deviceEditText.text.toString()
-            recordingLiveData.note = binding.notesEditText.text.toString()
+            recordingLiveData.notes = binding.notesEditText.text.toString()
         }
 
         // Update recording
         val savedRecording = recording?.value
         if (null != savedRecording) {
-            (activity as MainActivity).service?.updateRecording(savedRecording)
+            (activity as MainActivity).getService()?.updateRecording(savedRecording)
         }
 
         Toast.makeText(requireContext(), R.string.ids_save_successfully, Toast.LENGTH_SHORT).show()
@@ -810,7 +812,7 @@ class RecordingDetailFragment : Fragment() {
             // Load the player
             val recordingLiveData = recording?.value
             if (null != recordingLiveData) {
-                preparePlayer(recordingLiveData.recordingPath!!)
+                preparePlayer(recordingLiveData.waveFilePath!!)
             }
         }
     }
