@@ -38,6 +38,9 @@ object OctaveBandTables {
         return if (rounded % 1 == 0f) rounded.toInt().toString() else rounded.toString()
     }
 
+    /** The octave centres, 31.5 Hz to 8 kHz. */
+    fun defaultFrequencies() = bandIndices(1).map { k -> (1000 * 10.0.pow(3.0 * k / 10)).toFloat() }
+
     fun octaveUpperLimits() = upperLimits(1)
     fun octaveLabels() = labels(1)
     fun thirdOctaveUpperLimits() = upperLimits(3)

@@ -21,11 +21,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
+import androidx.navigation.fragment.NavHostFragment
 
-import acoustics.OctaveBandTables
+import octave.OctaveBandTables
 import app.audio.FFTFrameResults
 import app.audio.ResponseTimeResults
-import databinding.FragmentCalibrationBinding
+import app.databinding.CalibrationBinding as FragmentCalibrationBinding
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
@@ -43,15 +45,13 @@ import java.io.IOException
 import java.io.InputStreamReader
 import java.io.OutputStreamWriter
 
-import preferences.AppPreferences
-
-import r4.b_2
+import com.pixplicity.easyprefs.library.Prefs as AppPreferences
 
 import settings.BandMode
 import settings.WeightingCurve
 import settings.parseFrequencyBands
 import settings.resolveThemeAttribute
-import settings.showUpgradeDialog
+import settings.showPremiumRequiredDialog
 
 import app.calibration.CalibrationViewModel
 
@@ -101,10 +101,10 @@ class CalibrationFragment : Fragment() {
         binding.calibPerOctaveButton.setOnClickListener { showBandPicker() }
 
         // hide grid axes for the FFT view in Calibration
-        binding.fftView.showGridAxes = false
+        binding.fftView.setShowGridAxes(false)
         binding.fftView.fftGLView.fftRenderer.lineColor =
-            resolveThemeAttribute(requireContext(), R.attr.myGraphAxisColor)
-        binding.fftView.fftGLView.fftRenderer.showPeak = false
+            requireContext().resolveThemeAttribute(R.attr.myGraphAxisColor)
+        binding.fftView.fftGLView.fftRenderer.showPeaks = false
 
         // subscribe to the callback for Frequency Response when selectedIndex updated
         binding.frequencyResponseView.
@@ -127,7 +127,7 @@ class CalibrationFragment : Fragment() {
         binding.minusButton.setOnClickListener { decreaseBandGain() }
         binding.plusButton.setOnClickListener { increaseBandGain() }
 
-        if (activityViewModel.mIsPro.value == true) {
+        if (activityViewModel.premium.value != true) {
             binding.loadProfileButton.text = String.format(
                 "%s \uD83D\uDD12",
                 getString(R.string.ids_load_profile)
@@ -210,7 +210,7 @@ class CalibrationFragment : Fragment() {
     }
 
     private fun onButtonClose() {
-        c1.d_2.a(this).S()
+        NavHostFragment.findNavController(this).navigateUp()
     }
 
     private fun revealSensitivityContainer() {
@@ -249,7 +249,7 @@ class CalibrationFragment : Fragment() {
                 BandMode.OctaveSingle ->
                     calibrationTypeLabel = String.format("%s", "Octave 1/1")
                 BandMode.OctaveOneThird ->
-                    calibrationTypeLabel = if (activityViewModel.mIsPro.value == true) {
+                    calibrationTypeLabel = if (activityViewModel.premium.value != true) {
                         String.format("%s", "Octave 1/3")
                     } else {
                         String.format("%s - \uD83D\uDD12", "Octave 1/3")
@@ -259,18 +259,18 @@ class CalibrationFragment : Fragment() {
             calibrationTypeNames.add(calibrationTypeLabel)
         }
 
-        b_2(requireContext())
-            .o(getString(R.string.ids_calibration))
-            .z(resources.getString(R.string.ids_cancel)) { _, _ -> }
-            .C(resources.getString(R.string.ids_ok)) { _, _ ->
+        MaterialAlertDialogBuilder(requireContext())
+            .setTitle(getString(R.string.ids_calibration))
+            .setNegativeButton(resources.getString(R.string.ids_cancel)) { _, _ -> }
+            .setPositiveButton(resources.getString(R.string.ids_ok)) { _, _ ->
                 showCalibrationTypeConfirm(selectedItem)
             }
-            .F(calibrationTypeNames.toTypedArray(), currentCalibrationTypeIndex) { di, which ->
-                if (activityViewModel.mIsPro.value == true) {
+            .setSingleChoiceItems(calibrationTypeNames.toTypedArray(), currentCalibrationTypeIndex) { di, which ->
+                if (activityViewModel.premium.value != true) {
                     // Picking Octave 1/3 on this branch opens the upgrade dialog. The checked row
                     // is put back to the previous choice, so selectedItem keeps its old value.
                     if (BandMode.values()[which] == BandMode.OctaveOneThird) {
-                        requireContext().showUpgradeDialog(
+                        requireActivity().showPremiumRequiredDialog(
                             this.getString(R.string.ids_pro_upgrade_notice)) { _, _ ->
                             val main = activity as MainActivity
                             main.presentPaywall()
@@ -289,7 +289,7 @@ class CalibrationFragment : Fragment() {
                     selectedItem = which // just use what is selected otherwise
                 }
             }
-            .q()
+            .show()
 
         Firebase.analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM) {
             param(FirebaseAnalytics.Param.ITEM_NAME, "calibration_type")
@@ -298,16 +298,16 @@ class CalibrationFragment : Fragment() {
 
     private fun showCalibrationTypeConfirm(selectedIndex: Int) {
         val warning = getString(R.string.ids_max_value_will_be_reset, getString(R.string.ids_calibration))
-        b_2(requireContext())
-            .y(String.format(
+        MaterialAlertDialogBuilder(requireContext())
+            .setMessage(String.format(
                 "%s\n\n%s", warning,
                 resources.getString(R.string.ids_are_you_sure)
             ))
-            .z(resources.getString(R.string.ids_cancel)) { _, _ -> }
-            .C(resources.getString(R.string.ids_yes)) { _, _ ->
+            .setNegativeButton(resources.getString(R.string.ids_cancel)) { _, _ -> }
+            .setPositiveButton(resources.getString(R.string.ids_yes)) { _, _ ->
                 applyCalibrationType(selectedIndex)
             }
-            .q()
+            .show()
     }
 
     /**
@@ -344,13 +344,13 @@ class CalibrationFragment : Fragment() {
         // The chosen row takes effect only on OK. Cancel keeps the current active band.
         var selectedItem = activeBandIndex
 
-        b_2(requireContext())
-            .z(resources.getString(R.string.ids_cancel)) { _, _ -> }
-            .C(resources.getString(R.string.ids_ok)) { _, _ -> applyBandSelection(selectedItem) }
-            .F(bandLabelsForPicker, activeBandIndex) { _, which ->
+        MaterialAlertDialogBuilder(requireContext())
+            .setNegativeButton(resources.getString(R.string.ids_cancel)) { _, _ -> }
+            .setPositiveButton(resources.getString(R.string.ids_ok)) { _, _ -> applyBandSelection(selectedItem) }
+            .setSingleChoiceItems(bandLabelsForPicker, activeBandIndex) { _, which ->
                 selectedItem = which
             }
-            .q()
+            .show()
     }
 
     private fun applyBandSelection(selectedIndex: Int) {
@@ -359,8 +359,8 @@ class CalibrationFragment : Fragment() {
     }
 
     private fun openLoadProfilePicker() {
-        if (activityViewModel.mIsPro.value == true) {
-            requireContext().showUpgradeDialog(
+        if (activityViewModel.premium.value != true) {
+            requireActivity().showPremiumRequiredDialog(
                 this.getString(R.string.ids_pro_upgrade_notice)) { _, _ ->
                 val main = activity as MainActivity
                 main.presentPaywall()
@@ -381,8 +381,8 @@ class CalibrationFragment : Fragment() {
     }
 
     private fun openSaveProfilePicker() {
-        if (activityViewModel.mIsPro.value == true) {
-            requireContext().showUpgradeDialog(
+        if (activityViewModel.premium.value != true) {
+            requireActivity().showPremiumRequiredDialog(
                 this.getString(R.string.ids_pro_upgrade_notice)) { _, _ ->
                 val main = activity as MainActivity
                 main.presentPaywall()
@@ -445,14 +445,14 @@ class CalibrationFragment : Fragment() {
 
     private fun showResetConfirmation() {
         val warning = getString(R.string.ids_max_value_will_be_reset, getString(R.string.ids_calibration))
-        b_2(requireContext())
-            .y(String.format(
+        MaterialAlertDialogBuilder(requireContext())
+            .setMessage(String.format(
                 "%s\n\n%s", warning,
                 resources.getString(R.string.ids_are_you_sure)
             ))
-            .z(resources.getString(R.string.ids_cancel)) { _, _ -> }
-            .C(resources.getString(R.string.ids_reset)) { _, _ -> resetMicGainOffset() }
-            .q()
+            .setNegativeButton(resources.getString(R.string.ids_cancel)) { _, _ -> }
+            .setPositiveButton(resources.getString(R.string.ids_reset)) { _, _ -> resetMicGainOffset() }
+            .show()
 
         // analytics
         Firebase.analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM) {
@@ -545,7 +545,7 @@ class CalibrationFragment : Fragment() {
                 freq.add(Pair(frequencyFreq, formatFreq))
             }
         }
-        binding.fftView.frequencyBands = freq
+        binding.fftView.setFrequencyBands(freq)
         updateBandLabel(binding.frequencyResponseView.mActiveBandIndex)
     }
 
@@ -659,13 +659,13 @@ class CalibrationFragment : Fragment() {
         val instantaneousObserver = Observer<ResponseTimeResults> { value ->
             onSplLevelChanged(value)
         }
-        (activity as? MainActivity)?.service?.responseTimeResults
+        (activity as? MainActivity)?.getService()?.responseTimeLiveData
             ?.observe(viewLifecycleOwner, instantaneousObserver)
 
         val fftObserver = Observer<FFTFrameResults> { value ->
             onFrequencyDataUpdated(value)
         }
-        (activity as? MainActivity)?.service?.fftFrameResults
+        (activity as? MainActivity)?.getService()?.fftFrameLiveData
             ?.observe(viewLifecycleOwner, fftObserver)
     }
 
@@ -679,11 +679,11 @@ class CalibrationFragment : Fragment() {
 
     private fun onFrequencyDataUpdated(value: FFTFrameResults) {
         // FFT view
-        val isPaused = (activity as MainActivity).service?.meterState?.isPaused
+        val isPaused = (activity as MainActivity).getService()?.audioRecorder?.isPaused
         // FFT frames are skipped while the meter is paused, or when its state is unknown because
         // no service is bound.
         if (activity == null || isPaused == null || isPaused) return
-        binding.fftView.updateFftData(
+        binding.fftView.updateFrequencyData(
             value.freqBins,
             value.freqDBs,
             value.freqPeaks,
