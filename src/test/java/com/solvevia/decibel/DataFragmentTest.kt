@@ -21,16 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 class DataFragmentTest {
     private lateinit var activity: MainActivity
 
-    /** Measures a little, then saves through the SPL tab's save button and dialog. */
-    private fun saveTake(): AlertDialog {
-        activity.findViewById<android.view.View>(R.id.startStopButton).performClick()
-        Host.waitReal(1.2)
-        activity.findViewById<android.view.View>(R.id.saveButton).performClick()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        Host.waitReal(1.0)
-        return dialog
-    }
+    private fun saveTake() = Host.saveTake(activity)
 
     private fun openData(): RecordingsFragmentBinding {
         activity.binding.bottomNavBar.selectedItemId = R.id.nav_item_data

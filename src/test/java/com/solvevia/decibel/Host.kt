@@ -3,6 +3,8 @@ package com.solvevia.decibel
 import android.Manifest
 import android.app.Application
 import android.view.View
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import com.pixplicity.easyprefs.library.Prefs
 import java.time.Duration
 import android.content.ComponentName
@@ -20,9 +22,9 @@ object Host {
     val app: Application
         get() = ApplicationProvider.getApplicationContext()
 
-    /** Starts the launcher activity as the phone would, with the measurement service bindable. */
     private var lastService: DecibelCoreProcessingService? = null
 
+    /** Starts the launcher activity as the phone would, with the measurement service bindable. */
     fun launch(): MainActivity {
         // Each test is a new process on a phone: an earlier test's recorder stops, and its database
         // is not kept.
@@ -57,6 +59,17 @@ object Host {
         val activity = launch()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         return activity
+    }
+
+    /** Measures a little, then saves through the SPL tab's save button and dialog. */
+    fun saveTake(activity: MainActivity): AlertDialog {
+        activity.findViewById<View>(R.id.startStopButton).performClick()
+        waitReal(1.2)
+        activity.findViewById<View>(R.id.saveButton).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitReal(1.0)
+        return dialog
     }
 
     /** The view of the screen on show. */

@@ -39,11 +39,7 @@ class RecordingDetailTest {
     private fun openSavedTake(): RecordingDetailBinding {
         ShadowAudioRecord.setSource(ToneSource(1000.0, 0.3))
         activity = Host.launchAfterOnboarding()
-        activity.findViewById<android.view.View>(R.id.startStopButton).performClick()
-        Host.waitReal(1.2)
-        activity.findViewById<android.view.View>(R.id.saveButton).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        Host.waitReal(1.0)
+        Host.saveTake(activity)
         activity.binding.bottomNavBar.selectedItemId = R.id.nav_item_data
         Host.waitReal(0.5)
         firstRow().itemView.performClick()

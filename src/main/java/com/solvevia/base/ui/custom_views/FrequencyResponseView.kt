@@ -82,8 +82,6 @@ class FrequencyResponseView @JvmOverloads constructor(context: Context, attrs: A
         return true
     }
 
-    override fun performClick() = super.performClick()
-
     override fun onDraw(canvas: Canvas) {
         if (mBands.isEmpty()) return
         val barWidth = width.toFloat() / mBands.size
