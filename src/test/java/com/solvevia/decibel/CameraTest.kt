@@ -1,0 +1,126 @@
+package com.solvevia.decibel
+
+import android.Manifest
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Rect
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
+import androidx.databinding.DataBindingUtil
+import app.databinding.CameraFragmentBinding
+import app.databinding.PreviewPictureBinding
+import com.google.android.material.chip.Chip
+import com.otaliastudios.cameraview.filter.Filters
+import com.solvevia.base.services.ToneSource
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayOutputStream
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [BlankCamera::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class CameraTest {
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) Host.waitReal(0.05)
+        assertTrue(condition())
+    }
+
+    private fun openCamera(): Pair<MainActivity, CameraFragmentBinding> {
+        shadowOf(Host.app).grantPermissions(Manifest.permission.CAMERA)
+        val activity = Host.launchAfterOnboarding()
+        activity.binding.bottomNavBar.selectedItemId = R.id.nav_item_camera
+        Host.idle()
+        val binding = DataBindingUtil.getBinding<CameraFragmentBinding>(Host.screen(activity))!!
+        waitFor { binding.cameraView.isOpened }
+        return activity to binding
+    }
+
+    /** The level shown when the picture is taken, with its place in the camera view. */
+    private class Level(val value: Float, val place: Rect, val width: Int, val height: Int)
+
+    /** Takes a picture with a tone on the microphone and waits for the preview's file. */
+    private fun takePicture(): Triple<MainActivity, Level, PreviewPictureBinding> {
+        ShadowAudioRecord.setSource(ToneSource(1000.0, 0.3))
+        val (activity, camera) = openCamera()
+        Host.waitReal(1.5)
+        val label = activity.findViewById<TextView>(R.id.instantaneousLabel)
+        val at = IntArray(2).also { label.getLocationInWindow(it) }
+        val origin = IntArray(2).also { camera.cameraView.getLocationInWindow(it) }
+        val place = Rect(at[0] - origin[0], at[1] - origin[1], at[0] - origin[0] + label.width, at[1] - origin[1] + label.height)
+        val level = Level(label.text.toString().toFloat(), place, camera.cameraView.width, camera.cameraView.height)
+        camera.captureButton.performClick()
+        waitFor { activity.navHostFragment.navController.currentDestination?.id == R.id.fragment_preview_picture }
+        val preview = DataBindingUtil.getBinding<PreviewPictureBinding>(Host.screen(activity))!!
+        waitFor { preview.shareButton.visibility == View.VISIBLE }
+        return Triple(activity, level, preview)
+    }
+
+    private fun previewFile(activity: MainActivity) =
+        File(activity.getExternalFilesDir("Pictures"), "decibelx_preview_picture.jpg")
+
+    /** The brightness span inside the level's place on the picture: text spans it, a blank frame does not. */
+    private fun contrastUnder(level: Level, picture: Bitmap): Int {
+        val sx = picture.width.toFloat() / level.width
+        val sy = picture.height.toFloat() / level.height
+        val lights = mutableListOf<Int>()
+        for (x in (level.place.left * sx).toInt() until (level.place.right * sx).toInt())
+            for (y in (level.place.top * sy).toInt() until (level.place.bottom * sy).toInt())
+                picture.getPixel(x, y).let { lights.add((it shr 16 and 255) + (it shr 8 and 255) + (it and 255)) }
+        return lights.max() - lights.min()
+    }
+
+    @Test
+    fun aPictureTakenWithAToneReachesThePreviewAndIsSavedWithItsLevel() {
+        val (activity, level, preview) = takePicture()
+        assertTrue(level.value > 40)
+        assertTrue(preview.capturedImageView.drawable != null)
+        val saved = ByteArrayOutputStream()
+        shadowOf(activity.contentResolver).registerOutputStream(
+            Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), saved)
+        shadowOf(activity.mainLooper).idleFor(java.time.Duration.ofMillis(100))
+        preview.titleToolbar.menu.performIdentifierAction(R.id.action_save_to_gallery, 0)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        Host.idle()
+        val picture = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size())
+        assertEquals(previewFile(activity).length(), saved.size().toLong())
+        assertTrue(contrastUnder(level, picture) > 200)
+    }
+
+    @Test
+    fun shareStartsTheShareSheetWithThePicture() {
+        val (activity, _, preview) = takePicture()
+        preview.shareButton.performClick()
+        val share = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertEquals(FileProvider.getUriForFile(activity, "com.solvevia.decibel.provider", previewFile(activity)),
+            share.getParcelableExtra(Intent.EXTRA_STREAM))
+    }
+
+    @Test
+    fun aLockedFilterMeetsTheUpgradeDialogForAFreeUserAndAnOpenOneApplies() {
+        val (_, camera) = openCamera()
+        val chips = camera.filterChipGroup
+        (chips.getChildAt(chips.childCount - 1) as Chip).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(Host.app.getString(R.string.ids_pro_upgrade_notice), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(chips.getChildAt(0).id, chips.checkedChipId)
+        assertEquals(Filters.NONE.newInstance().javaClass, camera.cameraView.filter.javaClass)
+        (chips.getChildAt(1) as Chip).performClick()
+        assertEquals(Filters.values()[1].newInstance().javaClass, camera.cameraView.filter.javaClass)
+    }
+}
