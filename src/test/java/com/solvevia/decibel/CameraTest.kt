@@ -112,6 +112,14 @@ class CameraTest {
     }
 
     @Test
+    fun onceOpenTheCameraKeepsTheLocationButtonHiddenWhileLocationIsAllowed() {
+        shadowOf(Host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val (_, camera) = openCamera()
+        assertEquals(View.VISIBLE, camera.overlaysButton.visibility)
+        assertEquals(View.GONE, camera.autoLocationButton.visibility)
+    }
+
+    @Test
     fun aLockedFilterMeetsTheUpgradeDialogForAFreeUserAndAnOpenOneApplies() {
         val (_, camera) = openCamera()
         val chips = camera.filterChipGroup

@@ -1054,7 +1054,8 @@ class CameraFragment: Fragment() {
                 else -> View.GONE
             }
 
-            autoLocationButton.visibility = when (visible) {
+            // As in initUI, the location button stays hidden while location is allowed.
+            autoLocationButton.visibility = when (visible && !(activity as MainActivity).hasLocationPermission()) {
                 true -> View.VISIBLE
                 else -> View.GONE
             }
