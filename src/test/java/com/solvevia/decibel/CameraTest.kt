@@ -8,6 +8,8 @@ import android.graphics.Rect
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
+import android.widget.ImageButton
+import androidx.core.view.children
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
@@ -102,13 +104,19 @@ class CameraTest {
     }
 
     @Test
-    fun shareStartsTheShareSheetWithThePicture() {
+    fun shareStartsTheShareSheetWithThePictureAndBackAfterTwoSharesAsksForARating() {
         val (activity, _, preview) = takePicture()
         preview.shareButton.performClick()
         val share = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals(FileProvider.getUriForFile(activity, "com.solvevia.decibel.provider", previewFile(activity)),
             share.getParcelableExtra(Intent.EXTRA_STREAM))
+        preview.shareButton.performClick()
+        preview.titleToolbar.children.first { it is ImageButton }.performClick()
+        Host.idle()
+        assertEquals(R.id.fragment_camera, activity.navHostFragment.navController.currentDestination?.id)
+        assertEquals(activity.getString(R.string.ids_enjoying_app, activity.getString(R.string.ids_app_name)),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 
     @Test

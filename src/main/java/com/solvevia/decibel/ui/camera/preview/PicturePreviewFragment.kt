@@ -73,13 +73,13 @@ class PicturePreviewFragment : Fragment() {
         animator.addUpdateListener { pulseShareButton(it) }
         animator.start()
 
-        // navigate back when navigation up icon is clicked
-        binding.titleToolbar.setNavigationOnClickListener { onNavigationClicked(it) }
-
         // Without this, onCreateOptionsMenu and onOptionsItemSelected are never called for this
         // fragment.
         setHasOptionsMenu(true)
         (activity as AppCompatActivity?)!!.setSupportActionBar(binding.titleToolbar)
+        // navigate back when navigation up icon is clicked; set after setSupportActionBar, which
+        // replaces the toolbar's navigation listener
+        binding.titleToolbar.setNavigationOnClickListener { onNavigationClicked(it) }
 
         val listener = activityViewModel.cameraListener
         // With no capture to show, nothing is decoded or written, so share and save stay hidden.
