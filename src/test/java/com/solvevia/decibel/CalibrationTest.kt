@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.databinding.DataBindingUtil
 import app.databinding.CalibrationBinding
@@ -99,7 +98,6 @@ class CalibrationTest {
         Host.idle()
         val upgrade = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(upgrade !== types)
-        assertEquals(activity.getString(R.string.ids_pro_upgrade_notice),
-            upgrade.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(activity.getString(R.string.ids_pro_upgrade_notice), Host.dialogMessage())
     }
 }

@@ -115,8 +115,7 @@ class CameraTest {
         preview.titleToolbar.children.first { it is ImageButton }.performClick()
         Host.idle()
         assertEquals(R.id.fragment_camera, activity.navHostFragment.navController.currentDestination?.id)
-        assertEquals(activity.getString(R.string.ids_enjoying_app, activity.getString(R.string.ids_app_name)),
-            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(activity.getString(R.string.ids_enjoying_app, activity.getString(R.string.ids_app_name)), Host.dialogMessage())
     }
 
     @Test
@@ -132,8 +131,7 @@ class CameraTest {
         val (_, camera) = openCamera()
         val chips = camera.filterChipGroup
         (chips.getChildAt(chips.childCount - 1) as Chip).performClick()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals(Host.app.getString(R.string.ids_pro_upgrade_notice), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(Host.app.getString(R.string.ids_pro_upgrade_notice), Host.dialogMessage())
         assertEquals(chips.getChildAt(0).id, chips.checkedChipId)
         assertEquals(Filters.NONE.newInstance().javaClass, camera.cameraView.filter.javaClass)
         (chips.getChildAt(1) as Chip).performClick()

@@ -74,8 +74,7 @@ class DataFragmentTest {
         val third = saveTake()
         val limit = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(limit !== third)
-        assertEquals(activity.getString(R.string.ids_save_history_count_limit_desc),
-            limit.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(activity.getString(R.string.ids_save_history_count_limit_desc), Host.dialogMessage())
         assertEquals(2, activity.getService()!!.recordingsLiveData!!.value!!.size)
     }
 }

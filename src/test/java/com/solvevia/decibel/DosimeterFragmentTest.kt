@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import settings.ExposureCriterion
 import settings.ExposureStandard
-import android.widget.TextView
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -82,7 +81,6 @@ class DosimeterFragmentTest {
         Host.idle()
         val upgrade = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(upgrade !== standards)
-        assertEquals(activity.getString(R.string.ids_pro_upgrade_notice),
-            upgrade.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(activity.getString(R.string.ids_pro_upgrade_notice), Host.dialogMessage())
     }
 }

@@ -3,6 +3,7 @@ package com.solvevia.decibel
 import android.Manifest
 import android.app.Application
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
 import com.pixplicity.easyprefs.library.Prefs
@@ -71,6 +72,10 @@ object Host {
         waitReal(1.0)
         return dialog
     }
+
+    /** The message of the dialog on show. */
+    fun dialogMessage(): String =
+        ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
 
     /** The view of the screen on show. */
     fun screen(activity: MainActivity): View =

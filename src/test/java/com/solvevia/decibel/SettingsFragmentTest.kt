@@ -80,8 +80,7 @@ class SettingsFragmentTest {
         val times = choose(TimeWeighting.Impulse.ordinal)
         val upgrade = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(upgrade !== times)
-        assertEquals(activity.getString(R.string.ids_pro_upgrade_notice),
-            upgrade.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(activity.getString(R.string.ids_pro_upgrade_notice), Host.dialogMessage())
     }
 
     @Test

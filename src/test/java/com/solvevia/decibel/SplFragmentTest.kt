@@ -107,6 +107,6 @@ class SplFragmentTest {
         Host.idle()
         val upgrade = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(upgrade !== sizes)
-        assertEquals(activity.getString(R.string.ids_pro_upgrade_notice), upgrade.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(activity.getString(R.string.ids_pro_upgrade_notice), Host.dialogMessage())
     }
 }
