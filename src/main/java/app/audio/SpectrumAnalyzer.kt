@@ -64,6 +64,7 @@ class SpectrumAnalyzer(private val fftFrameChannel: ResultsChannel<FFTFrameResul
     private var elapsedSeconds = 0f // amount of time that has passed since the last reset
     private var lastFrameTime = 0L
     private var lastResponseTime = 0L
+    private var periodSeconds = 0f // audio processed in the current response period
     private val responseHistory: ArrayList<ResponseTimeReading> = ArrayList(0)
     private var frameCount = 0 // number of frames that have been programmed into the currently constructing averageDb
     private var weightingType = WeightingCurve.TypeA // the kind of frequency correction we're using
@@ -202,12 +203,14 @@ class SpectrumAnalyzer(private val fftFrameChannel: ResultsChannel<FFTFrameResul
         // we have succeeded in processing a frame worth of data
         emitFrame()
 
-        // Only true after a full time constant has passed, because of the cap above.
-        // elapsedSeconds therefore grows in whole time constants.
-        if (timeDeltaSeconds >= responseSpeed.timeConstant) {
+        // A response period ends with the first whole frame that completes its time constant,
+        // and counts the audio it processed, so a pause adds no time.
+        periodSeconds += fftSizeOption.size.toFloat() / sampleRate
+        if (periodSeconds >= responseSpeed.timeConstant) {
             // we have a response time to process
             emitResponse()
-            elapsedSeconds += timeDeltaSeconds
+            elapsedSeconds += periodSeconds
+            periodSeconds = 0f
         }
     }
 
@@ -304,14 +307,14 @@ class SpectrumAnalyzer(private val fftFrameChannel: ResultsChannel<FFTFrameResul
 
         lastResponseTime = System.currentTimeMillis()
 
-        val responseData = ResponseTimeResults(this.responseSpeed.timeConstant, averageDb, minDb, peakDb, smoothedDb, maxSpectrum)
+        val responseData = ResponseTimeResults(periodSeconds, averageDb, minDb, peakDb, smoothedDb, maxSpectrum)
 
         responseTimeChannel.let {
             val result = it.trySend(responseData)
             ChannelOps.offer(result) }
 
         // save our averages in history
-        responseHistory.add(ResponseTimeReading(this.responseSpeed.timeConstant, averageDb))
+        responseHistory.add(ResponseTimeReading(periodSeconds, averageDb))
     }
 
     /**
@@ -333,6 +336,7 @@ class SpectrumAnalyzer(private val fftFrameChannel: ResultsChannel<FFTFrameResul
         responseHistory.clear()
         startTime = (System.currentTimeMillis())
         elapsedSeconds = 0.0f
+        periodSeconds = 0f
         lastResponseTime = System.currentTimeMillis()
     }
 

@@ -48,7 +48,7 @@ class CalibrationViewModel(application: Application) : AndroidViewModel(applicat
     val locationPermissionGranted = MutableLiveData<Boolean>()
 
     /** A save runs, and how far it has come (0..1). */
-    val isBeingSaved = MutableLiveData<Boolean>()
+    val isBeingSaved = MutableLiveData(false)
     val savingProgress = MutableLiveData<Double>()
     val shouldResetUi = MutableLiveData<Boolean>()
 

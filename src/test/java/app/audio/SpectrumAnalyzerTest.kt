@@ -35,4 +35,13 @@ class SpectrumAnalyzerTest {
         assertEquals(plain + 10, toneBinLevel(), 0.01f)
         assertNull(parseFrequencyBands(context, "not a profile"))
     }
+
+    @Test
+    fun elapsedTimeCountsTheAudioProcessedAndNotAPause() {
+        val second = FloatArray(44100)
+        repeat(5) { analyzer.pushSamples(second) }
+        Thread.sleep(500)
+        repeat(5) { analyzer.pushSamples(second) }
+        assertEquals(10f, analyzer.getElapsedSeconds(), 0.25f)
+    }
 }

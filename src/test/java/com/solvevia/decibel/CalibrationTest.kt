@@ -3,8 +3,6 @@ package com.solvevia.decibel
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.SystemClock
-import android.view.MotionEvent
 import androidx.appcompat.app.AlertDialog
 import androidx.databinding.DataBindingUtil
 import app.databinding.CalibrationBinding
@@ -51,13 +49,10 @@ class CalibrationTest {
     fun raisingTheMicGainOffsetRaisesTheLevel() {
         val binding = openCalibration()
         val before = level(binding)
+        Host.drag(binding.containerScrollView, -1200f)
         val slider = binding.micGainSlider
         val side = (slider.width - slider.trackWidth) / 2f
-        val x = side + slider.trackWidth * (3f - slider.valueFrom) / (slider.valueTo - slider.valueFrom)
-        val time = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            slider.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, slider.height / 2f, 0))
-        }
+        Host.tap(slider, side + slider.trackWidth * (3f - slider.valueFrom) / (slider.valueTo - slider.valueFrom))
         assertEquals(3f, slider.value, 0.15f)
         assertEquals(before + slider.value, settledLevel(binding), 0.3f)
     }
@@ -77,14 +72,15 @@ class CalibrationTest {
         val binding = openCalibration()
         repeat(5) { binding.plusButton.performClick() }
         val profile = Intent().setData(Uri.fromFile(File(activity.cacheDir, "profile.json")))
-        binding.saveProfileButton.performClick()
+        Host.drag(binding.containerScrollView, -1200f)
+        Host.tap(binding.saveProfileButton)
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, Activity.RESULT_OK, profile)
         val fragment = activity.navHostFragment.childFragmentManager.primaryNavigationFragment!!
         fragment.onOptionsItemSelected(RoboMenuItem(R.id.action_calibration_reset))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         Host.idle()
         assertEquals(0f, binding.frequencyResponseView.mBands.single().gain, 0.01f)
-        binding.loadProfileButton.performClick()
+        Host.tap(binding.loadProfileButton)
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, Activity.RESULT_OK, profile)
         assertEquals(0.5f, binding.frequencyResponseView.mBands.single().gain, 0.01f)
     }
@@ -94,6 +90,7 @@ class CalibrationTest {
         val binding = openCalibration()
         binding.calibrationTypeButton.performClick()
         val types = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Octave 1/3 - 🔒", types.listView.adapter.getItem(BandMode.OctaveOneThird.ordinal).toString())
         types.listView.performItemClick(null, BandMode.OctaveOneThird.ordinal, 0)
         Host.idle()
         val upgrade = ShadowDialog.getLatestDialog() as AlertDialog

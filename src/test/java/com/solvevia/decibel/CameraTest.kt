@@ -2,6 +2,7 @@ package com.solvevia.decibel
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Rect
@@ -17,9 +18,11 @@ import androidx.databinding.DataBindingUtil
 import app.databinding.CameraFragmentBinding
 import app.databinding.PreviewPictureBinding
 import com.google.android.material.chip.Chip
+import com.pixplicity.easyprefs.library.Prefs
 import com.otaliastudios.cameraview.filter.Filters
 import com.solvevia.base.services.ToneSource
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,7 +68,7 @@ class CameraTest {
         val origin = IntArray(2).also { camera.cameraView.getLocationInWindow(it) }
         val place = Rect(at[0] - origin[0], at[1] - origin[1], at[0] - origin[0] + label.width, at[1] - origin[1] + label.height)
         val level = Level(label.text.toString().toFloat(), place, camera.cameraView.width, camera.cameraView.height)
-        camera.captureButton.performClick()
+        Host.tap(camera.captureButton)
         waitFor { activity.navHostFragment.navController.currentDestination?.id == R.id.fragment_preview_picture }
         val preview = DataBindingUtil.getBinding<PreviewPictureBinding>(Host.screen(activity))!!
         waitFor { preview.shareButton.visibility == View.VISIBLE }
@@ -130,11 +133,49 @@ class CameraTest {
     fun aLockedFilterMeetsTheUpgradeDialogForAFreeUserAndAnOpenOneApplies() {
         val (_, camera) = openCamera()
         val chips = camera.filterChipGroup
+        assertEquals(View.GONE, camera.filterChipScrollView.visibility)
+        Host.tap(camera.filtersButton)
+        assertTrue(chips.isShown)
         (chips.getChildAt(chips.childCount - 1) as Chip).performClick()
         assertEquals(Host.app.getString(R.string.ids_pro_upgrade_notice), Host.dialogMessage())
         assertEquals(chips.getChildAt(0).id, chips.checkedChipId)
         assertEquals(Filters.NONE.newInstance().javaClass, camera.cameraView.filter.javaClass)
         (chips.getChildAt(1) as Chip).performClick()
         assertEquals(Filters.values()[1].newInstance().javaClass, camera.cameraView.filter.javaClass)
+    }
+
+    /** A returning user who allowed the camera but not yet the microphone opens the Camera tab. */
+    private fun openCameraWithoutTheMicrophone(): Pair<MainActivity, CameraFragmentBinding> {
+        shadowOf(Host.app).grantPermissions(Manifest.permission.CAMERA)
+        Prefs.putBoolean("settingKeyHasFinishedOnBoarding", true)
+        val activity = Host.launch()
+        shadowOf(activity.mainLooper).idleFor(java.time.Duration.ofSeconds(3))
+        activity.binding.bottomNavBar.selectedItemId = R.id.nav_item_camera
+        Host.idle()
+        return activity to DataBindingUtil.getBinding(Host.screen(activity))!!
+    }
+
+    @Test
+    fun allowingTheMicrophoneOnTheCameraScreenOpensTheCameraForAPicture() {
+        val (activity, camera) = openCameraWithoutTheMicrophone()
+        Host.waitReal(0.5)
+        assertFalse(camera.cameraView.isOpened)
+        Host.tap(camera.enableAudioPermissionButton)
+        val request = shadowOf(activity).lastRequestedPermission
+        shadowOf(Host.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        waitFor { camera.cameraView.isOpened }
+        Host.tap(camera.captureButton)
+        waitFor { activity.navHostFragment.navController.currentDestination?.id == R.id.fragment_preview_picture }
+    }
+
+    @Test
+    fun closeThenAnotherTabStaysOnThatTab() {
+        val (activity, camera) = openCamera()
+        Host.tap(camera.closeButton)
+        activity.binding.bottomNavBar.selectedItemId = R.id.nav_item_data
+        Host.idle()
+        shadowOf(activity.mainLooper).idleFor(java.time.Duration.ofSeconds(3))
+        assertEquals(R.id.fragment_data, activity.navHostFragment.navController.currentDestination?.id)
     }
 }

@@ -11,6 +11,8 @@ import java.time.Duration
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.test.core.app.ApplicationProvider
 import com.solvevia.base.database.RecordingDatabase
@@ -60,6 +62,35 @@ object Host {
         val activity = launch()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         return activity
+    }
+
+    /** A finger's tap on the view (at x from its left, by default its middle), dispatched to its window as the touch screen does. */
+    fun tap(view: View, x: Float = view.width / 2f) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val y = at[1] + view.height / 2f
+        check(view.isShown && y in 0f..view.rootView.height.toFloat()) { "$view is not on screen" }
+        val now = SystemClock.uptimeMillis()
+        touch(view, MotionEvent.ACTION_DOWN, at[0] + x, y, now)
+        touch(view, MotionEvent.ACTION_UP, at[0] + x, y, now + 50)
+    }
+
+    /** A finger drawn up (dy < 0) or down from the middle of the view, held still, then lifted: a scroll without a fling. */
+    fun drag(view: View, dy: Float) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val now = SystemClock.uptimeMillis()
+        touch(view, MotionEvent.ACTION_DOWN, x, y, now)
+        for (i in 1..10) touch(view, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, now + i * 100L)
+        touch(view, MotionEvent.ACTION_MOVE, x, y + dy, now + 1500)
+        touch(view, MotionEvent.ACTION_UP, x, y + dy, now + 1510)
+    }
+
+    private fun touch(view: View, action: Int, x: Float, y: Float, time: Long) {
+        val event = MotionEvent.obtain(time, time, action, x, y, 0)
+        view.rootView.dispatchTouchEvent(event)
+        event.recycle()
+        idle()
     }
 
     /** Measures a little, then saves through the SPL tab's save button and dialog. */

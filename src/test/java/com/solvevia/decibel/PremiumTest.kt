@@ -13,6 +13,8 @@ import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.StoreProduct
 import com.solvevia.decibel.ui.subscription.paywall.PaywallFragment
 import com.solvevia.decibel.ui.subscription.paywall.UserReview
+import com.solvevia.decibel.ui.subscription.paywall.UserReviewAdapter
+import com.solvevia.decibel.ui.subscription.paywall.UserReviewsRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -38,8 +40,9 @@ class PremiumTest {
         activity.presentPaywall()
         Host.idle()
         if (premiumEntitlement) Purchases.sharedInstance.grantEntitlementForTest("premium")
-        paywallBinding(activity).button.performClick()
-        Host.idle()
+        val binding = paywallBinding(activity)
+        Host.drag(binding.scrollView, -1000f)
+        Host.tap(binding.button)
         return activity
     }
 
@@ -63,12 +66,16 @@ class PremiumTest {
     }
 
     @Test
-    fun aFreeUsersPurchaseLeavesTheUserFreeWithTheLocksAndTheBanner() {
+    fun aFreeUsersPurchaseLeavesTheUserFreeWithTheWeeklyPriceTheLocksAndTheBannerTillClosed() {
         val activity = buyFromThePaywall(premiumEntitlement = false)
         assertFalse(premium(activity) == true)
         assertNotNull(paywall(activity))
         assertNull(activity.supportFragmentManager.findFragmentByTag("ThankYouPurchasingFragment"))
         assertEquals(1, activity.binding.topBannerAdmob.childCount)
+        val binding = paywallBinding(activity)
+        assertTrue(binding.textView3.text.contains(activity.getString(R.string.ids_then_x_weekly, "$1.99").lowercase()))
+        Host.tap(binding.imageButton)
+        assertNull(paywall(activity))
         assertTrue(fftSizeLocked(activity))
     }
 
@@ -91,17 +98,25 @@ class PremiumTest {
     }
 
     @Test
-    fun thePaywallLoadsMoreReviewsFromTheDatabase() {
+    fun thePaywallDrawsItsReviewsAndLoadsMoreFromTheDatabaseEachOnce() {
         val reviews = FirebaseDatabase.getInstance().reference.child("decibel_five_star_reviews")
+        val builtIn = UserReviewsRepository.userReviews[0]
+        reviews.child("r0").setValue(builtIn)
         for (i in 1..7) reviews.child("r$i").setValue(UserReview("Reviewer $i", "Accurate.", 5, i.toLong()))
         val activity = Host.launchAfterOnboarding()
         activity.presentPaywall()
         Host.idle()
         val binding = paywallBinding(activity)
         val list = binding.recyclerView
-        val shown = list.adapter!!.itemCount
-        binding.button2.performClick()
+        assertEquals(UserReviewsRepository.userReviews.size, list.childCount)
+        Host.drag(binding.scrollView, -1000f)
+        Host.tap(binding.button2)
         Host.waitReal(0.5)
-        assertEquals(shown + 5, list.adapter!!.itemCount)
+        Host.drag(binding.scrollView, -1000f)
+        Host.tap(binding.button2)
+        Host.idle()
+        val shown = (list.adapter as UserReviewAdapter).currentList
+        assertEquals(UserReviewsRepository.userReviews.size + 7, shown.size)
+        assertEquals(shown.size, shown.map { it.reviewDateMillis }.toSet().size)
     }
 }

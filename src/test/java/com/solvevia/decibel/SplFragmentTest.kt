@@ -109,4 +109,41 @@ class SplFragmentTest {
         assertTrue(upgrade !== sizes)
         assertEquals(activity.getString(R.string.ids_pro_upgrade_notice), Host.dialogMessage())
     }
+
+    @Test
+    fun aFingerOnSaveOpensTheSaveDialogOnAFreshStart() {
+        ShadowAudioRecord.setSource(ToneSource(1000.0, 0.3))
+        val (activity, binding) = openSpl()
+        Host.tap(binding.startStopButton)
+        waitReal(1.2)
+        Host.tap(binding.saveButton)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(activity.getString(R.string.ids_new_records_name), Host.dialogMessage())
+    }
+
+    @Test
+    fun resetThenCancelGoesOnMeasuring() {
+        ShadowAudioRecord.setSource(ToneSource(1000.0, 0.3))
+        val (activity, binding) = openSpl()
+        Host.tap(binding.startStopButton)
+        waitReal(1.2)
+        Host.tap(binding.resetButton)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        Host.idle()
+        val recorder = activity.getService()!!.audioRecorder
+        assertTrue(recorder.isRecording && !recorder.isPaused)
+        val elapsed = activity.getService()!!.spectrumAnalyzer.getElapsedSeconds()
+        waitReal(0.8)
+        assertTrue(activity.getService()!!.spectrumAnalyzer.getElapsedSeconds() > elapsed)
+    }
+
+    @Test
+    fun aShortTapOnTheLoudNoiseMarkerKeepsTheSavedThreshold() {
+        Prefs.putBoolean("settingKeyLoudNoiseDetectionEnable", true)
+        Prefs.putFloat("settingKeyLoudNoiseDetectionThreshold", 75f)
+        val (activity, binding) = openSpl()
+        Host.tap(binding.loudNoiseAlarmButton)
+        assertEquals(R.id.fragment_loud_noise_detection, activity.navHostFragment.navController.currentDestination?.id)
+        assertEquals(75f, Prefs.getFloat("settingKeyLoudNoiseDetectionThreshold", 0f), 0.5f)
+    }
 }

@@ -139,7 +139,7 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
                     dosimeterState.recordSample(it.current, it.responseTime)
                     responseTimeData.postValue(it)
                     if(peakMode == PeakMode.Instantaneous) {
-                        checkLoudSound(it.avg)
+                        checkLoudSound(it.current)
                     }
                     checkAutoSave()
                     checkMaxTime()
@@ -319,7 +319,8 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
             val histoList = mutableListOf<Any>()
             while (i > -1 && totalSeconds <= spectrumAnalyzer.getElapsedSeconds() * percentage) {
                 totalSeconds += responseHistory[i].responseTime
-                histoList.add(responseHistory[i])
+                // oldest first, as the histogram, CSV and report read it
+                histoList.add(0, responseHistory[i])
                 i--
             }
 

@@ -91,11 +91,17 @@ class DecibelCoreProcessingServiceTest {
     }
 
     @Test
-    fun loudNoiseAlertsAndAsksForASave() {
+    fun anInstantaneousLoudNoiseAlertsOnTheCurrentLevelAndAsksForASave() {
+        val loud = measure(1000.0, 0.5)
+        service.stopAll()
+        // Over the loud tone's average after a quiet start, under its current level.
+        Prefs.putFloat("settingKeyLoudNoiseDetectionThreshold", loud - 3)
         Prefs.putBoolean("settingKeyLoudNoiseDetectionEnable", true)
         Prefs.putBoolean("settingKeyLoudNoiseDetectionSaveRecordingEnable", true)
         service.onBind(Intent())
-        measure(1000.0, 0.5, seconds = 2.5)
+        measure(1000.0, 0.05, seconds = 2.0)
+        measure(1000.0, 0.5, seconds = 1.0)
+        waitFor(1.5) // the save is asked for a second after the alert
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
         assertTrue(notifications.any { shadowOf(it).contentTitle.startsWith("Loud noise of") })
         assertTrue(shadowOf(app).broadcastIntents.any { it.action == "OnLoudNoiseSavingTriggeredAction" })
@@ -116,21 +122,22 @@ class DecibelCoreProcessingServiceTest {
     }
 
     @Test
-    fun savedTakeKeepsItsFilesAndRowUntilDeleted() {
-        measure(1000.0, 0.3, seconds = 2.0)
+    fun savedTakeKeepsItsFilesAndRowOldestFirstUntilDeleted() {
+        measure(1000.0, 0.03, seconds = 1.5)
+        measure(1000.0, 0.3, seconds = 1.5)
         service.recordingsLiveData!!.observeForever { }
-        service.saveRecording("Take", 1f, full = false, saveFiles = false) { true }
+        service.saveRecording("Take", 2f, full = false, saveFiles = false) { true }
         var rows: List<Recording>? = null
         waitFor(10.0) { rows = service.recordingsLiveData?.value; rows?.isNotEmpty() == true }
         val recording = rows!!.single()
         assertEquals("Take", recording.name)
-        assertTrue(recording.duration!! in 0.9f..1.5f)
+        assertTrue(recording.duration!! in 1.9f..2.5f)
         val audio = File(recording.waveFilePath!!)
         val histogram = File(recording.histogramFilePath!!)
         assertTrue(audio.length() > 44100)
         @Suppress("UNCHECKED_CAST")
         val points = ObjectInputStream(histogram.inputStream()).use { it.readObject() } as List<ResponseTimeReading>
-        assertTrue(points.isNotEmpty() && points.all { it.decibels > 80 })
+        assertTrue(points.first().decibels + 15 < points.last().decibels)
 
         service.deleteRecording(recording)
         waitFor(10.0) { service.recordingsLiveData?.value?.isEmpty() == true }

@@ -40,7 +40,7 @@ class FrequencyResponseView @JvmOverloads constructor(context: Context, attrs: A
         val edges = when (type) {
             BandMode.OctaveSingle -> OctaveBandTables.octaveUpperLimits().toList()
             BandMode.OctaveOneThird -> OctaveBandTables.thirdOctaveUpperLimits().toList()
-            else -> listOf(Float.MAX_VALUE)
+            else -> listOf(44100 / 2f) // the top of the measured range, half the sample rate
         }
         val saved = parseFrequencyBands(context, AppPreferences.getString(key, ""))
         mFrequencyResponseType = type

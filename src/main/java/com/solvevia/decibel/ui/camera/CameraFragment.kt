@@ -699,6 +699,8 @@ class CameraFragment: Fragment() {
     }
     private fun observeViewModel() {
         activityViewModel.cameraPermissionGranted.observe(viewLifecycleOwner) { isGranted ->
+            // A stale answer (allowed in the system settings since) is not shown.
+            if (isGranted != (activity as MainActivity).hasCameraPermission()) return@observe
             fragmentBinding.apply {
                 cameraPermissionText.visibility = when (isGranted) {
                     true -> View.GONE
@@ -736,6 +738,8 @@ class CameraFragment: Fragment() {
                     if ( !isRecording ) {
                         (activity as MainActivity).getService()?.startRecording()
                     }
+                    // The camera opens with its audio on only once the microphone is allowed.
+                    if ((activity as MainActivity).hasCameraPermission()) cameraView.open()
                 }
             }
         }

@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.core.view.doOnLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
@@ -362,19 +363,20 @@ class SplFragment : Fragment() {
             60f
         ).observe(viewLifecycleOwner) { newValue ->
             splViewModel.setThreshold(newValue)
-            // Maps the threshold from -30..130 dB onto pager height..0. With a linear map and an
-            // 800 px pager, 60 dB lands at 800 - 90/160 * 800 = 350 px. If the pager has not been
-            // laid out yet, its height is 0 and the marker sits at 0.
-            binding.loudNoiseAlarmButton.y = mapRange(
-                newValue,
-                -30f,
-                130f,
-                binding.topGraphViewPager.height.toFloat(),
-                0f
-            )
-            // The alarm line is centred vertically on the marker.
-            binding.loudNoiseAlarmLine.y =
-                binding.loudNoiseAlarmButton.y + binding.loudNoiseAlarmButton.height / 2
+            // Maps the threshold from -30..130 dB onto pager height..0, once the pager has its
+            // height. With a linear map and an 800 px pager, 60 dB lands at 800 - 90/160 * 800 = 350 px.
+            binding.topGraphViewPager.doOnLayout {
+                binding.loudNoiseAlarmButton.y = mapRange(
+                    newValue,
+                    -30f,
+                    130f,
+                    binding.topGraphViewPager.height.toFloat(),
+                    0f
+                )
+                // The alarm line is centred vertically on the marker.
+                binding.loudNoiseAlarmLine.y =
+                    binding.loudNoiseAlarmButton.y + binding.loudNoiseAlarmButton.height / 2
+            }
         }
     }
 
@@ -643,6 +645,7 @@ class SplFragment : Fragment() {
                     getString(R.string.settingKeyFrequencyWeighting),
                     selectedItem
                 )
+                (binding.freqWeightingButton as? TextView)?.text = freqWeightNames[selectedItem]
             }
             .setSingleChoiceItems(names, defaultValue) { dialog, which ->
                 if (!premium && (WeightingCurve.values()[which] == WeightingCurve.TypeC || WeightingCurve.values()[which] == WeightingCurve.Type468)) {
@@ -791,7 +794,7 @@ class SplFragment : Fragment() {
         val isPaused = (activity as? MainActivity)?.getService()?.audioRecorder?.isPaused
         if (activity == null || isPaused == null) return
 
-        (activity as MainActivity).getService()?.stopRecording()
+        (activity as MainActivity).getService()?.pauseRecording()
 
         MaterialAlertDialogBuilder(requireContext())
             .setTitle(resources.getString(R.string.ids_reset_recording))
@@ -1022,7 +1025,6 @@ class SplFragment : Fragment() {
 
         val service = (activity as MainActivity).getService()
         if (service != null) {
-            // If isBeingSaved has never been set (null), the save and reset buttons stay disabled.
             if (service.audioRecorder.isRecording && isBeingSaved == false) {
                 binding.saveButton.isClickable = true
                 binding.saveButton.alpha = 1.0f

@@ -140,6 +140,10 @@ class SplashFragment : Fragment() {
 		if (!hasOnboarded) {
 			activityViewModel.isReady = true
 			findNavController().navigate(R.id.fragment_welcome)
+		} else if (activityViewModel.isReady) {
+			// The app is past the splash (back from a full-screen screen): no new countdown, and
+			// onResume goes home at once.
+			remainingMillis = 0
 		} else {
 			initUI()
 

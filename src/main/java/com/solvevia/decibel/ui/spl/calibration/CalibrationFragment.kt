@@ -249,7 +249,7 @@ class CalibrationFragment : Fragment() {
                 BandMode.OctaveSingle ->
                     calibrationTypeLabel = String.format("%s", "Octave 1/1")
                 BandMode.OctaveOneThird ->
-                    calibrationTypeLabel = if (activityViewModel.premium.value != true) {
+                    calibrationTypeLabel = if (activityViewModel.premium.value == true) {
                         String.format("%s", "Octave 1/3")
                     } else {
                         String.format("%s - \uD83D\uDD12", "Octave 1/3")

@@ -204,6 +204,7 @@ class PaywallFragment : BottomSheetDialogFragment() {
                         getString(R.string.ids_no_commitment),
                         getString(R.string.ids_cancel_anytime),
                     )
+                    return@observe
                 }
                 else -> { }
             }
@@ -273,8 +274,8 @@ class PaywallFragment : BottomSheetDialogFragment() {
                         if (i < activityViewModel.reviews.size) {
                             if (!rowExists) {
                                 reviewsList.add(activityViewModel.reviews[i])
-                                userReviewShowingIndex += 1
                             }
+                            userReviewShowingIndex += 1
                         } else {
                             // Running past the end of the loaded reviews means nothing is left to
                             // page, so the button goes away.
