@@ -96,7 +96,8 @@ object Host {
     /** Measures a little, then saves through the SPL tab's save button and dialog. */
     fun saveTake(activity: MainActivity): AlertDialog {
         activity.findViewById<View>(R.id.startStopButton).performClick()
-        waitReal(1.2)
+        // More than a second of audio reaches the analyzer, past the recorder's start.
+        waitReal(1.6)
         activity.findViewById<View>(R.id.saveButton).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()

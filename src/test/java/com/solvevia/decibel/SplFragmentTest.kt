@@ -110,12 +110,18 @@ class SplFragmentTest {
         assertEquals(activity.getString(R.string.ids_pro_upgrade_notice), Host.dialogMessage())
     }
 
-    @Test
-    fun aFingerOnSaveOpensTheSaveDialogOnAFreshStart() {
+    /** The SPL tab measuring a tone for a moment, started by a finger. */
+    private fun measuringSpl(): Pair<MainActivity, SplMeterFragmentBinding> {
         ShadowAudioRecord.setSource(ToneSource(1000.0, 0.3))
         val (activity, binding) = openSpl()
         Host.tap(binding.startStopButton)
         waitReal(1.2)
+        return activity to binding
+    }
+
+    @Test
+    fun aFingerOnSaveOpensTheSaveDialogOnAFreshStart() {
+        val (activity, binding) = measuringSpl()
         Host.tap(binding.saveButton)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(activity.getString(R.string.ids_new_records_name), Host.dialogMessage())
@@ -123,10 +129,7 @@ class SplFragmentTest {
 
     @Test
     fun resetThenCancelGoesOnMeasuring() {
-        ShadowAudioRecord.setSource(ToneSource(1000.0, 0.3))
-        val (activity, binding) = openSpl()
-        Host.tap(binding.startStopButton)
-        waitReal(1.2)
+        val (activity, binding) = measuringSpl()
         Host.tap(binding.resetButton)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         Host.idle()
