@@ -18,7 +18,6 @@ import androidx.databinding.DataBindingUtil
 import app.databinding.CameraFragmentBinding
 import app.databinding.PreviewPictureBinding
 import com.google.android.material.chip.Chip
-import com.pixplicity.easyprefs.library.Prefs
 import com.otaliastudios.cameraview.filter.Filters
 import com.solvevia.base.services.ToneSource
 import org.junit.Assert.assertEquals
@@ -45,13 +44,13 @@ class CameraTest {
         assertTrue(condition())
     }
 
-    private fun openCamera(): Pair<MainActivity, CameraFragmentBinding> {
+    private fun openCamera(microphone: Boolean = true): Pair<MainActivity, CameraFragmentBinding> {
         shadowOf(Host.app).grantPermissions(Manifest.permission.CAMERA)
-        val activity = Host.launchAfterOnboarding()
+        val activity = Host.launchAfterOnboarding(microphone)
         activity.binding.bottomNavBar.selectedItemId = R.id.nav_item_camera
         Host.idle()
         val binding = DataBindingUtil.getBinding<CameraFragmentBinding>(Host.screen(activity))!!
-        waitFor { binding.cameraView.isOpened }
+        if (microphone) waitFor { binding.cameraView.isOpened }
         return activity to binding
     }
 
@@ -144,20 +143,9 @@ class CameraTest {
         assertEquals(Filters.values()[1].newInstance().javaClass, camera.cameraView.filter.javaClass)
     }
 
-    /** A returning user who allowed the camera but not yet the microphone opens the Camera tab. */
-    private fun openCameraWithoutTheMicrophone(): Pair<MainActivity, CameraFragmentBinding> {
-        shadowOf(Host.app).grantPermissions(Manifest.permission.CAMERA)
-        Prefs.putBoolean("settingKeyHasFinishedOnBoarding", true)
-        val activity = Host.launch()
-        shadowOf(activity.mainLooper).idleFor(java.time.Duration.ofSeconds(3))
-        activity.binding.bottomNavBar.selectedItemId = R.id.nav_item_camera
-        Host.idle()
-        return activity to DataBindingUtil.getBinding(Host.screen(activity))!!
-    }
-
     @Test
     fun allowingTheMicrophoneOnTheCameraScreenOpensTheCameraForAPicture() {
-        val (activity, camera) = openCameraWithoutTheMicrophone()
+        val (activity, camera) = openCamera(microphone = false)
         Host.waitReal(0.5)
         assertFalse(camera.cameraView.isOpened)
         Host.tap(camera.enableAudioPermissionButton)

@@ -55,10 +55,10 @@ object Host {
         }
     }
 
-    /** A returning user's start, past the splash to the saved tab, with the microphone allowed. */
-    fun launchAfterOnboarding(): MainActivity {
+    /** A returning user's start, past the splash to the saved tab, with the microphone allowed (or not). */
+    fun launchAfterOnboarding(microphone: Boolean = true): MainActivity {
         Prefs.putBoolean("settingKeyHasFinishedOnBoarding", true)
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        if (microphone) shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val activity = launch()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         return activity

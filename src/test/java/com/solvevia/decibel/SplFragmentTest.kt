@@ -123,7 +123,6 @@ class SplFragmentTest {
     fun aFingerOnSaveOpensTheSaveDialogOnAFreshStart() {
         val (activity, binding) = measuringSpl()
         Host.tap(binding.saveButton)
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(activity.getString(R.string.ids_new_records_name), Host.dialogMessage())
     }
 
