@@ -2,6 +2,7 @@ package com.solvevia.decibel
 
 import android.os.Environment
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.databinding.DataBindingUtil
@@ -92,8 +93,10 @@ class RecordingDetailTest {
     @Test
     fun deleteRemovesTheRecording() {
         val binding = openSavedTake()
-        binding.saveButton.performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        // A finger scrolls the content up to Delete, below the player and the captioned values.
+        repeat(3) { Host.drag(binding.histogramView.parent.parent as View, -400f) }
+        Host.tap(binding.saveButton)
+        Host.tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
         Host.waitReal(1.0)
         assertTrue(activity.getService()!!.recordingsLiveData!!.value!!.isEmpty())
         assertEquals(R.id.fragment_data, activity.navHostFragment.navController.currentDestination?.id)
