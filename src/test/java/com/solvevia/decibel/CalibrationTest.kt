@@ -41,7 +41,7 @@ class CalibrationTest {
 
     /** The level once the meter has followed a change. */
     private fun settledLevel(binding: CalibrationBinding): Float {
-        Host.waitReal(2.0)
+        Host.waitForAudio(activity, 1.0f)
         return level(binding)
     }
 

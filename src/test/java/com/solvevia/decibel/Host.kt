@@ -55,6 +55,15 @@ object Host {
         }
     }
 
+    /** Lets real time pass until the analyzer has measured [seconds] more of audio; a meter that falls short fails. */
+    fun waitForAudio(activity: MainActivity, seconds: Float) {
+        val analyzer = activity.getService()!!.spectrumAnalyzer
+        val until = analyzer.getElapsedSeconds() + seconds
+        val end = System.currentTimeMillis() + 20_000
+        while (analyzer.getElapsedSeconds() < until && System.currentTimeMillis() < end) waitReal(0.02)
+        check(analyzer.getElapsedSeconds() >= until) { "the analyzer measured less than $seconds s of audio" }
+    }
+
     /** A returning user's start, past the splash to the saved tab, with the microphone allowed (or not). */
     fun launchAfterOnboarding(microphone: Boolean = true): MainActivity {
         Prefs.putBoolean("settingKeyHasFinishedOnBoarding", true)
@@ -96,8 +105,8 @@ object Host {
     /** Measures a little, then saves through the SPL tab's save button and dialog. */
     fun saveTake(activity: MainActivity): AlertDialog {
         activity.findViewById<View>(R.id.startStopButton).performClick()
-        // More than a second of audio reaches the analyzer, past the recorder's start.
-        waitReal(1.6)
+        // More than a second of audio reaches the analyzer, however long the recorder takes to start.
+        waitForAudio(activity, 1.2f)
         activity.findViewById<View>(R.id.saveButton).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
