@@ -38,19 +38,13 @@ import java.io.File
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [BlankCamera::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CameraTest {
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) Host.waitReal(0.05)
-        assertTrue(condition())
-    }
-
     private fun openCamera(microphone: Boolean = true): Pair<MainActivity, CameraFragmentBinding> {
         shadowOf(Host.app).grantPermissions(Manifest.permission.CAMERA)
         val activity = Host.launchAfterOnboarding(microphone)
         activity.binding.bottomNavBar.selectedItemId = R.id.nav_item_camera
         Host.idle()
         val binding = DataBindingUtil.getBinding<CameraFragmentBinding>(Host.screen(activity))!!
-        if (microphone) waitFor { binding.cameraView.isOpened }
+        if (microphone) Host.waitFor { binding.cameraView.isOpened }
         return activity to binding
     }
 
@@ -68,9 +62,9 @@ class CameraTest {
         val place = Rect(at[0] - origin[0], at[1] - origin[1], at[0] - origin[0] + label.width, at[1] - origin[1] + label.height)
         val level = Level(label.text.toString().toFloat(), place, camera.cameraView.width, camera.cameraView.height)
         Host.tap(camera.captureButton)
-        waitFor { activity.navHostFragment.navController.currentDestination?.id == R.id.fragment_preview_picture }
+        Host.waitFor { activity.navHostFragment.navController.currentDestination?.id == R.id.fragment_preview_picture }
         val preview = DataBindingUtil.getBinding<PreviewPictureBinding>(Host.screen(activity))!!
-        waitFor { preview.shareButton.visibility == View.VISIBLE }
+        Host.waitFor { preview.shareButton.visibility == View.VISIBLE }
         return Triple(activity, level, preview)
     }
 
@@ -152,9 +146,9 @@ class CameraTest {
         val request = shadowOf(activity).lastRequestedPermission
         shadowOf(Host.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-        waitFor { camera.cameraView.isOpened }
+        Host.waitFor { camera.cameraView.isOpened }
         Host.tap(camera.captureButton)
-        waitFor { activity.navHostFragment.navController.currentDestination?.id == R.id.fragment_preview_picture }
+        Host.waitFor { activity.navHostFragment.navController.currentDestination?.id == R.id.fragment_preview_picture }
     }
 
     @Test

@@ -55,13 +55,18 @@ object Host {
         }
     }
 
-    /** Lets real time pass until the analyzer has measured [seconds] more of audio; a meter that falls short fails. */
+    /** Lets real time pass until the condition holds; one that does not hold within 20 s fails. */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) waitReal(0.02)
+        check(condition()) { "waited 20 s in vain" }
+    }
+
+    /** Lets real time pass until the analyzer has measured [seconds] more of audio. */
     fun waitForAudio(activity: MainActivity, seconds: Float) {
         val analyzer = activity.getService()!!.spectrumAnalyzer
         val until = analyzer.getElapsedSeconds() + seconds
-        val end = System.currentTimeMillis() + 20_000
-        while (analyzer.getElapsedSeconds() < until && System.currentTimeMillis() < end) waitReal(0.02)
-        check(analyzer.getElapsedSeconds() >= until) { "the analyzer measured less than $seconds s of audio" }
+        waitFor { analyzer.getElapsedSeconds() >= until }
     }
 
     /** A returning user's start, past the splash to the saved tab, with the microphone allowed (or not). */
@@ -104,12 +109,15 @@ object Host {
 
     /** Measures a little, then saves through the SPL tab's save button and dialog. */
     fun saveTake(activity: MainActivity): AlertDialog {
-        activity.findViewById<View>(R.id.startStopButton).performClick()
+        val recorder = activity.getService()!!.audioRecorder
+        // The first take starts with the button; a saved take starts the next one by itself.
+        if (!recorder.isRecording) activity.findViewById<View>(R.id.startStopButton).performClick()
         // More than a second of audio reaches the analyzer, however long the recorder takes to start.
         waitForAudio(activity, 1.2f)
         activity.findViewById<View>(R.id.saveButton).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { recorder.isRecording }
         waitReal(1.0)
         return dialog
     }

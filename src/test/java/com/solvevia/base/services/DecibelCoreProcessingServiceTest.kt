@@ -50,11 +50,12 @@ class DecibelCoreProcessingServiceTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Measures a tone for some seconds; returns the last level reported. */
+    /** Measures a tone for some seconds of audio; returns the last level reported. */
     private fun measure(hz: Double, amplitude: Double, seconds: Double = 1.5): Float {
         ShadowAudioRecord.setSource(ToneSource(hz, amplitude))
+        val until = service.spectrumAnalyzer.getElapsedSeconds() + seconds
         service.startRecording()
-        waitFor(seconds)
+        waitFor(20.0) { service.spectrumAnalyzer.getElapsedSeconds() >= until }
         service.stopRecording()
         return service.responseTimeLiveData.value!!.current
     }
