@@ -109,13 +109,15 @@ class PremiumTest {
         val binding = paywallBinding(activity)
         val list = binding.recyclerView
         assertEquals(UserReviewsRepository.userReviews.size, list.childCount)
-        Host.drag(binding.scrollView, -1000f)
-        Host.tap(binding.button2)
-        Host.waitReal(0.5)
-        Host.drag(binding.scrollView, -1000f)
-        Host.tap(binding.button2)
-        Host.idle()
-        val shown = (list.adapter as UserReviewAdapter).currentList
+        val adapter = list.adapter as UserReviewAdapter
+        repeat(2) {
+            val before = adapter.currentList.size
+            Host.drag(binding.scrollView, -1000f)
+            Host.tap(binding.button2)
+            // The adapter diffs the longer list off the main thread.
+            Host.waitFor { adapter.currentList.size != before }
+        }
+        val shown = adapter.currentList
         assertEquals(UserReviewsRepository.userReviews.size + 7, shown.size)
         assertEquals(shown.size, shown.map { it.reviewDateMillis }.toSet().size)
     }

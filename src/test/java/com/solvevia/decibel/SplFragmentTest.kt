@@ -58,7 +58,7 @@ class SplFragmentTest {
         ShadowAudioRecord.setSource(ToneSource(5 * 44100.0 / 2048, 0.3))
         val (activity, binding) = openSpl()
         binding.startStopButton.performClick()
-        waitReal(1.5)
+        Host.waitForAudio(activity, 1.5f)
         val aWeighted = activity.getService()!!.responseTimeLiveData.value!!.current
         Prefs.putInt("settingKeyFrequencyWeighting", WeightingCurve.TypeZ.ordinal)
         // The meter settles at the pace of the analysis, which a loaded machine slows.
