@@ -156,8 +156,9 @@ class AudioRecorder(private val mAudioDataChannel: ResultsChannel<FloatArray>) :
                 else -> AudioRecord(6, sampleRate, 16, 2, if (bufferSize < sampleRate * 2) sampleRate * 2 else bufferSize)
             }
 
+            var automaticGainControl: AutomaticGainControl? = null
             if (AutomaticGainControl.isAvailable()) {
-                val automaticGainControl = AutomaticGainControl.create(audioRecord.audioSessionId)
+                automaticGainControl = AutomaticGainControl.create(audioRecord.audioSessionId)
                 // Automatic gain would change the input level on its own and make readings drift.
                 automaticGainControl?.setEnabled(false)
                 Log.info("AGC disabled")
@@ -242,6 +243,7 @@ class AudioRecorder(private val mAudioDataChannel: ResultsChannel<FloatArray>) :
 
             audioRecord.stop()
             audioRecord.release()
+            automaticGainControl?.release()
 
             // Counted in 16-bit samples, not bytes.
             val receivedLength = this@AudioRecorder.shortBuffer.position()

@@ -150,7 +150,7 @@ class SpectrumAnalyzer(private val fftFrameChannel: ResultsChannel<FFTFrameResul
         // perform the conversion from complex numbers to real number log magnitudes
         var totalPower = 0.0
         val timeDeltaSeconds =
-            min((System.currentTimeMillis() - lastResponseTime).toFloat() / 1000, responseSpeed.timeConstant)
+            min((System.currentTimeMillis() - lastFrameTime).toFloat() / 1000, responseSpeed.timeConstant)
         for (n in 1 until binCount) {
             val i = n * 2
             val re = complexData[i]
@@ -320,6 +320,7 @@ class SpectrumAnalyzer(private val fftFrameChannel: ResultsChannel<FFTFrameResul
     /**
      * resets the frequency and integration summary histories
      */
+    @Synchronized
     fun reset() {
         bufferIndex = 0
         frameCount = 0

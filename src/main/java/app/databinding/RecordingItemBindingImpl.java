@@ -33,10 +33,10 @@ public class RecordingItemBindingImpl extends RecordingItemBinding {
         super(bindingComponent, root, 0
             , (android.widget.ImageView) bindings[3]
             , (android.widget.SeekBar) bindings[8]
-            , (android.widget.TextView) bindings[4]
+            , (android.widget.TextView) bindings[2]
             , (android.widget.TextView) bindings[5]
             , (com.solvevia.base.ui.graphs.histogram.HistogramView) bindings[7]
-            , (android.widget.TextView) bindings[2]
+            , (android.widget.TextView) bindings[4]
             , (android.widget.ImageButton) bindings[6]
             , (android.widget.CheckBox) bindings[1]
             );

@@ -61,6 +61,13 @@ class RecordingsAdapter : ListAdapter<Recording, RecyclerView.ViewHolder>(Record
         }
     }
 
+    override fun onCurrentListChanged(previousList: MutableList<Recording>, currentList: MutableList<Recording>) {
+        // The playing row follows its recording when rows are added or removed above it.
+        if (playingPosition != -1) {
+            playingPosition = currentList.indexOf(previousList[playingPosition])
+        }
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int):
             RecordingViewHolder {
         return RecordingViewHolder(RecordingItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
@@ -146,6 +153,7 @@ class RecordingsAdapter : ListAdapter<Recording, RecyclerView.ViewHolder>(Record
                 } catch (ex: NumberFormatException) {
                     // An unparsable duration leaves the seek bar range unchanged
                 }
+                mmr.release()
                 // start() must come before updatePlaybackUi so that isPlaying is true and the
                 // ticker starts.
                 start()
@@ -191,11 +199,11 @@ class RecordingsAdapter : ListAdapter<Recording, RecyclerView.ViewHolder>(Record
                 } else {
                     selectCheckBox.visibility = View.GONE
                 }
-                dateLabel.text = item.name
+                titleLabel.text = item.name
                 // date, duration, audioPath and histogramPath must be non-null, or the !! throws.
                 val time = DateFormat.getTimeInstance(DateFormat.MEDIUM).format(item.date!!)
                 val date = DateFormat.getDateInstance(DateFormat.MEDIUM).format(item.date!!)
-                titleLabel.text = String.format("%s, %s", time, date)
+                dateLabel.text = String.format("%s, %s", time, date)
                 durationLabel.text = formatDuration(item.duration!!)
                 item.waveFilePath!!.also { audioPath ->
                     if (File(audioPath).exists()) {
@@ -209,16 +217,18 @@ class RecordingsAdapter : ListAdapter<Recording, RecyclerView.ViewHolder>(Record
                 }
                 playbackSeekBar.setOnSeekBarChangeListener(PlaybackSeekListener(adapter = this@RecordingsAdapter))
                 item.histogramFilePath!!.also { histogramPathStr ->
+                    // A recycled row drops the chart of the recording it showed before.
+                    histogramView.setData(emptyList())
                     if (File(histogramPathStr).exists()) {
                         try {
                             // The file holds a serialized ArrayList<HistoPoint>, read on the main
                             // thread during bind.
                             val fileIn = FileInputStream(File(histogramPathStr))
-                            val `in` = ObjectInputStream(fileIn)
-                            (`in`.readObject() as ArrayList<HistoPoint>).also { obj ->
-                                histogramView.setData(obj.toList())
+                            ObjectInputStream(fileIn).use { `in` ->
+                                (`in`.readObject() as ArrayList<HistoPoint>).also { obj ->
+                                    histogramView.setData(obj.toList())
+                                }
                             }
-                            `in`.close()
                         } catch (e: ClassNotFoundException) {
                             e.printStackTrace()
                         } catch (e: IOException) {

@@ -48,6 +48,9 @@ class CardAdapter(): ListAdapter<AppCard, RecyclerView.ViewHolder>(CardDiffCallb
   inner class CardViewHolder(private val binding: PromoCardBinding) :
     RecyclerView.ViewHolder(binding.root) {
 
+    // The button's drawables as the layout gives them, put back for each "get" card.
+    private val ctaDrawables = binding.ctaButton.compoundDrawables
+
     fun bind(card: AppCard) {
       binding.setClickListener(View.OnClickListener {
         listener?.onCardClick(card)
@@ -55,18 +58,21 @@ class CardAdapter(): ListAdapter<AppCard, RecyclerView.ViewHolder>(CardDiffCallb
 
       if (card.appNameResId != null) {
         binding.appNameLabel.text = binding.root.context.getString(card.appNameResId)
+        binding.appNameLabel.visibility = View.VISIBLE
       } else {
         binding.appNameLabel.visibility = View.GONE
       }
 
       if (card.appDescResId != null) {
         binding.appDescLabel.text = binding.root.context.getString(card.appDescResId)
+        binding.appDescLabel.visibility = View.VISIBLE
       } else {
         binding.appDescLabel.visibility = View.GONE
       }
 
       if (card.iconResId != null) {
         binding.appIcon.setImageResource(card.iconResId)
+        binding.appIcon.visibility = View.VISIBLE
       } else {
         binding.appIcon.visibility = View.GONE
       }
@@ -88,6 +94,8 @@ class CardAdapter(): ListAdapter<AppCard, RecyclerView.ViewHolder>(CardDiffCallb
           null,
           null
         )
+      } else {
+        binding.ctaButton.setCompoundDrawables(ctaDrawables[0], ctaDrawables[1], ctaDrawables[2], ctaDrawables[3])
       }
 
       // The listener is looked up when the button is clicked.

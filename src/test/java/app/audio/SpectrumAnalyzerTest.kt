@@ -7,6 +7,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import settings.TimeWeighting
 import settings.WeightingCurve
 import settings.parseFrequencyBands
 import kotlin.math.PI
@@ -43,5 +44,22 @@ class SpectrumAnalyzerTest {
         Thread.sleep(500)
         repeat(5) { analyzer.pushSamples(second) }
         assertEquals(10f, analyzer.getElapsedSeconds(), 0.25f)
+    }
+
+    @Test
+    fun theHeldMaximumDecaysByTheTimeBetweenFrames() {
+        analyzer.setResponseSpeed(TimeWeighting.Slow)
+        analyzer.pushSamples(FloatArray(2048) { 0.5f * sin(2 * PI * 1000 * it / 44100).toFloat() })
+        val frame = frames.tryReceive().getOrThrow()
+        val bin = frame.freqDBs.indices.maxByOrNull { frame.freqDBs[it] }!!
+        val held = frame.freqPeaks[bin]
+        val start = System.currentTimeMillis()
+        // Quiet frames within one response period: the held level falls 1 dB a second between them.
+        repeat(8) {
+            Thread.sleep(100)
+            analyzer.pushSamples(FloatArray(2048))
+        }
+        val seconds = (System.currentTimeMillis() - start) / 1000f
+        assertEquals(seconds, held - frame.freqPeaks[bin], 0.15f)
     }
 }

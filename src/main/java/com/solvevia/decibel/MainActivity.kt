@@ -1394,8 +1394,10 @@ class MainActivity : AppCompatActivity() {
   override fun onStop() {
     super.onStop()
     service?.isInBackground = true
-    // Cancels any pending getCurrentLocation request once the activity is no longer visible.
+    // Cancels any pending getCurrentLocation request once the activity is no longer visible; a
+    // cancelled source stays cancelled, so later requests get a new one.
     cancellationTokenSource.cancel()
+    cancellationTokenSource = CancellationTokenSource()
   }
 
   // ---- Listeners ----

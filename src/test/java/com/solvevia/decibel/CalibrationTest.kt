@@ -3,6 +3,10 @@ package com.solvevia.decibel
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import java.time.Duration
 import androidx.appcompat.app.AlertDialog
 import androidx.databinding.DataBindingUtil
 import app.databinding.CalibrationBinding
@@ -96,5 +100,18 @@ class CalibrationTest {
         val upgrade = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(upgrade !== types)
         assertEquals(activity.getString(R.string.ids_pro_upgrade_notice), Host.dialogMessage())
+    }
+
+    @Test
+    fun aHeldGainButtonWhosePressIsCancelledStopsStepping() {
+        val binding = openCalibration()
+        val now = SystemClock.uptimeMillis()
+        binding.plusButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        binding.plusButton.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_CANCEL, 10f, 10f, 0))
+        val gain = binding.frequencyResponseView.mBands.single().gain
+        assertTrue(gain > 0f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(gain, binding.frequencyResponseView.mBands.single().gain, 0f)
     }
 }

@@ -19,6 +19,7 @@ import com.solvevia.base.database.RecordingDatabase
 import com.solvevia.base.services.DecibelCoreProcessingService
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** The phone's part under Robolectric: the process start-up, the service binding and the launch. */
 object Host {
@@ -27,22 +28,29 @@ object Host {
 
     private var lastService: DecibelCoreProcessingService? = null
 
+    /** The controller of the activity launched last, for its trips to the background. */
+    lateinit var controller: ActivityController<MainActivity>
+
     /** Starts the launcher activity as the phone would, with the measurement service bindable. */
     fun launch(): MainActivity {
         // Each test is a new process on a phone: an earlier test's recorder stops, and its database
         // is not kept.
         lastService?.stopProcessing()
-        RecordingDatabase.provider::class.java.getDeclaredField("instance").apply { isAccessible = true }
-            .set(RecordingDatabase.provider, null)
+        forgetDatabase()
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
         val service = Robolectric.buildService(DecibelCoreProcessingService::class.java).create().get()
         lastService = service
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, DecibelCoreProcessingService::class.java), service.onBind(Intent()))
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         idle()
         return activity
     }
+
+    /** The database opens anew, as in a new process: an earlier test's is not kept. */
+    fun forgetDatabase() = RecordingDatabase.provider::class.java.getDeclaredField("instance")
+        .apply { isAccessible = true }.set(RecordingDatabase.provider, null)
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

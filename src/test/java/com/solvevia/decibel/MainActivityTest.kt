@@ -1,6 +1,11 @@
 package com.solvevia.decibel
 
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
+import com.solvevia.decibel.services.FetchAddressIntentService
+import org.robolectric.Shadows.shadowOf
 import com.pixplicity.easyprefs.library.Prefs
 import settings.ColorTheme
 import settings.resolveThemeAttribute
@@ -41,5 +46,20 @@ class MainActivityTest {
         val red = Host.launch().resolveThemeAttribute(R.attr.myTextColor)
         assertEquals(0xFF212121.toInt(), light)
         assertEquals(0xFFFF8A80.toInt(), red)
+    }
+
+    @Test
+    fun aLocationAskedForAfterATripToTheBackgroundGoesToTheAddressLookup() {
+        shadowOf(Host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val locations = shadowOf(Host.app.getSystemService(LocationManager::class.java))
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.2; longitude = 16.4 })
+        val activity = Host.launchAfterOnboarding()
+        Host.controller.pause().stop().restart().start().resume()
+        activity.startLocationUpdates()
+        Host.idle()
+        val lookup = shadowOf(activity).allStartedServices.last()
+        assertEquals(FetchAddressIntentService::class.java.name, lookup.component!!.className)
+        assertEquals(48.2, lookup.getParcelableExtra<Location>("com.solvevia.decibel.LOCATION_ADDRESS_DATA_EXTRA")!!.latitude, 1e-6)
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import android.widget.ListView
 import java.io.File
 import java.time.Duration
@@ -65,12 +66,18 @@ class RecordingDetailTest {
 
     @Test
     fun anEditedNameIsSavedToTheDatabaseAndTheDataList() {
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        ShadowMediaPlayer.setCreateListener { _, player -> players += player }
         val binding = openSavedTake()
         binding.nameEditText.setText("Workshop")
         val fragment = activity.navHostFragment.childFragmentManager.primaryNavigationFragment!!
         fragment.onOptionsItemSelected(RoboMenuItem(R.id.action_save))
         Host.waitReal(1.0)
         assertEquals("Workshop", saved().name)
+        // The reloaded take has its own player; the one before it is let go.
+        assertTrue(players.size >= 2)
+        assertTrue(players.dropLast(1).all { it.state == ShadowMediaPlayer.State.END })
         activity.onSupportNavigateUp()
         Host.waitReal(0.5)
         assertEquals("Workshop", firstRow().itemView.findViewById<TextView>(R.id.nameLabel).text.toString())

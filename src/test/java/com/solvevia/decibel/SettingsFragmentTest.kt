@@ -3,6 +3,9 @@ package com.solvevia.decibel
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.databinding.DataBindingUtil
@@ -94,5 +97,16 @@ class SettingsFragmentTest {
             .first { it is android.widget.ImageButton }.performClick()
         Host.idle()
         assertEquals(R.id.fragment_settings, activity.navHostFragment.navController.currentDestination?.id)
+    }
+
+    @Test
+    fun thePromoCardsStopTurningOnceTheSettingsAreLeft() {
+        val pager = openSettings().cardViewPager
+        activity.binding.bottomNavBar.selectedItemId = R.id.nav_item_spl
+        Host.idle()
+        val page = pager.currentItem
+        // Past one 6 s turn of the cards.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7))
+        assertEquals(page, pager.currentItem)
     }
 }

@@ -18,6 +18,7 @@ class FusedLocationProviderClient internal constructor(private val context: Cont
     /** The newest fix any provider has, or null. */
     @SuppressLint("MissingPermission")
     fun getCurrentLocation(priority: Int, token: CancellationToken): Task<Location> {
+        if (token.isCancellationRequested) return Tasks.forCanceled()
         val manager = context.getSystemService(LocationManager::class.java)
         return Tasks.forResult<Location>(manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }
             .maxByOrNull { it.time })

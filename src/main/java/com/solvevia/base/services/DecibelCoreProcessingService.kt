@@ -91,6 +91,7 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
     val audioRecorder = AudioRecorder(amplitudeChannel)
     val spectrumAnalyzer = SpectrumAnalyzer(fftFrameChannel, responseTimeChannel)
     val dosimeterState = DosimeterState(dosimeterResultsChannel)
+    @Volatile
     private var serviceForeground = false
     var loudSoundAlertEnabled = false
     var loudSoundToastEnabled = false
@@ -264,11 +265,12 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
     }
 
     /**
-     * Does nothing while isAutoSaveRecording is true. At max time only the broadcast is sent.
+     * While isAutoSaveRecording is true, a running recorder is left as it is; a stopped one, as
+     * after an auto-save, starts again. At max time only the broadcast is sent.
      */
     fun startRecording() {
         if (!maxTimeReached) {
-            if (!isAutoSaveRecording) {
+            if (!isAutoSaveRecording || !audioRecorder.isRecording) {
                 audioRecorder.start2()
                 startObserving()
             }
@@ -463,10 +465,12 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
     }
 
     /**
-     * Releases the recorder and closes the result channels. Nothing in this class reopens them.
+     * Releases the recorder, ends the polling loop, leaves the foreground and closes the result
+     * channels. Nothing in this class reopens them.
      */
     override fun onUnbind(intent: Intent): Boolean {
         audioRecorder.stop()
+        stopObserving()
         fftFrameChannel.close()
         responseTimeChannel.close()
         dosimeterResultsChannel.close()

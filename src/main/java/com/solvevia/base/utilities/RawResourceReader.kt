@@ -28,6 +28,8 @@ object RawResourceReader {
             body.toString()
         } catch (e: IOException) {
             null
+        } finally {
+            bufferedReader.close()
         }
     }
 }

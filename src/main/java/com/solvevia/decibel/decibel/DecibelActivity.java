@@ -146,6 +146,8 @@ public class DecibelActivity extends BaseActivity implements ViewPager.OnPageCha
     DigitDisplay maxDigits;
     DigitDisplay avgDigits;
     private TextView modeLabel = null;
+    // Registered in onCreate, unregistered in onDestroy
+    private ActivityLifecycleTracker lifecycleTracker = null;
     private TextView modeValueLabel = null;
 
     private Handler mainHandler = new Handler();
@@ -963,7 +965,7 @@ public class DecibelActivity extends BaseActivity implements ViewPager.OnPageCha
             filterSeekBar.setSplitTrack(false);
         }
         // A transparent progress drawable leaves only the background image and the thumb visible.
-        filterSeekBar.setProgressDrawable(new ColorDrawable(android.R.color.transparent));
+        filterSeekBar.setProgressDrawable(new ColorDrawable(Color.TRANSPARENT));
         filterSeekBar.setOnSeekBarChangeListener(this);
         RelativeLayout.LayoutParams sliderParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         sliderParam.addRule(RelativeLayout.ALIGN_LEFT, sldFltBkgImage.getId());
@@ -1114,6 +1116,7 @@ public class DecibelActivity extends BaseActivity implements ViewPager.OnPageCha
         dosimeter = new DosimeterMeter(this);
 
         ActivityLifecycleTracker tracker = new ActivityLifecycleTracker(this);
+        lifecycleTracker = tracker;
         registerLifecycleTracker(tracker);
 
         screenWidth = getResources().getDisplayMetrics().widthPixels;
@@ -1265,6 +1268,10 @@ public class DecibelActivity extends BaseActivity implements ViewPager.OnPageCha
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (lifecycleTracker != null) {
+            MainApplication.getInstance().unregisterActivityLifecycleCallbacks(lifecycleTracker);
+            unregisterComponentCallbacks(lifecycleTracker);
+        }
     }
 
     // region permission
@@ -1778,9 +1785,9 @@ public class DecibelActivity extends BaseActivity implements ViewPager.OnPageCha
 
         SeekBar seekBar = ((SeekBar)dialogView.findViewById(R.id.calibrationSeekBarId));
         seekBar.setKeyProgressIncrement(1);
-        // Slider progress 0 to 41 stands for -20 to +20 dB through mapRange. The result is cast to
-        // int, so the value shown is always whole dB.
-        seekBar.setMax(41);
+        // Slider progress 0 to 40 stands for -20 to +20 dB through mapRange, one step a dB. The
+        // result is cast to int, so the value shown is always whole dB.
+        seekBar.setMax(40);
         seekBar.setProgress((int) DecibelFormat.mapRange(calibrationValue, -20.0d, 20.0d, 0d, seekBar.getMax()));
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -2099,7 +2106,8 @@ public class DecibelActivity extends BaseActivity implements ViewPager.OnPageCha
 
     /**
      * The centre always shows the live level. The side displays show dose and TWA in TWA mode,
-     * otherwise max and avg.
+     * otherwise avg on the left (maxDigits, under the AVG label) and max on the right (avgDigits,
+     * under MAX).
      */
     void updateDigits(double dbValue, double maxValue, double avgValue) {
 
@@ -2110,8 +2118,8 @@ public class DecibelActivity extends BaseActivity implements ViewPager.OnPageCha
             avgDigits.setNumber(dosimeter.getTwa());
         }
         else {
-            maxDigits.setNumber(maxValue);
-            avgDigits.setNumber(avgValue);
+            maxDigits.setNumber(avgValue);
+            avgDigits.setNumber(maxValue);
         }
     }
 

@@ -58,7 +58,7 @@ class FetchAddressIntentService: IntentService("FetchAddress") {
             addresses = geocoder.getFromLocation(
                 location.latitude, location.longitude,
                 1
-            )
+            ) ?: emptyList()
         } catch (ioException: IOException) {
             // Catch network or other I/O problems.
             errorMessage = "Service not available!"

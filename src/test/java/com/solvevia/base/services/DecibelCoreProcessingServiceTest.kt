@@ -8,6 +8,7 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.audio.ResponseTimeReading
 import com.pixplicity.easyprefs.library.Prefs
+import com.solvevia.decibel.Host
 import data.recording.Recording
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,6 +35,7 @@ class DecibelCoreProcessingServiceTest {
     @Before
     fun setUp() {
         Prefs.Builder().setContext(app).setUseDefaultSharedPreference(true).build()
+        Host.forgetDatabase()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         // A calibration that puts the test tones above the dosimeter's criteria.
         Prefs.putFloat("settingKeyMicGainOfDeviceValue", 110f)
@@ -144,5 +146,27 @@ class DecibelCoreProcessingServiceTest {
         waitFor(10.0) { service.recordingsLiveData?.value?.isEmpty() == true }
         assertTrue(service.recordingsLiveData!!.value!!.isEmpty())
         assertFalse(audio.exists() || histogram.exists())
+    }
+
+    @Test
+    fun aDirectAutoSaveStartsTheMeterAgain() {
+        measure(1000.0, 0.3)
+        service.isAutoSaveRecording = true
+        service.startRecording()
+        waitFor(0.5)
+        // What checkAutoSave does once the report interval is reached.
+        service.saveRecording("Autosave 1", 1f, full = true, saveFiles = true) { true }
+        assertFalse(service.audioRecorder.isRecording)
+        waitFor(10.0) { service.audioRecorder.isRecording }
+        assertTrue(service.audioRecorder.isRecording)
+        service.stopRecording()
+    }
+
+    @Test
+    fun unbindingLeavesTheForeground() {
+        service.startRecording()
+        waitFor(0.3)
+        service.onUnbind(Intent())
+        assertTrue(shadowOf(service).isForegroundStopped)
     }
 }

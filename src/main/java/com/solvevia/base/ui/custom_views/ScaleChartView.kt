@@ -79,6 +79,7 @@ class ScaleChartView @JvmOverloads constructor(
 
     fun setChartLevelList(chartLevelList: List<ChartLevel>) {
         this.chartLevelList = chartLevelList
+        updateBarSize()
         invalidate()
     }
 }

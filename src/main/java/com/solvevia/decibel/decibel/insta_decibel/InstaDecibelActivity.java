@@ -332,6 +332,11 @@ public class InstaDecibelActivity extends BaseActivity implements LocationListen
 
         // Write image to device so it can be shared
         String savedImage = MediaStore.Images.Media.insertImage(getContentResolver(), theBitmap, "Image Description", null);
+        // insertImage answers null when the gallery refused the picture; there is nothing to share.
+        if (savedImage == null) {
+            showToast("Can't save the image!", false);
+            return;
+        }
         // Each share inserts a new gallery entry, so sharing the same photo twice stores it twice.
         Uri theImage = Uri.parse(savedImage);
 
@@ -363,9 +368,8 @@ public class InstaDecibelActivity extends BaseActivity implements LocationListen
         }
 
         showToast(message, false);
-        // After any switch the flash button is hidden. Only showCaptureState makes it visible
-        // again.
-        flashButton.setVisibility(View.INVISIBLE);
+        // The flash button shows for the back camera only.
+        flashButton.setVisibility(cameraView.getFacing() == Facing.BACK ? View.VISIBLE : View.INVISIBLE);
     }
 
     void toggleFlash()
@@ -663,16 +667,16 @@ public class InstaDecibelActivity extends BaseActivity implements LocationListen
         if (reportPager.getCurrentItem() == 0)
         {
             reportAdapter.overviewReport.setValues(dB, dBAvg, dBMax, dBStdDev);
-            // SimpleDateFormat's "K" is the hour from 0 to 11, so 12:05 PM shows as "0:05 PM". The
+            // SimpleDateFormat's "h" is the hour from 1 to 12, so 12:05 PM shows as "12:05 PM". The
             // pattern is repeated for the peak page below, and both need the same change to stay
             // consistent.
-            String datetime = new SimpleDateFormat("K:mm a, EEEE, MMMM d, yyyy", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
+            String datetime = new SimpleDateFormat("h:mm a, EEEE, MMMM d, yyyy", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
             reportAdapter.overviewReport.setDateTime(datetime);
         }
         else if (reportPager.getCurrentItem() == 1)
         {
             reportAdapter.peakReport.setMeasurementValues(dB);
-            String datetime = new SimpleDateFormat("K:mm a, EEEE, MMMM d, yyyy", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
+            String datetime = new SimpleDateFormat("h:mm a, EEEE, MMMM d, yyyy", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
             reportAdapter.peakReport.setDateTime(datetime);
         }
         else if (reportPager.getCurrentItem() == 2)
@@ -1000,11 +1004,10 @@ public class InstaDecibelActivity extends BaseActivity implements LocationListen
                 appendCustomView(imageCanvas);
                 
                 capturedImageView.setImageBitmap(capturedBitmap);
+                // The preview, with its share button, shows once the picture is in the image view.
+                showPreviewState();
             }
         });
-
-        // The state switch runs right after the decode is requested, not inside onBitmapReady.
-        showPreviewState();
     }
 
     private void appendCustomView(Canvas canvas)

@@ -124,8 +124,8 @@ class CameraFragment: Fragment() {
             return
         }
 
-        // In picture mode this captures a picture unless one is already in progress. Otherwise a
-        // running video is stopped, or a new video snapshot is started.
+        // In picture mode this captures a picture unless one is already in progress. In video mode
+        // a running video is stopped, or a new video snapshot is started.
         if (fragmentBinding.cameraView.mode == Mode.PICTURE && !fragmentBinding.cameraView.isTakingPicture) {
 
             fragmentBinding.cameraView.takePictureSnapshot()
@@ -154,7 +154,7 @@ class CameraFragment: Fragment() {
             }
 
             Log.debug("stopVideo()")
-        } else {
+        } else if (fragmentBinding.cameraView.mode == Mode.VIDEO) {
             val dir = requireContext().getExternalFilesDir(Environment.DIRECTORY_MOVIES)
             // The file name is fixed, so each recording overwrites the previous one. If
             // getExternalFilesDir returns null, File with a null parent treats the name as a

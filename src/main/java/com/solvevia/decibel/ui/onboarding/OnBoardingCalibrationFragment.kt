@@ -191,7 +191,7 @@ class OnBoardingCalibrationFragment : Fragment() {
                 // Not consumed, so the click listener still fires
                 false
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // An ACTION_UP with no loop running is consumed, so it does not also produce a
                 // click.
                 if (null == handler) return true
@@ -234,7 +234,7 @@ class OnBoardingCalibrationFragment : Fragment() {
                 // Not consumed, so the click listener still fires
                 false
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 if (null == handler) return true
                 handler!!.removeCallbacks(repeatRunnable)
                 handler = null

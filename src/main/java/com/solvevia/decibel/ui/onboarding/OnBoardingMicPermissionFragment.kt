@@ -199,7 +199,9 @@ class OnBoardingMicPermissionFragment : Fragment() {
      */
     private fun observeAudioSamples() {
         val activity = activity as MainActivity
-        activity.coreService()?.audioSamples()?.observe(viewLifecycleOwner) { newSamples ->
+        // Observed once: updateUi runs again on every resume.
+        activity.coreService()?.audioSamples()
+            ?.also { it.removeObservers(viewLifecycleOwner) }?.observe(viewLifecycleOwner) { newSamples ->
             onAudioSamples(newSamples)
         }
     }
@@ -219,7 +221,8 @@ class OnBoardingMicPermissionFragment : Fragment() {
      */
     private fun observeSplMeter() {
         val activity = activity as MainActivity
-        activity.coreService()?.splSamples()?.observe(viewLifecycleOwner) { sample ->
+        activity.coreService()?.splSamples()
+            ?.also { it.removeObservers(viewLifecycleOwner) }?.observe(viewLifecycleOwner) { sample ->
             onSplUpdated(sample)
         }
     }

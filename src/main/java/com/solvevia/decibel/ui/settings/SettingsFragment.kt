@@ -79,6 +79,12 @@ class SettingsFragment : Fragment() {
         advanceCardPager()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // onCreateView schedules the advance again.
+        handler.removeCallbacks(refreshRunnable)
+    }
+
     private fun onAutoSaveChanged(buttonView: CompoundButton, isChecked: Boolean) {
         setAutoSave(isChecked)
     }

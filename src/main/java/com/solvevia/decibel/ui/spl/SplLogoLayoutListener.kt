@@ -24,7 +24,7 @@ class SplLogoLayoutListener(
 				-30f, 130f,
 				fragment.binding.topGraphViewPager.height.toFloat(), 0f
 		)
-		binding.loudNoiseAlarmButton.y = centerY
+		binding.loudNoiseAlarmButton.y = centerY - binding.loudNoiseAlarmButton.height / 2
 		// Centres the line on the button's vertical middle.
 		binding.loudNoiseAlarmLine.y = binding.loudNoiseAlarmButton.y + binding.loudNoiseAlarmButton.height / 2
 

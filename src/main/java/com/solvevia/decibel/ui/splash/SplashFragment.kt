@@ -30,8 +30,12 @@ class SplashFragment : Fragment() {
 	// Get access to shared ViewModel
 	private val activityViewModel: CalibrationViewModel by activityViewModels()
 
+	// The running countdown, cancelled with the view
+	private var timer: SplashTimer? = null
+
 	private fun startTimer(timeMillis: Long) {
 		val timer = SplashTimer(timeMillis, this)
+		this.timer = timer
 		timer.start()
 	}
 
@@ -114,6 +118,11 @@ class SplashFragment : Fragment() {
 		binding = SplashScreenBinding.inflate(inflater, container, false)
 
 		return binding.root
+	}
+
+	override fun onDestroyView() {
+		super.onDestroyView()
+		timer?.cancel()
 	}
 
 	override fun onResume() {

@@ -182,12 +182,15 @@ class MicPermissionFragment : Fragment() {
 
     // region observers
     private fun observeAudioSamples() {
-        (activity as MainActivity).getService()?.amplitudeLiveData?.observe(viewLifecycleOwner) { samples ->
+        // Observed once: updateUi runs again on every resume.
+        (activity as MainActivity).getService()?.amplitudeLiveData
+            ?.also { it.removeObservers(viewLifecycleOwner) }?.observe(viewLifecycleOwner) { samples ->
             onAudioSamples(samples)
         }
     }
     private fun observeSplMeter() {
-        (activity as MainActivity).getService()?.responseTimeLiveData?.observe(viewLifecycleOwner) { level ->
+        (activity as MainActivity).getService()?.responseTimeLiveData
+            ?.also { it.removeObservers(viewLifecycleOwner) }?.observe(viewLifecycleOwner) { level ->
             onSplChanged(level)
         }
     }

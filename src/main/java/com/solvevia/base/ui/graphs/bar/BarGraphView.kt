@@ -198,7 +198,7 @@ class BarGraphView : View {
             // 30) / 5 = 8.4, which is truncated to 8 segments.
             for (lineIndex in 0 until ((this.bandDbs[band]-this.rangeOfDbGrid.start) / 5f).toInt()) {
                 barRect.left   = (wBand*band + gap).toInt()
-                barRect.top    = (this.height - lineIndex * (pxPerDb * 5f)).toInt()
+                barRect.top    = (this.height - (lineIndex + 1) * (pxPerDb * 5f)).toInt()
                 barRect.right  = barRect.left + (wBand - (gap * 2)).toInt()
                 barRect.bottom = barRect.top + (pxPerDb*5f - gap).toInt()
                 barPaint.color =
@@ -217,7 +217,7 @@ class BarGraphView : View {
                 val line = ((this.bandPeaks[band]-this.rangeOfDbGrid.start) / 5f).toInt() - 1
                 if (line >= 0) {
                     barRect.left = (wBand*band + gap).toInt()
-                    barRect.top = (this.height - line*(pxPerDb*5f) - pxPerDb*5f/2f).toInt()
+                    barRect.top = (this.height - (line + 1)*(pxPerDb*5f) - pxPerDb*5f/2f).toInt()
                     barRect.right  = barRect.left + (wBand - 2 * gap).toInt()
                     barRect.bottom = barRect.top + (pxPerDb*5f/2f - gap).toInt()
                     if (this.displayMode == DetailLevel.Detailed) {
@@ -231,7 +231,7 @@ class BarGraphView : View {
 
             if ((this.displayMode == DetailLevel.Detailed) && (this.selectedBand == band)) {
                 val x = String.format("%.1f Hz", selectedFrequency)
-                textPaint.getTextBounds(x, 0, x.length-1, textBounds)
+                textPaint.getTextBounds(x, 0, x.length, textBounds)
                 canvas.drawText(
                     x,
                     ((band + 0.5) * wBand - textBounds.width()/2).toFloat(),
@@ -244,7 +244,7 @@ class BarGraphView : View {
         if (this.showPeakLabel) {
             textPaint.color = context.resolveThemeAttribute(AttrRes.vu_under0_color)
             val x = String.format("%.1f Hz", peakFrequency)
-            textPaint.getTextBounds(x, 0, x.length-1, textBounds)
+            textPaint.getTextBounds(x, 0, x.length, textBounds)
             canvas.drawText(
                 x,
                 ((this.peakBand + 0.5) * wBand - textBounds.width()/2).toFloat(),
@@ -303,6 +303,9 @@ class BarGraphView : View {
 
         this.bandPeaks = FloatArray(this.bandCount) { this.rangeOfDbGrid.start }
 
+        // The selected band of the old width may lie past the new bands.
+        this.selectedBand = 0
+
         invalidate()
     }
 
@@ -345,11 +348,6 @@ class BarGraphView : View {
         // freqBins, because they are read at the same index.
         for (index in freqBins.indices) {
 
-            // This stops before bins reaches the last index, so the bins++ below never moves past
-            // the last band.
-            if (bins >= this.bandUpperLimits.size - 1)
-                break
-
             // Powers are averaged in the linear domain, not in dB: bins of 60 dB and 70 dB give
             // (1e6 + 1e7) / 2 = 5.5e6, which is about 67.4 dB.
             if (freqBins[index] < this.bandUpperLimits[bins]) {
@@ -359,7 +357,12 @@ class BarGraphView : View {
             } else {
                 this.bandDbs[bins] = 10f*log10(powerbins/binCount)
                 this.bandPeaks[bins] = 10f*log10(power5bins/binCount)
-                bins++
+                // Bins above the last band's upper limit are left out.
+                if (bins >= this.bandUpperLimits.size - 1)
+                    break
+                // A bin can lie above the limits of several narrow bands; those hold no bin and
+                // are passed over.
+                do bins++ while (bins < this.bandUpperLimits.size - 1 && freqBins[index] >= this.bandUpperLimits[bins])
                 powerbins = 10f.pow(freqDBs[index]/10f)
                 power5bins = 10f.pow(freqPeaks[index]/10f)
                 binCount = 1

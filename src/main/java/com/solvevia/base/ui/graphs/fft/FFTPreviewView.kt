@@ -54,10 +54,10 @@ class FFTPreviewView @JvmOverloads constructor(context: Context, attrs: Attribut
                          highlightBin: Float,
                          peakFrequency: Float) {
 
-        sampleCount = freqBins.size
-        if (sampleCount > this.freqBins.size) {
+        if (freqBins.size > this.freqBins.size) {
             return
         }
+        sampleCount = freqBins.size
 
         System.arraycopy(freqBins, 0, this.freqBins, 0, freqBins.size)
         System.arraycopy(freqDBs, 0, this.freqDBs, 0, freqDBs.size)
@@ -107,7 +107,7 @@ class FFTPreviewView @JvmOverloads constructor(context: Context, attrs: Attribut
             }
         }
         // Each iteration after the first draws a line from the previous point to the current one.
-        for (f: Int in 0 until sampleCount - 1) {
+        for (f: Int in 0 until sampleCount) {
             // calculate which band the current frequency falls into
             fftBin = 0
             for ((i, _) in FrequencyBands.logarithmBands().withIndex()) {
@@ -115,6 +115,8 @@ class FFTPreviewView @JvmOverloads constructor(context: Context, attrs: Attribut
                     fftBin++
                 }
             }
+            // Frequencies above the last band lie past the right edge.
+            if (fftBin == FrequencyBands.logarithmBands().size) break
 
             // x offset of the band's segment
             xPixel = if (fftBin == 0) 0f else (xPixelSegmentSize * 0.5f) + (xPixelSegmentSize * (fftBin - 1))
@@ -145,8 +147,8 @@ class FFTPreviewView @JvmOverloads constructor(context: Context, attrs: Attribut
                     val text = String.format("%.1f Hz", peakFrequency)
 
                     // draw peak frequency above fft
-                    textPaint.getTextBounds(text, 0, text.length, textBounds)
                     textPaint.textSize = resources.getDimension(DimenRes.previewTextSize)
+                    textPaint.getTextBounds(text, 0, text.length, textBounds)
                     // The text is centred on peakXPixel and raised by its own height above the
                     // highlighted sample's y.
                     canvas.drawText(text,

@@ -63,10 +63,10 @@ class WaveformView : SurfaceView {
      * @param [buffer]: An array of floating point audio samples.
      */
     fun pushBuffer(buffer: FloatArray) {
-        // When history is full, the oldest array is reused; it keeps its original length, so a
-        // longer buffer cannot be copied into it and a shorter one leaves old samples in its tail.
+        // When history is full, the oldest array is dropped, and reused only if it has the buffer's
+        // length.
         val output = if (audioData.size == historySize) {
-            audioData.removeFirst()
+            audioData.removeFirst().takeIf { it.size == buffer.size } ?: FloatArray(buffer.size)
         } else {
             FloatArray(buffer.size)
         }

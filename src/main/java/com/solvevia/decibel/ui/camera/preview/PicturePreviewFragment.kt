@@ -53,6 +53,9 @@ class PicturePreviewFragment : Fragment() {
 
     private lateinit var binding: PreviewPictureBinding
 
+    // The share button's pulse, cancelled with the view
+    private var animator: ValueAnimator? = null
+
     private fun initUI() {
         // Hidden until onPreviewWritten confirms the file exists.
         binding.shareButton.visibility = View.GONE
@@ -71,6 +74,7 @@ class PicturePreviewFragment : Fragment() {
         animator.repeatCount = ValueAnimator.INFINITE
         animator.repeatMode = ValueAnimator.REVERSE
         animator.addUpdateListener { pulseShareButton(it) }
+        this.animator = animator
         animator.start()
 
         // Without this, onCreateOptionsMenu and onOptionsItemSelected are never called for this
@@ -200,6 +204,12 @@ class PicturePreviewFragment : Fragment() {
     }
 
     private fun onPreviewWritten(file: File?) {
+        if (view == null) {
+            // The screen was left while the file was written: onDestroyView has deleted the
+            // preview already, so the late file is not kept either.
+            file?.delete()
+            return
+        }
         if (file != null) {
             // The writer passes back the file it actually wrote, so tempFile points at confirmed
             // output.
@@ -261,6 +271,7 @@ class PicturePreviewFragment : Fragment() {
         // Deleted on every view teardown, so sharing and saving only work while the preview is
         // shown.
         deleteTempFile()
+        animator?.cancel()
         super.onDestroyView()
     }
 

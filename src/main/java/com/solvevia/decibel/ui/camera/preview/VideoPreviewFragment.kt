@@ -32,6 +32,9 @@ import java.io.File
 class VideoPreviewFragment : Fragment() {
 
     private lateinit var binding: PreviewVideoBinding
+
+    // The share button's pulse, cancelled with the view
+    private var scaleAnimator: ValueAnimator? = null
     private val activityViewModel: ActivityViewModel by activityViewModels()
 
     private fun initUI() {
@@ -80,6 +83,7 @@ class VideoPreviewFragment : Fragment() {
             }
         }
 
+        this.scaleAnimator = scaleAnimator
         scaleAnimator.start()
         binding.titleToolbar.setNavigationOnClickListener { navigateBack() }
         // Needed so onCreateOptionsMenu is called. The toolbar becomes the action bar, so the save
@@ -115,6 +119,11 @@ class VideoPreviewFragment : Fragment() {
         // Set click listeners...
         binding.titleToolbar.setNavigationOnClickListener { navigateBack() }
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        scaleAnimator?.cancel()
     }
 
     private fun shareVideo() {

@@ -198,17 +198,16 @@ class RecordingDetailFragment : Fragment() {
                 val histoFile = File(rec.histogramFilePath!!)
                 if (histoFile.exists()) {
                     try {
-                        val inputStream = ObjectInputStream(FileInputStream(File(rec.histogramFilePath!!)))
-                        // Because of type erasure, the cast only checks that the object is an
-                        // ArrayList. The element type is not checked here. A null result leaves
-                        // the histogram view unchanged.
-                        val histoData = inputStream.readObject() as? ArrayList<HistoPoint>
+                        ObjectInputStream(FileInputStream(File(rec.histogramFilePath!!))).use { inputStream ->
+                            // Because of type erasure, the cast only checks that the object is an
+                            // ArrayList. The element type is not checked here. A null result leaves
+                            // the histogram view unchanged.
+                            val histoData = inputStream.readObject() as? ArrayList<HistoPoint>
 
-                        if (null != histoData) {
-                            binding.histogramView.setData(histoData.toList())
+                            if (null != histoData) {
+                                binding.histogramView.setData(histoData.toList())
+                            }
                         }
-
-                        inputStream.close()
                     } catch (e: Exception) {
                         // Any exception is caught here and playback setup still proceeds. Only
                         // ClassNotFoundException and IOException are printed; the rest are
@@ -595,14 +594,13 @@ class RecordingDetailFragment : Fragment() {
             val histoFile = File(recordingLiveData.histogramFilePath!!)
             if (histoFile.exists()) {
                 try {
-                    val inputStream = ObjectInputStream(FileInputStream(File(recordingLiveData.histogramFilePath)))
-                    val histoData = inputStream.readObject()
+                    ObjectInputStream(FileInputStream(File(recordingLiveData.histogramFilePath))).use { inputStream ->
+                        val histoData = inputStream.readObject()
 
-                    for (point in histoData as ArrayList<HistoPoint>) {
-                        fileContent += String.format("%.1f,%.1f\n", point.decibels, point.responseTime)
+                        for (point in histoData as ArrayList<HistoPoint>) {
+                            fileContent += String.format("%.1f,%.1f\n", point.decibels, point.responseTime)
+                        }
                     }
-
-                    inputStream.close()
                 } catch (e: Exception) {
                     // Unlike the detail view, this rethrows anything except ClassNotFoundException
                     // and IOException, such as a failed ArrayList cast.
@@ -836,12 +834,17 @@ class RecordingDetailFragment : Fragment() {
 
     // Load player
     private fun preparePlayer(audioPath: String) {
+        // A player from an earlier load of the recording is let go before its replacement.
+        mediaPlayer?.release()
         mediaPlayer = MediaPlayer()
 
         try {
             mediaPlayer?.setDataSource(audioPath)
             mediaPlayer?.prepareAsync()
         } catch (_: Exception) {
+            // A file that cannot be opened leaves no player; the next play tap tries again.
+            mediaPlayer?.release()
+            mediaPlayer = null
         }
 
         // The seek bar max is only set once preparation finishes. Until then it keeps its earlier
@@ -857,6 +860,7 @@ class RecordingDetailFragment : Fragment() {
                 binding.playbackSeekBar.max = (duration ?: "0").toInt()
             } catch (_: NumberFormatException) {
             }
+            mmr.release()
         })
 
         mediaPlayer?.setOnCompletionListener {

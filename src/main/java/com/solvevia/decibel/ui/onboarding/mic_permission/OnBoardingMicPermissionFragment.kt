@@ -112,14 +112,17 @@ class OnBoardingMicPermissionFragment : Fragment() {
     }
 
     private fun observeWaveform() {
-        (activity as MainActivity).coreService()?.waveform()?.
+        // Observed once: updateUi runs again on every resume.
+        (activity as MainActivity).coreService()?.waveform()
+            ?.also { it.removeObservers(viewLifecycleOwner) }?.
         observe(viewLifecycleOwner) { newSamples ->
             binding.waveform.setSamples(newSamples)
         }
     }
 
     private fun observeSplMeter() {
-        (activity as MainActivity).coreService()?.splReadings()?.
+        (activity as MainActivity).coreService()?.splReadings()
+            ?.also { it.removeObservers(viewLifecycleOwner) }?.
         observe(viewLifecycleOwner) { reading ->
             val formattedLevel = "%.1f".format(reading.level())
             binding.splText.text = formattedLevel
@@ -131,7 +134,7 @@ class OnBoardingMicPermissionFragment : Fragment() {
 
         if (!isMicPermissionGranted) {
             // Not requested yet: with the stored never-ask-again flag set, the system permission
-            // settings open. Otherwise the activity's openAppSettings runs.
+            // settings open. Otherwise the activity explains and asks for the permission.
             if (!viewModel.hasRequestedPermission()) {
                 val isNeverAskAgainMicrophonePermission =
                     SettingsStore.getBoolean(
@@ -140,7 +143,7 @@ class OnBoardingMicPermissionFragment : Fragment() {
                 if (isNeverAskAgainMicrophonePermission) {
                     openAppPermissionSettings(requireContext())
                 } else {
-                    (activity as MainActivity).openAppSettings()
+                    (activity as MainActivity).requestRecordAudioPermission()
                 }
             } else {
                 // Already requested and still denied: onboarding ends without the permission, the

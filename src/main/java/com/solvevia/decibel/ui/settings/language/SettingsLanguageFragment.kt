@@ -33,7 +33,7 @@ class SettingsLanguageFragment : Fragment() {
     }
 
     private fun navigateUp() {
-        findNavController().V()
+        findNavController().navigateUp()
     }
 
     private fun loadLanguagePacks() {
@@ -81,8 +81,7 @@ class SettingsLanguageFragment : Fragment() {
             LanguagePackAdapter.OnLanguagePackClickListener {
             override fun onLanguagePackClick(languagePack: LanguagePack) {
                 (activity as? MainActivity)?.changeLanguage(languagePack.languageCode)
-                // Re-reads the title string so it follows the newly applied language. A long click
-                // does not refresh it.
+                // Re-reads the title string so it follows the newly applied language.
                 updateTitle()
             }
         })
@@ -90,6 +89,7 @@ class SettingsLanguageFragment : Fragment() {
             LanguagePackAdapter.OnLanguagePackLongClickListener {
             override fun onLanguagePackLongClick(languagePack: LanguagePack) {
                 (activity as? MainActivity)?.changeLanguage(languagePack.languageCode)
+                updateTitle()
             }
         })
     }

@@ -587,7 +587,7 @@ class CalibrationFragment : Fragment() {
     /**
      * A press posts the first repeat after the delay. Returning false lets the view's own click
      * handling run too, so a quick tap makes one step through the click listener. Holding steps
-     * every 125 ms until release.
+     * every 125 ms until release, or until the gesture is cancelled.
      */
     private class DecrementTouchListener(private val delay: Long, fragment: CalibrationFragment) : View.OnTouchListener {
         var handler: Handler? = null
@@ -595,9 +595,9 @@ class CalibrationFragment : Fragment() {
 
         override fun onTouch(view: View?, event: MotionEvent): Boolean {
             when (event.action) {
-                MotionEvent.ACTION_UP -> {
-                    // An up event with no running repeat is consumed, so no click is delivered for
-                    // it.
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                    // An up or cancel event with no running repeat is consumed, so no click is
+                    // delivered for it.
                     handler ?: return true
                     // The callbacks are removed before the handler is cleared. The runnable
                     // reposts only through listener.handler, so the chain stops either way.
@@ -622,7 +622,7 @@ class CalibrationFragment : Fragment() {
 
         override fun onTouch(view: View?, event: MotionEvent): Boolean {
             when (event.action) {
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     handler ?: return true
                     handler!!.removeCallbacks(repeatRunnable)
                     handler = null
