@@ -148,4 +148,20 @@ class SplFragmentTest {
         assertEquals(R.id.fragment_loud_noise_detection, activity.navHostFragment.navController.currentDestination?.id)
         assertEquals(75f, Prefs.getFloat("settingKeyLoudNoiseDetectionThreshold", 0f), 0.5f)
     }
+
+    @Test
+    fun theGraphButtonsReachTheLastPageAndWrapAround() {
+        val (_, binding) = openSpl()
+        val pager = binding.topGraphViewPager
+        val last = pager.adapter!!.count - 1
+        pager.currentItem = 0
+        // A tap on the graph shows its controls.
+        Host.tap(binding.floatingControlsClickView)
+        Host.tap(binding.prevGraphButton)
+        assertEquals(last, pager.currentItem)
+        Host.tap(binding.nextGraphButton)
+        assertEquals(0, pager.currentItem)
+        repeat(last) { Host.tap(binding.nextGraphButton) }
+        assertEquals(last, pager.currentItem)
+    }
 }
