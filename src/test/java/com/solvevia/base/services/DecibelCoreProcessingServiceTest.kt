@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Intent
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.audio.ResponseTimeReading
 import com.pixplicity.easyprefs.library.Prefs
@@ -43,21 +42,12 @@ class DecibelCoreProcessingServiceTest {
         service.onBind(Intent())
     }
 
-    private fun waitFor(seconds: Double, done: () -> Boolean = { false }) {
-        val end = System.currentTimeMillis() + (seconds * 1000).toLong()
-        while (System.currentTimeMillis() < end && !done()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     /** Measures a tone for some seconds of audio; returns the last level reported. */
     private fun measure(hz: Double, amplitude: Double, seconds: Double = 1.5): Float {
         ShadowAudioRecord.setSource(ToneSource(hz, amplitude))
         val until = service.spectrumAnalyzer.getElapsedSeconds() + seconds
         service.startRecording()
-        waitFor(20.0) { service.spectrumAnalyzer.getElapsedSeconds() >= until }
+        Host.waitFor { service.spectrumAnalyzer.getElapsedSeconds() >= until }
         service.stopRecording()
         return service.responseTimeLiveData.value!!.current
     }
@@ -104,7 +94,7 @@ class DecibelCoreProcessingServiceTest {
         service.onBind(Intent())
         measure(1000.0, 0.05, seconds = 2.0)
         measure(1000.0, 0.5, seconds = 1.0)
-        waitFor(1.5) // the save is asked for a second after the alert
+        Host.waitReal(1.5) // the save is asked for a second after the alert
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
         assertTrue(notifications.any { shadowOf(it).contentTitle.startsWith("Loud noise of") })
         assertTrue(shadowOf(app).broadcastIntents.any { it.action == "OnLoudNoiseSavingTriggeredAction" })
@@ -114,11 +104,11 @@ class DecibelCoreProcessingServiceTest {
     fun pauseHoldsTheLevelAndTheClock() {
         measure(1000.0, 0.3)
         service.startRecording()
-        waitFor(0.5)
+        Host.waitReal(0.5)
         service.pauseRecording()
-        waitFor(0.3)
+        Host.waitReal(0.3)
         val elapsed = service.spectrumAnalyzer.getElapsedSeconds()
-        waitFor(1.0)
+        Host.waitReal(1.0)
         assertTrue(service.audioRecorder.isPaused)
         assertEquals(elapsed, service.spectrumAnalyzer.getElapsedSeconds())
         service.stopRecording()
@@ -131,7 +121,7 @@ class DecibelCoreProcessingServiceTest {
         service.recordingsLiveData!!.observeForever { }
         service.saveRecording("Take", 2f, full = false, saveFiles = false) { true }
         var rows: List<Recording>? = null
-        waitFor(10.0) { rows = service.recordingsLiveData?.value; rows?.isNotEmpty() == true }
+        Host.waitFor { rows = service.recordingsLiveData?.value; rows?.isNotEmpty() == true }
         val recording = rows!!.single()
         assertEquals("Take", recording.name)
         assertTrue(recording.duration!! in 1.9f..2.5f)
@@ -143,8 +133,7 @@ class DecibelCoreProcessingServiceTest {
         assertTrue(points.first().decibels + 15 < points.last().decibels)
 
         service.deleteRecording(recording)
-        waitFor(10.0) { service.recordingsLiveData?.value?.isEmpty() == true }
-        assertTrue(service.recordingsLiveData!!.value!!.isEmpty())
+        Host.waitFor { service.recordingsLiveData?.value?.isEmpty() == true }
         assertFalse(audio.exists() || histogram.exists())
     }
 
@@ -153,19 +142,18 @@ class DecibelCoreProcessingServiceTest {
         measure(1000.0, 0.3)
         service.isAutoSaveRecording = true
         service.startRecording()
-        waitFor(0.5)
+        Host.waitReal(0.5)
         // What checkAutoSave does once the report interval is reached.
         service.saveRecording("Autosave 1", 1f, full = true, saveFiles = true) { true }
         assertFalse(service.audioRecorder.isRecording)
-        waitFor(10.0) { service.audioRecorder.isRecording }
-        assertTrue(service.audioRecorder.isRecording)
+        Host.waitFor { service.audioRecorder.isRecording }
         service.stopRecording()
     }
 
     @Test
     fun unbindingLeavesTheForeground() {
         service.startRecording()
-        waitFor(0.3)
+        Host.waitReal(0.3)
         service.onUnbind(Intent())
         assertTrue(shadowOf(service).isForegroundStopped)
     }
