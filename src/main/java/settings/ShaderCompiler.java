@@ -2,7 +2,7 @@ package settings;
 
 import static android.opengl.GLES20.*;
 
-import logging.Log;
+import timber.log.Timber;
 
 public final class ShaderCompiler {
     private ShaderCompiler() {
@@ -21,7 +21,7 @@ public final class ShaderCompiler {
             int[] compileStatus = new int[1];
             glGetShaderiv(shader, GL_COMPILE_STATUS, compileStatus, 0);
             if (compileStatus[0] == 0) {
-                Log.instance.error("Error compiling shader: %s", glGetShaderInfoLog(shader));
+                Timber.e("Error compiling shader: %s", glGetShaderInfoLog(shader));
                 // The failed shader is deleted before the throw, so no handle is left behind.
                 glDeleteShader(shader);
                 shader = 0;
@@ -53,7 +53,7 @@ public final class ShaderCompiler {
             int[] linkStatus = new int[1];
             glGetProgramiv(program, GL_LINK_STATUS, linkStatus, 0);
             if (linkStatus[0] == 0) {
-                Log.instance.error("Error compiling program: %s", glGetProgramInfoLog(program));
+                Timber.e("Error compiling program: %s", glGetProgramInfoLog(program));
                 // Only the program is deleted here; the attached shaders are not.
                 glDeleteProgram(program);
                 program = 0;

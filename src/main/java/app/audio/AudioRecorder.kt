@@ -6,12 +6,11 @@ import android.media.MicrophoneInfo
 import android.media.audiofx.AutomaticGainControl
 import android.os.Build
 import android.os.Process
-import channels.ChannelOps
-import channels.ResultsChannel
-import logging.Log
-import com.pixplicity.easyprefs.library.Prefs as AppPreferences
+import kotlinx.coroutines.channels.Channel
+import com.pixplicity.easyprefs.library.Prefs
 import recording.RecorderBase
 import settings.pcm16ToFloats
+import timber.log.Timber
 import java.io.File
 import java.io.IOException
 import java.nio.ByteBuffer
@@ -22,7 +21,7 @@ import kotlin.math.sqrt
  * Records 16-bit mono audio on a background thread. Each block goes to mAudioDataChannel as
  * floats, and the whole take is kept in byteBuffer until it is saved.
  */
-class AudioRecorder(private val mAudioDataChannel: ResultsChannel<FloatArray>) : RecorderBase() {
+class AudioRecorder(private val mAudioDataChannel: Channel<FloatArray>) : RecorderBase() {
 
     @Volatile
     private var recording: Boolean = false
@@ -56,16 +55,16 @@ class AudioRecorder(private val mAudioDataChannel: ResultsChannel<FloatArray>) :
     }
 
     internal fun saveRecording(fileToSave: File, percentDuration: Float, callback: RecorderBase.SaveCallback?): Boolean {
-        // While saving is true, the record loop stops appending samples and start2() does nothing,
+        // While saving is true, the record loop stops appending samples and start() does nothing,
         // so the buffer being written cannot change underneath.
         this.saving = true
         var saved = false
         try {
             this.writeM4a(fileToSave, percentDuration, callback)
             saved = true
-            Log.info("Saved M4A file: " + fileToSave.getName() + ", percent duration: " + percentDuration + ", with bytes: " + fileToSave.length())
+            Timber.i("Saved M4A file: " + fileToSave.getName() + ", percent duration: " + percentDuration + ", with bytes: " + fileToSave.length())
         } catch (e: IOException) {
-            Log.error(e)
+            Timber.e(e)
             if (fileToSave.exists()) {
                 // A partly written M4A is removed so the WAV fallback starts from an empty file.
                 fileToSave.delete()
@@ -77,9 +76,9 @@ class AudioRecorder(private val mAudioDataChannel: ResultsChannel<FloatArray>) :
             try {
                 this.writeWav(fileToSave, percentDuration, callback)
                 saved = true
-                Log.info("Saved WAV file: " + fileToSave.getName() + ", with bytes: " + fileToSave.length())
-            } catch (e2: Exception) {
-                Log.error(e2)
+                Timber.i("Saved WAV file: " + fileToSave.getName() + ", with bytes: " + fileToSave.length())
+            } catch (e: Exception) {
+                Timber.e(e)
                 if (fileToSave.exists()) {
                     fileToSave.delete()
                 }
@@ -92,7 +91,7 @@ class AudioRecorder(private val mAudioDataChannel: ResultsChannel<FloatArray>) :
         return saved
     }
 
-    fun start2() {
+    fun start() {
         if (!this.saving) {
             if (this.recording) {
                 // Joins the old thread before starting a new one, so two threads never write the
@@ -101,9 +100,9 @@ class AudioRecorder(private val mAudioDataChannel: ResultsChannel<FloatArray>) :
             }
             this.recording = true
             this.paused = false
-            val rt = RecordThread()
-            this.recordThread = rt
-            val newThread = Thread(rt)
+            val runnable = RecordThread()
+            this.recordThread = runnable
+            val newThread = Thread(runnable)
             this.thread = newThread
             newThread.start()
         }
@@ -141,10 +140,10 @@ class AudioRecorder(private val mAudioDataChannel: ResultsChannel<FloatArray>) :
             this@AudioRecorder.channelCount = 1
             val buffer = ShortArray(1024)
 
-            val buffer2 = 1024 * 2
+            val bufferBytes = 1024 * 2
             // AudioRecord.read(ByteBuffer, Int) needs a direct buffer. 2048 bytes hold the 1024
             // 16-bit samples that fit in buffer.
-            val buffer3 = ByteBuffer.allocateDirect(buffer2)
+            val readBuffer = ByteBuffer.allocateDirect(bufferBytes)
 
 
             val bufferSize = AudioRecord.getMinBufferSize(sampleRate, 16, 2)
@@ -161,7 +160,7 @@ class AudioRecorder(private val mAudioDataChannel: ResultsChannel<FloatArray>) :
                 automaticGainControl = AutomaticGainControl.create(audioRecord.audioSessionId)
                 // Automatic gain would change the input level on its own and make readings drift.
                 automaticGainControl?.setEnabled(false)
-                Log.info("AGC disabled")
+                Timber.i("AGC disabled")
             }
 
             if (Build.VERSION.SDK_INT >= 28) {
@@ -169,14 +168,14 @@ class AudioRecorder(private val mAudioDataChannel: ResultsChannel<FloatArray>) :
                     if (activeMicrophone.sensitivity > -100.0f && activeMicrophone.sensitivity < 100.0f) {
                         // The negated sensitivity is stored as the gain offset, e.g. -38 becomes
                         // 38. With several active microphones, the last one in the list wins.
-                        AppPreferences.putFloat("settingKeyMicGainOffsetByCodeValue", -activeMicrophone.sensitivity)
-                        Log.info("activeMicrophone.sensitivity: " + -activeMicrophone.sensitivity)
+                        Prefs.putFloat("settingKeyMicGainOffsetByCodeValue", -activeMicrophone.sensitivity)
+                        Timber.i("activeMicrophone.sensitivity: " + -activeMicrophone.sensitivity)
                     } else {
-                        AppPreferences.putFloat("settingKeyMicGainOffsetByCodeValue", 36.0f)
+                        Prefs.putFloat("settingKeyMicGainOffsetByCodeValue", 36.0f)
                     }
                 }
             } else {
-                AppPreferences.putFloat("settingKeyMicGainOffsetByCodeValue", 36.0f)
+                Prefs.putFloat("settingKeyMicGainOffsetByCodeValue", 36.0f)
             }
 
             // Starts with room for 20 seconds of 16-bit samples: 44,100 * 20 * 2 = 1,764,000
@@ -188,13 +187,13 @@ class AudioRecorder(private val mAudioDataChannel: ResultsChannel<FloatArray>) :
             audioRecord.startRecording()
             while (this@AudioRecorder.recording) {
                 if (!paused && !saving) {
-                    val tql = this@AudioRecorder.shortBuffer.remaining()
+                    val remaining = this@AudioRecorder.shortBuffer.remaining()
                     // Grows the buffer before a 1024-sample write could overflow it.
-                    if (tql < buffer.size) {
+                    if (remaining < buffer.size) {
                         // grow the buffer by ten seconds and copy the recorded data over
-                        val ensureCapacity = this@AudioRecorder.byteBuffer.capacity() + sampleRate * 10 * 2
+                        val grownCapacity = this@AudioRecorder.byteBuffer.capacity() + sampleRate * 10 * 2
                         val grownBuffer = try {
-                            ByteBuffer.allocate(ensureCapacity)
+                            ByteBuffer.allocate(grownCapacity)
                         } catch (e: OutOfMemoryError) {
                             // When memory runs out, recording ends but the samples captured so far
                             // are kept.
@@ -219,13 +218,13 @@ class AudioRecorder(private val mAudioDataChannel: ResultsChannel<FloatArray>) :
                         this@AudioRecorder.shortBuffer.position(position)
                     }
 
-                    audioRecord.read(buffer3, buffer2)
-                    buffer3.order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(buffer)
+                    audioRecord.read(readBuffer, bufferBytes)
+                    readBuffer.order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(buffer)
 
                     val pcm16ToFloats: FloatArray = buffer.pcm16ToFloats()
                     // The float copy is sent before the samples are doubled below, so listeners
                     // get the level as it was read.
-                    mAudioDataChannel.let { ChannelOps.offer(it.trySend(pcm16ToFloats)) }
+                    mAudioDataChannel.trySend(pcm16ToFloats)
 
                     var i = 0
                     var j = 0
@@ -267,12 +266,12 @@ class AudioRecorder(private val mAudioDataChannel: ResultsChannel<FloatArray>) :
             this@AudioRecorder.levelScratch = null
 
             val max = amplitudeCount()
-            for (i2 in 0 until max) {
+            for (block in 0 until max) {
                 val amplitude: Int
 
                 var maxOfBlock: Short = -1
                 val size = samplesPerBlock()
-                for (i3 in 0 until size) {
+                for (sample in 0 until size) {
                     val absVolumeInBlock: Short = if (shortBuffer.remaining() > 0) {
                         Math.abs(shortBuffer.get().toInt()).toShort()
                     } else {
@@ -288,7 +287,7 @@ class AudioRecorder(private val mAudioDataChannel: ResultsChannel<FloatArray>) :
                 // Use the square root of the max reading in the block to soften the waveform display
                 amplitude = sqrt(maxOfBlock.toDouble()).toInt()
                 // Full scale (32767) maps to 181.
-                this@AudioRecorder.amplitudes[i2] = amplitude
+                this@AudioRecorder.amplitudes[block] = amplitude
             }
             this@AudioRecorder.shortBuffer.rewind()
         }

@@ -1,8 +1,6 @@
 package app.audio
 
-import channels.ChannelOps
-import channels.ResultsChannel
-import core.Pair
+import kotlinx.coroutines.channels.Channel
 import kotlin.math.log10
 import kotlin.math.pow
 import settings.ExchangeRate
@@ -13,7 +11,7 @@ import settings.ExposureStandard
  * Tracks dose for every criterion and exchange-rate pair; getters read only the pair selected by
  * threshold and exchangeRate.
  */
-class DosimeterState(private val dosimeterResultsChannel: ResultsChannel<DosimeterResults>) {
+class DosimeterState(private val dosimeterResultsChannel: Channel<DosimeterResults>) {
 
     var standard: ExposureStandard = ExposureStandard.NIOSH
         /**
@@ -126,7 +124,7 @@ class DosimeterState(private val dosimeterResultsChannel: ResultsChannel<Dosimet
             }
         }
         // Only the selected pair's values are sent.
-        ChannelOps.checkSendResult(dosimeterResultsChannel.trySend(DosimeterResults(exposedRangeIndex, elapsedSeconds, dose, projectedDose, twa)))
+        dosimeterResultsChannel.trySend(DosimeterResults(exposedRangeIndex, elapsedSeconds, dose, projectedDose, twa))
     }
 
     val exposedRangeIndex: Int

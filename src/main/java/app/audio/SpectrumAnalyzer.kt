@@ -1,9 +1,8 @@
 package app.audio
 
 import bands.FrequencyBand
-import channels.ChannelOps
-import channels.ResultsChannel
-import fft.FftProcessor
+import kotlinx.coroutines.channels.Channel
+import org.jtransforms.fft.FloatFFT_1D
 import settings.FftSize
 import settings.TimeWeighting
 import settings.WeightingCurve
@@ -20,8 +19,8 @@ import kotlin.math.pow
  * Turns pushed float samples into FFT frames. Each frame is sent to fftFrameChannel, and once per
  * response period a level summary is sent to responseTimeChannel.
  */
-class SpectrumAnalyzer(private val fftFrameChannel: ResultsChannel<FFTFrameResults>,
-                       private val responseTimeChannel: ResultsChannel<ResponseTimeResults>) {
+class SpectrumAnalyzer(private val fftFrameChannel: Channel<FFTFrameResults>,
+                       private val responseTimeChannel: Channel<ResponseTimeResults>) {
     // decay of the held maximum in dB per second
     private val referenceLevel = 1.0f
 
@@ -37,7 +36,7 @@ class SpectrumAnalyzer(private val fftFrameChannel: ResultsChannel<FFTFrameResul
     private var sampleBuffer = FloatArray(fftSize)
 
     // helper object to perform the 'heavy math'
-    private var fftProcessor: FftProcessor = FftProcessor(fftSize)
+    private var fftProcessor = FloatFFT_1D(fftSize.toLong())
 
     // number of frequency bins in use
     private var binCount = (FftSize.S1024.size / 2) - 1
@@ -86,7 +85,7 @@ class SpectrumAnalyzer(private val fftFrameChannel: ResultsChannel<FFTFrameResul
     private val bandGainCache: HashMap<Float, Float> = HashMap()
 
     init {
-        // Replaces the S8192-sized arrays and FftProcessor set up above with S2048 ones.
+        // Replaces the S8192-sized arrays and FFT set up above with S2048 ones.
         setFftSize(FftSize.S2048)
         reset()
     }
@@ -145,7 +144,7 @@ class SpectrumAnalyzer(private val fftFrameChannel: ResultsChannel<FFTFrameResul
         System.arraycopy(sampleBuffer, 0, complexData, 0, fftSizeOption.size)
 
         // perform the actual fft on the contents of complexData
-        fftProcessor.transform(complexData)
+        fftProcessor.realForwardFull(complexData)
 
         // perform the conversion from complex numbers to real number log magnitudes
         var totalPower = 0.0
@@ -272,10 +271,7 @@ class SpectrumAnalyzer(private val fftFrameChannel: ResultsChannel<FFTFrameResul
 
         val fftData = FFTFrameResults(binFrequencies, binLevels, maxHold, peakBin, peakHz)
 
-        fftFrameChannel.let {
-            val result = it.trySend(fftData)
-            ChannelOps.offer(result)
-        }
+        fftFrameChannel.trySend(fftData)
 
         frameCount++
 
@@ -309,9 +305,7 @@ class SpectrumAnalyzer(private val fftFrameChannel: ResultsChannel<FFTFrameResul
 
         val responseData = ResponseTimeResults(periodSeconds, averageDb, minDb, peakDb, smoothedDb, maxSpectrum)
 
-        responseTimeChannel.let {
-            val result = it.trySend(responseData)
-            ChannelOps.offer(result) }
+        responseTimeChannel.trySend(responseData)
 
         // save our averages in history
         responseHistory.add(ResponseTimeReading(periodSeconds, averageDb))
@@ -410,7 +404,7 @@ class SpectrumAnalyzer(private val fftFrameChannel: ResultsChannel<FFTFrameResul
         levelHistory = FloatArray(historySize) { 0.0f }
         sampleBuffer = FloatArray(fftSizeOption.size) { 0.0f }
         bufferIndex = 0
-        fftProcessor = FftProcessor(fftSizeOption.size)
+        fftProcessor = FloatFFT_1D(fftSizeOption.size.toLong())
     }
 
     fun setWindowType(value: WindowFunction) {

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import data.recording.Recording
 import app.databinding.RecordingItemBinding
 import app.audio.ResponseTimeReading as HistoPoint
-import logging.Log
+import timber.log.Timber
 import com.solvevia.decibel.R
 import settings.ViewDetail
 import settings.formatDuration
@@ -141,7 +141,7 @@ class RecordingsAdapter : ListAdapter<Recording, RecyclerView.ViewHolder>(Record
             } catch (ex: IOException) {
                 // After an IOException the unprepared player remains assigned, so onPrepared never
                 // fires.
-                Log.error(ex)
+                Timber.e(ex)
             }
             setOnPreparedListener {
                 // The seek bar range comes from the file's duration metadata

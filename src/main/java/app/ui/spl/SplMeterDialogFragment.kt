@@ -11,7 +11,7 @@ import androidx.fragment.app.activityViewModels
 import app.audio.ResponseTimeResults
 import app.calibration.CalibrationViewModel as ActivityViewModel
 import bindings.DialogSummaryReportBinding as SplMeterBinding
-import com.pixplicity.easyprefs.library.Prefs as AppPreferences
+import com.pixplicity.easyprefs.library.Prefs
 import com.solvevia.base.services.DecibelCoreProcessingService
 import com.solvevia.decibel.MainActivity
 import com.solvevia.decibel.R
@@ -62,7 +62,7 @@ class SplMeterDialogFragment : DialogFragment() {
     private fun initUI() {
         // The stored ordinal indexes weighting_array, so that array's order must match
         // WeightingCurve, with TypeA as the default.
-        val prefWeighting = AppPreferences.getInt(
+        val prefWeighting = Prefs.getInt(
             resources.getString(R.string.settingKeyFrequencyWeighting),
             WeightingCurve.TypeA.ordinal
         )
@@ -86,7 +86,7 @@ class SplMeterDialogFragment : DialogFragment() {
         binding.frequencyWeightingValue.text = resources.getStringArray(R.array.weighting_array)[prefWeighting]
 
         // The stored ordinal indexes response_time_names, with Fast as the default.
-        val prefResponseSpeed = AppPreferences.getInt(
+        val prefResponseSpeed = Prefs.getInt(
             resources.getString(R.string.settingKeyResponseTime),
             TimeWeighting.Fast.ordinal
         )
@@ -117,7 +117,7 @@ class SplMeterDialogFragment : DialogFragment() {
             }
         }
 
-        val prefCalibration = AppPreferences.getInt(
+        val prefCalibration = Prefs.getInt(
             getString(R.string.settingKeyCalibrationType),
             BandMode.Linear.ordinal
         )

@@ -81,14 +81,14 @@ import settings.showToastMessage
 import settings.formatDuration
 import subscription.ThankYouPurchasingFragment
 import app.calibration.CalibrationViewModel
-import com.pixplicity.easyprefs.library.Prefs as AppPreferences
+import com.pixplicity.easyprefs.library.Prefs
 import com.solvevia.base.utilities.booleanLiveData
 import com.solvevia.base.utilities.floatLiveData
 import com.solvevia.base.utilities.intLiveData
 import com.solvevia.base.utilities.stringLiveData
 import de.cketti.mailto.EmailIntentBuilder
 import locale.LanguageManager
-import logging.Log
+import timber.log.Timber
 
 class MainActivity : AppCompatActivity() {
 
@@ -147,7 +147,7 @@ class MainActivity : AppCompatActivity() {
 
         val result = if (task.isSuccessful && task.result != null) {
           val location = task.result
-          Log.debug("Location (success): ${location.latitude}, ${location.longitude}")
+          Timber.d("Location (success): ${location.latitude}, ${location.longitude}")
           // lastLocation must be set before startAddressService, which sends it to the address
           // service.
           lastLocation = location
@@ -159,10 +159,10 @@ class MainActivity : AppCompatActivity() {
           startAddressService()
         } else {
           val exception = task.exception
-          Log.debug("Location (failure): $exception")
+          Timber.d("Location (failure): $exception")
         }
 
-        Log.debug("getCurrentLocation() result: $result")
+        Timber.d("getCurrentLocation() result: $result")
       }
     }
   }
@@ -220,7 +220,7 @@ class MainActivity : AppCompatActivity() {
 
           navHostFragment.navController.navigate(R.id.fragment_spl)
 
-          AppPreferences.putInt(
+          Prefs.putInt(
             getString(R.string.settingKeyBottomNavSelectedId),
             R.id.nav_item_spl
           )
@@ -237,7 +237,7 @@ class MainActivity : AppCompatActivity() {
 
           navHostFragment.navController.navigate(R.id.fragment_data)
 
-          AppPreferences.putInt(
+          Prefs.putInt(
             getString(R.string.settingKeyBottomNavSelectedId),
             R.id.nav_item_data
           )
@@ -254,7 +254,7 @@ class MainActivity : AppCompatActivity() {
 
           navHostFragment.navController.navigate(R.id.fragment_dosimeter)
 
-          AppPreferences.putInt(
+          Prefs.putInt(
             getString(R.string.settingKeyBottomNavSelectedId),
             R.id.nav_item_dosimeter
           )
@@ -285,7 +285,7 @@ class MainActivity : AppCompatActivity() {
 
           navHostFragment.navController.navigate(R.id.fragment_settings)
 
-          AppPreferences.putInt(
+          Prefs.putInt(
             getString(R.string.settingKeyBottomNavSelectedId),
             R.id.nav_item_settings
           )
@@ -326,150 +326,150 @@ class MainActivity : AppCompatActivity() {
   private fun observePreferences() {
 
     activityViewModel.premium.observe(this@MainActivity) { isPremium ->
-      AppPreferences.putBoolean(getString(R.string.settingKeyIsPremium), isPremium)
+      Prefs.putBoolean(getString(R.string.settingKeyIsPremium), isPremium)
     }
 
-    AppPreferences.getPreferences().intLiveData(
+    Prefs.getPreferences().intLiveData(
       resources.getString(R.string.settingKeyTheme),
       ColorTheme.Dark.ordinal
     ).observe(this@MainActivity) { newTheme ->
       setAppTheme(newTheme)
     }
 
-    AppPreferences.getPreferences().intLiveData(
+    Prefs.getPreferences().intLiveData(
       resources.getString(R.string.settingKeyBottomNavDataBadgeNumber),
       0
     ).observe(this@MainActivity) { newValue ->
       setBadge(newValue)
     }
 
-    AppPreferences.getPreferences().intLiveData(
+    Prefs.getPreferences().intLiveData(
       resources.getString(R.string.settingKeyFrequencyWeighting),
       WeightingCurve.TypeA.ordinal
     ).observe(this@MainActivity) { newValue ->
       setWeighting(newValue)
     }
 
-    AppPreferences.getPreferences().intLiveData(
+    Prefs.getPreferences().intLiveData(
       resources.getString(R.string.settingKeyFFTSizeType),
       FftSize.S2048.ordinal
     ).observe(this@MainActivity) { newValue ->
       setFftSize(newValue)
     }
 
-    AppPreferences.getPreferences().intLiveData(
+    Prefs.getPreferences().intLiveData(
       resources.getString(R.string.settingKeyWindowType),
       WindowFunction.Hanning.ordinal
     ).observe(this@MainActivity) { newValue ->
       setWindowType(newValue)
     }
 
-    AppPreferences.getPreferences().intLiveData(
+    Prefs.getPreferences().intLiveData(
       resources.getString(R.string.settingKeyResponseTime),
       TimeWeighting.Fast.ordinal
     ).observe(this@MainActivity) { newValue ->
       setResponseSpeed(newValue)
     }
 
-    AppPreferences.getPreferences().booleanLiveData(
+    Prefs.getPreferences().booleanLiveData(
       resources.getString(R.string.settingKeyPeakHold),
       false
     ).observe(this@MainActivity) { newValue ->
       setPeakHold(newValue)
     }
 
-    AppPreferences.getPreferences().floatLiveData(
+    Prefs.getPreferences().floatLiveData(
       resources.getString(R.string.settingKeyMicGainOfDeviceValue),
       75 + 7f
     ).observe(this@MainActivity) { newValue ->
       setMicGain(newValue)
     }
 
-    AppPreferences.getPreferences().floatLiveData(
+    Prefs.getPreferences().floatLiveData(
       resources.getString(R.string.settingKeyMicGainOffsetByUserValue),
       0f
     ).observe(this@MainActivity) { newValue ->
       setMicGainOffsetUser(newValue)
     }
 
-    AppPreferences.getPreferences().floatLiveData(
+    Prefs.getPreferences().floatLiveData(
       resources.getString(R.string.settingKeyMicGainOffsetByCodeValue),
       0f
     ).observe(this@MainActivity) { newValue ->
       setMicGainOffsetCode(newValue)
     }
 
-    AppPreferences.getPreferences().stringLiveData(
+    Prefs.getPreferences().stringLiveData(
       resources.getString(R.string.settingKeyFrequencyResponseInGson),
       ""
     ).observe(this@MainActivity) { newValue ->
       setFrequencyBands(newValue)
     }
 
-    AppPreferences.getPreferences().intLiveData(
+    Prefs.getPreferences().intLiveData(
       getString(R.string.settingKeyDosimeterStandard),
       ExposureStandard.NIOSH.ordinal
     ).observe(this@MainActivity) { newValue ->
       setDosimeterStandard(newValue)
     }
 
-    AppPreferences.getPreferences().intLiveData(
+    Prefs.getPreferences().intLiveData(
       getString(R.string.settingKeyDosimeterExchangeRate),
       ExchangeRate.dB3.ordinal
     ).observe(this@MainActivity) { newValue ->
       setExchangeRate(newValue)
     }
 
-    AppPreferences.getPreferences().intLiveData(
+    Prefs.getPreferences().intLiveData(
       resources.getString(R.string.settingKeyDosimeterThreshold),
       ExposureCriterion.dB85.ordinal
     ).observe(this@MainActivity) { newValue ->
       setThreshold(newValue)
     }
 
-    AppPreferences.getPreferences().booleanLiveData(
+    Prefs.getPreferences().booleanLiveData(
       resources.getString(R.string.settingKeyLoudNoiseDetectionEnable),
       false
     ).observe(this@MainActivity) { newValue ->
       setLoudNoiseEnabled(newValue)
     }
 
-    AppPreferences.getPreferences().floatLiveData(
+    Prefs.getPreferences().floatLiveData(
       resources.getString(R.string.settingKeyLoudNoiseDetectionThreshold),
       60.0f
     ).observe(this@MainActivity) { newValue ->
       setLoudNoiseThreshold(newValue)
     }
 
-    AppPreferences.getPreferences().intLiveData(
+    Prefs.getPreferences().intLiveData(
       resources.getString(R.string.settingKeyLoudNoiseDetectionAlertValueType),
       PeakMode.Instantaneous.ordinal
     ).observe(this@MainActivity) { newValue ->
       setLoudNoiseAlertType(newValue)
     }
 
-    AppPreferences.getPreferences().floatLiveData(
+    Prefs.getPreferences().floatLiveData(
       resources.getString(R.string.settingKeyLoudNoiseDetectionReTriggerTime),
       5f
     ).observe(this@MainActivity) { newValue ->
       setLoudNoiseRetrigger(newValue)
     }
 
-    AppPreferences.getPreferences().booleanLiveData(
+    Prefs.getPreferences().booleanLiveData(
       resources.getString(R.string.settingKeyLoudNoiseDetectionSaveRecordingEnable),
       false
     ).observe(this@MainActivity) { newValue ->
       setLoudNoiseSaveEnabled(newValue)
     }
 
-    AppPreferences.getPreferences().floatLiveData(
+    Prefs.getPreferences().floatLiveData(
       resources.getString(R.string.settingKeyLoudNoiseDetectionSaveRecordingDuration),
       2f
     ).observe(this@MainActivity) { newValue ->
       setLoudNoiseSaveDuration(newValue)
     }
 
-    AppPreferences.getPreferences().intLiveData(
+    Prefs.getPreferences().intLiveData(
       resources.getString(R.string.settingKeyDataAutoSaveDuration),
       ReportInterval.Minute3.ordinal
     ).observe(this@MainActivity) { newValue ->
@@ -522,7 +522,7 @@ class MainActivity : AppCompatActivity() {
 
       val snackbar = if (resultCode == 0) {
         val text = result?.split(",")?.get(0)
-        AppPreferences.putString(getString(R.string.settingKeyLastLocationAddress), text)
+        Prefs.putString(getString(R.string.settingKeyLastLocationAddress), text)
         Snackbar.make(
           findViewById(android.R.id.content),
           "${getString(R.string.ids_location)}: $text",
@@ -538,7 +538,7 @@ class MainActivity : AppCompatActivity() {
 
       snackbar.show()
 
-      Log.debug("onReceiveResult() result: $result")
+      Timber.d("onReceiveResult() result: $result")
     }
   }
 
@@ -583,7 +583,7 @@ class MainActivity : AppCompatActivity() {
             bottomNavigationView.selectedItemId = R.id.nav_item_spl
 
             navHostFragment.navController.navigate(R.id.fragment_spl)
-            Log.debug("Got stuck at splash screen, getting out now!")
+            Timber.d("Got stuck at splash screen, getting out now!")
           }
         }
       }
@@ -838,11 +838,11 @@ class MainActivity : AppCompatActivity() {
 
     val upperLimitRequest = 1
     val upperLimitDecline = 2
-    val userHasAcceptedRating = AppPreferences
+    val userHasAcceptedRating = Prefs
       .getInt(getString(R.string.settingNumUserAcceptedRating), 0)
 
     val userHasDeclinedRating =
-      AppPreferences.getInt(getString(R.string.settingNumUserDeclinedRating), 0)
+      Prefs.getInt(getString(R.string.settingNumUserDeclinedRating), 0)
 
     // The prompt stops after one acceptance or two declines.
     if (userHasAcceptedRating < upperLimitRequest && userHasDeclinedRating < upperLimitDecline) {
@@ -854,7 +854,7 @@ class MainActivity : AppCompatActivity() {
         .setMessage(getString(R.string.ids_enjoying_app, getString(R.string.ids_app_name)))
         .setNegativeButton(resources.getString(R.string.ids_not_really)) { _, _ ->
 
-          AppPreferences.putInt(
+          Prefs.putInt(
             getString(R.string.settingNumUserDeclinedRating),
             userHasDeclinedRating + 1
           )
@@ -869,7 +869,7 @@ class MainActivity : AppCompatActivity() {
             .setMessage(getString(R.string.ids_would_you_mind_give_us_some_feedback))
             .setNegativeButton(resources.getString(R.string.ids_no_thanks)) { _, _ ->
 
-              AppPreferences.putInt(
+              Prefs.putInt(
                 getString(R.string.settingNumUserDeclinedRating),
                 userHasDeclinedRating + 1
               )
@@ -909,7 +909,7 @@ class MainActivity : AppCompatActivity() {
               }
           }
 
-          AppPreferences
+          Prefs
             .putInt(
               getString(R.string.settingNumUserAcceptedRating),
               userHasAcceptedRating + 1
@@ -1002,8 +1002,8 @@ class MainActivity : AppCompatActivity() {
           }
           // Asks for a rating on every third session from the tenth on. For example, at 12, 15 and
           // 18 sessions, but not at 10, 11 or 13.
-          if (AppPreferences.getInt(getString(R.string.settingNumSessions), 0) >= 10 &&
-            AppPreferences.getInt(getString(R.string.settingNumSessions), 0) % 3 == 0
+          if (Prefs.getInt(getString(R.string.settingNumSessions), 0) >= 10 &&
+            Prefs.getInt(getString(R.string.settingNumSessions), 0) % 3 == 0
           ) {
             showRatingPrompt()
           }
@@ -1089,7 +1089,7 @@ class MainActivity : AppCompatActivity() {
 
       // Once "never ask again" is recorded, the app settings screen is offered instead of a
       // runtime request.
-      if (!AppPreferences.getBoolean(getString(R.string.settingKeyIsNeverAskAgainMicrophonePermission), false)) {
+      if (!Prefs.getBoolean(getString(R.string.settingKeyIsNeverAskAgainMicrophonePermission), false)) {
 
         MaterialAlertDialogBuilder(this@MainActivity)
           .setMessage(
@@ -1133,7 +1133,7 @@ class MainActivity : AppCompatActivity() {
 
     if (!canCamera) {
 
-      if (!AppPreferences.getBoolean(getString(R.string.settingKeyIsNeverAskAgainCameraPermission), false)) {
+      if (!Prefs.getBoolean(getString(R.string.settingKeyIsNeverAskAgainCameraPermission), false)) {
 
         MaterialAlertDialogBuilder(this@MainActivity)
           .setMessage(
@@ -1192,7 +1192,7 @@ class MainActivity : AppCompatActivity() {
   fun onOnboardingFinished() {
     presentPaywall()
     binding.bottomNavBar.selectedItemId =
-      AppPreferences.getInt(getString(R.string.settingKeyBottomNavSelectedId), R.id.nav_item_spl)
+      Prefs.getInt(getString(R.string.settingKeyBottomNavSelectedId), R.id.nav_item_spl)
   }
 
   // ---- Lifecycle ----
@@ -1202,7 +1202,7 @@ class MainActivity : AppCompatActivity() {
     super.onCreate(savedInstanceState)
 
     // Keeping the screen on is the default when the setting was never written.
-    if (AppPreferences.getBoolean(getString(R.string.settingKeyPreventSleep), true)) {
+    if (Prefs.getBoolean(getString(R.string.settingKeyPreventSleep), true)) {
       window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
@@ -1210,13 +1210,13 @@ class MainActivity : AppCompatActivity() {
     nativeReviewManager = ReviewManagerFactory.create(this)
 
     // Setup Theme
-    val themeId = AppPreferences
+    val themeId = Prefs
       .getInt(getString(R.string.settingKeyTheme), ColorTheme.Dark.ordinal)
     // The theme must be set before setContentView, so that inflated views resolve its attributes.
     applyTheme(ColorTheme.values()[themeId])
 
     // Setup Language
-    val langId = AppPreferences
+    val langId = Prefs
       .getInt(getString(R.string.settingKeyLanguage), 0)
     // Runs after onCreate returns, on the main thread, about 100 ms later.
     Handler(Looper.getMainLooper())
@@ -1247,7 +1247,7 @@ class MainActivity : AppCompatActivity() {
 
     // Recording keeps running in the background only when the user opted in. The default is to
     // pause.
-    if (!AppPreferences.getBoolean(getString(R.string.settingKeyKeepRunningInBackground), false)) {
+    if (!Prefs.getBoolean(getString(R.string.settingKeyKeepRunningInBackground), false)) {
       service?.pauseRecording()
     }
 
@@ -1272,7 +1272,7 @@ class MainActivity : AppCompatActivity() {
     grantResults: IntArray
   ) {
 
-    Log.debug("onRequestPermissionsResult: requestCode = $requestCode, ")
+    Timber.d("onRequestPermissionsResult: requestCode = $requestCode, ")
 
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
@@ -1283,7 +1283,7 @@ class MainActivity : AppCompatActivity() {
         // Permission granted
         activityViewModel.hasMicrophonePermission.value = true
 
-        Log.debug("onRequestPermissionsResult: ALL Permissions granted, continue with enableControls")
+        Timber.d("onRequestPermissionsResult: ALL Permissions granted, continue with enableControls")
         return
       }
 
@@ -1291,16 +1291,16 @@ class MainActivity : AppCompatActivity() {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
         !shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)
       ) {
-        AppPreferences
+        Prefs
           .putBoolean(getString(R.string.settingKeyIsNeverAskAgainMicrophonePermission), true)
         activityViewModel.hasMicrophonePermission.value = false
 
-        Log.debug("onRequestPermissionsResult: RECORD_AUDIO Permission not granted, show error dialog.")
+        Timber.d("onRequestPermissionsResult: RECORD_AUDIO Permission not granted, show error dialog.")
       } else {
         // Permission denied.
         activityViewModel.hasMicrophonePermission.value = false
 
-        Log.debug("onRequestPermissionsResult: RECORD_AUDIO Permission not granted, disable controls")
+        Timber.d("onRequestPermissionsResult: RECORD_AUDIO Permission not granted, disable controls")
       }
     } else if (requestLocationCode == requestCode) {
 
@@ -1312,7 +1312,7 @@ class MainActivity : AppCompatActivity() {
         // Location is fetched as soon as the grant arrives, without another tap.
         startLocationUpdates()
 
-        Log.debug("onRequestPermissionsResult: ALL Permissions granted, continue with enableControls")
+        Timber.d("onRequestPermissionsResult: ALL Permissions granted, continue with enableControls")
         return
       }
 
@@ -1320,16 +1320,16 @@ class MainActivity : AppCompatActivity() {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
         !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)
       ) {
-        AppPreferences
+        Prefs
           .putBoolean(getString(R.string.settingKeyIsNeverAskAgainLocationPermission), true)
         activityViewModel.locationPermissionGranted.value = false
 
-        Log.debug("onRequestPermissionsResult: ACCESS_FINE_LOCATION Permission not granted, show error dialog.")
+        Timber.d("onRequestPermissionsResult: ACCESS_FINE_LOCATION Permission not granted, show error dialog.")
       } else {
         // Permission denied.
         activityViewModel.locationPermissionGranted.value = false
 
-        Log.debug("onRequestPermissionsResult: ACCESS_FINE_LOCATION Permission not granted, disable controls")
+        Timber.d("onRequestPermissionsResult: ACCESS_FINE_LOCATION Permission not granted, disable controls")
       }
     } else if (requestCameraCode == requestCode) {
 
@@ -1338,7 +1338,7 @@ class MainActivity : AppCompatActivity() {
         // Permission granted
         activityViewModel.cameraPermissionGranted.value = true
 
-        Log.debug("onRequestPermissionsResult: ALL Permissions granted, continue with enableControls")
+        Timber.d("onRequestPermissionsResult: ALL Permissions granted, continue with enableControls")
         return
       }
 
@@ -1346,16 +1346,16 @@ class MainActivity : AppCompatActivity() {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
         !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)
       ) {
-        AppPreferences
+        Prefs
           .putBoolean(getString(R.string.settingKeyIsNeverAskAgainCameraPermission), true)
         activityViewModel.cameraPermissionGranted.value = false
 
-        Log.debug("onRequestPermissionsResult: ACCESS_FINE_LOCATION Permission not granted, show error dialog.")
+        Timber.d("onRequestPermissionsResult: ACCESS_FINE_LOCATION Permission not granted, show error dialog.")
       } else {
         // Permission denied.
         activityViewModel.cameraPermissionGranted.value = false
 
-        Log.debug("onRequestPermissionsResult: ACCESS_FINE_LOCATION Permission not granted, disable controls")
+        Timber.d("onRequestPermissionsResult: ACCESS_FINE_LOCATION Permission not granted, disable controls")
       }
     }
   }
@@ -1538,7 +1538,7 @@ class MainActivity : AppCompatActivity() {
 
     if (!hasLocation) {
 
-      if (!AppPreferences.getBoolean(getString(R.string.settingKeyIsNeverAskAgainLocationPermission), false)) {
+      if (!Prefs.getBoolean(getString(R.string.settingKeyIsNeverAskAgainLocationPermission), false)) {
 
         MaterialAlertDialogBuilder(this@MainActivity)
           .setMessage(
@@ -1637,7 +1637,7 @@ class MainActivity : AppCompatActivity() {
             showToastMessage(getString(R.string.ids_there_is_no_purchases_to_be_restored))
           }
 
-          AppPreferences.putBoolean(getString(R.string.settingKeyIsPremium), activityViewModel.premium.value == true)
+          Prefs.putBoolean(getString(R.string.settingKeyIsPremium), activityViewModel.premium.value == true)
         }
       )
   }
@@ -1676,7 +1676,7 @@ class MainActivity : AppCompatActivity() {
             activityViewModel.premium.value = false
           }
 
-          AppPreferences.putBoolean(getString(R.string.settingKeyIsPremium), activityViewModel.premium.value == true)
+          Prefs.putBoolean(getString(R.string.settingKeyIsPremium), activityViewModel.premium.value == true)
         }
       )
   }

@@ -18,9 +18,9 @@ import com.google.android.gms.ads.MobileAds as AdsSdk
 import com.google.android.gms.ads.RequestConfiguration as AdRequestConfiguration
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
-import com.pixplicity.easyprefs.library.Prefs as AppPreferences
+import com.pixplicity.easyprefs.library.Prefs
 
-import logging.Log
+import timber.log.Timber
 
 import com.solvevia.decibel.ui.splash.SplashFragment
 import locale.LanguageManager
@@ -53,8 +53,8 @@ class MainApplication: Application(), Application.ActivityLifecycleCallbacks, Li
      */
     private fun incrementSessionCount() {
         // Update your session count
-        val sessionsCount = AppPreferences.getInt(getString(R.string.settingNumSessions), 0)
-        AppPreferences.putInt(getString(R.string.settingNumSessions),sessionsCount + 1)
+        val sessionsCount = Prefs.getInt(getString(R.string.settingNumSessions), 0)
+        Prefs.putInt(getString(R.string.settingNumSessions),sessionsCount + 1)
     }
 
     private fun initAds() {
@@ -72,7 +72,7 @@ class MainApplication: Application(), Application.ActivityLifecycleCallbacks, Li
     }
 
     private fun applyLanguage() {
-        val language = AppPreferences.getInt(getString(R.string.settingKeyLanguage), 0)
+        val language = Prefs.getInt(getString(R.string.settingKeyLanguage), 0)
         val languageCodes: Array<String> = resources.getStringArray(R.array.language_codes)
         // The stored index selects an entry in language_codes; an index past the array's end
         // throws ArrayIndexOutOfBoundsException.
@@ -81,10 +81,10 @@ class MainApplication: Application(), Application.ActivityLifecycleCallbacks, Li
 
 
     /**
-     * Builds AppPreferences, so it must run before any AppPreferences read in onCreate.
+     * Builds Prefs, so it must run before any Prefs read in onCreate.
      */
     private fun configureAppUpdates() {
-        AppPreferences.Builder()
+        Prefs.Builder()
             .setContext(this)
             .setMode(0)
             .setPrefsName(packageName)
@@ -113,7 +113,7 @@ class MainApplication: Application(), Application.ActivityLifecycleCallbacks, Li
 
     private fun plantDebugLogger() {
         // Setup Logging library
-        Log.plant(Log.DebugLogger())
+        Timber.plant(Timber.DebugTree())
     }
 
 
@@ -126,7 +126,7 @@ class MainApplication: Application(), Application.ActivityLifecycleCallbacks, Li
         // starts again.
         currentActivity = null
         isColdStart = true
-        Log.debug("Lifecycle (onActivityDestroyed) - isColdStart: $isColdStart ")
+        Timber.d("Lifecycle (onActivityDestroyed) - isColdStart: $isColdStart ")
     }
 
     override fun onActivityPaused(activity: Activity) {
@@ -149,7 +149,7 @@ class MainApplication: Application(), Application.ActivityLifecycleCallbacks, Li
             }
         }
 
-        Log.debug("Lifecycle (onActivityStarted) - MainActivity ")
+        Timber.d("Lifecycle (onActivityStarted) - MainActivity ")
     }
 
     override fun onActivityStopped(activity: Activity) {
@@ -176,7 +176,7 @@ class MainApplication: Application(), Application.ActivityLifecycleCallbacks, Li
         configurePurchases()
 
         // Premium users never get an AdManager, so showAd and the foreground ad become no-ops.
-        if (!AppPreferences.getBoolean(getString(R.string.settingKeyIsPremium))) {
+        if (!Prefs.getBoolean(getString(R.string.settingKeyIsPremium))) {
             initAds()
         }
 
@@ -186,19 +186,19 @@ class MainApplication: Application(), Application.ActivityLifecycleCallbacks, Li
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onMoveToForeground() {
         // Show the ad (if available) when the app moves to foreground.
-        val numSessionsCount = AppPreferences.getInt(getString(R.string.settingNumSessions))
-        val hasFinishedOnBoarding = AppPreferences
+        val numSessionsCount = Prefs.getInt(getString(R.string.settingNumSessions))
+        val hasFinishedOnBoarding = Prefs
             .getBoolean(getString(R.string.settingKeyHasFinishedOnBoarding), false)
 
-        Log.debug("Lifecycle (onMoveToForeground) - isColdStart: $isColdStart ")
+        Timber.d("Lifecycle (onMoveToForeground) - isColdStart: $isColdStart ")
 
         // The premium flag is read again on each foreground, so it follows the stored value rather
         // than the launch-time one.
-        if (AppPreferences.getBoolean(getString(R.string.settingKeyIsPremium))) {
+        if (Prefs.getBoolean(getString(R.string.settingKeyIsPremium))) {
             return
         }
 
-        Log.debug("hasFinishedOnBoarding: $hasFinishedOnBoarding, " +
+        Timber.d("hasFinishedOnBoarding: $hasFinishedOnBoarding, " +
                 " numSessionsCount: $numSessionsCount")
 
         if (hasFinishedOnBoarding) {
@@ -226,7 +226,7 @@ class MainApplication: Application(), Application.ActivityLifecycleCallbacks, Li
                                 // Show the Paywall
                                 (this@MainApplication.currentActivity as? MainActivity)?.presentPaywall()
 
-                                Log.debug("showAdIfAvailable: onMoveToForeground")
+                                Timber.d("showAdIfAvailable: onMoveToForeground")
                             }
                         }
                     }

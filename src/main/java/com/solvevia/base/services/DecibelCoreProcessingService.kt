@@ -24,8 +24,8 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Log
-import com.pixplicity.easyprefs.library.Prefs as AppPreferences
+import timber.log.Timber
+import com.pixplicity.easyprefs.library.Prefs
 import data.recording.Recording
 import data.recording.RecordingDao
 import data.recording.RecordingRepository
@@ -271,7 +271,7 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
     fun startRecording() {
         if (!maxTimeReached) {
             if (!isAutoSaveRecording || !audioRecorder.isRecording) {
-                audioRecorder.start2()
+                audioRecorder.start()
                 startObserving()
             }
         } else {
@@ -336,7 +336,7 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
                     val out = ObjectOutputStream(FileOutputStream(histoFilePath))
                     out.writeObject(histoList)
                     out.close()
-                    Log.debug("Created histo file: " + histoFilename)
+                    Timber.d("Created histo file: " + histoFilename)
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
@@ -345,7 +345,7 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
             // Writing data to the audio file
             audioRecorder.saveRecording(filePath, percentage, callback)
 
-            val note = AppPreferences.getString(getString(R.string.key_note_in_progress), "")
+            val note = Prefs.getString(getString(R.string.key_note_in_progress), "")
             // For example, "samsung" becomes "Samsung".
             val manufacturer = Build.BRAND.lowercase()
                 .replaceFirstChar { it.uppercase() }
@@ -381,8 +381,8 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
             // Without a bind, repository is null and no row is inserted, yet the counter below
             // still increments.
             repository?.insertRecording(recording)
-            val numRecordings = AppPreferences.getInt(getString(R.string.settingKeyBottomNavDataBadgeNumber), 0) + 1
-            AppPreferences.putInt(getString(R.string.settingKeyBottomNavDataBadgeNumber), numRecordings)
+            val numRecordings = Prefs.getInt(getString(R.string.settingKeyBottomNavDataBadgeNumber), 0) + 1
+            Prefs.putInt(getString(R.string.settingKeyBottomNavDataBadgeNumber), numRecordings)
             sendBroadcast(Intent("OnSavingRecordingCompletedAction"))
             withContext(Dispatchers.Main) {
                 Toast.makeText(baseContext,
@@ -421,45 +421,45 @@ class DecibelCoreProcessingService : Service(), CoroutineScope {
         // Kept observed, so the count that names and limits new records is always at hand.
         recordingsLiveData = recordingRepository.getAllRecordings().asLiveData().also { it.observeForever { } }
 
-        spectrumAnalyzer.setWeightingType(WeightingCurve.values()[AppPreferences.getInt(
+        spectrumAnalyzer.setWeightingType(WeightingCurve.values()[Prefs.getInt(
             resources.getString(R.string.settingKeyFrequencyWeighting), WeightingCurve.TypeA.ordinal)])
-        spectrumAnalyzer.setFftSize(FftSize.values()[AppPreferences.getInt(
+        spectrumAnalyzer.setFftSize(FftSize.values()[Prefs.getInt(
             resources.getString(R.string.settingKeyFFTSizeType), FftSize.S2048.ordinal)])
-        spectrumAnalyzer.setWindowType(WindowFunction.values()[AppPreferences.getInt(
+        spectrumAnalyzer.setWindowType(WindowFunction.values()[Prefs.getInt(
             resources.getString(R.string.settingKeyWindowType), WindowFunction.Hanning.ordinal)])
-        spectrumAnalyzer.setResponseSpeed(TimeWeighting.values()[AppPreferences.getInt(
+        spectrumAnalyzer.setResponseSpeed(TimeWeighting.values()[Prefs.getInt(
             resources.getString(R.string.settingKeyResponseTime), TimeWeighting.Fast.ordinal)])
-        spectrumAnalyzer.setReferenceDb(AppPreferences.getFloat(
+        spectrumAnalyzer.setReferenceDb(Prefs.getFloat(
             resources.getString(R.string.settingKeyMicGainOfDeviceValue), 82f))
-        spectrumAnalyzer.setGainOffset(AppPreferences.getFloat(
+        spectrumAnalyzer.setGainOffset(Prefs.getFloat(
             resources.getString(R.string.settingKeyMicGainOffsetByUserValue), 0f))
-        spectrumAnalyzer.setExtraGain(AppPreferences.getFloat(
+        spectrumAnalyzer.setExtraGain(Prefs.getFloat(
             resources.getString(R.string.settingKeyMicGainOffsetByCodeValue), 0f))
 
         // A blank value or a null parse result keeps the analyzer's current bands.
-        val freqBandsGson = AppPreferences.getString(resources.getString(R.string.settingKeyFrequencyResponseInGson), "")
+        val freqBandsGson = Prefs.getString(resources.getString(R.string.settingKeyFrequencyResponseInGson), "")
         val bands = if (!freqBandsGson.isNullOrBlank()) parseFrequencyBands(this, freqBandsGson) else null
         if (bands != null) {
             spectrumAnalyzer.setFrequencyBands(bands)
         }
 
-        dosimeterState.standard = ExposureStandard.values()[AppPreferences.getInt(resources.getString(
+        dosimeterState.standard = ExposureStandard.values()[Prefs.getInt(resources.getString(
                                                                 R.string.settingKeyDosimeterStandard), ExposureStandard.NIOSH.ordinal)]
-        dosimeterState.exchangeRate = ExchangeRate.values()[AppPreferences.getInt(resources.getString(
+        dosimeterState.exchangeRate = ExchangeRate.values()[Prefs.getInt(resources.getString(
                                                                 R.string.settingKeyDosimeterExchangeRate), ExchangeRate.dB3.ordinal)]
-        dosimeterState.threshold = ExposureCriterion.values()[AppPreferences.getInt(resources.getString(
+        dosimeterState.threshold = ExposureCriterion.values()[Prefs.getInt(resources.getString(
                                                                 R.string.settingKeyDosimeterThreshold), ExposureCriterion.dB85.ordinal)]
 
-        loudSoundAlertEnabled = AppPreferences.getBoolean(resources.getString(R.string.settingKeyLoudNoiseDetectionEnable), false)
-        alertThreshold = AppPreferences.getFloat(resources.getString(R.string.settingKeyLoudNoiseDetectionThreshold), 60f)
-        peakMode = PeakMode.values()[AppPreferences.getInt(resources.getString(R.string.settingKeyLoudNoiseDetectionAlertValueType),
+        loudSoundAlertEnabled = Prefs.getBoolean(resources.getString(R.string.settingKeyLoudNoiseDetectionEnable), false)
+        alertThreshold = Prefs.getFloat(resources.getString(R.string.settingKeyLoudNoiseDetectionThreshold), 60f)
+        peakMode = PeakMode.values()[Prefs.getInt(resources.getString(R.string.settingKeyLoudNoiseDetectionAlertValueType),
                                                            PeakMode.Instantaneous.ordinal)]
-        alertDuration = AppPreferences.getFloat(resources.getString(R.string.settingKeyLoudNoiseDetectionReTriggerTime), 5f)
-        loudSoundToastEnabled = AppPreferences.getBoolean(resources.getString(R.string.settingKeyLoudNoiseDetectionSaveRecordingEnable), false)
-        saveSeconds = AppPreferences.getFloat(resources.getString(R.string.settingKeyLoudNoiseDetectionSaveRecordingDuration), 2f)
-        autoSaveEnabled = AppPreferences.getBoolean(resources.getString(R.string.settingKeyDataAutoSaveEnable), false)
+        alertDuration = Prefs.getFloat(resources.getString(R.string.settingKeyLoudNoiseDetectionReTriggerTime), 5f)
+        loudSoundToastEnabled = Prefs.getBoolean(resources.getString(R.string.settingKeyLoudNoiseDetectionSaveRecordingEnable), false)
+        saveSeconds = Prefs.getFloat(resources.getString(R.string.settingKeyLoudNoiseDetectionSaveRecordingDuration), 2f)
+        autoSaveEnabled = Prefs.getBoolean(resources.getString(R.string.settingKeyDataAutoSaveEnable), false)
 
-        reportInterval = ReportInterval.values()[AppPreferences.getInt(resources.getString(
+        reportInterval = ReportInterval.values()[Prefs.getInt(resources.getString(
                                                                     R.string.settingKeyDataAutoSaveDuration), ReportInterval.Minute3.ordinal)]
         return localBinder
     }

@@ -2,7 +2,7 @@ package com.solvevia.base.utilities
 
 import android.content.SharedPreferences
 import androidx.lifecycle.MutableLiveData
-import logging.Log
+import timber.log.Timber
 
 private typealias GetPreferenceValue<T> = () -> T
 
@@ -36,7 +36,7 @@ internal class SharedPreferenceLiveData<T>(
         // A null key is treated as a possible change to this key, since clearing the preferences
         // can report null.
         if (key == this.key || key == null) {
-            Log.debug("key: $key")
+            Timber.d("key: $key")
             refreshValue()
         }
     }

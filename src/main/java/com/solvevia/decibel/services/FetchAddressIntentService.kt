@@ -8,7 +8,7 @@ import android.location.Location
 import android.os.Bundle
 import android.os.ResultReceiver
 
-import logging.Log
+import timber.log.Timber
 
 import java.io.IOException
 import java.util.ArrayList
@@ -32,7 +32,7 @@ class FetchAddressIntentService: IntentService("FetchAddress") {
 
         // Without a receiver nothing can be delivered, so the request is dropped after logging.
         if ((intent == null) || (resultReceiver == null)) {
-            Log.error("No receiver received. There is nowhere to send the results.")
+            Timber.e("No receiver received. There is nowhere to send the results.")
             return
         }
 
@@ -41,7 +41,7 @@ class FetchAddressIntentService: IntentService("FetchAddress") {
         // Handle case where no location was passed.
         if (location == null) {
             val errorMessage = ""
-            Log.error(errorMessage)
+            Timber.e(errorMessage)
             // A missing location still sends failure code 1 to the receiver.
             deliverResult(1, errorMessage)
             return
@@ -62,11 +62,11 @@ class FetchAddressIntentService: IntentService("FetchAddress") {
         } catch (ioException: IOException) {
             // Catch network or other I/O problems.
             errorMessage = "Service not available!"
-            Log.error(errorMessage)
+            Timber.e(errorMessage)
         } catch (illegalArgumentException: IllegalArgumentException) {
             // Catch invalid latitude or longitude values.
             errorMessage = "Invalid lat long!"
-            Log.error(errorMessage)
+            Timber.e(errorMessage)
         }
 
         if (addresses.isEmpty()) {
@@ -74,7 +74,7 @@ class FetchAddressIntentService: IntentService("FetchAddress") {
             // exception reports "No address found".
             if (errorMessage.isEmpty()) {
                 errorMessage = "No address found"
-                Log.error(errorMessage)
+                Timber.e(errorMessage)
             }
 
             deliverResult(1, errorMessage)
@@ -89,7 +89,7 @@ class FetchAddressIntentService: IntentService("FetchAddress") {
             }
 
             errorMessage = "Address found"
-            Log.info(errorMessage)
+            Timber.i(errorMessage)
 
             deliverResult(0, addressLines.joinToString(", "))
         }

@@ -8,7 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import bands.FrequencyBand
 import com.google.gson.Gson
-import com.pixplicity.easyprefs.library.Prefs as AppPreferences
+import com.pixplicity.easyprefs.library.Prefs
 import com.solvevia.decibel.R
 import octave.OctaveBandTables
 import settings.BandMode
@@ -42,7 +42,7 @@ class FrequencyResponseView @JvmOverloads constructor(context: Context, attrs: A
             BandMode.OctaveOneThird -> OctaveBandTables.thirdOctaveUpperLimits().toList()
             else -> listOf(44100 / 2f) // the top of the measured range, half the sample rate
         }
-        val saved = parseFrequencyBands(context, AppPreferences.getString(key, ""))
+        val saved = parseFrequencyBands(context, Prefs.getString(key, ""))
         mFrequencyResponseType = type
         mBands = if (saved != null && saved.map { it.frequency } == edges) saved else edges.map { FrequencyBand(it, 0f) }
         invalidate()
@@ -72,7 +72,7 @@ class FrequencyResponseView @JvmOverloads constructor(context: Context, attrs: A
         invalidate()
     }
 
-    fun saveBands() = AppPreferences.putString(key, Gson().toJson(mBands))
+    fun saveBands() = Prefs.putString(key, Gson().toJson(mBands))
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         if (event.action == MotionEvent.ACTION_UP && mBands.isNotEmpty() && width > 0) {

@@ -37,8 +37,8 @@ import app.databinding.CameraFragmentBinding
 import app.databinding.CameraOverlayBinding
 import dialogs.OverlayConfigsSheet
 import navigation.CameraFragmentDirections
-import logging.Log
-import com.pixplicity.easyprefs.library.Prefs as PreferenceHelper
+import timber.log.Timber
+import com.pixplicity.easyprefs.library.Prefs
 import settings.AspectRatio
 import settings.DetailLevel
 import settings.MeasureDuration
@@ -153,7 +153,7 @@ class CameraFragment: Fragment() {
                 tracker.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, analyticsBundle.bundle)
             }
 
-            Log.debug("stopVideo()")
+            Timber.d("stopVideo()")
         } else if (fragmentBinding.cameraView.mode == Mode.VIDEO) {
             val dir = requireContext().getExternalFilesDir(Environment.DIRECTORY_MOVIES)
             // The file name is fixed, so each recording overwrites the previous one. If
@@ -161,7 +161,7 @@ class CameraFragment: Fragment() {
             // relative path.
             val file = File(dir?.absolutePath, "decibelx_preview_video.mp4")
 
-            val measureDurationOrdinal: Int = PreferenceHelper.getInt(
+            val measureDurationOrdinal: Int = Prefs.getInt(
                 getString(R.string.settingKeyCameraRecordingMaxDuration),
                 MeasureDuration.Short.ordinal
             )
@@ -177,7 +177,7 @@ class CameraFragment: Fragment() {
 
             setControlsVisible(false)
 
-            Log.debug("takeVideoSnapshot()")
+            Timber.d("takeVideoSnapshot()")
         }
     }
     /**
@@ -185,7 +185,7 @@ class CameraFragment: Fragment() {
      * the app settings screen is opened instead.
      */
     private fun requestMicrophonePermission() {
-        if (!PreferenceHelper.getBoolean(
+        if (!Prefs.getBoolean(
                 getString(R.string.settingKeyIsNeverAskAgainMicrophonePermission),
                 false
             )
@@ -200,7 +200,7 @@ class CameraFragment: Fragment() {
      * grant camera access.
      */
     private fun requestCameraPermission() {
-        if (!PreferenceHelper.getBoolean(
+        if (!Prefs.getBoolean(
                 getString(R.string.settingKeyIsNeverAskAgainCameraPermission),
                 false
             )
@@ -284,7 +284,7 @@ class CameraFragment: Fragment() {
         }
     }
 
-    private fun logCameraClosed() = Log.debug("onCameraClosed")
+    private fun logCameraClosed() = Timber.d("onCameraClosed")
     private fun applyCameraOptions(options: CameraOptions) {
         cameraOptions = options
 
@@ -344,7 +344,7 @@ class CameraFragment: Fragment() {
             NavHostFragment.findNavController(this@CameraFragment).navigate(action)
         }
 
-        Log.debug("onCamVideoTaken")
+        Timber.d("onCamVideoTaken")
     }
 
     private fun showLocationLabel(address: String?) {
@@ -352,7 +352,7 @@ class CameraFragment: Fragment() {
         // address is known, the button is hidden.
         if ( address != null && address.isNotEmpty() ) {
             overlayBinding.locationLabel.visibility = when (
-                PreferenceHelper.getBoolean(getString(R.string.settingKeyOverlayShowLocation), true) ) {
+                Prefs.getBoolean(getString(R.string.settingKeyOverlayShowLocation), true) ) {
                     true -> {
                         View.VISIBLE
                     } else -> {
@@ -658,14 +658,14 @@ class CameraFragment: Fragment() {
 
             // The last known address is shown at once. The live-data observer below replaces it
             // when a new address is stored.
-            val lastLocationAddress: CharSequence = PreferenceHelper.getString(getString(R.string.settingKeyLastLocationAddress), "")
+            val lastLocationAddress: CharSequence = Prefs.getString(getString(R.string.settingKeyLastLocationAddress), "")
             if ( lastLocationAddress.isNotEmpty() ) {
                 overlayBinding.locationLabel.text = lastLocationAddress
             } else {
                 overlayBinding.locationLabel.visibility = View.GONE
             }
 
-            PreferenceHelper.getPreferences().stringLiveData(resources.getString(R.string.settingKeyLastLocationAddress), "").observe(viewLifecycleOwner) { address ->
+            Prefs.getPreferences().stringLiveData(resources.getString(R.string.settingKeyLastLocationAddress), "").observe(viewLifecycleOwner) { address ->
                 showLocationLabel(address)
             }
 
@@ -747,7 +747,7 @@ class CameraFragment: Fragment() {
     }
     private fun observeOverlayPreferences() {
         overlayBinding.let {
-            PreferenceHelper.getPreferences().booleanLiveData(
+            Prefs.getPreferences().booleanLiveData(
                 resources.getString(R.string.settingKeyOverlayShowInstantaneous),
                 true
             )
@@ -767,7 +767,7 @@ class CameraFragment: Fragment() {
                     updateOverlayLayout()
                 }
 
-            PreferenceHelper.getPreferences().booleanLiveData(resources.getString(R.string.settingKeyOverlayShowDuration), true)
+            Prefs.getPreferences().booleanLiveData(resources.getString(R.string.settingKeyOverlayShowDuration), true)
                 .observe(viewLifecycleOwner) { show ->
                     it.durationLabel.visibility = when (show == true) {
                         true -> View.VISIBLE
@@ -783,7 +783,7 @@ class CameraFragment: Fragment() {
                     updateOverlayLayout()
                 }
 
-            PreferenceHelper.getPreferences().booleanLiveData(resources.getString(R.string.settingKeyOverlayShowAvg), true)
+            Prefs.getPreferences().booleanLiveData(resources.getString(R.string.settingKeyOverlayShowAvg), true)
                 .observe(viewLifecycleOwner) { show ->
                     it.avgLabel.visibility = when (show == true) {
                         true -> View.VISIBLE
@@ -792,7 +792,7 @@ class CameraFragment: Fragment() {
                     updateOverlayLayout()
                 }
 
-            PreferenceHelper.getPreferences().booleanLiveData(resources.getString(R.string.settingKeyOverlayShowMax), true)
+            Prefs.getPreferences().booleanLiveData(resources.getString(R.string.settingKeyOverlayShowMax), true)
                 .observe(viewLifecycleOwner) { show ->
                     it.maxLabel.visibility = when (show == true) {
                         true -> View.VISIBLE
@@ -801,7 +801,7 @@ class CameraFragment: Fragment() {
                     updateOverlayLayout()
                 }
 
-            PreferenceHelper.getPreferences().booleanLiveData(resources.getString(R.string.settingKeyOverlayShowPeak), true)
+            Prefs.getPreferences().booleanLiveData(resources.getString(R.string.settingKeyOverlayShowPeak), true)
                 .observe(viewLifecycleOwner) { show ->
                     it.peakLabel.visibility = when (show == true) {
                         true -> View.VISIBLE
@@ -810,7 +810,7 @@ class CameraFragment: Fragment() {
                     updateOverlayLayout()
                 }
 
-            PreferenceHelper.getPreferences().booleanLiveData(resources.getString(R.string.settingKeyOverlayShowDate), true)
+            Prefs.getPreferences().booleanLiveData(resources.getString(R.string.settingKeyOverlayShowDate), true)
                 .observe(viewLifecycleOwner) { show ->
                     it.dateLabel.visibility = when (show == true) {
                         true -> View.VISIBLE
@@ -819,7 +819,7 @@ class CameraFragment: Fragment() {
                     updateOverlayLayout()
                 }
 
-            PreferenceHelper.getPreferences().booleanLiveData(resources.getString(R.string.settingKeyOverlayShowTime), true)
+            Prefs.getPreferences().booleanLiveData(resources.getString(R.string.settingKeyOverlayShowTime), true)
                 .observe(viewLifecycleOwner) { show ->
                     it.timeLabel.visibility = when (show == true) {
                         true -> View.VISIBLE
@@ -828,7 +828,7 @@ class CameraFragment: Fragment() {
                     updateOverlayLayout()
                 }
 
-            PreferenceHelper.getPreferences().booleanLiveData(resources.getString(R.string.settingKeyOverlayShowLocation), false)
+            Prefs.getPreferences().booleanLiveData(resources.getString(R.string.settingKeyOverlayShowLocation), false)
                 .observe(viewLifecycleOwner) { show ->
                     it.locationLabel.visibility = when (show == true) {
                         true -> View.VISIBLE
@@ -837,12 +837,12 @@ class CameraFragment: Fragment() {
                     updateOverlayLayout()
                 }
 
-            PreferenceHelper.getPreferences().booleanLiveData(resources.getString(R.string.settingKeyOverlayShowGraph), false)
+            Prefs.getPreferences().booleanLiveData(resources.getString(R.string.settingKeyOverlayShowGraph), false)
                 .observe(viewLifecycleOwner) { show ->
                     if (show == true) {
                         // Graph type 0 selects the bar graph; any other value selects the FFT
                         // graph.
-                        if (PreferenceHelper.getInt(resources.getString(R.string.settingKeyOverlayGraphType), 0) == 0) {
+                        if (Prefs.getInt(resources.getString(R.string.settingKeyOverlayGraphType), 0) == 0) {
                             it.barGraph.visibility = View.VISIBLE
                             it.fftGraph.visibility = View.GONE
                         } else {
@@ -860,10 +860,10 @@ class CameraFragment: Fragment() {
 
             // A type change only applies while the graph is shown. Otherwise the new type is read
             // at the next show-graph change.
-            PreferenceHelper.getPreferences().intLiveData(resources.getString(R.string.settingKeyOverlayGraphType), 0)
+            Prefs.getPreferences().intLiveData(resources.getString(R.string.settingKeyOverlayGraphType), 0)
                 .observe(viewLifecycleOwner) { graphType ->
                     if (
-                        PreferenceHelper.getBoolean(
+                        Prefs.getBoolean(
                             resources.getString(R.string.settingKeyOverlayShowGraph),
                             false
                         )
@@ -883,7 +883,7 @@ class CameraFragment: Fragment() {
                     }
                 }
 
-            PreferenceHelper.getPreferences().booleanLiveData(resources.getString(R.string.settingKeyOverlayShowCreatedBy), true)
+            Prefs.getPreferences().booleanLiveData(resources.getString(R.string.settingKeyOverlayShowCreatedBy), true)
                 .observe(viewLifecycleOwner) { show ->
                     it.appNameLabel.visibility = when (show == true) {
                         true -> View.VISIBLE
@@ -1086,7 +1086,7 @@ class CameraFragment: Fragment() {
     private fun startRecordingProgress() {
         fragmentBinding.recordingProgressSeekArc.visibility = View.VISIBLE
 
-        val measureDurationOrdinal: Int = PreferenceHelper.getInt(
+        val measureDurationOrdinal: Int = Prefs.getInt(
             getString(R.string.settingKeyCameraRecordingMaxDuration),
             MeasureDuration.Short.ordinal
         )

@@ -27,7 +27,7 @@ import app.databinding.RecordingsFragmentBinding
 import app.recordings.RecordingDetailsLookup
 import app.recordings.RecordingKeyProvider
 import app.recordings.RecordingsAdapter
-import com.pixplicity.easyprefs.library.Prefs as AppPreferences
+import com.pixplicity.easyprefs.library.Prefs
 import settings.showMessageDialog
 
 class DataFragment : Fragment() {
@@ -324,7 +324,7 @@ class DataFragment : Fragment() {
         }
 
         // Reset the badge on the bottom navigation's data item.
-        AppPreferences.putInt(getString(R.string.settingKeyBottomNavDataBadgeNumber), 0)
+        Prefs.putInt(getString(R.string.settingKeyBottomNavDataBadgeNumber), 0)
     }
 
     /**

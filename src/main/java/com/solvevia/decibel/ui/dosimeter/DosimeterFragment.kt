@@ -28,7 +28,7 @@ import app.databinding.DosimeterFragmentBinding
 import app.exposure.ExposureAdapter
 import app.exposure.ExposureLevels
 import app.exposure.ExposureRange
-import com.pixplicity.easyprefs.library.Prefs as AppPreferences
+import com.pixplicity.easyprefs.library.Prefs
 import settings.ExchangeRate
 import settings.ExposureCriterion
 import settings.ExposureStandard
@@ -311,7 +311,7 @@ class DosimeterFragment : Fragment() {
 
         // The preselected row comes from stored preferences, not from the service. If the two
         // differ, the dialog shows the stored value.
-        val default = AppPreferences.getInt(
+        val default = Prefs.getInt(
             getString(R.string.settingKeyDosimeterStandard),
             ExposureStandard.NIOSH.ordinal
         )
@@ -334,18 +334,18 @@ class DosimeterFragment : Fragment() {
                     // and ExchangeRate in the other dialogs.
                     val standard = ExposureStandard.values()[checked]
                     decibelService.dosimeterState.standard = standard
-                    AppPreferences.putInt(
+                    Prefs.putInt(
                         getString(R.string.settingKeyDosimeterStandard),
                         checked
                     )
                     // The dosimeter's threshold and exchange rate are written back after the
                     // standard changes, so the stored values follow whatever the dosimeter now
                     // holds.
-                    AppPreferences.putInt(
+                    Prefs.putInt(
                         getString(R.string.settingKeyDosimeterThreshold),
                         decibelService.dosimeterState.threshold.ordinal
                     )
-                    AppPreferences.putInt(
+                    Prefs.putInt(
                         getString(R.string.settingKeyDosimeterExchangeRate),
                         decibelService.dosimeterState.exchangeRate.ordinal
                     )
@@ -404,7 +404,7 @@ class DosimeterFragment : Fragment() {
             )
         }
 
-        val default = AppPreferences.getInt(
+        val default = Prefs.getInt(
             getString(R.string.settingKeyDosimeterThreshold),
             ExposureCriterion.dB85.ordinal
         )
@@ -423,7 +423,7 @@ class DosimeterFragment : Fragment() {
                     // must match that enum's order.
                     val threshold = ExposureCriterion.values()[checked]
                     decibelService.dosimeterState.threshold = threshold
-                    AppPreferences.putInt(
+                    Prefs.putInt(
                         getString(R.string.settingKeyDosimeterThreshold),
                         checked
                     )
@@ -452,7 +452,7 @@ class DosimeterFragment : Fragment() {
             )
         }
 
-        val default = AppPreferences.getInt(
+        val default = Prefs.getInt(
             getString(R.string.settingKeyDosimeterExchangeRate),
             ExchangeRate.dB3.ordinal
         )
@@ -471,7 +471,7 @@ class DosimeterFragment : Fragment() {
                     // match that enum's order.
                     val exchangeRate = ExchangeRate.values()[checked]
                     decibelService.dosimeterState.exchangeRate = exchangeRate
-                    AppPreferences.putInt(
+                    Prefs.putInt(
                         getString(R.string.settingKeyDosimeterExchangeRate),
                         checked
                     )

@@ -33,7 +33,7 @@ import navigation.SettingsFragmentDirections
 import de.cketti.mailto.EmailIntentBuilder
 import locale.LanguageManager
 import androidx.navigation.fragment.findNavController
-import com.pixplicity.easyprefs.library.Prefs as AppPreferences
+import com.pixplicity.easyprefs.library.Prefs
 import settings.BandMode
 import settings.ColorTheme
 import settings.ExchangeRate
@@ -108,7 +108,7 @@ class SettingsFragment : Fragment() {
             (ReportInterval.values()[selectedIndex]).seconds.toFloat()
         )
         binding.autoSaveDurationLabel.text = valueText
-        AppPreferences.putInt(getString(R.string.settingKeyDataAutoSaveDuration), selectedIndex)
+        Prefs.putInt(getString(R.string.settingKeyDataAutoSaveDuration), selectedIndex)
 
         // analytics
         val analytics = Firebase.analytics
@@ -154,7 +154,7 @@ class SettingsFragment : Fragment() {
         binding.cameraMaxDurationLabel.text = valueSpannedText
         // The index is stored, not the seconds, so reordering MeasureDuration changes what
         // existing preferences mean.
-        AppPreferences.putInt(getString(R.string.settingKeyCameraRecordingMaxDuration), selectedIndex)
+        Prefs.putInt(getString(R.string.settingKeyCameraRecordingMaxDuration), selectedIndex)
 
         // analytics
         val analytics = Firebase.analytics
@@ -214,7 +214,7 @@ class SettingsFragment : Fragment() {
             "%s", resources.getStringArray(R.array.dosimeter_doubling_rate_names)[selectedIndex]
         )
         // save to preferences storage
-        AppPreferences.putInt(
+        Prefs.putInt(
             getString(R.string.settingKeyDosimeterExchangeRate), selectedIndex
         )
         // save to service
@@ -251,7 +251,7 @@ class SettingsFragment : Fragment() {
         val selectedStandard = ExposureStandard.values()[selectedIndex]
         service.dosimeterState.standard = selectedStandard
         // save to settings storage
-        AppPreferences.putInt(
+        Prefs.putInt(
             getString(R.string.settingKeyDosimeterStandard),
             selectedIndex
         )
@@ -259,11 +259,11 @@ class SettingsFragment : Fragment() {
         // assigned. The stored indices and the labels below therefore follow whatever the
         // dosimeter holds at that point, not the earlier preference values. Keep these writes
         // after the assignment at 215.
-        AppPreferences.putInt(
+        Prefs.putInt(
             getString(R.string.settingKeyDosimeterThreshold),
             service.dosimeterState.threshold.ordinal
         )
-        AppPreferences.putInt(
+        Prefs.putInt(
             getString(R.string.settingKeyDosimeterExchangeRate),
             service.dosimeterState.exchangeRate.ordinal
         )
@@ -346,7 +346,7 @@ class SettingsFragment : Fragment() {
             "%s", resources.getStringArray(R.array.dosimeter_threshold_names)[selectedIndex]
         )
         // save to preferences storage
-        AppPreferences.putInt(
+        Prefs.putInt(
             getString(R.string.settingKeyDosimeterThreshold),
             selectedIndex
         )
@@ -376,7 +376,7 @@ class SettingsFragment : Fragment() {
         // update ui
         binding.freqWeightingLabel.text = text
         // save to preferences
-        AppPreferences.putInt(
+        Prefs.putInt(
             getString(R.string.settingKeyFrequencyWeighting),
             selectedIndex
         )
@@ -440,7 +440,7 @@ class SettingsFragment : Fragment() {
         // update ui
         binding.languageLabel.text = text
         // save to preferences
-        AppPreferences.putInt(
+        Prefs.putInt(
             getString(R.string.settingKeyLanguage),
             selectedIndex
         )
@@ -493,7 +493,7 @@ class SettingsFragment : Fragment() {
         val text = String.format("%s", responseTimeNames[selectedIndex])
         binding.responseTimeLabel.text = text
         // save to preferences
-        AppPreferences.putInt(
+        Prefs.putInt(
             getString(R.string.settingKeyResponseTime),
             selectedIndex
         )
@@ -564,7 +564,7 @@ class SettingsFragment : Fragment() {
         val text = String.format("%s", resources.getStringArray(R.array.theme_names)[selectedIndex])
         binding.themeLabel.text = text
         // save to preferences
-        AppPreferences.putInt(
+        Prefs.putInt(
             getString(R.string.settingKeyTheme),
             selectedIndex
         )
@@ -674,7 +674,7 @@ class SettingsFragment : Fragment() {
         // common section...
         // language
         val languageDefaultIndex = 0
-        var settingValue: Int = AppPreferences.getInt(
+        var settingValue: Int = Prefs.getInt(
             getString(R.string.settingKeyLanguage),
             languageDefaultIndex
         )
@@ -684,7 +684,7 @@ class SettingsFragment : Fragment() {
         binding.languageListItem.setOnClickListener { onLanguageClick(it) }
         // theme
         val themeDefaultColor = ColorTheme.Dark.ordinal
-        settingValue = AppPreferences.getInt(
+        settingValue = Prefs.getInt(
             getString(R.string.settingKeyTheme),
             themeDefaultColor
         )
@@ -706,7 +706,7 @@ class SettingsFragment : Fragment() {
         // neither writes preferences nor logs events. The same order is used for every switch
         // below.
         binding.keepRunningInBackgroundSwitch.isChecked =
-            AppPreferences.getBoolean(
+            Prefs.getBoolean(
                 getString(R.string.settingKeyKeepRunningInBackground),
                 false
             )
@@ -714,7 +714,7 @@ class SettingsFragment : Fragment() {
                 buttonView, isChecked -> setRunInBackgroundChanged(buttonView, isChecked) }
         // freq weighting
         val freqWeightingDefaultIndex = WeightingCurve.TypeA.ordinal
-        settingValue = AppPreferences.getInt(
+        settingValue = Prefs.getInt(
             getString(R.string.settingKeyFrequencyWeighting),
             freqWeightingDefaultIndex
         )
@@ -722,7 +722,7 @@ class SettingsFragment : Fragment() {
         binding.freqWeightingListItem.setOnClickListener { onFrequencyWeightingClick(it) }
         // response time
         val responseTimeDefaultIndex = TimeWeighting.Fast.ordinal
-        settingValue = AppPreferences.getInt(
+        settingValue = Prefs.getInt(
             getString(R.string.settingKeyResponseTime),
             responseTimeDefaultIndex
         )
@@ -758,7 +758,7 @@ class SettingsFragment : Fragment() {
                 }
             }
         }
-        settingValue = AppPreferences.getInt(
+        settingValue = Prefs.getInt(
             getString(R.string.settingKeyCalibrationType),
             calibrationDefaultIndex
         )
@@ -767,7 +767,7 @@ class SettingsFragment : Fragment() {
         binding.calibrationListItem.setOnClickListener { onCalibrationClick(it) }
         // show peaks
         binding.showPeaksSwitch.isChecked =
-            AppPreferences.getBoolean(
+            Prefs.getBoolean(
                 getString(R.string.settingKeyShowPeaks), true
             )
         binding.showPeaksSwitch.setOnCheckedChangeListener {
@@ -777,7 +777,7 @@ class SettingsFragment : Fragment() {
         binding.peakHoldListItem.visibility = if (binding.showPeaksSwitch.isChecked) VISIBLE else GONE
         // peak hold
         binding.peakHoldSwitch.isChecked =
-            AppPreferences.getBoolean(
+            Prefs.getBoolean(
                 getString(R.string.settingKeyPeakHold), false
             )
         binding.peakHoldSwitch.setOnCheckedChangeListener {
@@ -785,7 +785,7 @@ class SettingsFragment : Fragment() {
 
         // dosimeter section...
         // standard
-        val storeStandardIndex = AppPreferences.getInt(
+        val storeStandardIndex = Prefs.getInt(
             getString(R.string.settingKeyDosimeterStandard),
             ExposureStandard.NIOSH.ordinal
         )
@@ -809,7 +809,7 @@ class SettingsFragment : Fragment() {
         binding.dosimeterThresholdListItem.alpha = alpha
         binding.dosimeterDoublingRateListItem.alpha = alpha
         // threshold
-        val storeThresholdIndex = AppPreferences.getInt(
+        val storeThresholdIndex = Prefs.getInt(
             getString(R.string.settingKeyDosimeterThreshold),
             ExposureCriterion.dB85.ordinal
         )
@@ -818,7 +818,7 @@ class SettingsFragment : Fragment() {
         binding.dosimeterThresholdLabel.text = resources.getStringArray(R.array.dosimeter_threshold_names)[storeThresholdIndex]
         binding.dosimeterThresholdListItem.setOnClickListener { onDosimeterThresholdClick(it) }
         // doubling rate
-        val storeDoublingRateIndex = AppPreferences.getInt(
+        val storeDoublingRateIndex = Prefs.getInt(
             getString(R.string.settingKeyDosimeterExchangeRate),
             ExchangeRate.dB3.ordinal
         )
@@ -830,7 +830,7 @@ class SettingsFragment : Fragment() {
         // data section...
         // auto save
         val autoSaveDefaultValue = false
-        val autoSaveIsEnabled = AppPreferences.getBoolean(
+        val autoSaveIsEnabled = Prefs.getBoolean(
             getString(R.string.settingKeyDataAutoSaveEnable), autoSaveDefaultValue
         )
         binding.autoSaveSwitch.isChecked = autoSaveIsEnabled
@@ -860,7 +860,7 @@ class SettingsFragment : Fragment() {
                 requireContext(), ReportInterval.values()[i].seconds.toFloat()
             )
         }
-        settingValue = AppPreferences.getInt(
+        settingValue = Prefs.getInt(
             getString(R.string.settingKeyDataAutoSaveDuration), ReportInterval.Minute3.ordinal
         )
         // Labels come from the same formatTimeText call used in the dialog, so the row and the
@@ -868,7 +868,7 @@ class SettingsFragment : Fragment() {
         binding.autoSaveDurationLabel.text = reportIntervalNames[settingValue]
         binding.autoSaveDurationListItem.setOnClickListener { onAutoSaveDurationClick(it) }
         // camera max duration
-        settingValue = AppPreferences.getInt(
+        settingValue = Prefs.getInt(
             getString(R.string.settingKeyCameraRecordingMaxDuration), MeasureDuration.Short.ordinal
         )
         // The stored index selects a MeasureDuration; the label shows its seconds in
@@ -902,7 +902,7 @@ class SettingsFragment : Fragment() {
 
         // save the selected index in case of a canceled operation
         val defaultIndex = ReportInterval.Minute3.ordinal
-        var preferenceIndex = AppPreferences.getInt(
+        var preferenceIndex = Prefs.getInt(
             getString(R.string.settingKeyDataAutoSaveDuration),
             defaultIndex
         )
@@ -940,7 +940,7 @@ class SettingsFragment : Fragment() {
 
         // save the selected index in case of a canceled operation
         val defaultIndex = MeasureDuration.Short.ordinal
-        var preferenceIndex = AppPreferences.getInt(
+        var preferenceIndex = Prefs.getInt(
             getString(R.string.settingKeyCameraRecordingMaxDuration),
             defaultIndex
         )
@@ -993,7 +993,7 @@ class SettingsFragment : Fragment() {
 
         // save the selected index in case of a canceled operation
         val defaultIndex = ExchangeRate.dB3.ordinal
-        var preferenceIndex = AppPreferences.getInt(
+        var preferenceIndex = Prefs.getInt(
             getString(R.string.settingKeyDosimeterExchangeRate),
             defaultIndex
         )
@@ -1040,7 +1040,7 @@ class SettingsFragment : Fragment() {
         }
         // save the selected index in case of a canceled operation
         val defaultIndex = ExposureStandard.NIOSH.ordinal
-        var preferenceIndex = AppPreferences.getInt(
+        var preferenceIndex = Prefs.getInt(
             getString(R.string.settingKeyDosimeterStandard),
             defaultIndex
         )
@@ -1071,7 +1071,7 @@ class SettingsFragment : Fragment() {
 
         // save the selected index in case of a canceled operation
         val defaultIndex = ExposureCriterion.dB85.ordinal
-        var preferenceIndex = AppPreferences.getInt(
+        var preferenceIndex = Prefs.getInt(
             getString(R.string.settingKeyDosimeterThreshold),
             defaultIndex
         )
@@ -1125,7 +1125,7 @@ class SettingsFragment : Fragment() {
         }
         // save the selected index in case of a canceled operation
         val defaultIndex = WeightingCurve.TypeA.ordinal
-        val preferenceIndex = AppPreferences.getInt(
+        val preferenceIndex = Prefs.getInt(
             getString(R.string.settingKeyFrequencyWeighting),
             defaultIndex
         )
@@ -1158,7 +1158,7 @@ class SettingsFragment : Fragment() {
 
         // save the selected index in case of a canceled operation
         val defaultIndex = 0
-        var preferenceIndex = AppPreferences.getInt(
+        var preferenceIndex = Prefs.getInt(
             getString(R.string.settingKeyLanguage), defaultIndex
         )
         var selectedIndex = preferenceIndex
@@ -1210,7 +1210,7 @@ class SettingsFragment : Fragment() {
         }
         // save the selected index in case of a canceled operation
         val defaultIndex = TimeWeighting.Fast.ordinal
-        val preferenceIndex = AppPreferences.getInt(
+        val preferenceIndex = Prefs.getInt(
             getString(R.string.settingKeyResponseTime),
             defaultIndex
         )
@@ -1242,7 +1242,7 @@ class SettingsFragment : Fragment() {
 
         // save the selected index in case of a canceled operation
         val defaultColor: Int = ColorTheme.Dark.ordinal
-        var preferenceIndex: Int = AppPreferences.getInt(
+        var preferenceIndex: Int = Prefs.getInt(
             getString(R.string.settingKeyTheme),
             defaultColor
         )
@@ -1366,7 +1366,7 @@ class SettingsFragment : Fragment() {
             binding.autoSaveSwitch.isChecked = false
         } else {
             // save to preferences
-            AppPreferences.putBoolean(
+            Prefs.putBoolean(
                 getString(R.string.settingKeyDataAutoSaveEnable), isChecked
             )
             // update UI
@@ -1390,7 +1390,7 @@ class SettingsFragment : Fragment() {
 
     private fun setPeakHold(isChecked: Boolean) {
         // save to preferences
-        AppPreferences.putBoolean(getString(R.string.settingKeyPeakHold), isChecked)
+        Prefs.putBoolean(getString(R.string.settingKeyPeakHold), isChecked)
 
         // analytics
         val analytics = Firebase.analytics
@@ -1413,7 +1413,7 @@ class SettingsFragment : Fragment() {
             // revert the switch while background mode is gated
             binding.keepRunningInBackgroundSwitch.isChecked = false
         } else {
-            AppPreferences.putBoolean(
+            Prefs.putBoolean(
                 getString(R.string.settingKeyKeepRunningInBackground), isChecked
             )
         }
@@ -1436,7 +1436,7 @@ class SettingsFragment : Fragment() {
      */
     private fun setShowPeaks(newValue: Boolean) {
         // save to preferences
-        AppPreferences.putBoolean(getString(R.string.settingKeyShowPeaks), newValue)
+        Prefs.putBoolean(getString(R.string.settingKeyShowPeaks), newValue)
         // hide related ui
         binding.peakHoldListItem.visibility = if (newValue) VISIBLE else GONE
 

@@ -52,7 +52,7 @@ import settings.showPremiumRequiredDialog
 import app.databinding.SplMeterFragmentBinding
 import graphs.GraphsAdapter
 import levels.ChartLevels
-import com.pixplicity.easyprefs.library.Prefs as PreferenceHelper
+import com.pixplicity.easyprefs.library.Prefs
 import app.audio.FFTFrameResults
 import app.audio.ResponseTimeResults
 import scalechart.ScaleChartReferencesDialog
@@ -61,7 +61,7 @@ import ui.nav.SplFragmentDirections
 import splmeter.SplViewModel
 import app.ui.spl.SplMeterDialogFragment as SummaryReportDialog
 import app.calibration.CalibrationViewModel as ActivityViewModel
-import logging.Log
+import timber.log.Timber
 
 class SplFragment : Fragment() {
 
@@ -332,7 +332,7 @@ class SplFragment : Fragment() {
     }
 
     private fun observeAutoSave() {
-        PreferenceHelper.getPreferences().booleanLiveData(
+        Prefs.getPreferences().booleanLiveData(
             resources.getString(R.string.settingKeyDataAutoSaveEnable),
             false
         ).observe(viewLifecycleOwner) { isAutoSaved ->
@@ -341,7 +341,7 @@ class SplFragment : Fragment() {
             if (isAutoSaved) binding.autoSaveSeekbar.progress = 0
         }
 
-        PreferenceHelper.getPreferences().intLiveData(
+        Prefs.getPreferences().intLiveData(
             resources.getString(R.string.settingKeyGraphScaleType),
             ScaleType.Logarithm.ordinal
         ).observe(viewLifecycleOwner) { newValue ->
@@ -350,7 +350,7 @@ class SplFragment : Fragment() {
             spectrogramView?.setScaleType(scale)
         }
 
-        PreferenceHelper.getPreferences().booleanLiveData(
+        Prefs.getPreferences().booleanLiveData(
             resources.getString(R.string.settingKeyLoudNoiseDetectionEnable),
             false
         ).observe(viewLifecycleOwner) { newValue ->
@@ -358,7 +358,7 @@ class SplFragment : Fragment() {
             binding.loudNoiseAlarmLine.visibility = if (newValue) View.VISIBLE else View.GONE
         }
 
-        PreferenceHelper.getPreferences().floatLiveData(
+        Prefs.getPreferences().floatLiveData(
             resources.getString(R.string.settingKeyLoudNoiseDetectionThreshold),
             60f
         ).observe(viewLifecycleOwner) { newValue ->
@@ -425,7 +425,7 @@ class SplFragment : Fragment() {
                     -30f,
                     130f
                 )
-                PreferenceHelper.putFloat(
+                Prefs.putFloat(
                     getString(R.string.settingKeyLoudNoiseDetectionThreshold),
                     threshold
                 )
@@ -521,7 +521,7 @@ class SplFragment : Fragment() {
         // the auto-hide timer.
         updateControlsVisibility(true, false)
         val defaultValue =
-            PreferenceHelper.getInt(getString(R.string.settingKeyWindowType), WindowFunction.Hanning.ordinal)
+            Prefs.getInt(getString(R.string.settingKeyWindowType), WindowFunction.Hanning.ordinal)
         // Starts at the stored value, so OK without touching the list re-saves the current choice.
         var selectedItem = defaultValue
         MaterialAlertDialogBuilder(requireContext())
@@ -533,7 +533,7 @@ class SplFragment : Fragment() {
                 binding.fftWindowButtonText.text =
                     String.format("%s", resources.getStringArray(R.array.fft_windowing_names)[selectedItem])
                 updateControlsVisibility(true, true)
-                PreferenceHelper.putInt(getString(R.string.settingKeyWindowType), selectedItem)
+                Prefs.putInt(getString(R.string.settingKeyWindowType), selectedItem)
                 Firebase.analytics.logEvent("select_item") {
                     param("item_name", "spl_button_window_yes")
                 }
@@ -587,7 +587,7 @@ class SplFragment : Fragment() {
         }
         updateControlsVisibility(true, false)
         val defaultValue =
-            PreferenceHelper.getInt(getString(R.string.settingKeyFFTSizeType), FftSize.S2048.ordinal)
+            Prefs.getInt(getString(R.string.settingKeyFFTSizeType), FftSize.S2048.ordinal)
         var selectedItem = defaultValue
         MaterialAlertDialogBuilder(requireContext())
             .setTitle("FFT Size")
@@ -598,7 +598,7 @@ class SplFragment : Fragment() {
                 binding.fftSizeButtonText.text =
                     String.format("%s", resources.getStringArray(R.array.fft_size_names)[selectedItem])
                 updateControlsVisibility(true, true)
-                PreferenceHelper.putInt(getString(R.string.settingKeyFFTSizeType), selectedItem)
+                Prefs.putInt(getString(R.string.settingKeyFFTSizeType), selectedItem)
                 Firebase.analytics.logEvent("select_item") {
                     param("item_name", "spl_button_fft_size_yes")
                 }
@@ -632,7 +632,7 @@ class SplFragment : Fragment() {
             names[i] = if (!premium && (WeightingCurve.values()[i] == WeightingCurve.TypeC || WeightingCurve.values()[i] == WeightingCurve.Type468)
             ) String.format("%s - 🔒", freqWeightNames[i]) else freqWeightNames[i]
         }
-        val defaultValue = PreferenceHelper.getInt(
+        val defaultValue = Prefs.getInt(
             getString(R.string.settingKeyFrequencyWeighting),
             WeightingCurve.TypeA.ordinal
         )
@@ -641,7 +641,7 @@ class SplFragment : Fragment() {
             .setTitle(resources.getString(R.string.ids_frequency_weighting))
             .setNegativeButton(resources.getString(R.string.ids_cancel)) { _, _ -> }
             .setPositiveButton(resources.getString(R.string.ids_ok)) { _, _ ->
-                PreferenceHelper.putInt(
+                Prefs.putInt(
                     getString(R.string.settingKeyFrequencyWeighting),
                     selectedItem
                 )
@@ -669,7 +669,7 @@ class SplFragment : Fragment() {
     private fun showGraphScaleDialog() {
         updateControlsVisibility(true, false)
         val defaultScaleType =
-            PreferenceHelper.getInt(getString(R.string.settingKeyGraphScaleType), ScaleType.Logarithm.ordinal)
+            Prefs.getInt(getString(R.string.settingKeyGraphScaleType), ScaleType.Logarithm.ordinal)
         var selectedItem = defaultScaleType
         MaterialAlertDialogBuilder(requireContext())
             .setTitle(resources.getString(R.string.ids_scale))
@@ -680,7 +680,7 @@ class SplFragment : Fragment() {
                 binding.scaleTypeButtonText.text =
                     String.format("%s", resources.getStringArray(R.array.graph_scale_names)[selectedItem])
                 updateControlsVisibility(true, true)
-                PreferenceHelper.putInt(getString(R.string.settingKeyGraphScaleType), selectedItem)
+                Prefs.putInt(getString(R.string.settingKeyGraphScaleType), selectedItem)
                 Firebase.analytics.logEvent("select_item") {
                     param("item_name", "spl_button_graph_scale_yes")
                 }
@@ -703,7 +703,7 @@ class SplFragment : Fragment() {
         // The labels are copied into a CharSequence array for setSingleChoiceItems.
         val names = arrayOfNulls<CharSequence>(3)
         for (i in 0 until 3) names[i] = items[i]
-        val defaultValue = PreferenceHelper.getInt(
+        val defaultValue = Prefs.getInt(
             getString(R.string.settingKeyHistogramPlotType),
             PlotType.LinesAndDots.ordinal
         )
@@ -714,7 +714,7 @@ class SplFragment : Fragment() {
                 updateControlsVisibility(true, true)
             }
             .setPositiveButton(resources.getString(R.string.ids_ok)) { _, _ ->
-                PreferenceHelper.putInt(
+                Prefs.putInt(
                     getString(R.string.settingKeyHistogramPlotType),
                     selectedItem
                 )
@@ -753,7 +753,7 @@ class SplFragment : Fragment() {
         }
         updateControlsVisibility(true, false)
         val savedOctaveType =
-            PreferenceHelper.getInt(getString(R.string.settingKeyGraphOctaveType), BandWidth.OneThird.ordinal)
+            Prefs.getInt(getString(R.string.settingKeyGraphOctaveType), BandWidth.OneThird.ordinal)
         var selectedItem = savedOctaveType
         MaterialAlertDialogBuilder(requireContext())
             .setTitle("Octave")
@@ -764,7 +764,7 @@ class SplFragment : Fragment() {
                 binding.octaveTypeButtonText.text =
                     String.format("%s", resources.getStringArray(R.array.graph_octave_names)[selectedItem])
                 updateControlsVisibility(true, true)
-                PreferenceHelper.putInt(getString(R.string.settingKeyGraphOctaveType), selectedItem)
+                Prefs.putInt(getString(R.string.settingKeyGraphOctaveType), selectedItem)
                 Firebase.analytics.logEvent("select_item") {
                     param("item_name", "spl_button_octave_type_yes")
                 }
@@ -848,7 +848,7 @@ class SplFragment : Fragment() {
         if (currentDest != null && currentDest.id == R.id.fragment_spl) {
             // The bottom navigation choice is persisted before navigating, so the minimal screen
             // is restored next time.
-            PreferenceHelper.putInt(
+            Prefs.putInt(
                 getString(R.string.settingKeyBottomNavSelectedId),
                 R.id.nav_item_spl
             )
@@ -861,7 +861,7 @@ class SplFragment : Fragment() {
     }
 
     private fun showThemeDialog() {
-        val defaultValue = PreferenceHelper.getInt(getString(R.string.settingKeyTheme), ColorTheme.Dark.ordinal)
+        val defaultValue = Prefs.getInt(getString(R.string.settingKeyTheme), ColorTheme.Dark.ordinal)
         var selectedItem = defaultValue
         MaterialAlertDialogBuilder(requireContext())
             .setTitle(getString(R.string.ids_theme))
@@ -870,7 +870,7 @@ class SplFragment : Fragment() {
             }
             .setNegativeButton(resources.getString(R.string.ids_cancel)) { _, _ -> }
             .setPositiveButton(resources.getString(R.string.ids_ok)) { _, _ ->
-                PreferenceHelper.putInt(getString(R.string.settingKeyTheme), selectedItem)
+                Prefs.putInt(getString(R.string.settingKeyTheme), selectedItem)
                 // The activity is recreated so the new theme applies. The chosen name is still
                 // read from this fragment's resources for the event.
                 ActivityCompat.recreate(requireActivity())
@@ -910,7 +910,7 @@ class SplFragment : Fragment() {
     private fun observePurchasePremiumChanged() {
         activityViewModel.premium.observe(viewLifecycleOwner) { isPremium ->
             if (isPremium) binding.upgradeButton.visibility = View.GONE
-            Log.debug("observePurchasePremiumChanged: $isPremium")
+            Timber.d("observePurchasePremiumChanged: $isPremium")
         }
     }
 
@@ -1097,7 +1097,7 @@ class SplFragment : Fragment() {
     @SuppressLint("ClickableViewAccessibility")
     private fun initUI() {
         // The weighting button shows the weighting in use.
-        (binding.freqWeightingButton as? TextView)?.text = resources.getStringArray(R.array.weighting_array)[PreferenceHelper.getInt(
+        (binding.freqWeightingButton as? TextView)?.text = resources.getStringArray(R.array.weighting_array)[Prefs.getInt(
             getString(R.string.settingKeyFrequencyWeighting),
             WeightingCurve.TypeA.ordinal
         )]
@@ -1134,7 +1134,7 @@ class SplFragment : Fragment() {
 
         // Applied after the adapter is attached, so the saved page can be selected.
         binding.topGraphViewPager.currentItem =
-            PreferenceHelper.getInt(getString(R.string.settingKeyDefaultGraphIndex), 0)
+            Prefs.getInt(getString(R.string.settingKeyDefaultGraphIndex), 0)
 
         binding.scaleChartView.setChartLevelList(ChartLevels.levelList)
         binding.micPermissionText.text = resources.getString(R.string.ids_microphone_permission_explanation, getString(R.string.ids_app_name))
@@ -1174,7 +1174,7 @@ class SplFragment : Fragment() {
         binding.saveButton.isClickable = false
         // Matches the stored autosave switch before its observer first fires.
         binding.autoSaveSeekbar.visibility =
-            if (PreferenceHelper.getBoolean(getString(R.string.settingKeyDataAutoSaveEnable), false)) View.VISIBLE
+            if (Prefs.getBoolean(getString(R.string.settingKeyDataAutoSaveEnable), false)) View.VISIBLE
             else View.GONE
         binding.resetButton.isClickable = false
         binding.resetButton.alpha = 0.3f
@@ -1238,7 +1238,7 @@ class SplFragment : Fragment() {
             true
         }
 
-        val graphScaleIndex = PreferenceHelper.getInt(getString(R.string.settingKeyGraphScaleType), ScaleType.Logarithm.ordinal)
+        val graphScaleIndex = Prefs.getInt(getString(R.string.settingKeyGraphScaleType), ScaleType.Logarithm.ordinal)
         // The stored ordinal indexes the string array directly. The array order must match the
         // enum's, and an out-of-range value throws.
         binding.scaleTypeButtonText.text =
@@ -1248,7 +1248,7 @@ class SplFragment : Fragment() {
             if (binding.expandCollapseButton.isChecked) View.VISIBLE
             else View.GONE
 
-        val graphOctaveIndex = PreferenceHelper.getInt(getString(R.string.settingKeyGraphOctaveType), BandWidth.OneThird.ordinal)
+        val graphOctaveIndex = Prefs.getInt(getString(R.string.settingKeyGraphOctaveType), BandWidth.OneThird.ordinal)
         binding.octaveTypeButtonText.text =
             String.format("%s", resources.getStringArray(R.array.graph_octave_names)[graphOctaveIndex])
         binding.octaveTypeButton.setOnClickListener { showOctaveDialog() }
@@ -1256,7 +1256,7 @@ class SplFragment : Fragment() {
             if (binding.expandCollapseButton.isChecked) View.VISIBLE
             else View.GONE
 
-        val fftSizeIndex = PreferenceHelper.getInt(getString(R.string.settingKeyFFTSizeType), FftSize.S2048.ordinal)
+        val fftSizeIndex = Prefs.getInt(getString(R.string.settingKeyFFTSizeType), FftSize.S2048.ordinal)
         binding.fftSizeButtonText.text =
             String.format("%s", resources.getStringArray(R.array.fft_size_names)[fftSizeIndex])
         binding.fftSizeButton.setOnClickListener { showFftSizeDialog() }
@@ -1264,7 +1264,7 @@ class SplFragment : Fragment() {
             if (binding.expandCollapseButton.isChecked) View.VISIBLE
             else View.GONE
 
-        val windowTypeIndex = PreferenceHelper.getInt(getString(R.string.settingKeyWindowType), WindowFunction.Hanning.ordinal)
+        val windowTypeIndex = Prefs.getInt(getString(R.string.settingKeyWindowType), WindowFunction.Hanning.ordinal)
         binding.fftWindowButtonText.text =
             String.format("%s", resources.getStringArray(R.array.fft_windowing_names)[windowTypeIndex])
         binding.fftWindowButton.setOnClickListener { showFftWindowDialog() }
@@ -1277,7 +1277,7 @@ class SplFragment : Fragment() {
             getString(R.string.ids_lines),
             getString(R.string.ids_dots)
         )
-        val histogramModeIndex = PreferenceHelper.getInt(getString(R.string.settingKeyHistogramPlotType), PlotType.LinesAndDots.ordinal)
+        val histogramModeIndex = Prefs.getInt(getString(R.string.settingKeyHistogramPlotType), PlotType.LinesAndDots.ordinal)
         // The index must follow the label order built just above, which is also used by
         // showHistogramPlotDialog.
         binding.histogramTypeText.text = String.format("%s", histogramModeLabels[histogramModeIndex])
@@ -1296,7 +1296,7 @@ class SplFragment : Fragment() {
         binding.gotoSystemSettingsButton.setOnClickListener { requestMicPermission() }
 
         val useLoudNoiseDetection =
-            PreferenceHelper.getBoolean(getString(R.string.settingKeyLoudNoiseDetectionEnable), false)
+            Prefs.getBoolean(getString(R.string.settingKeyLoudNoiseDetectionEnable), false)
 
         binding.loudNoiseAlarmButton.setOnTouchListener { v, motionEvent -> handleAlarmButtonTouch(v, motionEvent) }
         binding.loudNoiseAlarmButton.setImageResource(if (useLoudNoiseDetection) R.drawable.ic_alarm_on else R.drawable.ic_alarm_off)
@@ -1381,7 +1381,7 @@ class SplFragment : Fragment() {
 
     private fun requestMicPermission() {
         val alreadyNeverAskAgainMicPermission =
-            PreferenceHelper.getBoolean(getString(R.string.settingKeyIsNeverAskAgainMicrophonePermission), false)
+            Prefs.getBoolean(getString(R.string.settingKeyIsNeverAskAgainMicrophonePermission), false)
 
         // After "never ask again" the system prompt no longer appears, so the app settings screen
         // is opened instead.
@@ -1394,7 +1394,7 @@ class SplFragment : Fragment() {
             if (binding.topGraphViewPager.currentItem >= graphsAdapter.count - 1) 0
             else binding.topGraphViewPager.currentItem + 1
         binding.topGraphViewPager.currentItem = nextIndex
-        PreferenceHelper.putInt(getString(R.string.settingKeyDefaultGraphIndex), binding.topGraphViewPager.currentItem)
+        Prefs.putInt(getString(R.string.settingKeyDefaultGraphIndex), binding.topGraphViewPager.currentItem)
         Firebase.analytics.logEvent("select_item") {
             param("item_name", "spl_button_graph_next")
         }
@@ -1405,7 +1405,7 @@ class SplFragment : Fragment() {
             if (binding.topGraphViewPager.currentItem <= 0) graphsAdapter.count - 1
             else binding.topGraphViewPager.currentItem - 1
         binding.topGraphViewPager.currentItem = prevIndex
-        PreferenceHelper.putInt(getString(R.string.settingKeyDefaultGraphIndex), binding.topGraphViewPager.currentItem)
+        Prefs.putInt(getString(R.string.settingKeyDefaultGraphIndex), binding.topGraphViewPager.currentItem)
         Firebase.analytics.logEvent("select_item") {
             param("item_name", "spl_button_graph_prev")
         }

@@ -13,8 +13,8 @@ import androidx.navigation.fragment.findNavController
 import com.solvevia.decibel.MainActivity
 import com.solvevia.decibel.MainApplication
 import com.solvevia.decibel.R
-import com.pixplicity.easyprefs.library.Prefs as AppPreferences
-import logging.Log
+import com.pixplicity.easyprefs.library.Prefs
+import timber.log.Timber
 import wa.OnShowAdCompleteListener
 import settings.findNavControllerOrNull
 
@@ -49,11 +49,11 @@ class SplashFragment : Fragment() {
 		override fun onTick(millisRemaining: Long) {
 			// Remember the remaining time
 			fragment.remainingMillis = millisRemaining
-			Log.debug("millisRemaining : $millisRemaining")
+			Timber.d("millisRemaining : $millisRemaining")
 		}
 
 		override fun onFinish() {
-			Log.debug("Lifecycle (onFinish)")
+			Timber.d("Lifecycle (onFinish)")
 			fragment.remainingMillis = 0
 
 			// Show Ad
@@ -71,7 +71,7 @@ class SplashFragment : Fragment() {
 							if (!adShown) {
 								// No ad was shown; after more than five sessions
 								// we'll display the paywall.
-								if (AppPreferences.getInt(fragment.getString(R.string.settingNumSessions)) > 5) {
+								if (Prefs.getInt(fragment.getString(R.string.settingNumSessions)) > 5) {
 									val mainActivity = fragment.activity as? MainActivity
 									mainActivity?.presentPaywall()
 								}
@@ -92,7 +92,7 @@ class SplashFragment : Fragment() {
 		val mainActivity = getActivity() as? MainActivity
 		if (mainActivity != null) {
 			// Handle as special case, utilizing the MainActivity.
-			val selecteditemId = AppPreferences.getInt(
+			val selecteditemId = Prefs.getInt(
 				getString(R.string.settingKeyBottomNavSelectedId),
 				R.id.nav_item_spl
 			)
@@ -132,7 +132,7 @@ class SplashFragment : Fragment() {
 		// straight home.
 		if (remainingMillis <= 10) {
 			navigateToHome()
-			Log.debug("onResume : $remainingMillis")
+			Timber.d("onResume : $remainingMillis")
 		}
 	}
 
@@ -142,7 +142,7 @@ class SplashFragment : Fragment() {
 		super.onViewCreated(view, savedInstanceState)
 
 		// Determine if a user is new or not
-		val hasOnboarded = AppPreferences.getBoolean(
+		val hasOnboarded = Prefs.getBoolean(
 			getString(R.string.settingKeyHasFinishedOnBoarding),
 			false
 		)

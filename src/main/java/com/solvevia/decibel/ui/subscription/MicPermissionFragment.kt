@@ -17,7 +17,7 @@ import com.solvevia.decibel.MainActivity
 import com.solvevia.decibel.R
 import app.databinding.MicPermissionBinding
 import navigation.MicPermissionDirections
-import com.pixplicity.easyprefs.library.Prefs as AppPreferences
+import com.pixplicity.easyprefs.library.Prefs
 import settings.findNavControllerOrNull
 import settings.openAppSettingsFrom
 import settings.resolveThemeAttribute
@@ -79,7 +79,7 @@ class MicPermissionFragment : Fragment() {
         // Once the user has chosen never to be asked again, the system returns a denial without
         // showing a dialog. The only way forward is then the app settings screen.
         if (!mainActivity.hasRecordAudioPermission()) {
-            val isPermanentlyDenied = AppPreferences.getBoolean(
+            val isPermanentlyDenied = Prefs.getBoolean(
                 getString(R.string.settingKeyIsNeverAskAgainMicrophonePermission),
                 false
             )
@@ -91,7 +91,7 @@ class MicPermissionFragment : Fragment() {
         } else {
             // Onboarding is marked finished only after access is held. Without access the user
             // stays on this step.
-            AppPreferences.putBoolean(
+            Prefs.putBoolean(
                 getString(R.string.settingKeyHasFinishedOnBoarding),
                 true
             )
@@ -105,7 +105,7 @@ class MicPermissionFragment : Fragment() {
             // The meter tab is the default.
             if (currentDestination?.id == R.id.fragment_mic_permission) {
                 (activity as? MainActivity)?.let {
-                    val id = AppPreferences.getInt(
+                    val id = Prefs.getInt(
                         getString(R.string.settingKeyBottomNavSelectedId),
                         R.id.nav_item_spl
                     )

@@ -15,7 +15,7 @@ import com.solvevia.decibel.MainActivity
 import com.solvevia.decibel.R
 import app.databinding.SubscriptionSelectLanguageBinding
 import navigation.SelectLanguageDirections
-import com.pixplicity.easyprefs.library.Prefs as AppPreferences
+import com.pixplicity.easyprefs.library.Prefs
 import settings.resolveThemeAttribute
 
 /**
@@ -46,7 +46,7 @@ class SelectLanguageFragment : Fragment() {
 
 
         // Defaults to the first language. A stored index outside the list checks nothing.
-        val selectedIndex = AppPreferences.getInt(getString(R.string.settingKeyLanguage), 0)
+        val selectedIndex = Prefs.getInt(getString(R.string.settingKeyLanguage), 0)
         for (i in 0 until binding.languageRadioGroup.childCount) {
             if (i == selectedIndex) {
                 // The stored choice is checked before the listener is attached, so restoring it
@@ -96,7 +96,7 @@ class SelectLanguageFragment : Fragment() {
         val selectedRadioButton = group.findViewById<View>(selectedId)
         // Maps the checked button back to its language index.
         val index = group.indexOfChild(selectedRadioButton)
-        AppPreferences.putInt(
+        Prefs.putInt(
             getString(R.string.settingKeyLanguage), index
         )
 

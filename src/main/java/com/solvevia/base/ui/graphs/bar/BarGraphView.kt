@@ -15,7 +15,7 @@ import androidx.core.graphics.toColorInt
 import kotlin.math.log10
 import kotlin.math.pow
 import octave.OctaveBandTables
-import com.pixplicity.easyprefs.library.Prefs as AppPreferences
+import com.pixplicity.easyprefs.library.Prefs
 import com.solvevia.decibel.R.array as ArrayRes
 import com.solvevia.decibel.R.attr as AttrRes
 import com.solvevia.decibel.R.dimen as DimenRes
@@ -77,19 +77,19 @@ class BarGraphView : View {
         }
 
         (context as? AppCompatActivity)?.let {
-            val prefs1 = AppPreferences.getPreferences()
+            val prefs1 = Prefs.getPreferences()
             val k1 = resources.getString(StringRes.settingKeyFrequencyWeighting)
             val dv1 = WeightingCurve.TypeA.ordinal
             val p1 = prefs1.intLiveData(k1, dv1)
             p1.observe(it, this::onFrequencyWeightingChanged)
 
-            val prefs2 = AppPreferences.getPreferences()
+            val prefs2 = Prefs.getPreferences()
             val k2 = resources.getString(StringRes.settingKeyShowPeaks)
             val dv2 = true
             val p2 = prefs2.booleanLiveData(k2, dv2)
             p2.observe(it, this::onShowPeaksChanged)
 
-            val prefs3 = AppPreferences.getPreferences()
+            val prefs3 = Prefs.getPreferences()
             val k3 = resources.getString(StringRes.settingKeyGraphOctaveType)
             val dv3 = BandWidth.OneThird
             val p3 = prefs3.intLiveData(k3, dv3.ordinal)
@@ -99,7 +99,7 @@ class BarGraphView : View {
         reloadSettings()
         // The stored int is used as an index into BandWidth.values(), so it must be a valid
         // ordinal or this throws.
-        applyOctaveType(BandWidth.values()[AppPreferences.getInt(
+        applyOctaveType(BandWidth.values()[Prefs.getInt(
             k = resources.getString(StringRes.settingKeyGraphOctaveType),
             dv = BandWidth.OneThird.ordinal
         )])
@@ -115,7 +115,7 @@ class BarGraphView : View {
 
     private fun onOctaveTypeChanged(v: Int) {
         // The new value is read back from preferences, and v is ignored.
-        applyOctaveType(BandWidth.values()[AppPreferences.getInt(
+        applyOctaveType(BandWidth.values()[Prefs.getInt(
             k = resources.getString(StringRes.settingKeyGraphOctaveType),
             dv = BandWidth.OneThird.ordinal
         )])
@@ -262,15 +262,15 @@ class BarGraphView : View {
         this.dbUnitLabel = String.format(
             "dB(%s)",
             resources.getStringArray(ArrayRes.weighting_array)[
-                AppPreferences.getInt(
+                Prefs.getInt(
                     k = resources.getString(StringRes.settingKeyFrequencyWeighting),
                     dv = WeightingCurve.TypeA.ordinal,
                 )
             ]
         )
-        this.showPeaks = AppPreferences.getBoolean(k = resources.getString(StringRes.settingKeyShowPeaks), dv = true)
+        this.showPeaks = Prefs.getBoolean(k = resources.getString(StringRes.settingKeyShowPeaks), dv = true)
         // The peak label depends on peaks being shown, whatever its own preference says.
-        this.showPeakLabel = showPeaks && AppPreferences.getBoolean(k = resources.getString(StringRes.settingKeyPeakHold), dv = false)
+        this.showPeakLabel = showPeaks && Prefs.getBoolean(k = resources.getString(StringRes.settingKeyPeakHold), dv = false)
         invalidate()
     }
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import com.pixplicity.easyprefs.library.Prefs as AppPreferences
+import com.pixplicity.easyprefs.library.Prefs
 import com.solvevia.decibel.R.attr as AttrRes
 import com.solvevia.decibel.R.drawable as DrawableRes
 import com.solvevia.decibel.R.string as StringRes
@@ -62,12 +62,12 @@ class FFTGraphView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // construction.
         val hostActivity = context as? AppCompatActivity
         if(hostActivity != null) {
-            AppPreferences.getPreferences().intLiveData(
+            Prefs.getPreferences().intLiveData(
                 resources.getString(StringRes.settingKeyTheme),
                 ColorTheme.Dark.ordinal
             )
                 .observe(hostActivity, this::onThemeChanged)
-            AppPreferences.getPreferences().booleanLiveData(
+            Prefs.getPreferences().booleanLiveData(
                 resources.getString(StringRes.settingKeyShowPeaks),
                 true
             )
@@ -96,8 +96,8 @@ class FFTGraphView @JvmOverloads constructor(context: Context, attrs: AttributeS
         val peakColor = context.resolveThemeAttribute(AttrRes.peakColor)
         fftGLView.fftRenderer.peakColor = peakColor
 
-        val showPeaks = AppPreferences.getBoolean(resources.getString(StringRes.settingKeyShowPeaks), true)
-        val showMaxPeakHold = AppPreferences.getBoolean(
+        val showPeaks = Prefs.getBoolean(resources.getString(StringRes.settingKeyShowPeaks), true)
+        val showMaxPeakHold = Prefs.getBoolean(
             resources.getString(StringRes.settingKeyPeakHold),
             false
         )

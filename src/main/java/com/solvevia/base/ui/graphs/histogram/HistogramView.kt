@@ -11,7 +11,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import app.audio.ResponseTimeReading
-import com.pixplicity.easyprefs.library.Prefs as AppPreferences
+import com.pixplicity.easyprefs.library.Prefs
 import com.solvevia.decibel.R
 import settings.GraphStyle
 import settings.TimeWeighting
@@ -323,7 +323,7 @@ class HistogramView : View {
 
         if (ctx != null) {
             // Refresh the labels when the weighting or plot type preference changes.
-            val preferences = AppPreferences.getPreferences()
+            val preferences = Prefs.getPreferences()
 
             var key = this.resources.getString(R.string.settingKeyFrequencyWeighting)
             var defaultWeighting = WeightingCurve.TypeA.ordinal
@@ -331,7 +331,7 @@ class HistogramView : View {
 
             key = this.resources.getString(R.string.settingKeyHistogramPlotType)
             var defaultPlotType = GraphStyle.LinesAndDots.ordinal
-            AppPreferences.getPreferences().intLiveData(key, defaultPlotType).observe(ctx, this::onPlotTypeChanged)
+            Prefs.getPreferences().intLiveData(key, defaultPlotType).observe(ctx, this::onPlotTypeChanged)
         }
 
         // Runs even without observers, so labels and plot type reflect the stored preferences from
@@ -349,14 +349,14 @@ class HistogramView : View {
 
     private fun updateLabels() {
         val curveKey = this.resources.getString(R.string.settingKeyFrequencyWeighting)
-        val thisWeighting = AppPreferences.getInt(curveKey, WeightingCurve.TypeA.ordinal)
+        val thisWeighting = Prefs.getInt(curveKey, WeightingCurve.TypeA.ordinal)
 
         val curveLabels = this.resources.getStringArray(R.array.weighting_array)
         // The stored ordinal indexes the weighting label array directly.
         this.unitLabel = String.format("dB(%s)", curveLabels[thisWeighting])
 
         val plotKey = this.resources.getString(R.string.settingKeyHistogramPlotType)
-        val thisPlotType = AppPreferences.getInt(plotKey, GraphStyle.LinesAndDots.ordinal)
+        val thisPlotType = Prefs.getInt(plotKey, GraphStyle.LinesAndDots.ordinal)
         // The stored int must be a valid GraphStyle ordinal.
         this.plotType = GraphStyle.values()[thisPlotType]
 

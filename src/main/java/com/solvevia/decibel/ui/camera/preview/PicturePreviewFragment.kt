@@ -30,7 +30,7 @@ import com.solvevia.decibel.R
 import app.databinding.PreviewPictureBinding
 import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertBuilder
 import androidx.navigation.fragment.findNavController
-import com.pixplicity.easyprefs.library.Prefs as AppPreferences
+import com.pixplicity.easyprefs.library.Prefs
 import settings.saveMedia
 import java.io.File
 
@@ -141,7 +141,7 @@ class PicturePreviewFragment : Fragment() {
     private fun navigateBack() {
         // This counter counts shares, not app opens. The rating prompt appears once two or more
         // shares have started.
-        val appOpenCount = AppPreferences.getInt(getString(R.string.settingNumShareMedia), 0)
+        val appOpenCount = Prefs.getInt(getString(R.string.settingNumShareMedia), 0)
         if (appOpenCount > 1) {
             (activity as MainActivity).showRatingPrompt()
         }
@@ -234,9 +234,9 @@ class PicturePreviewFragment : Fragment() {
 
     private fun launchShareIntent(file: File) {
         // increase the number of times the app has shared media
-        val appOpenCount = AppPreferences.getInt(getString(R.string.settingNumShareMedia), 0)
+        val appOpenCount = Prefs.getInt(getString(R.string.settingNumShareMedia), 0)
         // Incremented before the share sheet opens, so a cancelled share still counts.
-        AppPreferences.putInt(getString(R.string.settingNumShareMedia), appOpenCount + 1)
+        Prefs.putInt(getString(R.string.settingNumShareMedia), appOpenCount + 1)
 
         // share the picture
         val builder = Intent(Intent.ACTION_SEND)

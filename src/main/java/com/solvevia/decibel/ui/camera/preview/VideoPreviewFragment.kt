@@ -24,7 +24,7 @@ import com.google.firebase.ktx.Firebase
 import com.solvevia.decibel.MainActivity
 import com.solvevia.decibel.R
 import app.databinding.PreviewVideoBinding
-import com.pixplicity.easyprefs.library.Prefs as AppPreferences
+import com.pixplicity.easyprefs.library.Prefs
 import settings.saveMedia
 import app.calibration.CalibrationViewModel as ActivityViewModel
 import java.io.File
@@ -102,7 +102,7 @@ class VideoPreviewFragment : Fragment() {
 
     private fun navigateBack() {
         val share =
-            AppPreferences.getInt(getString(R.string.settingNumShareMedia), 0)
+            Prefs.getInt(getString(R.string.settingNumShareMedia), 0)
         // The rating prompt appears only after at least two shares have been counted.
         if (share > 1) {
             (activity as MainActivity).showRatingPrompt()
@@ -159,9 +159,9 @@ class VideoPreviewFragment : Fragment() {
 
     private fun startShareIntent(pictureFile: File) {
         // The share count goes up before the chooser opens, so a cancelled share still counts.
-        AppPreferences.getInt(getString(R.string.settingNumShareMedia), 0)
+        Prefs.getInt(getString(R.string.settingNumShareMedia), 0)
             .let {
-                AppPreferences.putInt(getString(R.string.settingNumShareMedia), it + 1)
+                Prefs.putInt(getString(R.string.settingNumShareMedia), it + 1)
             }
         // Use a FileProvider to share the video
         val shareIntent = Intent(Intent.ACTION_SEND)

@@ -31,7 +31,7 @@ import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.analytics.ktx.logEvent
 import com.google.firebase.ktx.Firebase
 import app.audio.ResponseTimeReading as HistoPoint
-import com.pixplicity.easyprefs.library.Prefs as AppPreferences
+import com.pixplicity.easyprefs.library.Prefs
 import com.solvevia.base.utilities.RawResourceReader as AssetReader
 import com.solvevia.base.utilities.stringLiveData
 import com.solvevia.decibel.MainActivity
@@ -280,7 +280,7 @@ class RecordingDetailFragment : Fragment() {
         }
 
         // Handle last location
-        AppPreferences.getPreferences().stringLiveData(
+        Prefs.getPreferences().stringLiveData(
             resources.getString(R.string.settingKeyLastLocationAddress), "")
             .observe(viewLifecycleOwner) { address ->
                 if (null != address) {
@@ -787,7 +787,7 @@ class RecordingDetailFragment : Fragment() {
 
         // Update last location
         binding.locationEditText.setText(
-            AppPreferences.getString(
+            Prefs.getString(
                 getString(R.string.settingKeyLastLocationAddress),
                 ""
             )

@@ -23,7 +23,7 @@ import com.solvevia.decibel.R
 
 import app.calibration.CalibrationViewModel as LanguageViewModel
 import app.databinding.SubscriptionSelectThemeBinding as OnBoardingSelectThemeBinding
-import com.pixplicity.easyprefs.library.Prefs as SettingsStore
+import com.pixplicity.easyprefs.library.Prefs
 import navigation.ThemeOnboardingDirections
 import settings.ColorTheme as AppTheme
 import settings.findNavControllerOrNull
@@ -41,10 +41,10 @@ class OnBoardingSelectThemeFragment : Fragment() {
     private fun applyTheme(theme: AppTheme) {
         // Saved and applied as the settings screen does; restoring the stored theme recreates nothing.
         val key = getString(R.string.settingKeyTheme)
-        if (SettingsStore.getInt(key, AppTheme.Dark.ordinal) == theme.ordinal) {
+        if (Prefs.getInt(key, AppTheme.Dark.ordinal) == theme.ordinal) {
             return
         }
-        SettingsStore.putInt(key, theme.ordinal)
+        Prefs.putInt(key, theme.ordinal)
         ActivityCompat.recreate(requireActivity())
     }
 
@@ -71,7 +71,7 @@ class OnBoardingSelectThemeFragment : Fragment() {
     }
 
     private fun finishOnboarding() {
-        val themeOrdinal = SettingsStore.getInt(
+        val themeOrdinal = Prefs.getInt(
             getString(R.string.settingKeyTheme),
             AppTheme.Dark.ordinal,
         )
@@ -83,7 +83,7 @@ class OnBoardingSelectThemeFragment : Fragment() {
                 AppTheme.values()[themeOrdinal]
             }
         }
-        SettingsStore.putBoolean(
+        Prefs.putBoolean(
             getString(R.string.settingKeyHasFinishedOnBoarding),
             true,
         )
@@ -112,7 +112,7 @@ class OnBoardingSelectThemeFragment : Fragment() {
     private fun initUI() {
         binding.continueButton.setOnClickListener { onNextClicked(it) }
 
-        val themeOrdinal = SettingsStore.getInt(
+        val themeOrdinal = Prefs.getInt(
             getString(R.string.settingKeyTheme),
             AppTheme.Dark.ordinal,
         )

@@ -45,7 +45,7 @@ import java.io.IOException
 import java.io.InputStreamReader
 import java.io.OutputStreamWriter
 
-import com.pixplicity.easyprefs.library.Prefs as AppPreferences
+import com.pixplicity.easyprefs.library.Prefs
 
 import settings.BandMode
 import settings.WeightingCurve
@@ -85,7 +85,7 @@ class CalibrationFragment : Fragment() {
         //region Binding all for calibration layout
         binding.instantaneousValueText.setOnClickListener { revealSensitivityContainer() }
 
-        val freqWeightingSelectedIndex: Int = AppPreferences.getInt(
+        val freqWeightingSelectedIndex: Int = Prefs.getInt(
             resources.getString(R.string.settingKeyFrequencyWeighting),
             WeightingCurve.TypeA.ordinal
         )
@@ -113,7 +113,7 @@ class CalibrationFragment : Fragment() {
         }
 
         // Init the data frequency response viewer in last calibration type saved in app preferences
-        val calibrationType = AppPreferences.getInt(
+        val calibrationType = Prefs.getInt(
             getString(R.string.settingKeyCalibrationType),
             BandMode.Linear.ordinal
         )
@@ -161,7 +161,7 @@ class CalibrationFragment : Fragment() {
         binding.sendButton.setOnClickListener { sendMicSensitivity() }
 
         // friendly ui status of whether the MIC sensitivity has been sent yet
-        val hasBeenAutoCalibrated: Boolean = AppPreferences.getBoolean(
+        val hasBeenAutoCalibrated: Boolean = Prefs.getBoolean(
             getString(R.string.settingKeyHasBeenFoundCalibratedViaDatabase),
             false
         )
@@ -174,7 +174,7 @@ class CalibrationFragment : Fragment() {
 
         // displays the MIC gain offset user values
         var micGainOffset: Float =
-            AppPreferences.getFloat(getString(R.string.settingKeyMicGainOffsetByUserValue), 0f)
+            Prefs.getFloat(getString(R.string.settingKeyMicGainOffsetByUserValue), 0f)
         // The stored offset is clamped to the slider's valueFrom..valueTo. The slider rejects a
         // value outside that range, and it is assigned at the next step.
         micGainOffset = micGainOffset.coerceIn(binding.micGainSlider.valueFrom, binding.micGainSlider.valueTo)
@@ -193,7 +193,7 @@ class CalibrationFragment : Fragment() {
                 )
 
                 // persist result!
-                AppPreferences.putFloat(getString(R.string.settingKeyMicGainOffsetByUserValue), value)
+                Prefs.putFloat(getString(R.string.settingKeyMicGainOffsetByUserValue), value)
             }
         }
         //endregion
@@ -234,7 +234,7 @@ class CalibrationFragment : Fragment() {
     private var tapCount = 0
 
     private fun showCalibrationTypeDialog() {
-        val currentCalibrationTypeIndex = AppPreferences.getInt(getString(R.string.settingKeyCalibrationType), BandMode.Linear.ordinal)
+        val currentCalibrationTypeIndex = Prefs.getInt(getString(R.string.settingKeyCalibrationType), BandMode.Linear.ordinal)
         var selectedItem = currentCalibrationTypeIndex
 
         val calibrationTypeNames: MutableList<CharSequence> = mutableListOf()
@@ -317,7 +317,7 @@ class CalibrationFragment : Fragment() {
     private fun applyCalibrationType(selectedIndex: Int) {
         setFrequencyResponseType(BandMode.values()[selectedIndex])
         refreshCalibrationLabels()
-        AppPreferences.putInt(getString(R.string.settingKeyCalibrationType), selectedIndex)
+        Prefs.putInt(getString(R.string.settingKeyCalibrationType), selectedIndex)
         binding.frequencyResponseView.saveBands()
 
         Firebase.analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM) {
@@ -477,7 +477,7 @@ class CalibrationFragment : Fragment() {
         binding.micGainSlider.value = 0.0F
 
         // persist result!
-        AppPreferences.putFloat(getString(R.string.settingKeyMicGainOffsetByUserValue), 0.0F)
+        Prefs.putFloat(getString(R.string.settingKeyMicGainOffsetByUserValue), 0.0F)
 
         // analytics
         Firebase.analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM) {
@@ -721,7 +721,7 @@ class CalibrationFragment : Fragment() {
                             binding.frequencyResponseView.setFrequencyBands(p)
                             refreshCalibrationLabels()
                             val bandMode = binding.frequencyResponseView.mFrequencyResponseType
-                            AppPreferences.putInt(
+                            Prefs.putInt(
                                 getString(R.string.settingKeyCalibrationType),
                                 bandMode.ordinal
                             )
@@ -734,7 +734,7 @@ class CalibrationFragment : Fragment() {
                         val key = getString(R.string.settingKeyFrequencyResponseInGson)
                         // This writes the profile string held in preferences, not the bands
                         // currently on screen.
-                        val profileJson = AppPreferences.getString(key, "")
+                        val profileJson = Prefs.getString(key, "")
 
                         val errorMessage = try {
                             // If no descriptor is returned, nothing is written and no error is

@@ -15,7 +15,7 @@ import com.google.firebase.ktx.Firebase
 import com.solvevia.decibel.MainActivity
 import com.solvevia.decibel.R
 import app.databinding.LoudNoiseDetectionBinding
-import com.pixplicity.easyprefs.library.Prefs as AppPreferences
+import com.pixplicity.easyprefs.library.Prefs
 import settings.PeakMode
 import settings.showPremiumRequiredDialog
 import app.calibration.CalibrationViewModel as ActivityViewModel
@@ -39,7 +39,7 @@ class LoudNoiseDetectionFragment : Fragment() {
         binding.titleToolbar.setNavigationOnClickListener { onButtonClose() }
 
         // enable loud noise detection
-        val detectionEnabled = AppPreferences.getBoolean(getString(R.string.settingKeyLoudNoiseDetectionEnable), false)
+        val detectionEnabled = Prefs.getBoolean(getString(R.string.settingKeyLoudNoiseDetectionEnable), false)
         // The listener is attached before isChecked is set. Setting it to true fires the listener,
         // but leaving it at false does not, so the explicit call below makes sure the icon,
         // enabled states and preference are applied either way.
@@ -48,7 +48,7 @@ class LoudNoiseDetectionFragment : Fragment() {
         updateDetectionEnabled(detectionEnabled)
 
         // alert value type
-        val peakTypeValue = AppPreferences.getInt(getString(R.string.settingKeyLoudNoiseDetectionAlertValueType), PeakMode.Instantaneous.ordinal)
+        val peakTypeValue = Prefs.getInt(getString(R.string.settingKeyLoudNoiseDetectionAlertValueType), PeakMode.Instantaneous.ordinal)
         // The stored int is used directly as an index into the names array, with the
         // PeakMode.Instantaneous ordinal as the default. A value outside the array throws here.
         binding.alertTypeLabel.text = resources.getStringArray(R.array.loud_noise_alert_value_type_names)[peakTypeValue]
@@ -57,7 +57,7 @@ class LoudNoiseDetectionFragment : Fragment() {
         }
 
         // threshold value
-        var threshold = AppPreferences.getFloat(getString(R.string.settingKeyLoudNoiseDetectionThreshold), 60.0f)
+        var threshold = Prefs.getFloat(getString(R.string.settingKeyLoudNoiseDetectionThreshold), 60.0f)
         // Keeps the stored value inside the slider's 60–130 range. For example, a stored 150 shows
         // as 130 and 20 shows as 60.
         threshold = threshold.coerceIn(60.0f, 130.0f)
@@ -74,7 +74,7 @@ class LoudNoiseDetectionFragment : Fragment() {
         }
 
         // re-trigger
-        var reTriggerTime = AppPreferences.getFloat(getString(R.string.settingKeyLoudNoiseDetectionReTriggerTime), 5f)
+        var reTriggerTime = Prefs.getFloat(getString(R.string.settingKeyLoudNoiseDetectionReTriggerTime), 5f)
         // Clamped to the 5–30 s slider range. For example, a stored 45 shows as 30.
         reTriggerTime = reTriggerTime.coerceIn(5.0f, 30.0f)
         binding.retriggerTimeLabel.text = String.format("%.0f %s", reTriggerTime, getString(R.string.ids_seconds))
@@ -89,7 +89,7 @@ class LoudNoiseDetectionFragment : Fragment() {
         }
 
         // save recording feature
-        val recordingEnabled = AppPreferences.getBoolean(getString(R.string.settingKeyLoudNoiseDetectionSaveRecordingEnable), false)
+        val recordingEnabled = Prefs.getBoolean(getString(R.string.settingKeyLoudNoiseDetectionSaveRecordingEnable), false)
 
         if (activityViewModel.premium.value != true) {
             binding.saveRecordingLabel.text = String.format("%s - \uD83D\uDD12", resources.getString(R.string.ids_save_recording))
@@ -101,7 +101,7 @@ class LoudNoiseDetectionFragment : Fragment() {
         updateSaveRecordingEnabled(recordingEnabled)
 
         // recording duration
-        var recordingDuration = AppPreferences.getFloat(getString(R.string.settingKeyLoudNoiseDetectionSaveRecordingDuration), 2.0f)
+        var recordingDuration = Prefs.getFloat(getString(R.string.settingKeyLoudNoiseDetectionSaveRecordingDuration), 2.0f)
         // Clamped to the 2–10 s slider range before being given to the slider.
         recordingDuration = recordingDuration.coerceIn(2.0f, 10.0f)
         binding.recordingDurationLabel.text = String.format("%.0f %s", recordingDuration, getString(R.string.ids_seconds))
@@ -126,7 +126,7 @@ class LoudNoiseDetectionFragment : Fragment() {
     // alert value type picker
 
     private fun showAlertValueTypeDialog() {
-        val stored = AppPreferences.getInt(
+        val stored = Prefs.getInt(
             getString(R.string.settingKeyLoudNoiseDetectionAlertValueType),
             PeakMode.Instantaneous.ordinal
         )
@@ -137,7 +137,7 @@ class LoudNoiseDetectionFragment : Fragment() {
             .setTitle(getString(R.string.ids_alert_value))
             .setNegativeButton(resources.getString(R.string.ids_cancel)) { _, _ -> }
             .setPositiveButton(resources.getString(R.string.ids_ok)) { _, _ ->
-                AppPreferences.putInt(getString(R.string.settingKeyLoudNoiseDetectionAlertValueType), selected)
+                Prefs.putInt(getString(R.string.settingKeyLoudNoiseDetectionAlertValueType), selected)
                 binding.alertTypeLabel.text = resources.getStringArray(R.array.loud_noise_alert_value_type_names)[selected]
             }
             .setSingleChoiceItems(
@@ -150,7 +150,7 @@ class LoudNoiseDetectionFragment : Fragment() {
     // -------------------------------------------------------------------------
 
     private fun updateDetectionEnabled(value: Boolean) {
-        AppPreferences.putBoolean(getString(R.string.settingKeyLoudNoiseDetectionEnable), value)
+        Prefs.putBoolean(getString(R.string.settingKeyLoudNoiseDetectionEnable), value)
         binding.enableAlarmIcon.setImageResource(if (value) R.drawable.ic_alarm_on else R.drawable.ic_alarm_off)
 
         // The settings block is dimmed to half opacity while detection is off. Each control is
@@ -196,7 +196,7 @@ class LoudNoiseDetectionFragment : Fragment() {
             // event.
             binding.saveRecordingSwitch.isChecked = false
         } else {
-            AppPreferences.putBoolean(getString(R.string.settingKeyLoudNoiseDetectionSaveRecordingEnable), value)
+            Prefs.putBoolean(getString(R.string.settingKeyLoudNoiseDetectionSaveRecordingEnable), value)
         }
 
         // This reads the switch rather than value, because the branch above may have reset it. The
@@ -215,16 +215,16 @@ class LoudNoiseDetectionFragment : Fragment() {
     private fun updateThreshold(value: Float) {
         // This formats with one decimal, while initUI shows the threshold with none.
         binding.alertThresholdLabel.text = String.format("%.1f dB", value)
-        AppPreferences.putFloat(getString(R.string.settingKeyLoudNoiseDetectionThreshold), value)
+        Prefs.putFloat(getString(R.string.settingKeyLoudNoiseDetectionThreshold), value)
     }
 
     private fun updateReTriggerTime(value: Float) {
         binding.retriggerTimeLabel.text = String.format("%.0f %s", value, getString(R.string.ids_seconds))
-        AppPreferences.putFloat(getString(R.string.settingKeyLoudNoiseDetectionReTriggerTime), value)
+        Prefs.putFloat(getString(R.string.settingKeyLoudNoiseDetectionReTriggerTime), value)
     }
 
     private fun updateSaveRecordingDuration(value: Float) {
         binding.recordingDurationLabel.text = String.format("%.0f %s", value, getString(R.string.ids_seconds))
-        AppPreferences.putFloat(getString(R.string.settingKeyLoudNoiseDetectionSaveRecordingDuration), value)
+        Prefs.putFloat(getString(R.string.settingKeyLoudNoiseDetectionSaveRecordingDuration), value)
     }
 }

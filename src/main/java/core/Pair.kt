@@ -1,3 +1,0 @@
-package core
-
-typealias Pair<A, B> = kotlin.Pair<A, B>
