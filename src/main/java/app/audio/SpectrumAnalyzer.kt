@@ -22,7 +22,7 @@ import kotlin.math.pow
 class SpectrumAnalyzer(private val fftFrameChannel: Channel<FFTFrameResults>,
                        private val responseTimeChannel: Channel<ResponseTimeResults>) {
     // decay of the held maximum in dB per second
-    private val referenceLevel = 1.0f
+    private val maxHoldDecayPerSecond = 1.0f
 
     // the size of the FFT
     private val fftSize = FftSize.S8192.size
@@ -189,7 +189,7 @@ class SpectrumAnalyzer(private val fftFrameChannel: Channel<FFTFrameResults>,
 
             // decay the held maximum and raise it to the current level
             if (!decayDisabled) {
-                maxHold[n - 1] = maxHold[n - 1] - (referenceLevel * timeDeltaSeconds)
+                maxHold[n - 1] = maxHold[n - 1] - (maxHoldDecayPerSecond * timeDeltaSeconds)
             }
             if (maxHold[n - 1] < magDb) {
                 maxHold[n - 1] = magDb
