@@ -4,8 +4,8 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import bindings.ListItemExposureLevelBinding as ExposureItemBinding
-import com.solvevia.decibel.R.attr as AttrRes
+import bindings.ListItemExposureLevelBinding
+import com.solvevia.decibel.R
 import settings.resolveThemeAttribute
 
 class ExposureAdapter : ListAdapter<ExposureRange, RecyclerView.ViewHolder>(ExposureDiffCallback()) {
@@ -21,7 +21,7 @@ class ExposureAdapter : ListAdapter<ExposureRange, RecyclerView.ViewHolder>(Expo
         }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        ExposureViewHolder(ExposureItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+        ExposureViewHolder(ListItemExposureLevelBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val exposureRange = getItem(position)
@@ -29,13 +29,13 @@ class ExposureAdapter : ListAdapter<ExposureRange, RecyclerView.ViewHolder>(Expo
         // Only the row at selectedIndex gets the selected background; rebinding a row is what
         // clears its old highlight.
         val themeAttrId = when (selectedIndex) {
-            position -> AttrRes.selectedBackgroundColor
-            else -> AttrRes.backgroundColor
+            position -> R.attr.selectedBackgroundColor
+            else -> R.attr.backgroundColor
         }
         holder.binding.itemContainer.setBackgroundColor(holder.itemView.context.resolveThemeAttribute(themeAttrId))
     }
 
-    inner class ExposureViewHolder(val binding: ExposureItemBinding) : RecyclerView.ViewHolder(binding.root) {
+    inner class ExposureViewHolder(val binding: ListItemExposureLevelBinding) : RecyclerView.ViewHolder(binding.root) {
         fun bind(exposureRange: ExposureRange) {
             // Formats the level with the default locale's digits.
             binding.levelText.text = String.format("%d", exposureRange.level)

@@ -10,12 +10,11 @@ import android.graphics.RectF
 import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.View
-import com.solvevia.decibel.R.attr as AttrRes
-import com.solvevia.decibel.R.dimen as DimenRes
+import com.solvevia.decibel.R
 import settings.resolveThemeAttribute
 
 /**
- * Draws MIN and PEAK labels around an arc whose sweep is the gap between maxValue and peakValue,
+ * Draws MIN and PEAK labels around an arc whose sweep is the gap between minValue and peakValue,
  * plus a ▲ marker for currentValue. Values are used directly as degrees.
  */
 class GaugeMinMaxView @JvmOverloads constructor(
@@ -28,17 +27,17 @@ class GaugeMinMaxView @JvmOverloads constructor(
     private val arcBounds = RectF()
     private val textBounds = Rect()
     private var currentValue = 0f
-    private var maxValue = 0f
+    private var minValue = 0f
     private var peakValue = 0f
     private lateinit var label: String
 
     init {
         reset()
-        maxValue = 200f
+        minValue = 200f
         arcPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             style = Paint.Style.STROKE
-            strokeWidth = resources.getDimension(DimenRes.gaugeArcStrokeWidth)
-            color = context.resolveThemeAttribute(AttrRes.gaugeForeground)
+            strokeWidth = resources.getDimension(R.dimen.gaugeArcStrokeWidth)
+            color = context.resolveThemeAttribute(R.attr.gaugeForeground)
         }
 
         textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -47,8 +46,8 @@ class GaugeMinMaxView @JvmOverloads constructor(
             typeface = Typeface.DEFAULT
             textAlign = Paint.Align.LEFT
             isLinearText = true
-            textSize = resources.getDimension(DimenRes.gaugeTextSize)
-            color = context.resolveThemeAttribute(AttrRes.gaugeForeground)
+            textSize = resources.getDimension(R.dimen.gaugeTextSize)
+            color = context.resolveThemeAttribute(R.attr.gaugeForeground)
         }
     }
 
@@ -57,7 +56,7 @@ class GaugeMinMaxView @JvmOverloads constructor(
      */
     fun reset() {
         currentValue = 0.0f
-        maxValue = 1000f
+        minValue = 1000f
         peakValue = -1f
         invalidate()
     }
@@ -67,9 +66,9 @@ class GaugeMinMaxView @JvmOverloads constructor(
         invalidate()
     }
 
-    fun setValues(currentValue: Float, maxValue: Float, peakValue: Float) {
+    fun setValues(currentValue: Float, minValue: Float, peakValue: Float) {
         this.currentValue = currentValue
-        this.maxValue = maxValue
+        this.minValue = minValue
         this.peakValue = peakValue
         invalidate()
     }
@@ -77,16 +76,16 @@ class GaugeMinMaxView @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         canvas.drawColor(Color.TRANSPARENT)
 
-        // Nothing is drawn unless maxValue is at least 15 and the peak exceeds it by at least 15.
-        if ((peakValue - maxValue < 15f) ||
-            (maxValue < 15f)
+        // Nothing is drawn unless minValue is at least 15 and the peak exceeds it by at least 15.
+        if ((peakValue - minValue < 15f) ||
+            (minValue < 15f)
         ) {
             return
         }
 
         // A value of 75 sits at the top of the arc (-90 degrees)
-        val arcStart = maxValue - 75f
-        // Reduces to peakValue - maxValue. For example, max 100 and peak 130 give arcStart 25,
+        val arcStart = minValue - 75f
+        // Reduces to peakValue - minValue. For example, max 100 and peak 130 give arcStart 25,
         // sweep 30 and startAngle -65.
         val sweepAngle = peakValue - 75f - arcStart
         val centerX = (width / 2).toFloat()
@@ -126,7 +125,7 @@ class GaugeMinMaxView @JvmOverloads constructor(
         )
 
         // Formatting uses the default locale, so the decimal separator can differ.
-        label = String.format("%.1f", maxValue)
+        label = String.format("%.1f", minValue)
         textPaint.getTextBounds(label, 0, label.length, textBounds)
         canvas.drawTextOnPath(
             label, arcPath, 0f,
@@ -155,7 +154,7 @@ class GaugeMinMaxView @JvmOverloads constructor(
         label = "▲"
         // Current minus max read as degrees. Current 110, max 100 and radius 100 give about 17.5
         // px.
-        val currentValueOffsetOnPath = (circumference * (currentValue - maxValue) / 360.0).toFloat()
+        val currentValueOffsetOnPath = (circumference * (currentValue - minValue) / 360.0).toFloat()
         textPaint.getTextBounds("▲", 0, label.length, textBounds)
         canvas.drawTextOnPath(
             label, arcPath, currentValueOffsetOnPath,

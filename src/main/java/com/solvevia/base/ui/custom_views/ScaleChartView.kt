@@ -6,8 +6,7 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
-import com.solvevia.decibel.R.attr as AttrRes
-import com.solvevia.decibel.R.dimen as DimenRes
+import com.solvevia.decibel.R
 import levels.ChartLevel
 import settings.resolveThemeAttribute
 
@@ -25,8 +24,8 @@ class ScaleChartView @JvmOverloads constructor(
     private var chartLevelList: List<ChartLevel> = emptyList()
 
     init {
-        barGap = resources.getDimension(DimenRes.scaleChartBarGap)
-        margin = resources.getDimension(DimenRes.scaleChartMargin)
+        barGap = resources.getDimension(R.dimen.scaleChartBarGap)
+        margin = resources.getDimension(R.dimen.scaleChartMargin)
         barPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             style = Paint.Style.FILL
         }
@@ -52,7 +51,7 @@ class ScaleChartView @JvmOverloads constructor(
     }
 
     override fun onDraw(canvas: Canvas) {
-        canvas.drawColor(context.resolveThemeAttribute(AttrRes.scaleChartBackground))
+        canvas.drawColor(context.resolveThemeAttribute(R.attr.scaleChartBackground))
 
         for (i in chartLevelList.indices) {
             var color = context.resolveThemeAttribute(chartLevelList[i].colorAttr)

@@ -16,11 +16,7 @@ import kotlin.math.log10
 import kotlin.math.pow
 import octave.OctaveBandTables
 import com.pixplicity.easyprefs.library.Prefs
-import com.solvevia.decibel.R.array as ArrayRes
-import com.solvevia.decibel.R.attr as AttrRes
-import com.solvevia.decibel.R.dimen as DimenRes
-import com.solvevia.decibel.R.drawable as DrawableRes
-import com.solvevia.decibel.R.string as StringRes
+import com.solvevia.decibel.R
 import com.solvevia.base.utilities.booleanLiveData
 import com.solvevia.base.utilities.intLiveData
 import settings.BandWidth
@@ -73,34 +69,25 @@ class BarGraphView : View {
             this.clipToOutline = true
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            this.background = ContextCompat.getDrawable(context, DrawableRes.background_graph_view)
+            this.background = ContextCompat.getDrawable(context, R.drawable.background_graph_view)
         }
 
         (context as? AppCompatActivity)?.let {
-            val prefs1 = Prefs.getPreferences()
-            val k1 = resources.getString(StringRes.settingKeyFrequencyWeighting)
-            val dv1 = WeightingCurve.TypeA.ordinal
-            val p1 = prefs1.intLiveData(k1, dv1)
-            p1.observe(it, this::onFrequencyWeightingChanged)
+            Prefs.getPreferences().intLiveData(resources.getString(R.string.settingKeyFrequencyWeighting),
+                WeightingCurve.TypeA.ordinal).observe(it, this::onFrequencyWeightingChanged)
 
-            val prefs2 = Prefs.getPreferences()
-            val k2 = resources.getString(StringRes.settingKeyShowPeaks)
-            val dv2 = true
-            val p2 = prefs2.booleanLiveData(k2, dv2)
-            p2.observe(it, this::onShowPeaksChanged)
+            Prefs.getPreferences().booleanLiveData(resources.getString(R.string.settingKeyShowPeaks), true)
+                .observe(it, this::onShowPeaksChanged)
 
-            val prefs3 = Prefs.getPreferences()
-            val k3 = resources.getString(StringRes.settingKeyGraphOctaveType)
-            val dv3 = BandWidth.OneThird
-            val p3 = prefs3.intLiveData(k3, dv3.ordinal)
-            p3.observe(it, this::onOctaveTypeChanged)
+            Prefs.getPreferences().intLiveData(resources.getString(R.string.settingKeyGraphOctaveType),
+                BandWidth.OneThird.ordinal).observe(it, this::onOctaveTypeChanged)
         }
 
         reloadSettings()
         // The stored int is used as an index into BandWidth.values(), so it must be a valid
         // ordinal or this throws.
         applyOctaveType(BandWidth.values()[Prefs.getInt(
-            k = resources.getString(StringRes.settingKeyGraphOctaveType),
+            k = resources.getString(R.string.settingKeyGraphOctaveType),
             dv = BandWidth.OneThird.ordinal
         )])
     }
@@ -116,7 +103,7 @@ class BarGraphView : View {
     private fun onOctaveTypeChanged(v: Int) {
         // The new value is read back from preferences, and v is ignored.
         applyOctaveType(BandWidth.values()[Prefs.getInt(
-            k = resources.getString(StringRes.settingKeyGraphOctaveType),
+            k = resources.getString(R.string.settingKeyGraphOctaveType),
             dv = BandWidth.OneThird.ordinal
         )])
     }
@@ -129,18 +116,18 @@ class BarGraphView : View {
 
         // A) Background
         if (this.displayMode == DetailLevel.Detailed) {
-            canvas.drawColor(context.resolveThemeAttribute(AttrRes.card_color))
+            canvas.drawColor(context.resolveThemeAttribute(R.attr.card_color))
         } else {
             canvas.drawColor(Color.TRANSPARENT)
         }
 
         // B) Grid for dBs and frequency
-        barPaint.color = context.resolveThemeAttribute(AttrRes.grid_color)
+        barPaint.color = context.resolveThemeAttribute(R.attr.grid_color)
         barPaint.alpha = 96
         barPaint.strokeWidth = 1f
-        textPaint.textSize = resources.getDimension(DimenRes.bar_chart_num_label_size)
+        textPaint.textSize = resources.getDimension(R.dimen.bar_chart_num_label_size)
         textPaint.typeface = Typeface.DEFAULT
-        textPaint.color = context.resolveThemeAttribute(AttrRes.grid_color)
+        textPaint.color = context.resolveThemeAttribute(R.attr.grid_color)
         textPaint.alpha = 128
 
         // B1) Horizontal labelled lines for dbs
@@ -153,10 +140,10 @@ class BarGraphView : View {
             canvas.drawLine(0f, y, this.width.toFloat(), y, barPaint)
             // Only the -10 dB line carries the weighting unit, so the unit is printed once.
             val unit = if (dbGrid == -10) dbUnitLabel else ""
-            val x = String.format("%d %s", dbGrid, unit)
-            textPaint.getTextBounds(x, 0, x.length, textBounds)
+            val label = String.format("%d %s", dbGrid, unit)
+            textPaint.getTextBounds(label, 0, label.length, textBounds)
             // The label is drawn just below its line, offset by the text height.
-            canvas.drawText(x, 5f, y + textBounds.height() + 5f, textPaint)
+            canvas.drawText(label, 5f, y + textBounds.height() + 5f, textPaint)
         }
 
         // B2) Vertical labelled lines for freq bands
@@ -186,10 +173,10 @@ class BarGraphView : View {
         val gap = 2f
         barPaint.style = Paint.Style.FILL
         barPaint.alpha = 255
-        textPaint.textSize = resources.getDimension(DimenRes.bar_chart_db_label_size)
+        textPaint.textSize = resources.getDimension(R.dimen.bar_chart_db_label_size)
         textPaint.typeface = Typeface.DEFAULT_BOLD
         val textColor =
-            if (this.displayMode == DetailLevel.Detailed) context.resolveThemeAttribute(AttrRes.text_color)
+            if (this.displayMode == DetailLevel.Detailed) context.resolveThemeAttribute(R.attr.text_color)
             else -1
         textPaint.color = textColor
         textPaint.alpha = 255
@@ -203,8 +190,8 @@ class BarGraphView : View {
                 barRect.bottom = barRect.top + (pxPerDb*5f - gap).toInt()
                 barPaint.color =
                     if (this.displayMode == DetailLevel.Detailed) {
-                        if (this.selectedBand == band) context.resolveThemeAttribute(AttrRes.vu_under0_color)
-                        else context.resolveThemeAttribute(AttrRes.vu_under_color_old)
+                        if (this.selectedBand == band) context.resolveThemeAttribute(R.attr.vu_under0_color)
+                        else context.resolveThemeAttribute(R.attr.vu_under_color_old)
                     } else {
                         "#ffffff".toColorInt()
                     }
@@ -221,7 +208,7 @@ class BarGraphView : View {
                     barRect.right  = barRect.left + (wBand - 2 * gap).toInt()
                     barRect.bottom = barRect.top + (pxPerDb*5f/2f - gap).toInt()
                     if (this.displayMode == DetailLevel.Detailed) {
-                        barPaint.color = context.resolveThemeAttribute(AttrRes.super_red_color)
+                        barPaint.color = context.resolveThemeAttribute(R.attr.super_red_color)
                     } else {
                         barPaint.color = Color.WHITE
                     }
@@ -230,10 +217,10 @@ class BarGraphView : View {
             }
 
             if ((this.displayMode == DetailLevel.Detailed) && (this.selectedBand == band)) {
-                val x = String.format("%.1f Hz", selectedFrequency)
-                textPaint.getTextBounds(x, 0, x.length, textBounds)
+                val label = String.format("%.1f Hz", selectedFrequency)
+                textPaint.getTextBounds(label, 0, label.length, textBounds)
                 canvas.drawText(
-                    x,
+                    label,
                     ((band + 0.5) * wBand - textBounds.width()/2).toFloat(),
                     this.height - (bandDbs[band]-this.rangeOfDbGrid.start) * pxPerDb - textBounds.height(),
                     textPaint)
@@ -242,11 +229,11 @@ class BarGraphView : View {
 
         // B) Label for peak value
         if (this.showPeakLabel) {
-            textPaint.color = context.resolveThemeAttribute(AttrRes.vu_under0_color)
-            val x = String.format("%.1f Hz", peakFrequency)
-            textPaint.getTextBounds(x, 0, x.length, textBounds)
+            textPaint.color = context.resolveThemeAttribute(R.attr.vu_under0_color)
+            val label = String.format("%.1f Hz", peakFrequency)
+            textPaint.getTextBounds(label, 0, label.length, textBounds)
             canvas.drawText(
-                x,
+                label,
                 ((this.peakBand + 0.5) * wBand - textBounds.width()/2).toFloat(),
                 this.height - (this.peakDb - this.rangeOfDbGrid.start) * pxPerDb - textBounds.height(),
                 textPaint
@@ -261,16 +248,16 @@ class BarGraphView : View {
     private fun reloadSettings() {
         this.dbUnitLabel = String.format(
             "dB(%s)",
-            resources.getStringArray(ArrayRes.weighting_array)[
+            resources.getStringArray(R.array.weighting_array)[
                 Prefs.getInt(
-                    k = resources.getString(StringRes.settingKeyFrequencyWeighting),
+                    k = resources.getString(R.string.settingKeyFrequencyWeighting),
                     dv = WeightingCurve.TypeA.ordinal,
                 )
             ]
         )
-        this.showPeaks = Prefs.getBoolean(k = resources.getString(StringRes.settingKeyShowPeaks), dv = true)
+        this.showPeaks = Prefs.getBoolean(k = resources.getString(R.string.settingKeyShowPeaks), dv = true)
         // The peak label depends on peaks being shown, whatever its own preference says.
-        this.showPeakLabel = showPeaks && Prefs.getBoolean(k = resources.getString(StringRes.settingKeyPeakHold), dv = false)
+        this.showPeakLabel = showPeaks && Prefs.getBoolean(k = resources.getString(R.string.settingKeyPeakHold), dv = false)
         invalidate()
     }
 
@@ -339,46 +326,46 @@ class BarGraphView : View {
             return
 
         // compute the histogram
-        var bins = 0
+        var band = 0
         var binCount = 0
-        var powerbins = 0f
-        var power5bins = 0f
+        var bandPower = 0f
+        var bandPeakPower = 0f
         this.selectedFrequency = frequency
         // Bins are assumed to rise in frequency. freqDBs and freqPeaks must be at least as long as
         // freqBins, because they are read at the same index.
         for (index in freqBins.indices) {
 
-            // Powers are averaged in the linear domain, not in dB: bins of 60 dB and 70 dB give
+            // Powers are averaged in the linear domain, not in dB: band of 60 dB and 70 dB give
             // (1e6 + 1e7) / 2 = 5.5e6, which is about 67.4 dB.
-            if (freqBins[index] < this.bandUpperLimits[bins]) {
-                powerbins += 10f.pow(freqDBs[index]/10f)
-                power5bins += 10f.pow(freqPeaks[index]/10f)
+            if (freqBins[index] < this.bandUpperLimits[band]) {
+                bandPower += 10f.pow(freqDBs[index]/10f)
+                bandPeakPower += 10f.pow(freqPeaks[index]/10f)
                 binCount++
             } else {
-                this.bandDbs[bins] = 10f*log10(powerbins/binCount)
-                this.bandPeaks[bins] = 10f*log10(power5bins/binCount)
+                this.bandDbs[band] = 10f*log10(bandPower/binCount)
+                this.bandPeaks[band] = 10f*log10(bandPeakPower/binCount)
                 // Bins above the last band's upper limit are left out.
-                if (bins >= this.bandUpperLimits.size - 1)
+                if (band >= this.bandUpperLimits.size - 1)
                     break
                 // A bin can lie above the limits of several narrow bands; those hold no bin and
                 // are passed over.
-                do bins++ while (bins < this.bandUpperLimits.size - 1 && freqBins[index] >= this.bandUpperLimits[bins])
-                powerbins = 10f.pow(freqDBs[index]/10f)
-                power5bins = 10f.pow(freqPeaks[index]/10f)
+                do band++ while (band < this.bandUpperLimits.size - 1 && freqBins[index] >= this.bandUpperLimits[band])
+                bandPower = 10f.pow(freqDBs[index]/10f)
+                bandPeakPower = 10f.pow(freqPeaks[index]/10f)
                 binCount = 1
             }
 
             // The band still open when the input runs out is written here, because no later bin
             // closes it.
             if (index == freqBins.size-1) {
-                this.bandDbs[bins] = 10f*log10(powerbins/binCount)
-                this.bandPeaks[bins] = 10f*log10(power5bins/binCount)
+                this.bandDbs[band] = 10f*log10(bandPower/binCount)
+                this.bandPeaks[band] = 10f*log10(bandPeakPower/binCount)
             }
 
             // A position of 3.2 falls in (3, 4], so the band holding bin 3 becomes the selected
             // band.
             if (position > index && position <= index + 1) {
-                this.selectedBand = bins
+                this.selectedBand = band
             }
         }
 

@@ -8,9 +8,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.pixplicity.easyprefs.library.Prefs
-import com.solvevia.decibel.R.attr as AttrRes
-import com.solvevia.decibel.R.drawable as DrawableRes
-import com.solvevia.decibel.R.string as StringRes
+import com.solvevia.decibel.R
 import com.solvevia.base.utilities.booleanLiveData
 import com.solvevia.base.utilities.intLiveData
 import settings.ColorTheme
@@ -43,7 +41,7 @@ class FFTGraphView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // clipToOutline exists only from API 21, so the clipping background is applied only there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             clipToOutline = true
-            background = ContextCompat.getDrawable(context, DrawableRes.graphBackground)
+            background = ContextCompat.getDrawable(context, R.drawable.graphBackground)
         }
 
         // FFT lines rendered in an OpenGL view beneath the spectral grid and text.
@@ -63,12 +61,12 @@ class FFTGraphView @JvmOverloads constructor(context: Context, attrs: AttributeS
         val hostActivity = context as? AppCompatActivity
         if(hostActivity != null) {
             Prefs.getPreferences().intLiveData(
-                resources.getString(StringRes.settingKeyTheme),
+                resources.getString(R.string.settingKeyTheme),
                 ColorTheme.Dark.ordinal
             )
                 .observe(hostActivity, this::onThemeChanged)
             Prefs.getPreferences().booleanLiveData(
-                resources.getString(StringRes.settingKeyShowPeaks),
+                resources.getString(R.string.settingKeyShowPeaks),
                 true
             )
                 .observe(hostActivity, this::onShowPeaksChanged)
@@ -89,16 +87,16 @@ class FFTGraphView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     private fun updateRenderer() {
-        val barColor = context.resolveThemeAttribute(AttrRes.barColor)
+        val barColor = context.resolveThemeAttribute(R.attr.barColor)
         fftGLView.fftRenderer.barColor = barColor
-        val lineColor = context.resolveThemeAttribute(AttrRes.lineColor)
+        val lineColor = context.resolveThemeAttribute(R.attr.lineColor)
         fftGLView.fftRenderer.lineColor = lineColor
-        val peakColor = context.resolveThemeAttribute(AttrRes.peakColor)
+        val peakColor = context.resolveThemeAttribute(R.attr.peakColor)
         fftGLView.fftRenderer.peakColor = peakColor
 
-        val showPeaks = Prefs.getBoolean(resources.getString(StringRes.settingKeyShowPeaks), true)
+        val showPeaks = Prefs.getBoolean(resources.getString(R.string.settingKeyShowPeaks), true)
         val showMaxPeakHold = Prefs.getBoolean(
-            resources.getString(StringRes.settingKeyPeakHold),
+            resources.getString(R.string.settingKeyPeakHold),
             false
         )
         fftGLView.fftRenderer.showPeaks = showPeaks
@@ -159,21 +157,21 @@ class FFTGraphView @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
 
         for (i in 0 until sampleCount) {
-            var fftBin = 0
-            // fftBin counts the c() values, up to the second-to-last band, that the sample
+            var segment = 0
+            // segment counts the band frequencies, up to the second-to-last band, that the sample
             // exceeds. It ranges over 0..size-1 and always indexes xPixelSegmentSizes.
             for (j in 0..(graphView.mFrequencyBands.size - 2)) {
                 if (freqBins[i] > graphView.mFrequencyBands[j].first) {
-                    fftBin++
+                    segment++
                 }
             }
 
-            positions[i] = if (fftBin == 0) 0f
-            else (xPixelSegmentSize * 0.5f) + (xPixelSegmentSize * (fftBin - 1))
+            positions[i] = if (segment == 0) 0f
+            else (xPixelSegmentSize * 0.5f) + (xPixelSegmentSize * (segment - 1))
             // The first sample stays at its segment's start, with no in-band offset.
             if (i != 0) {
-                val freqValue = if (fftBin == 0) freqBins[i] else freqBins[i] - graphView.mFrequencyBands[fftBin - 1].first
-                positions[i] += xPixelSegmentSizes[fftBin] * freqValue
+                val freqValue = if (segment == 0) freqBins[i] else freqBins[i] - graphView.mFrequencyBands[segment - 1].first
+                positions[i] += xPixelSegmentSizes[segment] * freqValue
             }
             positions[i] = positions[i].mapRange(0f, sampleCount.toFloat(), -1f, 1f)
 

@@ -9,8 +9,7 @@ import android.os.Build
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
-import com.solvevia.decibel.R.dimen as DimenRes
-import com.solvevia.decibel.R.drawable as DrawableRes
+import com.solvevia.decibel.R
 import app.spectrum.FrequencyBands
 
 class FFTPreviewView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
@@ -44,7 +43,7 @@ class FFTPreviewView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             clipToOutline = true
-            background = ContextCompat.getDrawable(context, DrawableRes.previewBackground)
+            background = ContextCompat.getDrawable(context, R.drawable.previewBackground)
         }
     }
 
@@ -89,8 +88,8 @@ class FFTPreviewView @JvmOverloads constructor(context: Context, attrs: Attribut
         var lastYPixel = 0f
         var xPixel: Float
         var yPixel = 0f
-        var fftBin: Int
-        var floatValue: Float
+        var segment: Int
+        var offsetHz: Float
 
         // calculate x positioning based on frequency bands
         val xPixelSegmentSize = measuredWidth / (FrequencyBands.logarithmBands().size - 1)
@@ -109,21 +108,21 @@ class FFTPreviewView @JvmOverloads constructor(context: Context, attrs: Attribut
         // Each iteration after the first draws a line from the previous point to the current one.
         for (f: Int in 0 until sampleCount) {
             // calculate which band the current frequency falls into
-            fftBin = 0
+            segment = 0
             for ((i, _) in FrequencyBands.logarithmBands().withIndex()) {
                 if (freqBins[f] > FrequencyBands.logarithmBands()[i].first) {
-                    fftBin++
+                    segment++
                 }
             }
             // Frequencies above the last band lie past the right edge.
-            if (fftBin == FrequencyBands.logarithmBands().size) break
+            if (segment == FrequencyBands.logarithmBands().size) break
 
             // x offset of the band's segment
-            xPixel = if (fftBin == 0) 0f else (xPixelSegmentSize * 0.5f) + (xPixelSegmentSize * (fftBin - 1))
+            xPixel = if (segment == 0) 0f else (xPixelSegmentSize * 0.5f) + (xPixelSegmentSize * (segment - 1))
 
-            // remove band distance to follow interpolation line within a fftBin
-            floatValue = if (fftBin == 0) freqBins[f] else freqBins[f] - FrequencyBands.logarithmBands()[fftBin - 1].first
-            xPixel += freqBinWidths[fftBin] * floatValue
+            // remove band distance to follow interpolation line within a segment
+            offsetHz = if (segment == 0) freqBins[f] else freqBins[f] - FrequencyBands.logarithmBands()[segment - 1].first
+            xPixel += freqBinWidths[segment] * offsetHz
             yPixel = ((bottomYPixel + height) - (freqDBs[f] * yPixelSegmentSize) +
                     (-30 * yPixelSegmentSize)).toFloat()
 
@@ -138,16 +137,16 @@ class FFTPreviewView @JvmOverloads constructor(context: Context, attrs: Attribut
                     // This removes the sample's in-band offset and adds peakFrequency's offset
                     // within the same band. The label then sits at the peak frequency rather than
                     // at the sample.
-                    var peakXPixel = xPixel - freqBinWidths[fftBin] * floatValue
-                    floatValue = peakFrequency
-                    if (fftBin != 0) {
-                        floatValue -= FrequencyBands.logarithmBands()[fftBin - 1].first
+                    var peakXPixel = xPixel - freqBinWidths[segment] * offsetHz
+                    offsetHz = peakFrequency
+                    if (segment != 0) {
+                        offsetHz -= FrequencyBands.logarithmBands()[segment - 1].first
                     }
-                    peakXPixel += freqBinWidths[fftBin] * floatValue
+                    peakXPixel += freqBinWidths[segment] * offsetHz
                     val text = String.format("%.1f Hz", peakFrequency)
 
                     // draw peak frequency above fft
-                    textPaint.textSize = resources.getDimension(DimenRes.previewTextSize)
+                    textPaint.textSize = resources.getDimension(R.dimen.previewTextSize)
                     textPaint.getTextBounds(text, 0, text.length, textBounds)
                     // The text is centred on peakXPixel and raised by its own height above the
                     // highlighted sample's y.

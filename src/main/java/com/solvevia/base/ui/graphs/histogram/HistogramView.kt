@@ -227,11 +227,11 @@ class HistogramView : View {
 
             if (this.displayMode == ViewDetail.Detailed) {
                 val valueLabelData = if (i == 20) unitLabel else ""
-                val y_label = String.format("%d %s", i - 30, valueLabelData)
-                this.textPaint.getTextBounds(y_label, 0, y_label.length, textBounds)
+                val yLabel = String.format("%d %s", i - 30, valueLabelData)
+                this.textPaint.getTextBounds(yLabel, 0, yLabel.length, textBounds)
 
                 var labelOffset = 5.0f
-                canvas.drawText(y_label, labelOffset, dBh + this.textBounds.height() + labelOffset, this.textPaint)
+                canvas.drawText(yLabel, labelOffset, dBh + this.textBounds.height() + labelOffset, this.textPaint)
             }
         }
 
@@ -244,15 +244,15 @@ class HistogramView : View {
             // Lines at 5 to 25 s from the left, labelled -25s to -5s, since the newest data is at
             // the right edge.
             for (x in (5 until 30) step 5) {
-                val x_pos = x * pxs
-                canvas.drawLine(x_pos, 0f, x_pos, height.toFloat(), gridPaint)
+                val xPos = x * pxs
+                canvas.drawLine(xPos, 0f, xPos, height.toFloat(), gridPaint)
 
-                val x_axis_label = String.format("-%ds", 30 - x)
-                this.textPaint.getTextBounds(x_axis_label, 0, x_axis_label.length, textBounds)
+                val xAxisLabel = String.format("-%ds", 30 - x)
+                this.textPaint.getTextBounds(xAxisLabel, 0, xAxisLabel.length, textBounds)
 
                 var labelOffset = 5.0f
-                canvas.drawText(x_axis_label,
-                    x_pos + labelOffset,
+                canvas.drawText(xAxisLabel,
+                    xPos + labelOffset,
                     groundLine - labelOffset,
                     textPaint)
             }
@@ -268,7 +268,7 @@ class HistogramView : View {
         val plotRadius: Float
         // Detailed mode always spans 30 s; otherwise the span equals the accumulated age of the
         // oldest point, so the data fills the full width.
-        val tot: Float = if (this.displayMode == ViewDetail.Detailed) {
+        val spanSeconds: Float = if (this.displayMode == ViewDetail.Detailed) {
             plotRadius = 6.0f
             30.0f
         } else {
@@ -276,16 +276,16 @@ class HistogramView : View {
             this.totalDuration - this.points[0].first
         }
 
-        var x1 = 0.0f
+        var ageSeconds = 0.0f
 
-        // Walks newest to oldest; x1 is the age in seconds from the right edge, mapped so 0 lands
-        // at width and tot at 0.
+        // Walks newest to oldest; ageSeconds is the age in seconds from the right edge, mapped so 0 lands
+        // at width and spanSeconds at 0.
         for (i in points.size - 1 downTo 1) {
-            var startPoint = Pair(mapRange(x1, 0.0f, tot, width.toFloat(), 0f),
+            var startPoint = Pair(mapRange(ageSeconds, 0.0f, spanSeconds, width.toFloat(), 0f),
                 mapRange((this.points[i].second), -30f, 130f, height.toFloat(), 0f))
-            x1 += this.points[i].first
+            ageSeconds += this.points[i].first
 
-            var endPoint = Pair(mapRange(x1, 0.0f, tot, width.toFloat(), 0f),
+            var endPoint = Pair(mapRange(ageSeconds, 0.0f, spanSeconds, width.toFloat(), 0f),
                 mapRange((this.points[i - 1].second), -30f, 130f, height.toFloat(), 0f))
 
             if (this.plotType == GraphStyle.LinesAndDots || this.plotType == GraphStyle.Lines) {

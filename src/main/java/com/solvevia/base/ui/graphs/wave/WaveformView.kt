@@ -121,44 +121,44 @@ class WaveformView : SurfaceView {
         // Clear the drawing buffer.
         canvas.drawColor(bkgColor)
 
-        val ww = width.toFloat()
-        val wh = height.toFloat() / 2
+        val viewWidth = width.toFloat()
+        val halfHeight = height.toFloat() / 2
 
         // With historySize 2, the oldest buffer draws at alpha 85 and the newest at 170.
         var alpha = 255 / (historySize + 1)
 
         // Render each old audio buffer first.
-        for (vec in audioData) {
+        for (samples in audioData) {
             // Older buffers are drawn fainter than newer ones.
             paint.alpha = alpha
 
             // Reset the X pixel to zero.
-            var x_pixel = 0
+            var xPixel = 0
             // -1 marks that no previous pixel exists yet.
-            var x1 = -1.0f
-            var y1 = -1.0f
+            var lastX = -1.0f
+            var lastY = -1.0f
 
-            while (x_pixel < ww) {
+            while (xPixel < viewWidth) {
                 // Convert from integer to float.
-                val x = x_pixel.toFloat()
+                val x = xPixel.toFloat()
 
                 // Compute array index (floating point)
-                var idx = (x / ww * vec.size.toFloat())
+                var idx = (x / viewWidth * samples.size.toFloat())
 
                 // Lookup the matching audio value.
-                val v = vec[idx.toInt()]
+                val v = samples[idx.toInt()]
 
                 // Translate to display coordinates.
-                var y = wh + (v / scale * wh)
+                var y = halfHeight + (v / scale * halfHeight)
 
                 // The first pixel has no previous location to draw from.
-                if (x1 != -1.0f) {
-                    canvas.drawLine(x1, y1, x, y, paint)
+                if (lastX != -1.0f) {
+                    canvas.drawLine(lastX, lastY, x, y, paint)
                 }
 
-                x1 = x
-                y1 = y
-                x_pixel += 1
+                lastX = x
+                lastY = y
+                xPixel += 1
             }
 
             alpha += 255 / (historySize + 1)
