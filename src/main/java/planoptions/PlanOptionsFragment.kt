@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.RecyclerView
-import app.calibration.CalibrationViewModel
+import app.calibration.ActivityViewModel
 import app.databinding.ListItemPlanOptionBinding
 import app.databinding.SubscriptionPlanOptionsBinding
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -16,7 +16,7 @@ import com.solvevia.decibel.MainActivity
 /** The premium plans on offer, each bought with its own button. */
 class PlanOptionsFragment : BottomSheetDialogFragment() {
     private lateinit var binding: SubscriptionPlanOptionsBinding
-    private val activityViewModel by activityViewModels<CalibrationViewModel>()
+    private val activityViewModel by activityViewModels<ActivityViewModel>()
 
     private inner class PlanAdapter(private val packages: List<Package>) : RecyclerView.Adapter<PlanAdapter.Holder>() {
         inner class Holder(val item: ListItemPlanOptionBinding) : RecyclerView.ViewHolder(item.root)

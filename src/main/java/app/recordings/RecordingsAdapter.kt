@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import data.recording.Recording
 import app.databinding.RecordingItemBinding
-import app.audio.ResponseTimeReading as HistoPoint
+import app.audio.ResponseTimeReading
 import timber.log.Timber
 import com.solvevia.decibel.R
 import settings.ViewDetail
@@ -221,11 +221,11 @@ class RecordingsAdapter : ListAdapter<Recording, RecyclerView.ViewHolder>(Record
                     histogramView.setData(emptyList())
                     if (File(histogramPathStr).exists()) {
                         try {
-                            // The file holds a serialized ArrayList<HistoPoint>, read on the main
+                            // The file holds a serialized ArrayList<ResponseTimeReading>, read on the main
                             // thread during bind.
                             val fileIn = FileInputStream(File(histogramPathStr))
                             ObjectInputStream(fileIn).use { `in` ->
-                                (`in`.readObject() as ArrayList<HistoPoint>).also { obj ->
+                                (`in`.readObject() as ArrayList<ResponseTimeReading>).also { obj ->
                                     histogramView.setData(obj.toList())
                                 }
                             }

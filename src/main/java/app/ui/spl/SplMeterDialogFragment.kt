@@ -9,7 +9,7 @@ import android.view.Window
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.activityViewModels
 import app.audio.ResponseTimeResults
-import app.calibration.CalibrationViewModel as ActivityViewModel
+import app.calibration.ActivityViewModel
 import bindings.DialogSummaryReportBinding as SplMeterBinding
 import com.pixplicity.easyprefs.library.Prefs
 import com.solvevia.base.services.DecibelCoreProcessingService

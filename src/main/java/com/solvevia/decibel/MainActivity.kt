@@ -80,7 +80,7 @@ import settings.showPremiumRequiredDialog
 import settings.showToastMessage
 import settings.formatDuration
 import subscription.ThankYouPurchasingFragment
-import app.calibration.CalibrationViewModel
+import app.calibration.ActivityViewModel
 import com.pixplicity.easyprefs.library.Prefs
 import com.solvevia.base.utilities.booleanLiveData
 import com.solvevia.base.utilities.floatLiveData
@@ -98,7 +98,7 @@ class MainActivity : AppCompatActivity() {
    */
   lateinit var binding: ActivityMainBinding
 
-  private val activityViewModel: CalibrationViewModel by viewModels()
+  private val activityViewModel: ActivityViewModel by viewModels()
   /**
    * The nav host comes from the activity layout, so this must first be read after setContentView.
    * Before that the lookup returns null and the cast throws.

@@ -13,9 +13,9 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.PurchasesConfiguration
 import com.revenuecat.purchases.amazon.AmazonConfiguration
-import com.google.android.gms.ads.InitializationStatus as AdsInitializationStatus
-import com.google.android.gms.ads.MobileAds as AdsSdk
-import com.google.android.gms.ads.RequestConfiguration as AdRequestConfiguration
+import com.google.android.gms.ads.InitializationStatus
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.RequestConfiguration
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import com.pixplicity.easyprefs.library.Prefs
@@ -43,7 +43,7 @@ class MainApplication: Application(), Application.ActivityLifecycleCallbacks, Li
     var isColdStart: Boolean = true
 
     companion object {
-        private fun onSdkInitialized(it: AdsInitializationStatus) {
+        private fun onSdkInitialized(it: InitializationStatus) {
         }
     }
 
@@ -58,11 +58,11 @@ class MainApplication: Application(), Application.ActivityLifecycleCallbacks, Li
     }
 
     private fun initAds() {
-        AdsSdk.initialize(this) { onSdkInitialized(it) }
+        MobileAds.initialize(this) { onSdkInitialized(it) }
 
         // Apply a default request configuration
-        val requestConfiguration = AdRequestConfiguration.Builder().build()
-        AdsSdk.setRequestConfiguration(requestConfiguration)
+        val requestConfiguration = RequestConfiguration.Builder().build()
+        MobileAds.setRequestConfiguration(requestConfiguration)
 
         adManager = AdManager(this)
     }
@@ -83,7 +83,7 @@ class MainApplication: Application(), Application.ActivityLifecycleCallbacks, Li
     /**
      * Builds Prefs, so it must run before any Prefs read in onCreate.
      */
-    private fun configureAppUpdates() {
+    private fun configurePreferences() {
         Prefs.Builder()
             .setContext(this)
             .setMode(0)
@@ -165,7 +165,7 @@ class MainApplication: Application(), Application.ActivityLifecycleCallbacks, Li
         // Observe the process lifecycle
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
 
-        configureAppUpdates()
+        configurePreferences()
 
         plantDebugLogger()
 

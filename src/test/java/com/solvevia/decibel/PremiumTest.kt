@@ -2,7 +2,7 @@ package com.solvevia.decibel
 
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
-import app.calibration.CalibrationViewModel
+import app.calibration.ActivityViewModel
 import app.databinding.PaywallFragmentBinding
 import app.databinding.SplMeterFragmentBinding
 import androidx.databinding.DataBindingUtil
@@ -47,7 +47,7 @@ class PremiumTest {
     }
 
     private fun premium(activity: MainActivity) =
-        ViewModelProvider(activity)[CalibrationViewModel::class.java].premium.value
+        ViewModelProvider(activity)[ActivityViewModel::class.java].premium.value
 
     private fun paywall(activity: MainActivity) =
         activity.supportFragmentManager.findFragmentByTag("PaywallFragment") as PaywallFragment?

@@ -48,7 +48,7 @@ import com.solvevia.base.utilities.intLiveData
 import settings.openAppSettingsFrom
 import settings.showPremiumRequiredDialog
 import com.solvevia.base.utilities.stringLiveData
-import app.calibration.CalibrationViewModel as ActivityViewModel
+import app.calibration.ActivityViewModel
 import java.io.File
 import java.text.DateFormat
 import java.util.Date

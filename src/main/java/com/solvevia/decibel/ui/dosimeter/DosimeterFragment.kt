@@ -23,7 +23,7 @@ import com.solvevia.decibel.MainActivity
 import com.solvevia.decibel.R
 import app.audio.DosimeterResults
 import app.audio.ResponseTimeResults
-import java.util.Collections as CollectionUtils
+import java.util.Collections
 import app.databinding.DosimeterFragmentBinding
 import app.exposure.ExposureAdapter
 import app.exposure.ExposureLevels
@@ -36,7 +36,7 @@ import settings.formatDuration
 import settings.resolveThemeAttribute
 import settings.showPremiumRequiredDialog
 import ui.BottomSheetCloseFragment
-import app.calibration.CalibrationViewModel as ActivityViewModel
+import app.calibration.ActivityViewModel
 
 class DosimeterFragment : Fragment() {
 
@@ -224,7 +224,7 @@ class DosimeterFragment : Fragment() {
             }
             // Sorting follows ExposureRange's own ordering. selectedIndex above depends on that
             // ordering.
-            CollectionUtils.sort(dataList)
+            Collections.sort(dataList)
 
             adapter.submitList(dataList)
         } else {
@@ -248,7 +248,7 @@ class DosimeterFragment : Fragment() {
                     )
                 )
             }
-            CollectionUtils.sort(dataList)
+            Collections.sort(dataList)
             adapter.submitList(dataList)
         }
     }

@@ -46,7 +46,7 @@ import settings.WeightingCurve
 import settings.formatTimeText
 import settings.openAppInStore
 import settings.showPremiumRequiredDialog
-import app.calibration.CalibrationViewModel
+import app.calibration.ActivityViewModel
 
 /**
  * Settings screen. Every list setting is stored as an int that indexes both an enum's values() and
@@ -56,8 +56,8 @@ import app.calibration.CalibrationViewModel
 class SettingsFragment : Fragment() {
 
     // Shared ViewModel
-    private val activityViewModel: CalibrationViewModel by createViewModelLazy(
-        CalibrationViewModel::class,
+    private val activityViewModel: ActivityViewModel by createViewModelLazy(
+        ActivityViewModel::class,
         { requireActivity().viewModelStore },
         { requireActivity().defaultViewModelProviderFactory }
     )

@@ -60,7 +60,7 @@ import spectrogram.SpectrogramLayout
 import ui.nav.SplFragmentDirections
 import splmeter.SplViewModel
 import app.ui.spl.SplMeterDialogFragment as SummaryReportDialog
-import app.calibration.CalibrationViewModel as ActivityViewModel
+import app.calibration.ActivityViewModel
 import timber.log.Timber
 
 class SplFragment : Fragment() {

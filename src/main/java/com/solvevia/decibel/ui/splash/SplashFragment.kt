@@ -1,6 +1,6 @@
 package com.solvevia.decibel.ui.splash
 
-import app.calibration.CalibrationViewModel
+import app.calibration.ActivityViewModel
 import android.os.CountDownTimer
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -28,7 +28,7 @@ class SplashFragment : Fragment() {
 	private var remainingMillis = 10000L
 
 	// Get access to shared ViewModel
-	private val activityViewModel: CalibrationViewModel by activityViewModels()
+	private val activityViewModel: ActivityViewModel by activityViewModels()
 
 	// The running countdown, cancelled with the view
 	private var timer: SplashTimer? = null

@@ -21,7 +21,7 @@ import com.pixplicity.easyprefs.library.Prefs
 import settings.findNavControllerOrNull
 import settings.openAppSettingsFrom
 import settings.resolveThemeAttribute
-import app.calibration.CalibrationViewModel as ActivityViewModel
+import app.calibration.ActivityViewModel
 
 /**
  * Onboarding step that asks for microphone access. Once access is held, it shows a live waveform

@@ -1,6 +1,6 @@
 package com.solvevia.decibel.ui.camera.preview
 
-import com.google.firebase.analytics.ktx.ParametersBuilder as AnalyticsBundle
+import com.google.firebase.analytics.ktx.ParametersBuilder
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import android.animation.ValueAnimator
@@ -22,13 +22,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
-import app.calibration.CalibrationViewModel as ActivityViewModel
-import com.otaliastudios.cameraview.controls.PictureFormat as CaptureFormat
+import app.calibration.ActivityViewModel
+import com.otaliastudios.cameraview.controls.PictureFormat
 import com.otaliastudios.cameraview.CameraUtils
 import com.solvevia.decibel.MainActivity
 import com.solvevia.decibel.R
 import app.databinding.PreviewPictureBinding
-import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import androidx.navigation.fragment.findNavController
 import com.pixplicity.easyprefs.library.Prefs
 import settings.saveMedia
@@ -131,7 +131,7 @@ class PicturePreviewFragment : Fragment() {
             launchShareIntent(file)
 
             val firebaseAnalytics = Firebase.analytics
-            val params = AnalyticsBundle()
+            val params = ParametersBuilder()
             params.param("screen_name", "PicturePreviewFragment")
             params.param("item_name", "share")
             firebaseAnalytics.logEvent("select_item", params.bundle)
@@ -170,7 +170,7 @@ class PicturePreviewFragment : Fragment() {
             )
 
             val firebaseAnalytics = Firebase.analytics
-            val params = AnalyticsBundle()
+            val params = ParametersBuilder()
             params.param("screen_name", "PicturePreviewFragment")
             params.param("item_name", "save_picture_to_gallery")
             firebaseAnalytics.logEvent("select_item", params.bundle)
@@ -180,7 +180,7 @@ class PicturePreviewFragment : Fragment() {
     }
 
     private  fun showSaveDialog() {
-        AlertBuilder(requireContext())
+        MaterialAlertDialogBuilder(requireContext())
             .setMessage(String.format("%s", resources.getString(R.string.ids_save_to_gallery_asking)))
             .setNegativeButton(resources.getString(R.string.ids_cancel)) { dialog, which -> onSaveCancelled(dialog, which) }
             .setPositiveButton(resources.getString(R.string.ids_save)) { dialog, which -> saveToGallery(dialog, which) }
@@ -191,8 +191,8 @@ class PicturePreviewFragment : Fragment() {
         val listener = activityViewModel.cameraListener ?: return
 
         val extension = when (listener.format) {
-            CaptureFormat.JPEG -> "jpg"
-            CaptureFormat.DNG -> "dng"
+            PictureFormat.JPEG -> "jpg"
+            PictureFormat.DNG -> "dng"
             else -> throw RuntimeException("Unknown format.")
         }
         val file = File(requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.absolutePath, "decibelx_preview_picture.$extension")

@@ -26,7 +26,7 @@ import com.solvevia.decibel.R
 import app.databinding.PreviewVideoBinding
 import com.pixplicity.easyprefs.library.Prefs
 import settings.saveMedia
-import app.calibration.CalibrationViewModel as ActivityViewModel
+import app.calibration.ActivityViewModel
 import java.io.File
 
 class VideoPreviewFragment : Fragment() {

@@ -30,16 +30,16 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.analytics.ktx.logEvent
 import com.google.firebase.ktx.Firebase
-import app.audio.ResponseTimeReading as HistoPoint
+import app.audio.ResponseTimeReading
 import com.pixplicity.easyprefs.library.Prefs
-import com.solvevia.base.utilities.RawResourceReader as AssetReader
+import com.solvevia.base.utilities.RawResourceReader
 import com.solvevia.base.utilities.stringLiveData
 import com.solvevia.decibel.MainActivity
 import com.solvevia.decibel.R
 import data.recording.Recording
 import app.databinding.RecordingDetailBinding
-import androidx.navigation.NavArgsLazy as ViewModelDelegate
-import androidx.navigation.fragment.NavHostFragment as NavigationUtils
+import androidx.navigation.NavArgsLazy
+import androidx.navigation.fragment.NavHostFragment
 import settings.ViewDetail
 import settings.captureBitmap
 import settings.encodeBitmapToBase64
@@ -60,7 +60,7 @@ class RecordingDetailFragment : Fragment() {
 
     private lateinit var binding: RecordingDetailBinding
 
-    private val recordingDetailViewModel: RecordingDetailViewModel by ViewModelDelegate(
+    private val recordingDetailViewModel: RecordingDetailViewModel by NavArgsLazy(
         RecordingDetailViewModel::class, Arguments(this)
     )
     private var recording: LiveData<Recording>? = null
@@ -202,7 +202,7 @@ class RecordingDetailFragment : Fragment() {
                             // Because of type erasure, the cast only checks that the object is an
                             // ArrayList. The element type is not checked here. A null result leaves
                             // the histogram view unchanged.
-                            val histoData = inputStream.readObject() as? ArrayList<HistoPoint>
+                            val histoData = inputStream.readObject() as? ArrayList<ResponseTimeReading>
 
                             if (null != histoData) {
                                 binding.histogramView.setData(histoData.toList())
@@ -382,7 +382,7 @@ class RecordingDetailFragment : Fragment() {
     // Export complete report
     private fun exportHtml() {
         // Read report template
-        val reportTemplate = AssetReader.readRawResource(requireContext(), R.raw.report_template)?: ""
+        val reportTemplate = RawResourceReader.readRawResource(requireContext(), R.raw.report_template)?: ""
 
         // An empty or unreadable template skips the export with no message.
         if(reportTemplate.length>0) {
@@ -597,7 +597,7 @@ class RecordingDetailFragment : Fragment() {
                     ObjectInputStream(FileInputStream(File(recordingLiveData.histogramFilePath))).use { inputStream ->
                         val histoData = inputStream.readObject()
 
-                        for (point in histoData as ArrayList<HistoPoint>) {
+                        for (point in histoData as ArrayList<ResponseTimeReading>) {
                             fileContent += String.format("%.1f,%.1f\n", point.decibels, point.responseTime)
                         }
                     }
@@ -713,7 +713,7 @@ class RecordingDetailFragment : Fragment() {
                     resources.getString(R.string.ids_no)
                 ) { dialog, which ->
                     // Go back
-                    NavigationUtils.findNavController(this).navigateUp()
+                    NavHostFragment.findNavController(this).navigateUp()
                 }
                 .setPositiveButton(
                     resources.getString(R.string.ids_save)
@@ -721,11 +721,11 @@ class RecordingDetailFragment : Fragment() {
                     saveRecording()
 
                     // Go back
-                    NavigationUtils.findNavController(this).navigateUp()
+                    NavHostFragment.findNavController(this).navigateUp()
                 }.show()
         } else {
             // Go back
-            NavigationUtils.findNavController(this).navigateUp()
+            NavHostFragment.findNavController(this).navigateUp()
         }
     }
 
@@ -749,7 +749,7 @@ class RecordingDetailFragment : Fragment() {
                 }
 
                 // Go back
-                NavigationUtils.findNavController(this).navigateUp()
+                NavHostFragment.findNavController(this).navigateUp()
             }.show()
     }
 

@@ -21,7 +21,7 @@ import com.google.firebase.ktx.Firebase
 import com.solvevia.decibel.MainActivity
 import com.solvevia.decibel.R
 
-import app.calibration.CalibrationViewModel as LanguageViewModel
+import app.calibration.ActivityViewModel
 import app.databinding.SubscriptionSelectThemeBinding as OnBoardingSelectThemeBinding
 import com.pixplicity.easyprefs.library.Prefs
 import navigation.ThemeOnboardingDirections
@@ -36,7 +36,7 @@ import ui.cards.CardPageTransformer as ThemePageTransformer
  */
 class OnBoardingSelectThemeFragment : Fragment() {
     private lateinit var binding: OnBoardingSelectThemeBinding
-    private val viewModel: LanguageViewModel by activityViewModels()
+    private val viewModel: ActivityViewModel by activityViewModels()
 
     private fun applyTheme(theme: AppTheme) {
         // Saved and applied as the settings screen does; restoring the stored theme recreates nothing.

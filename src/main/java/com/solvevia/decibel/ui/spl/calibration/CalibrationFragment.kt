@@ -53,13 +53,13 @@ import settings.parseFrequencyBands
 import settings.resolveThemeAttribute
 import settings.showPremiumRequiredDialog
 
-import app.calibration.CalibrationViewModel
+import app.calibration.ActivityViewModel
 
 class CalibrationFragment : Fragment() {
 
     private lateinit var binding: FragmentCalibrationBinding
 
-    private val activityViewModel: CalibrationViewModel by activityViewModels()
+    private val activityViewModel: ActivityViewModel by activityViewModels()
 
     /**
      * The two request codes must differ, because onActivityResult routes on them.

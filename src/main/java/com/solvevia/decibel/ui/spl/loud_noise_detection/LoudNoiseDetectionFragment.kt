@@ -18,7 +18,7 @@ import app.databinding.LoudNoiseDetectionBinding
 import com.pixplicity.easyprefs.library.Prefs
 import settings.PeakMode
 import settings.showPremiumRequiredDialog
-import app.calibration.CalibrationViewModel as ActivityViewModel
+import app.calibration.ActivityViewModel
 
 class LoudNoiseDetectionFragment : Fragment() {
 

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
-import app.calibration.CalibrationViewModel
+import app.calibration.ActivityViewModel
 import app.databinding.PaywallFragmentBinding
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -44,7 +44,7 @@ class PaywallFragment : BottomSheetDialogFragment() {
     private val userReviewsAdapter = UserReviewAdapter()
 
     //Models
-    private val activityViewModel by activityViewModels<CalibrationViewModel>()
+    private val activityViewModel by activityViewModels<ActivityViewModel>()
 
     //Variables
         //Audio sampling

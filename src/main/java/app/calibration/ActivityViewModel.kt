@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
  * The state MainActivity shares with its screens: the bound measurement service, the purchases, the
  * permission results, the save in progress and a clock that ticks every second.
  */
-class CalibrationViewModel(application: Application) : AndroidViewModel(application) {
+class ActivityViewModel(application: Application) : AndroidViewModel(application) {
     val premium = MutableLiveData<Boolean>()
     val oldIapData = MutableLiveData<Boolean>()
     val oldIapFrequencyWeightings = MutableLiveData<Boolean>()
