@@ -174,11 +174,11 @@ class RecordingsAdapter : ListAdapter<Recording, RecyclerView.ViewHolder>(Record
 
         init {
             binding.setClickListener { view ->
-                currChecked?.let { coffee ->
+                boundRecording?.let { recording ->
                     if (selectionTracker == null) {
-                        navigateToDetail(coffee, view)
+                        navigateToDetail(recording, view)
                     } else {
-                        selectionTracker?.select(coffee.timestamp)
+                        selectionTracker?.select(recording.timestamp)
                     }
                 }
             }
@@ -188,10 +188,10 @@ class RecordingsAdapter : ListAdapter<Recording, RecyclerView.ViewHolder>(Record
         /**
          * This is the recording from the last bind; the click listener set in init reads it.
          */
-        private var currChecked: Recording? = null
+        private var boundRecording: Recording? = null
 
         fun bind(item: Recording, isActivated: Boolean) {
-            currChecked = item
+            boundRecording = item
             binding.apply {
                 if (selectionTracker != null) {
                     selectCheckBox.visibility = View.VISIBLE
@@ -278,7 +278,7 @@ class RecordingsAdapter : ListAdapter<Recording, RecyclerView.ViewHolder>(Record
                 mediaPlayer = null
                 playingHolder = this
 
-                currChecked?.waveFilePath?.also { path ->
+                boundRecording?.waveFilePath?.also { path ->
                     preparePlayer(path)
                 }
             }

@@ -52,16 +52,16 @@ class VideoPreviewFragment : Fragment() {
 
         // Match the view's aspect ratio to the recorded video
         capturedVideoView.setOnPreparedListener { mediaPlayer ->
-            val cs = ConstraintSet()
+            val constraintSet = ConstraintSet()
             // Clone the current constraints so that only the ratio changes. The video size is
             // known only once the player is prepared, so this runs here. A 1920x1080 clip gives
             // "1920:1080".
-            cs.clone(binding.containerLayout)
-            cs.setDimensionRatio(
+            constraintSet.clone(binding.containerLayout)
+            constraintSet.setDimensionRatio(
                 capturedVideoView.id,
                 "${mediaPlayer.videoWidth}:${mediaPlayer.videoHeight}"
             )
-            cs.applyTo(binding.containerLayout)
+            constraintSet.applyTo(binding.containerLayout)
         }
 
         capturedVideoView.start()

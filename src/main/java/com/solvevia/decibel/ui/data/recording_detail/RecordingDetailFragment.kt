@@ -24,7 +24,7 @@ import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.asLiveData
-import args.RecordingDetailViewModel
+import args.RecordingDetailFragmentArgs
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.ktx.analytics
@@ -60,8 +60,8 @@ class RecordingDetailFragment : Fragment() {
 
     private lateinit var binding: RecordingDetailBinding
 
-    private val recordingDetailViewModel: RecordingDetailViewModel by NavArgsLazy(
-        RecordingDetailViewModel::class, Arguments(this)
+    private val recordingArgs: RecordingDetailFragmentArgs by NavArgsLazy(
+        RecordingDetailFragmentArgs::class, Arguments(this)
     )
     private var recording: LiveData<Recording>? = null
 
@@ -97,7 +97,7 @@ class RecordingDetailFragment : Fragment() {
         val recordingRepo = (activity as MainActivity).getService()?.repository
         // If the activity's service is null, recording stays null. The observer then never runs,
         // and every export and save finds no recording.
-        recording = recordingRepo?.getRecordingById((recordingDetailViewModel.recordingId))?.asLiveData()
+        recording = recordingRepo?.getRecordingById((recordingArgs.recordingId))?.asLiveData()
 
         binding.headerText.text = "--"
         binding.elapsedText.text = "--"
@@ -573,19 +573,19 @@ class RecordingDetailFragment : Fragment() {
 
             fileContent += String.format("Export date: %s, %s\n", exportedDate, exportedTime)
 
-            val lfreq = String.format("dB-%s", resources.getStringArray(R.array.freq_weighting_names)[recordingLiveData.frequencyWeighting])
-            fileContent += String.format("Min (%s): %.1f\n", lfreq, recordingLiveData.min)
-            fileContent += String.format("Max (%s): %.1f\n", lfreq, recordingLiveData.max)
-            fileContent += String.format("Peak (%s): %.1f\n", lfreq, recordingLiveData.peak)
-            fileContent += String.format("Avg (%s): %.1f\n", lfreq, recordingLiveData.avg)
-            fileContent += String.format("TWA (%s): %.1f\n", lfreq, recordingLiveData.dosimeterTwa)
-            fileContent += String.format("Dose (%s): %.1f\n\n", lfreq, recordingLiveData.dosimeterDose)
+            val weightingLabel = String.format("dB-%s", resources.getStringArray(R.array.freq_weighting_names)[recordingLiveData.frequencyWeighting])
+            fileContent += String.format("Min (%s): %.1f\n", weightingLabel, recordingLiveData.min)
+            fileContent += String.format("Max (%s): %.1f\n", weightingLabel, recordingLiveData.max)
+            fileContent += String.format("Peak (%s): %.1f\n", weightingLabel, recordingLiveData.peak)
+            fileContent += String.format("Avg (%s): %.1f\n", weightingLabel, recordingLiveData.avg)
+            fileContent += String.format("TWA (%s): %.1f\n", weightingLabel, recordingLiveData.dosimeterTwa)
+            fileContent += String.format("Dose (%s): %.1f\n\n", weightingLabel, recordingLiveData.dosimeterDose)
 
             // Header of the data rows, for example "Leq (dB-A),Response time (seconds)". Each
             // point below adds one "decibels,responseTime" line with one decimal place.
             fileContent += String.format(
                 "Leq (%s),%s (%s)\n",
-                lfreq,
+                weightingLabel,
                 getString(R.string.ids_response_time),
                 getString(R.string.ids_seconds)
             )
@@ -631,11 +631,11 @@ class RecordingDetailFragment : Fragment() {
             zipFile.delete()
         }
 
-        val snackbar1: Snackbar = Snackbar.make(requireActivity().findViewById(android.R.id.content),
+        val snackbar: Snackbar = Snackbar.make(requireActivity().findViewById(android.R.id.content),
             getString(R.string.ids_waiting___),
             Snackbar.LENGTH_INDEFINITE
         )
-        snackbar1.show()
+        snackbar.show()
 
         val out = ZipOutputStream(FileOutputStream(zipFile))
         // The single entry is opened before use. use then closes the stream even if the write
@@ -647,7 +647,7 @@ class RecordingDetailFragment : Fragment() {
             out.close()
         }
 
-        snackbar1.dismiss()
+        snackbar.dismiss()
 
         return zipFile
     }
@@ -897,7 +897,7 @@ class RecordingDetailFragment : Fragment() {
         mediaPlayer = null
     }
 
-    /** Supplies the fragment arguments for [recordingDetailViewModel] */
+    /** Supplies the fragment arguments for [recordingArgs] */
     private class Arguments(
         private val fragment: Fragment
     ) : () -> Bundle {
