@@ -105,9 +105,9 @@ class SelectLanguageFragment : Fragment() {
         updateMenuTitles()
 
         // FIREBASE: Record Language Change
-        val language_codes = resources.getStringArray(R.array.language_codes)
+        val languageCodes = resources.getStringArray(R.array.language_codes)
         // language_codes must have at least as many entries as language_names.
-        val firebaseLanguageCode = language_codes[index]!!
+        val firebaseLanguageCode = languageCodes[index]!!
 
         val analytics = Firebase.analytics
         val bundle = ParametersBuilder()

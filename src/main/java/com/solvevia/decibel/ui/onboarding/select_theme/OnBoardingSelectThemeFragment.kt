@@ -22,7 +22,7 @@ import com.solvevia.decibel.MainActivity
 import com.solvevia.decibel.R
 
 import app.calibration.ActivityViewModel
-import app.databinding.SubscriptionSelectThemeBinding as OnBoardingSelectThemeBinding
+import app.databinding.SubscriptionSelectThemeBinding
 import com.pixplicity.easyprefs.library.Prefs
 import navigation.ThemeOnboardingDirections
 import settings.ColorTheme as AppTheme
@@ -35,7 +35,7 @@ import ui.cards.CardPageTransformer as ThemePageTransformer
  * selection is committed when Next is pressed.
  */
 class OnBoardingSelectThemeFragment : Fragment() {
-    private lateinit var binding: OnBoardingSelectThemeBinding
+    private lateinit var binding: SubscriptionSelectThemeBinding
     private val viewModel: ActivityViewModel by activityViewModels()
 
     private fun applyTheme(theme: AppTheme) {
@@ -167,7 +167,7 @@ class OnBoardingSelectThemeFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        binding = OnBoardingSelectThemeBinding.inflate(inflater, container, false)
+        binding = SubscriptionSelectThemeBinding.inflate(inflater, container, false)
 
         // Onboarding is shown in portrait orientation only
         requireActivity().requestedOrientation =

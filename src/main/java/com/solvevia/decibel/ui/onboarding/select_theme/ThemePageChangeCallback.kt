@@ -4,10 +4,10 @@ import androidx.viewpager2.widget.ViewPager2
 
 import com.solvevia.decibel.R
 
-import app.databinding.SubscriptionSelectThemeBinding as OnBoardingSelectThemeBinding
+import app.databinding.SubscriptionSelectThemeBinding
 import settings.ColorTheme as AppTheme
 
-class ThemePageChangeCallback(private val binding: OnBoardingSelectThemeBinding) :
+class ThemePageChangeCallback(private val binding: SubscriptionSelectThemeBinding) :
     ViewPager2.OnPageChangeCallback() {
     override fun onPageSelected(position: Int) {
         super.onPageSelected(position)

@@ -107,12 +107,12 @@ class PaywallFragment : BottomSheetDialogFragment() {
 
         //Legal terms
         val terms = Linkify.TransformFilter { _, _ -> "" }
-        val ids1 = getString(R.string.ids_subscription_tos_short)
-        val ids2 = getString(R.string.ids_privacy_policy)
-        val ids3 = getString(R.string.ids_terms_of_uses)
-        binding.textView6.text = String.format(ids1, ids2, ids3)
+        val termsFormat = getString(R.string.ids_subscription_tos_short)
+        val privacyPolicy = getString(R.string.ids_privacy_policy)
+        val termsOfUse = getString(R.string.ids_terms_of_uses)
+        binding.textView6.text = String.format(termsFormat, privacyPolicy, termsOfUse)
         // Word boundaries stop the match from landing inside a longer word.
-        var pattern = Pattern.compile("\\b$ids2\\b")
+        var pattern = Pattern.compile("\\b$privacyPolicy\\b")
         Linkify.addLinks(
             binding.textView6,
             pattern,
@@ -120,7 +120,7 @@ class PaywallFragment : BottomSheetDialogFragment() {
             null,
             terms
         )
-        pattern = Pattern.compile("\\b$ids3\\b")
+        pattern = Pattern.compile("\\b$termsOfUse\\b")
         Linkify.addLinks(
             binding.textView6,
             pattern,
@@ -159,11 +159,11 @@ class PaywallFragment : BottomSheetDialogFragment() {
             ?.getService()
             ?.fftFrameLiveData
             ?.observe(viewLifecycleOwner) { value ->
-                val audioServiceState = (activity as MainActivity)
+                val paused = (activity as MainActivity)
                         .getService()?.audioRecorder?.isPaused
                 // Draws only when the service reports it is not paused. With no service the state
                 // is null, so nothing is drawn.
-                if (activity != null && audioServiceState == false) {
+                if (activity != null && paused == false) {
                     binding.barGraphView.updateBands(
                         value.freqBins,
                         value.freqDBs,
@@ -408,24 +408,24 @@ class PaywallFragment : BottomSheetDialogFragment() {
     override fun onResume() {
         super.onResume()
 
-        val audioServiceState1 = (activity as MainActivity)
+        val recording = (activity as MainActivity)
             .getService()?.audioRecorder?.isRecording
-        isRecording = audioServiceState1 == true
+        isRecording = recording == true
 
-        val audioServiceState2 = (activity as MainActivity)
+        val saving = (activity as MainActivity)
             .getService()?.audioRecorder?.isSaving
         if (activity == null) {
             return
         }
-        val audioServiceState3 = (activity as MainActivity)
+        val paused = (activity as MainActivity)
             .getService()?.audioRecorder?.isPaused
-        isPaused = audioServiceState3 == true
+        isPaused = paused == true
 
         val mainActivity = activity as MainActivity
         // Nothing starts without microphone permission. While saving, processing stops. A paused
         // recording continues. With no recording, processing starts.
         if (mainActivity.hasRecordAudioPermission()) {
-            if (audioServiceState2 == true) {
+            if (saving == true) {
                 mainActivity.getService()?.stopProcessing()
             } else if (isRecording) {
                 if (isPaused) {
