@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentContainerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.solvevia.decibel.R;
 
-public class ActivityMainImpl extends ActivityMainBinding {
+public class ActivityMainBindingImpl extends ActivityMainBinding {
   private static final SparseIntArray sViewsWithIds;
 
   private long mDirtyFlags;
@@ -26,11 +26,11 @@ public class ActivityMainImpl extends ActivityMainBinding {
     sViewsWithIds.put(R.id.bottomNavBar, 3);
   }
 
-  public ActivityMainImpl(DataBindingComponent bindingComponent, View root) {
+  public ActivityMainBindingImpl(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
   }
 
-  private ActivityMainImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+  private ActivityMainBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Arguments follow the superclass order, so index 3 comes first as bottomNavBar. A wrong view
     // type throws ClassCastException here.
     super(bindingComponent, root, 0, (BottomNavigationView) bindings[3], (ConstraintLayout) bindings[0], (FragmentContainerView) bindings[2], (RelativeLayout) bindings[1]);

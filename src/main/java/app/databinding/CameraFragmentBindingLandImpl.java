@@ -10,7 +10,7 @@ import com.solvevia.decibel.R;
  * Another CameraFragmentBinding for a layout with these same view ids. Slot 0 is the root, and
  * children take slots 1 to 20.
  */
-public class CameraFragmentAltBindingImpl extends CameraFragmentBinding {
+public class CameraFragmentBindingLandImpl extends CameraFragmentBinding {
   private static final android.util.SparseIntArray viewIdMap = new android.util.SparseIntArray();
 
   static {
@@ -40,12 +40,12 @@ public class CameraFragmentAltBindingImpl extends CameraFragmentBinding {
    * -1 keeps hasPendingBindings true until the first executeBindings.
    */
   private long dirtyFlags = -1;
-  public CameraFragmentAltBindingImpl(DataBindingComponent bindingComponent, View root) {
+  public CameraFragmentBindingLandImpl(DataBindingComponent bindingComponent, View root) {
     // 21 is the root slot plus the 20 ids in viewIdMap. Both must change together.
     this(bindingComponent, root, mapBindings(bindingComponent, root, 21, null, viewIdMap));
   }
 
-  private CameraFragmentAltBindingImpl(DataBindingComponent bindingComponent, View root,
+  private CameraFragmentBindingLandImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     // Arguments follow the base constructor's order, not slot order. container takes slot 0, the
     // root, and waitIndicator takes slot 2.

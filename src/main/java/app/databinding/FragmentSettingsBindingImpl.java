@@ -16,7 +16,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.solvevia.decibel.R;
 
-public class FragmentSettingsImpl extends FragmentSettingsBinding {
+public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
   private static final SparseIntArray sViewsWithIds;
 
   private long mDirtyFlags;
@@ -67,11 +67,11 @@ public class FragmentSettingsImpl extends FragmentSettingsBinding {
     sViewsWithIds.put(R.id.appNameAndVersion, 37);
   }
 
-  public FragmentSettingsImpl(DataBindingComponent bindingComponent, View root) {
+  public FragmentSettingsBindingImpl(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 38, null, sViewsWithIds));
   }
 
-  private FragmentSettingsImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+  private FragmentSettingsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Casts follow the superclass parameter order, not index order; for example, index 37 is the
     // second argument, appNameAndVersion. A view of the wrong type fails here with
     // ClassCastException.

@@ -11,7 +11,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.solvevia.decibel.R;
 
-public class FragmentSettingsGlossaryImpl extends FragmentSettingsGlossaryBinding {
+public class FragmentSettingsGlossaryBindingImpl extends FragmentSettingsGlossaryBinding {
   private static final SparseIntArray sViewsWithIds;
 
   private long mDirtyFlags;
@@ -24,11 +24,11 @@ public class FragmentSettingsGlossaryImpl extends FragmentSettingsGlossaryBindin
     sViewsWithIds.put(R.id.titleToolbar, 2);
   }
 
-  public FragmentSettingsGlossaryImpl(DataBindingComponent bindingComponent, View root) {
+  public FragmentSettingsGlossaryBindingImpl(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
   }
 
-  private FragmentSettingsGlossaryImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+  private FragmentSettingsGlossaryBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // The coordinator root comes from slot 0. Its tag is cleared below, before setRootTag stores
     // this binding on root.
     super(bindingComponent, root, 0, (AppBarLayout) bindings[1], (CoordinatorLayout) bindings[0], (MaterialToolbar) bindings[2]);

@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import com.google.android.material.card.MaterialCardView;
 import com.solvevia.decibel.R;
 
-public class ListItemPlanOptionImpl extends ListItemPlanOptionBinding {
+public class ListItemPlanOptionBindingImpl extends ListItemPlanOptionBinding {
   private static final SparseIntArray sViewsWithIds;
 
   private long mDirtyFlags;
@@ -33,11 +33,11 @@ public class ListItemPlanOptionImpl extends ListItemPlanOptionBinding {
     sViewsWithIds.put(R.id.mostPopularTag, 6);
   }
 
-  public ListItemPlanOptionImpl(DataBindingComponent bindingComponent, View root) {
+  public ListItemPlanOptionBindingImpl(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, null, sViewsWithIds));
   }
 
-  private ListItemPlanOptionImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+  private ListItemPlanOptionBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0, (Button) bindings[5], (ImageView) bindings[1], (Button) bindings[6], (TextView) bindings[2], (TextView) bindings[3], (TextView) bindings[4]);
     this.mDirtyFlags = -1L;
     this.cardView = (MaterialCardView)bindings[0];

@@ -9,7 +9,7 @@ import com.solvevia.decibel.R;
  * Binding for the graph options layout. It binds no expressions, so executeBindings only clears
  * the flag.
  */
-public class GraphOptionsBindingImpl extends OverlayConfigsBinding {
+public class OverlayConfigsBindingImpl extends OverlayConfigsBinding {
 
     /**
      * Slots 1 to 13 hold the check boxes, the radio group and its two buttons. Slot 0 is the root
@@ -35,11 +35,11 @@ public class GraphOptionsBindingImpl extends OverlayConfigsBinding {
     // views
     private final androidx.coordinatorlayout.widget.CoordinatorLayout rootLayout;
 
-    public GraphOptionsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public OverlayConfigsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 14 is the root plus 13 ids. It must stay above the highest slot number.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 14, null, VIEW_IDS));
     }
-    private GraphOptionsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private OverlayConfigsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow the base constructor's parameter order, not slot order. Each cast must
         // match the view in its slot.
         super(bindingComponent, root, 0

@@ -14,7 +14,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.solvevia.decibel.R;
 
-public class PreviewPictureBindingAltImpl extends PreviewPictureBinding {
+public class PreviewPictureBindingLandImpl extends PreviewPictureBinding {
 
   /**
    * Same id-to-slot table as the other preview picture binding. Slot 0 is left for the root
@@ -31,12 +31,12 @@ public class PreviewPictureBindingAltImpl extends PreviewPictureBinding {
 
   private long dirtyFlags = -1L;
 
-  public PreviewPictureBindingAltImpl(DataBindingComponent bindingComponent, View root) {
+  public PreviewPictureBindingLandImpl(DataBindingComponent bindingComponent, View root) {
     // Six slots: the root plus five ids.
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, null, viewIdMap));
   }
 
-  private PreviewPictureBindingAltImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+  private PreviewPictureBindingLandImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0, (AppBarLayout) bindings[1], (ImageView) bindings[3], (CoordinatorLayout) bindings[0], (ImageButton) bindings[5], (TextView) bindings[4], (MaterialToolbar) bindings[2]);
     // Clears the root view's tag after mapping, then setRootTag links this binding to the root.
     // rootLayout is set by the super call, so this must come after it.

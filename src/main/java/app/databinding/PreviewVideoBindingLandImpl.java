@@ -15,7 +15,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.solvevia.decibel.R;
 
-public class PreviewVideoBindingAltImpl extends PreviewVideoBinding {
+public class PreviewVideoBindingLandImpl extends PreviewVideoBinding {
 
   /**
    * Same id-to-slot table as the other video binding. A layout change needs both tables updated,
@@ -38,12 +38,12 @@ public class PreviewVideoBindingAltImpl extends PreviewVideoBinding {
 
   private long dirtyFlags = -1L;
 
-  public PreviewVideoBindingAltImpl(DataBindingComponent bindingComponent, View root) {
+  public PreviewVideoBindingLandImpl(DataBindingComponent bindingComponent, View root) {
     // Seven slots, including the root.
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, null, viewIdMap));
   }
 
-  private PreviewVideoBindingAltImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+  private PreviewVideoBindingLandImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0, (AppBarLayout) bindings[1], (VideoView) bindings[4], (ConstraintLayout) bindings[3], (ImageButton) bindings[6], (TextView) bindings[5], (MaterialToolbar) bindings[2]);
     // Assigned before setTag, which would otherwise dereference null.
     this.rootLayout = (CoordinatorLayout) bindings[0];

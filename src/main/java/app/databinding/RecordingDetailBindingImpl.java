@@ -17,7 +17,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.solvevia.base.ui.graphs.histogram.HistogramView;
 import com.solvevia.decibel.R;
 
-public class RecordingDetailBinding2 extends RecordingDetailBinding {
+public class RecordingDetailBindingImpl extends RecordingDetailBinding {
     // Maps view ids to their index in the bindings array
     private static final SparseIntArray viewIdToIndex;
     private long dirtyFlags;
@@ -56,13 +56,13 @@ public class RecordingDetailBinding2 extends RecordingDetailBinding {
         viewIdToIndex.put(R.id.deleteButton, 28);
     }
 
-    public RecordingDetailBinding2(DataBindingComponent bindingComponent, View root) {
+    public RecordingDetailBindingImpl(DataBindingComponent bindingComponent, View root) {
         // The 29 sizes the bindings array: slot 0 holds the root and slots 1 to 28 hold the mapped
         // views, so adding a view means raising this count.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 29, null, viewIdToIndex));
     }
 
-    private RecordingDetailBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private RecordingDetailBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The casts follow the superclass parameter order; a swapped index of the same type binds
         // the wrong view silently, while another type throws ClassCastException.
         super(bindingComponent, root, 0, (AppBarLayout) bindings[1], (TextView) bindings[12], (SeekBar) bindings[11], (TextView) bindings[14], (ImageButton) bindings[6], (TextView) bindings[18], (TextView) bindings[17], (CoordinatorLayout) bindings[0], (Button) bindings[28], (TextInputEditText) bindings[8], (TextView) bindings[26], (TextView) bindings[4], (TextView) bindings[24], (TextView) bindings[15], (HistogramView) bindings[10], (TextInputEditText) bindings[7], (TextView) bindings[20], (TextView) bindings[19], (TextInputEditText) bindings[3], (TextInputEditText) bindings[9], (TextView) bindings[21], (TextView) bindings[27], (TextView) bindings[16], (TextView) bindings[22], (ImageButton) bindings[13], (TextView) bindings[23], (TextView) bindings[5], (MaterialToolbar) bindings[2], (TextView) bindings[25]);

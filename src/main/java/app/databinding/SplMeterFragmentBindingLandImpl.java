@@ -7,7 +7,7 @@ import android.view.View;
  * Binding for the main fragment layout. It binds no expressions, so the dirty flag only records
  * whether the first binding pass has run.
  */
-public class MainFragmentBindingImpl extends SplMeterFragmentBinding {
+public class SplMeterFragmentBindingLandImpl extends SplMeterFragmentBinding {
 
     /**
      * Maps each view id to its slot in the bindings array. Slot 0 is the root and has no entry
@@ -65,12 +65,12 @@ public class MainFragmentBindingImpl extends SplMeterFragmentBinding {
 
     private final androidx.constraintlayout.motion.widget.MotionLayout rootLayout;
 
-    public MainFragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public SplMeterFragmentBindingLandImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 46 is one more than the highest slot. A smaller count would leave slots 45 and below out
         // of range for the casts that follow.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 46, null, VIEW_IDS));
     }
-    private MainFragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private SplMeterFragmentBindingLandImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow the base constructor's parameter order, not slot order, so each cast
         // must match the view type held in that slot. Slot 0 is the root, cast to MotionLayout.
         // The three null arguments take no view from this layout.

@@ -14,7 +14,7 @@ import com.solvevia.decibel.R;
  * Binds a ConstraintLayout root holding waitIndicator and preparingText to the SplashScreenBinding
  * base.
  */
-public class WaitingBindingImpl extends SplashScreenBinding {
+public class SplashScreenBindingImpl extends SplashScreenBinding {
   private static final SparseIntArray viewIdMap = new SparseIntArray();
 
   static {
@@ -28,12 +28,12 @@ public class WaitingBindingImpl extends SplashScreenBinding {
    * -1 keeps hasPendingBindings true until the first executeBindings.
    */
   private long dirtyFlags = -1;
-  public WaitingBindingImpl(DataBindingComponent bindingComponent, View root) {
+  public SplashScreenBindingImpl(DataBindingComponent bindingComponent, View root) {
     // 3 slots: 0 for the root, and 1 and 2 for the two mapped ids.
     this(bindingComponent, root, mapBindings(bindingComponent, root, 3, null, viewIdMap));
   }
 
-  private WaitingBindingImpl(DataBindingComponent bindingComponent, View root,
+  private SplashScreenBindingImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     // The base takes the text first, so slot 2 comes before slot 1.
     super(bindingComponent, root, 0

@@ -15,7 +15,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.solvevia.decibel.R;
 
-public class SubscriptionSelectThemeGuidelineBindingImpl extends SubscriptionSelectThemeBinding {
+public class SubscriptionSelectThemeBindingLandImpl extends SubscriptionSelectThemeBinding {
 
   /**
    * Putting the guideline in slot 1 shifts every other view up by one compared with the variant
@@ -35,13 +35,13 @@ public class SubscriptionSelectThemeGuidelineBindingImpl extends SubscriptionSel
 
   private long dirtyFlags = -1L;
 
-  public SubscriptionSelectThemeGuidelineBindingImpl(DataBindingComponent bindingComponent,
+  public SubscriptionSelectThemeBindingLandImpl(DataBindingComponent bindingComponent,
       View root) {
     // Nine slots: the root plus eight ids.
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9, null, viewIdMap));
   }
 
-  private SubscriptionSelectThemeGuidelineBindingImpl(DataBindingComponent bindingComponent, View root,
+  private SubscriptionSelectThemeBindingLandImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     // Here guideline is non-null, taken from slot 1. Dark is still passed before light, so the
     // radio buttons come from slots 6 and 5.

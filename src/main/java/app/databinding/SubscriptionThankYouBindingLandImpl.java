@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.solvevia.decibel.R;
 
-public class SubscriptionThankYouBindingAltImpl extends SubscriptionThankYouBinding {
+public class SubscriptionThankYouBindingLandImpl extends SubscriptionThankYouBinding {
 
   /**
    * Same slot layout as the other thank-you binding. Slot 0 is the root.
@@ -31,12 +31,12 @@ public class SubscriptionThankYouBindingAltImpl extends SubscriptionThankYouBind
    */
   private long dirtyFlags = -1L;
 
-  public SubscriptionThankYouBindingAltImpl(DataBindingComponent bindingComponent,
+  public SubscriptionThankYouBindingLandImpl(DataBindingComponent bindingComponent,
       View root) {
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, null, viewIdMap));
   }
 
-  private SubscriptionThankYouBindingAltImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+  private SubscriptionThankYouBindingLandImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0, (ImageView) bindings[1], (ImageView) bindings[2], (Button) bindings[3], (ConstraintLayout) bindings[0], (TextView) bindings[5], (TextView) bindings[4]);
     // rootLayout is the base field set by the super call, so this line must come after it.
     this.rootLayout.setTag(null);

@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.solvevia.decibel.R;
 
-public class WelcomeBinding extends SubscriptionWelcomeBinding {
+public class SubscriptionWelcomeBindingImpl extends SubscriptionWelcomeBinding {
   private static final SparseIntArray sViewsWithIds;
 
   private long mDirtyFlags;
@@ -29,11 +29,11 @@ public class WelcomeBinding extends SubscriptionWelcomeBinding {
     sViewsWithIds.put(R.id.appNameText, 5);
   }
 
-  public WelcomeBinding(DataBindingComponent bindingComponent, View root) {
+  public SubscriptionWelcomeBindingImpl(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, null, sViewsWithIds));
   }
 
-  private WelcomeBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+  private SubscriptionWelcomeBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0, (TextView) bindings[5], (ImageView) bindings[2], (ConstraintLayout) bindings[0], (Button) bindings[3], (Guideline) bindings[1], (TextView) bindings[4]);
     // Overwritten at once by markDirty, which sets the single flag and schedules the first rebind.
     this.mDirtyFlags = -1L;

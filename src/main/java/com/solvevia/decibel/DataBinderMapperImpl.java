@@ -7,23 +7,23 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 
-import app.databinding.WelcomeBinding;
-import app.databinding.FragmentSettingsImpl;
-import app.databinding.ActivityMainImpl;
-import app.databinding.ListItemPlanOptionImpl;
-import app.databinding.FragmentSettingsGlossaryImpl;
+import app.databinding.SubscriptionWelcomeBindingImpl;
+import app.databinding.FragmentSettingsBindingImpl;
+import app.databinding.ActivityMainBindingImpl;
+import app.databinding.ListItemPlanOptionBindingImpl;
+import app.databinding.FragmentSettingsGlossaryBindingImpl;
 import app.databinding.PromoCardBindingImpl;
 import app.databinding.SplMeterFragmentBindingImpl;
-import app.databinding.MainFragmentBindingImpl;
+import app.databinding.SplMeterFragmentBindingLandImpl;
 import app.databinding.RecordingItemBindingImpl;
-import app.databinding.GraphOptionsBindingImpl;
+import app.databinding.OverlayConfigsBindingImpl;
 import app.databinding.MinimalSplBindingImpl;
 import app.databinding.ThemePreviewItemBindingImpl;
 import app.databinding.CalibrationBindingImpl;
-import app.databinding.WaitingBindingImpl;
+import app.databinding.SplashScreenBindingImpl;
 import app.databinding.UserReviewBindingImpl;
 import app.databinding.CameraFragmentBindingImpl;
-import app.databinding.CameraFragmentAltBindingImpl;
+import app.databinding.CameraFragmentBindingLandImpl;
 import app.databinding.MicPermissionBindingImpl;
 import app.databinding.RecordingsFragmentBindingImpl;
 import app.databinding.PaywallFragmentBindingImpl;
@@ -33,13 +33,13 @@ import app.databinding.LoudNoiseDetectionBindingImpl;
 import app.databinding.SubscriptionSelectLanguageBindingImpl;
 import app.databinding.PreviewPictureBindingImpl;
 import app.databinding.SubscriptionSelectThemeBindingImpl;
-import app.databinding.PreviewPictureBindingAltImpl;
-import app.databinding.SubscriptionSelectThemeGuidelineBindingImpl;
+import app.databinding.PreviewPictureBindingLandImpl;
+import app.databinding.SubscriptionSelectThemeBindingLandImpl;
 import app.databinding.PreviewVideoBindingImpl;
 import app.databinding.SubscriptionThankYouBindingImpl;
-import app.databinding.PreviewVideoBindingAltImpl;
-import app.databinding.SubscriptionThankYouBindingAltImpl;
-import app.databinding.RecordingDetailBinding2;
+import app.databinding.PreviewVideoBindingLandImpl;
+import app.databinding.SubscriptionThankYouBindingLandImpl;
+import app.databinding.RecordingDetailBindingImpl;
 import app.databinding.HearingInfoDialogBindingImpl;
 
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 switch (localizedLayoutId) {
                     case 1:
                         if ("layout/activity_main_0".equals(tag)) {
-                            return new ActivityMainImpl(bindingComponent, view);
+                            return new ActivityMainBindingImpl(bindingComponent, view);
                         }
                         throw new IllegalArgumentException("The tag for activity_main is invalid. Received: " + tag);
                     case 2:
@@ -124,9 +124,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         throw new IllegalArgumentException("The tag for dialog_hearing_info is invalid. Received: " + tag);
                     case 3:
                         if ("layout/dialog_overlay_configs_0".equals(tag)) {
-                            // dialog_overlay_configs is bound by GraphOptionsBindingImpl. Class
+                            // dialog_overlay_configs is bound by OverlayConfigsBindingImpl. Class
                             // names here do not always follow the layout name.
-                            return new GraphOptionsBindingImpl(bindingComponent, view);
+                            return new OverlayConfigsBindingImpl(bindingComponent, view);
                         }
                         throw new IllegalArgumentException("The tag for dialog_overlay_configs is invalid. Received: " + tag);
                     case 4:
@@ -138,7 +138,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         // The landscape tag is checked first here. The two tags differ, so the
                         // order of the checks does not change the result.
                         if ("layout-land/fragment_camera_0".equals(tag)) {
-                            return new CameraFragmentAltBindingImpl(bindingComponent, view);
+                            return new CameraFragmentBindingLandImpl(bindingComponent, view);
                         }
                         if ("layout/fragment_camera_0".equals(tag)) {
                             return new CameraFragmentBindingImpl(bindingComponent, view);
@@ -167,12 +167,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         // The portrait tag is checked first in this case. Either order gives the
                         // same class for a given tag.
                         if ("layout-land/fragment_preview_picture_0".equals(tag)) {
-                            return new PreviewPictureBindingAltImpl(bindingComponent, view);
+                            return new PreviewPictureBindingLandImpl(bindingComponent, view);
                         }
                         throw new IllegalArgumentException("The tag for fragment_preview_picture is invalid. Received: " + tag);
                     case 10:
                         if ("layout-land/fragment_preview_video_0".equals(tag)) {
-                            return new PreviewVideoBindingAltImpl(bindingComponent, view);
+                            return new PreviewVideoBindingLandImpl(bindingComponent, view);
                         }
                         if ("layout/fragment_preview_video_0".equals(tag)) {
                             return new PreviewVideoBindingImpl(bindingComponent, view);
@@ -180,18 +180,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         throw new IllegalArgumentException("The tag for fragment_preview_video is invalid. Received: " + tag);
                     case 11:
                         if ("layout/fragment_recording_detail_0".equals(tag)) {
-                            // fragment_recording_detail is bound by RecordingDetailBinding2.
-                            return new RecordingDetailBinding2(bindingComponent, view);
+                            // fragment_recording_detail is bound by RecordingDetailBindingImpl.
+                            return new RecordingDetailBindingImpl(bindingComponent, view);
                         }
                         throw new IllegalArgumentException("The tag for fragment_recording_detail is invalid. Received: " + tag);
                     case 12:
                         if ("layout/fragment_settings_0".equals(tag)) {
-                            return new FragmentSettingsImpl(bindingComponent, view);
+                            return new FragmentSettingsBindingImpl(bindingComponent, view);
                         }
                         throw new IllegalArgumentException("The tag for fragment_settings is invalid. Received: " + tag);
                     case 13:
                         if ("layout/fragment_settings_glossary_0".equals(tag)) {
-                            return new FragmentSettingsGlossaryImpl(bindingComponent, view);
+                            return new FragmentSettingsGlossaryBindingImpl(bindingComponent, view);
                         }
                         throw new IllegalArgumentException("The tag for fragment_settings_glossary is invalid. Received: " + tag);
                     case 14:
@@ -199,9 +199,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                             return new SplMeterFragmentBindingImpl(bindingComponent, view);
                         }
                         if ("layout-land/fragment_spl_meter_0".equals(tag)) {
-                            // The landscape spl meter layout is bound by MainFragmentBindingImpl,
+                            // The landscape spl meter layout is bound by SplMeterFragmentBindingLandImpl,
                             // not by SplMeterFragmentBindingImpl.
-                            return new MainFragmentBindingImpl(bindingComponent, view);
+                            return new SplMeterFragmentBindingLandImpl(bindingComponent, view);
                         }
                         throw new IllegalArgumentException("The tag for fragment_spl_meter is invalid. Received: " + tag);
                     case 15:
@@ -211,8 +211,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         throw new IllegalArgumentException("The tag for fragment_spl_minimal is invalid. Received: " + tag);
                     case 16:
                         if ("layout/fragment_splash_screen_0".equals(tag)) {
-                            // fragment_splash_screen is bound by WaitingBindingImpl.
-                            return new WaitingBindingImpl(bindingComponent, view);
+                            // fragment_splash_screen is bound by SplashScreenBindingImpl.
+                            return new SplashScreenBindingImpl(bindingComponent, view);
                         }
                         throw new IllegalArgumentException("The tag for fragment_splash_screen is invalid. Received: " + tag);
                     case 17:
@@ -241,8 +241,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         }
                         if ("layout-land/fragment_subscription_select_theme_0".equals(tag)) {
                             // The landscape theme selection layout is bound by
-                            // SubscriptionSelectThemeGuidelineBindingImpl.
-                            return new SubscriptionSelectThemeGuidelineBindingImpl(bindingComponent, view);
+                            // SubscriptionSelectThemeBindingLandImpl.
+                            return new SubscriptionSelectThemeBindingLandImpl(bindingComponent, view);
                         }
                         throw new IllegalArgumentException("The tag for fragment_subscription_select_theme is invalid. Received: " + tag);
                     case 22:
@@ -251,19 +251,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         }
                         if ("layout-land/fragment_subscription_thank_you_0".equals(tag)) {
                             // The landscape thank-you layout is bound by
-                            // SubscriptionThankYouBindingAltImpl.
-                            return new SubscriptionThankYouBindingAltImpl(bindingComponent, view);
+                            // SubscriptionThankYouBindingLandImpl.
+                            return new SubscriptionThankYouBindingLandImpl(bindingComponent, view);
                         }
                         throw new IllegalArgumentException("The tag for fragment_subscription_thank_you is invalid. Received: " + tag);
                     case 23:
                         if ("layout/fragment_subscription_welcome_0".equals(tag)) {
-                            // fragment_subscription_welcome is bound by WelcomeBinding.
-                            return new WelcomeBinding(bindingComponent, view);
+                            // fragment_subscription_welcome is bound by SubscriptionWelcomeBindingImpl.
+                            return new SubscriptionWelcomeBindingImpl(bindingComponent, view);
                         }
                         throw new IllegalArgumentException("The tag for fragment_subscription_welcome is invalid. Received: " + tag);
                     case 24:
                         if ("layout/list_item_plan_option_0".equals(tag)) {
-                            return new ListItemPlanOptionImpl(bindingComponent, view);
+                            return new ListItemPlanOptionBindingImpl(bindingComponent, view);
                         }
                         throw new IllegalArgumentException("The tag for list_item_plan_option is invalid. Received: " + tag);
                     case 25:
