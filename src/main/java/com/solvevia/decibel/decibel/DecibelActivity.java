@@ -294,9 +294,9 @@ public class DecibelActivity extends BaseActivity implements ViewPager.OnPageCha
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(touchCallback);
         itemTouchHelper.attachToRecyclerView(historyLogRecyclerView);
 
-        historyLogRecyclerView.a(new RecyclerView.ItemDecoration() {
+        historyLogRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
                 // Each draw pass of the list is handed to touchCallback.onDraw.
                 touchCallback.onDraw(c);
             }
@@ -855,7 +855,7 @@ public class DecibelActivity extends BaseActivity implements ViewPager.OnPageCha
         graphAdapter = new GraphPagerAdapter(this);
         graphPager = new ViewPager(this);
         graphPager.setAdapter(graphAdapter);
-        graphPager.a(this);
+        graphPager.addOnPageChangeListener(this);
         RelativeLayout.LayoutParams graphPagerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         graphPagerParams.addRule(RelativeLayout.ALIGN_LEFT, graphFrame.getId());
         graphPagerParams.addRule(RelativeLayout.ALIGN_TOP, graphFrame.getId());
@@ -1229,7 +1229,7 @@ public class DecibelActivity extends BaseActivity implements ViewPager.OnPageCha
                 Log.w(tag, "load sensitivities: onCancelled", databaseError.toException());
             }
         };
-        sensitivityRef.a(listener);
+        sensitivityRef.addValueEventListener(listener);
         sensitivityListener = listener;
     }
 
@@ -1261,7 +1261,7 @@ public class DecibelActivity extends BaseActivity implements ViewPager.OnPageCha
         super.onStop();
         // Removes the listener that onStart attached.
         if (sensitivityListener != null) {
-            sensitivityRef.b(sensitivityListener);
+            sensitivityRef.removeEventListener(sensitivityListener);
         }
     }
 
@@ -1304,7 +1304,7 @@ public class DecibelActivity extends BaseActivity implements ViewPager.OnPageCha
                             DecibelFormat.openAppSettings(DecibelActivity.this);
                         }
                     })
-                    .a();
+                    .show();
         }
         else {
             // Request code 13 is the one onRequestPermissionsResult checks for the microphone.
@@ -1322,7 +1322,7 @@ public class DecibelActivity extends BaseActivity implements ViewPager.OnPageCha
                             DecibelFormat.openAppSettings(DecibelActivity.this);
                         }
                     })
-                    .a();
+                    .show();
         }
         else {
             // Request code 96 is used for storage.
@@ -2157,11 +2157,11 @@ public class DecibelActivity extends BaseActivity implements ViewPager.OnPageCha
 
     // page view
     @Override
-    public void a_(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
@@ -2169,7 +2169,7 @@ public class DecibelActivity extends BaseActivity implements ViewPager.OnPageCha
      * whether the waveform graph gets samples.
      */
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
 
         int id = indicatorGroup.getChildAt(position).getId();
         indicatorGroup.check(id);

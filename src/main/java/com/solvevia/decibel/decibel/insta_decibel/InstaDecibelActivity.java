@@ -34,11 +34,11 @@ import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.otaliastudios.cameraview.CameraListener;
+import com.otaliastudios.cameraview.CameraOptions;
 import com.otaliastudios.cameraview.CameraUtils;
 import com.otaliastudios.cameraview.CameraView;
 import com.otaliastudios.cameraview.Facing;
 import com.otaliastudios.cameraview.Flash;
-import com.otaliastudios.cameraview.h;
 import com.solvevia.decibel.MainApplication;
 import com.solvevia.decibel.R;
 import com.solvevia.decibel.billing.IabHelper;
@@ -111,9 +111,9 @@ public class InstaDecibelActivity extends BaseActivity implements LocationListen
         });
 
         cameraView = findViewById(R.id.insta_decibel_camera);
-        cameraView.a(new CameraListener() {
+        cameraView.addCameraListener(new CameraListener() {
             @Override
-            public void a(h cameraOptions) {
+            public void onCameraOpened(CameraOptions cameraOptions) {
                 InstaDecibelActivity.this.onCameraOpened();
             }
 
@@ -190,7 +190,7 @@ public class InstaDecibelActivity extends BaseActivity implements LocationListen
 
         reportPager = findViewById(R.id.insta_decibel_preview_overlaying_report);
         reportPager.setAdapter(reportAdapter);
-        reportPager.a(this);
+        reportPager.addOnPageChangeListener(this);
 
         pageIndicator = findViewById(R.id.insta_decibel_preview_overlaying_indicator);
         pageIndicator.setOnCheckedChangeListener(this);
@@ -236,7 +236,7 @@ public class InstaDecibelActivity extends BaseActivity implements LocationListen
     protected void onDestroy()
     {
         super.onDestroy();
-        cameraView.e();
+        cameraView.destroy();
         // stopRecording also runs here and in onPause when recording never started because the
         // microphone was denied.
         audioRecorder.stopRecording();
@@ -246,7 +246,7 @@ public class InstaDecibelActivity extends BaseActivity implements LocationListen
     protected void onPause()
     {
         super.onPause();
-        cameraView.d();
+        cameraView.stop();
         audioRecorder.stopRecording();
 
         // This is null until startLocationUpdates has run, for example while location permission
@@ -280,7 +280,7 @@ public class InstaDecibelActivity extends BaseActivity implements LocationListen
         if (hasPermission != PackageManager.PERMISSION_GRANTED)
             requestCameraPermission();
         else
-            cameraView.c();
+            cameraView.start();
     }
 
     @Override
@@ -312,7 +312,7 @@ public class InstaDecibelActivity extends BaseActivity implements LocationListen
         }
         
         capturing = true;
-        cameraView.i();
+        cameraView.capturePicture();
     }
 
     void sharePhoto()
@@ -360,7 +360,7 @@ public class InstaDecibelActivity extends BaseActivity implements LocationListen
         String message;
         // Only the BACK and FRONT results show a toast and hide the flash button. Any other result
         // returns with nothing changed.
-        switch (cameraView.f())
+        switch (cameraView.toggleFacing())
         {
             case BACK: message = "Switched to back camera!"; break;
             case FRONT: message = "Switched to front camera!"; break;
@@ -419,7 +419,7 @@ public class InstaDecibelActivity extends BaseActivity implements LocationListen
                         public void onClick(View view) {
                             DecibelFormat.openAppSettings(InstaDecibelActivity.this);
                         }
-                    }).a();
+                    }).show();
         }
         else {
             // Camera permission has not been granted yet. Request it directly.
@@ -441,7 +441,7 @@ public class InstaDecibelActivity extends BaseActivity implements LocationListen
                         public void onClick(View view) {
                             DecibelFormat.openAppSettings(InstaDecibelActivity.this);
                         }
-                    }).a();
+                    }).show();
         }
         else {
             // Microphone permission has not been granted yet. Request it directly.
@@ -465,7 +465,7 @@ public class InstaDecibelActivity extends BaseActivity implements LocationListen
                         public void onClick(View view) {
                             DecibelFormat.openAppSettings(InstaDecibelActivity.this);
                         }
-                    }).a();
+                    }).show();
         }
         else {
             // Location permission has not been granted yet. Request it directly.
@@ -487,7 +487,7 @@ public class InstaDecibelActivity extends BaseActivity implements LocationListen
                         public void onClick(View view) {
                             DecibelFormat.openAppSettings(InstaDecibelActivity.this);
                         }
-                    }).a();
+                    }).show();
         }
         else {
             // Storage permission has not been granted yet. Request it directly.
@@ -520,9 +520,9 @@ public class InstaDecibelActivity extends BaseActivity implements LocationListen
                     granted = false;
             }
 
-            // The camera is started from here only if cameraView.b() is false.
-            if (granted && !cameraView.b())
-                cameraView.c();
+            // The camera is started from here only if cameraView.isStarted() is false.
+            if (granted && !cameraView.isStarted())
+                cameraView.start();
             
         }
 
@@ -696,10 +696,10 @@ public class InstaDecibelActivity extends BaseActivity implements LocationListen
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public void onPageScrollStateChanged(int i) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId)
@@ -971,7 +971,7 @@ public class InstaDecibelActivity extends BaseActivity implements LocationListen
         
         if (jpegData == null) { return; }
 
-        Log.d("Decibel X", "Camera width: " + cameraView.getSnapshotSize().a() + " x " + cameraView.getSnapshotSize().b());
+        Log.d("Decibel X", "Camera width: " + cameraView.getSnapshotSize().getWidth() + " x " + cameraView.getSnapshotSize().getHeight());
 
         // These are the width and height handed to CameraUtils.decodeBitmap for the captured JPEG.
         int width = 2000;
