@@ -1,7 +1,9 @@
 package app.audio
 
 import android.annotation.SuppressLint
+import android.media.AudioFormat
 import android.media.AudioRecord
+import android.media.MediaRecorder
 import android.media.MicrophoneInfo
 import android.media.audiofx.AutomaticGainControl
 import android.os.Build
@@ -132,7 +134,7 @@ class AudioRecorder(private val mAudioDataChannel: Channel<FloatArray>) : Record
         @SuppressLint("MissingPermission")
         override fun run() {
 
-            Process.setThreadPriority(-19)
+            Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO)
             this@AudioRecorder.outputFile = null
             this@AudioRecorder.dataType = "raw"
             this@AudioRecorder.fileFormat = 0
@@ -140,19 +142,19 @@ class AudioRecorder(private val mAudioDataChannel: Channel<FloatArray>) : Record
             this@AudioRecorder.channelCount = 1
             val buffer = ShortArray(1024)
 
-            val bufferBytes = 1024 * 2
+            val bufferBytes = buffer.size * 2
             // AudioRecord.read(ByteBuffer, Int) needs a direct buffer. 2048 bytes hold the 1024
             // 16-bit samples that fit in buffer.
             val readBuffer = ByteBuffer.allocateDirect(bufferBytes)
 
 
-            val bufferSize = AudioRecord.getMinBufferSize(sampleRate, 16, 2)
+            val bufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)
 
             val audioRecord = when {
                 // The internal buffer is at least sampleRate * 2 bytes, which is 88,200 at 44,100
                 // Hz.
-                Build.VERSION.SDK_INT >= 24 -> AudioRecord(9, sampleRate, 16, 2, if (bufferSize < sampleRate * 2) sampleRate * 2 else bufferSize)
-                else -> AudioRecord(6, sampleRate, 16, 2, if (bufferSize < sampleRate * 2) sampleRate * 2 else bufferSize)
+                Build.VERSION.SDK_INT >= 24 -> AudioRecord(MediaRecorder.AudioSource.UNPROCESSED, sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, if (bufferSize < sampleRate * 2) sampleRate * 2 else bufferSize)
+                else -> AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, if (bufferSize < sampleRate * 2) sampleRate * 2 else bufferSize)
             }
 
             var automaticGainControl: AutomaticGainControl? = null
@@ -228,7 +230,7 @@ class AudioRecorder(private val mAudioDataChannel: Channel<FloatArray>) : Record
 
                     var i = 0
                     var j = 0
-                    while (i < 1024) {
+                    while (i < buffer.size) {
                         // Each stored sample is doubled, so the saved recording is twice the
                         // analysed level; the loudest ones are clipped to the 16-bit range.
                         buffer[j] = (buffer[i] * 2).coerceIn(-32768, 32767).toShort()

@@ -42,16 +42,16 @@ class SpectrumAnalyzer(private val fftFrameChannel: Channel<FFTFrameResults>,
     private var binCount = (FftSize.S1024.size / 2) - 1
 
     // frequency of each fft bin
-    private var binFrequencies = FloatArray((FftSize.S8192.size / 2) - 1)
+    private var binFrequencies = FloatArray(usableBins)
 
     // level in dB of each fft bin
-    private var binLevels = FloatArray((FftSize.S8192.size / 2) - 1)
+    private var binLevels = FloatArray(usableBins)
 
     // decaying maximum level of each bin
-    private var maxHold = FloatArray((FftSize.S8192.size / 2) - 1) { -100.0f }
+    private var maxHold = FloatArray(usableBins) { -100.0f }
 
     // total level in dB of each frame in the current response period
-    private var levelHistory = FloatArray(256)
+    private var levelHistory = FloatArray(historySize)
     private var startTime = 0L
     private var peakDb = 0f // peak value in dB
     private var minDb = 1000f // min value in dB
