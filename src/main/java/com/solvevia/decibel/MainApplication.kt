@@ -2,6 +2,7 @@ package com.solvevia.decibel
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.os.Bundle
 
 import androidx.fragment.app.Fragment
@@ -86,7 +87,7 @@ class MainApplication: Application(), Application.ActivityLifecycleCallbacks, Li
     private fun configurePreferences() {
         Prefs.Builder()
             .setContext(this)
-            .setMode(0)
+            .setMode(Context.MODE_PRIVATE)
             .setPrefsName(packageName)
             .setUseDefaultSharedPreference(true)
             .build()
