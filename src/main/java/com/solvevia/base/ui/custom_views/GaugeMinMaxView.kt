@@ -85,7 +85,7 @@ class GaugeMinMaxView @JvmOverloads constructor(
 
         // A value of 75 sits at the top of the arc (-90 degrees)
         val arcStart = minValue - 75f
-        // Reduces to peakValue - minValue. For example, max 100 and peak 130 give arcStart 25,
+        // Reduces to peakValue - minValue. For example, min 100 and peak 130 give arcStart 25,
         // sweep 30 and startAngle -65.
         val sweepAngle = peakValue - 75f - arcStart
         val centerX = (width / 2).toFloat()
@@ -152,7 +152,7 @@ class GaugeMinMaxView @JvmOverloads constructor(
         )
 
         label = "▲"
-        // Current minus max read as degrees. Current 110, max 100 and radius 100 give about 17.5
+        // Current minus min read as degrees. Current 110, min 100 and radius 100 give about 17.5
         // px.
         val currentValueOffsetOnPath = (circumference * (currentValue - minValue) / 360.0).toFloat()
         textPaint.getTextBounds("▲", 0, label.length, textBounds)
