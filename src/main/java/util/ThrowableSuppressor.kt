@@ -1,8 +1,8 @@
 package util
 
-import platform.PlatformSupport
+import kotlin.internal.PlatformImplementations
 
-open class ThrowableSuppressor : PlatformSupport() {
+open class ThrowableSuppressor : PlatformImplementations() {
     /**
      * An unreadable SDK level counts as new enough, so the platform addSuppressed is used.
      */

@@ -2,23 +2,23 @@ package kotlin.jvm.internal
 
 import java.util.Arrays
 
-object g_2 {
-    private val a = arrayOf<Any?>()
+object CollectionToArray {
+    private val EMPTY = arrayOf<Any?>()
 
     /**
      * Copies into a new array. The iterator, not size, sets the final length: extra elements grow
      * it, fewer trim it. Empty input returns the shared empty array.
      */
     @JvmStatic
-    fun a(collection: Collection<*>): Array<Any?> {
+    fun toArray(collection: Collection<*>): Array<Any?> {
         var result: Array<Any?>
         val size = collection.size
         if (size == 0) {
-            return a
+            return EMPTY
         }
         val iterator = collection.iterator()
         if (!iterator.hasNext()) {
-            return a
+            return EMPTY
         }
         result = arrayOfNulls(size)
         var i = 0
@@ -53,7 +53,7 @@ object g_2 {
     }
 
     @JvmStatic
-    fun b(collection: Collection<*>, array: Array<Any?>): Array<Any?> {
+    fun toArray(collection: Collection<*>, array: Array<Any?>): Array<Any?> {
         var result: Array<Any?> = array
         var size = collection.size
         if (size == 0) {
