@@ -1,11 +1,12 @@
 package app.firebase
 
-import app.firebase.FirebaseApp
+import com.google.firebase.FirebaseApp
+import com.google.firebase.ktx.Firebase
 
 /**
  * The receiver is ignored, so this always returns the default FirebaseApp instance.
  */
-val AppContext.app: FirebaseApp
+val Firebase.app: FirebaseApp
     get() {
         return FirebaseApp.getInstance()
     }
